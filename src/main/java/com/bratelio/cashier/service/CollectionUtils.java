@@ -1,0 +1,13 @@
+package com.bratelio.cashier.service;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+
+    /**
+     * A null collection counts as empty.
+     */
+    public static boolean isEmpty(Collection collection) {
+        return collection == null || collection.size() == 0;
+    }
+}

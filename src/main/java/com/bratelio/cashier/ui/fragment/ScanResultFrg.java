@@ -1,0 +1,71 @@
+package com.bratelio.cashier.ui.fragment;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.generic_oem.cashier.R;
+import com.bratelio.cashier.utils.ToastUtil;
+
+public class ScanResultFrg extends BaseFrg {
+    private TextView tvTypeSure;
+    private TextView tvDesc;
+    private TextView tvClose;
+    private TextView tvSure;
+    private LinearLayout mContainer;
+    private LinearLayout mLlBtnContainer;
+    private TextView tvTimeOutDesc;
+    private TextView tvTimeOutClose;
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_scan_result;
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        // Shows the "fragment_extra" argument as a toast. This needs arguments to be set.
+        ToastUtil.showCenterToast(getArguments().getString("fragment_extra"));
+        setTitle("登录会生活");
+        tvTypeSure = (TextView) findView(R.id.tv_type_sure);
+        tvDesc = (TextView) findView(R.id.tv_desc);
+        tvClose = (TextView) findView(R.id.tv_close);
+        tvSure = (TextView) findView(R.id.tv_sure);
+        mContainer = (LinearLayout) findView(R.id.container);
+        mLlBtnContainer = (LinearLayout) findView(R.id.ll_btn_container);
+        tvTimeOutDesc = (TextView) findView(R.id.tv_time_out_desc);
+        tvTimeOutClose = (TextView) findView(R.id.tv_time_out_close);
+
+
+        // Shows the content and button rows. The time-out views keep their layout visibility.
+        mContainer.setVisibility(View.VISIBLE);
+        mLlBtnContainer.setVisibility(View.VISIBLE);
+        tvTypeSure.setText("设备绑定确认");
+        tvDesc.setText("您正在新设备上使用XXXX (应用名) ，是否确认绑定该设备");
+        tvSure.setText("确认绑定");
+    }
+
+    @Override
+    public void setData() {
+        super.setData();
+    }
+
+    @Override
+    public void onClick(int resId) {
+        // Only these two ids close the activity. Any other id, including tv_sure, does nothing
+        // here.
+        switch (resId) {
+            case R.id.btn_close:
+            case R.id.tv_time_out_close:
+                getActivity().finish();
+                break;
+        }
+    }
+
+    @Override
+    public void setEvents() {
+        super.setEvents();
+        setOnClickListeners(tvSure, tvClose, tvTimeOutClose);
+    }
+}

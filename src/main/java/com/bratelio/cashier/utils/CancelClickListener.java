@@ -1,0 +1,27 @@
+package com.bratelio.cashier.utils;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+class CancelClickListener implements View.OnClickListener {
+    final AlertDialog dialog;
+    final DialogInterface.OnClickListener listener;
+
+    CancelClickListener(DialogInterface.OnClickListener listener, AlertDialog dialog) {
+        this.listener = listener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(View v) {
+        if (listener != null) listener.onClick(dialog, 1);
+        dialog.dismiss();
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
+}

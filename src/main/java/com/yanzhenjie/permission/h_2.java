@@ -1,0 +1,20 @@
+package com.yanzhenjie.permission;
+
+import androidx.annotation.NonNull;
+
+/**
+ * T is the implementing type, so a, d and f return it and calls can chain.
+ */
+public interface h_2<T extends h_2> {
+    
+    @NonNull
+    T a(int requestCode);
+    
+    @NonNull
+    T d(String... permissions);
+    
+    T f(Object listener);
+    
+    void start();
+    
+}
