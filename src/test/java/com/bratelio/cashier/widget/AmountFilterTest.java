@@ -1,0 +1,47 @@
+package com.bratelio.cashier.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.SpannableString;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The amount fields' input rules: digits and one point, two decimals, no leading zeros, a maximum. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // rules only: the app itself is not needed
+public class AmountFilterTest {
+
+    private static String type(CashierInputFilter filter, String dest, String input) {
+        CharSequence out = filter.filter(input, 0, input.length(), new SpannableString(dest), dest.length(), dest.length());
+        return String.valueOf(out);
+    }
+
+    @Test
+    public void cashierFilterRefusesWhatIsNoAmount() {
+        CashierInputFilter filter = new CashierInputFilter(10000, 2);
+        assertEquals("", type(filter, "", "."));
+        assertEquals("", type(filter, "12", "a"));
+        assertEquals("", type(filter, "0", "5"));
+        assertEquals("", type(filter, "1.5", "."));
+        assertEquals("0", type(filter, "", "00"));
+    }
+
+    @Test
+    public void cashierFilterLimitsDecimalsAndValue() {
+        CashierInputFilter filter = new CashierInputFilter(10000, 2);
+        assertEquals("4", type(filter, "12.3", "4"));
+        assertEquals("", type(filter, "12.34", "5"));
+        assertEquals("", type(filter, "9999", "9"));
+        assertEquals(".", type(filter, "0", "."));
+    }
+
+    @Test
+    public void pointLengthFilterTrimsExtraDecimals() {
+        PointLengthFilter filter = new PointLengthFilter(2);
+        assertEquals("", String.valueOf(filter.filter("5", 0, 1, new SpannableString("1.23"), 4, 4)));
+        assertEquals(null, filter.filter("5", 0, 1, new SpannableString("1.2"), 3, 3));
+    }
+}
