@@ -66,12 +66,12 @@ public class WeChatShare {
             final int scene = jsonObject.getInt("scene");
             String url = jsonObject.getString("imgUrl");
             //加载图片后分享
-            com.bumptech.glide.i_2.u(activity)
-                    .s(url)
-                    .G()
-                    .l(new com.bumptech.glide.request.target.g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(activity)
+                    .load(url)
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void d(Bitmap bitmap, x.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             LogUtils.logErrorTag("shareImgToWx2", Thread.currentThread().getName());
 
                             WXImageObject imageObject = new WXImageObject(bitmap);
@@ -127,12 +127,12 @@ public class WeChatShare {
             String imgUrl = jsonObject.getString("imgUrl");
 
             final int finalScene = scene;
-            com.bumptech.glide.i_2.u(activity).s(imgUrl).G().B(new w.f_2<String, Bitmap>() {
+            com.bumptech.glide.Glide.with(activity).load(imgUrl).asBitmap().listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                 //只发送一次
                 private boolean isOneTime = true;
 
                 @Override
-                public boolean a(Exception e, String model, com.bumptech.glide.request.target.i_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                     if (isOneTime) {
                         isOneTime = false;
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -145,7 +145,7 @@ public class WeChatShare {
                 }
 
                 @Override
-                public boolean b(Bitmap resource, String model, com.bumptech.glide.request.target.i_2<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (isOneTime) {
                         isOneTime = false;
                         msg.setThumbImage(resource);
@@ -157,7 +157,7 @@ public class WeChatShare {
                     }
                     return true;
                 }
-            }).m(96, 96);
+            }).into(96, 96);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,9 +192,9 @@ public class WeChatShare {
             String imgUrl = jsonObject.getString("imgUrl");
 
             final int finalScene = scene;
-            com.bumptech.glide.i_2.u(activity).s(imgUrl).G().l(new com.bumptech.glide.request.target.g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(activity).load(imgUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Bitmap resource, x.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     msg.setThumbImage(resource);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = "tech" + DateUtils.getCurrentMillis();

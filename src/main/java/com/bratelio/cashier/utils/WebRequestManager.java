@@ -136,12 +136,12 @@ public class WebRequestManager {
                 Bitmap bmp = BitmapFactory.decodeByteArray(t, 0, t.length);
                 saveBitmapAndNotify(context, bmp, handler);
             } else {                // 网络图片，通过GLIDE加载获取
-                com.bumptech.glide.i_2.v(context)
-                        .s(url)
-                        .G()
-                        .l(new com.bumptech.glide.request.target.g_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(context)
+                        .load(url)
+                        .asBitmap()
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void d(Bitmap resource, x.c_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 saveImageWithFallback(context, resource, handler);
                             }
                         });

@@ -9,30 +9,31 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.i_2;
-
-import bitmappool.BitmapReusePool;
-import transform.ResourceTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  *
  * @desc 圆角转换器
  */
 
-public class RoundedBitmapTransform implements ResourceTransform<Bitmap> {
+public class RoundedBitmapTransform implements Transformation<Bitmap> {
 
 	private float radius;
-	private BitmapReusePool bitmapPool;
+	private BitmapPool bitmapPool;
 	private boolean roundTopLeft, roundTopRight, roundBottomLeft, roundBottomRight;
 
 	public RoundedBitmapTransform(Context context, float radius) {
-		this.bitmapPool = i_2.i(context).l();
+		this.bitmapPool = Glide.get(context).getBitmapPool();
 		this.radius = radius;
 	}
 
 
 	@Override
-	public com.bumptech.glide.load.engine.i_2<Bitmap> transform(com.bumptech.glide.load.engine.i_2<Bitmap> resource, int outWidth, int outHeight) {
+	public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
 
 		Bitmap source = resource.get();
 
@@ -67,7 +68,7 @@ public class RoundedBitmapTransform implements ResourceTransform<Bitmap> {
 		// outputHeight 400 multiply it by 4.
 		radius *= (float) outputHeight / outHeight;
 		// Reuses a pooled bitmap when one is available, otherwise allocates a new one.
-		Bitmap result = bitmapPool.getBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
+		Bitmap result = bitmapPool.get(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
 		}
@@ -105,7 +106,7 @@ public class RoundedBitmapTransform implements ResourceTransform<Bitmap> {
 		}
 
 		// Wraps the result with the pool so it can be recycled.
-		return com.bumptech.glide.load.resource.bitmap.c_2.b(result, bitmapPool);
+		return BitmapResource.obtain(result, bitmapPool);
 	}
 
 	@Override

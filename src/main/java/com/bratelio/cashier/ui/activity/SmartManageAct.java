@@ -189,7 +189,7 @@ public class SmartManageAct extends ToolsBarActivity {
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
                 // Banner paths are drawable resource IDs, so bannerList must hold only Integers.
-                Glide.with(SmartManageAct.this).load((Integer) path).G().z(R.color.c_999999).into(imageView);
+                Glide.with(SmartManageAct.this).load((Integer) path).asBitmap().placeholder(R.color.c_999999).into(imageView);
             }
         });
         mAdBanner.setOnBannerListener(new OnBannerListener() {

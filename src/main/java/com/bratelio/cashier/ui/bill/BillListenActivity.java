@@ -54,9 +54,9 @@ import com.bratelio.cashier.utils.MoneyUtils;
 import com.bratelio.cashier.utils.ToastUtil;
 import com.bratelio.cashier.utils.Logger;
 
-import websocket.SocketClient;
+import org.java_websocket.client.WebSocketClient;
 
-import protocol.ProtocolDraft;
+import org.java_websocket.drafts.Draft_6455;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -70,7 +70,7 @@ import javax.net.ssl.SSLParameters;
 
 import jp.wasabeef.recyclerview.animators.SlideInDownAnimator;
 
-import handshake.HandshakeData;
+import org.java_websocket.handshake.ServerHandshake;
 
 import netstate.NetStateObserver;
 
@@ -257,9 +257,9 @@ public class BillListenActivity extends BaseActivity {
 
     }
 
-    class RealTimeTradeSocket extends SocketClient {
+    class RealTimeTradeSocket extends WebSocketClient {
         public RealTimeTradeSocket(URI serverUri) {
-            super(serverUri, new ProtocolDraft());
+            super(serverUri, new Draft_6455());
         }
 
         @Override
@@ -276,7 +276,7 @@ public class BillListenActivity extends BaseActivity {
         }
 
         @Override
-        public void onOpen(HandshakeData handshakedata) {
+        public void onOpen(ServerHandshake handshakedata) {
             Logger.logError("webSocket_onOpen" + Thread.currentThread().getName());
         }
 
@@ -563,14 +563,14 @@ public class BillListenActivity extends BaseActivity {
         SlideInDownAnimator animator = new SlideInDownAnimator();
         mRecyclerView.setItemAnimator(animator);
 
-        mTvSumCount.setCharacterLists(TickerUtils.b());
+        mTvSumCount.setCharacterLists(TickerUtils.provideNumberList());
         mTvSumCount.setAnimationDuration(300);
         mTvSumCount.setAnimationInterpolator(new LinearInterpolator());
         // Align the text to the start
         mTvSumCount.setGravity(8388611);
         mTvSumCount.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
 
-        mTvSumMoney.setCharacterLists(TickerUtils.b());
+        mTvSumMoney.setCharacterLists(TickerUtils.provideNumberList());
         mTvSumMoney.setAnimationDuration(300);
         mTvSumMoney.setAnimationInterpolator(new LinearInterpolator());
         // Align the text to the start

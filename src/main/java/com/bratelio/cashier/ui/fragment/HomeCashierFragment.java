@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.generic_oem.cashier.R;
 import com.robinhood.ticker.TickerUtils;
 import com.robinhood.ticker.TickerView;
@@ -186,19 +186,19 @@ public class HomeCashierFragment extends BaseFrg {
         viewStub.inflate();
         // 交易信息
         mTvTranAmt = (TickerView) findView(R.id.tranAmt);
-        mTvTranAmt.setCharacterLists(TickerUtils.b());
+        mTvTranAmt.setCharacterLists(TickerUtils.provideNumberList());
         mTvTranAmt.setAnimationDuration(500L);
         mTvTranAmt.setAnimationInterpolator(new LinearInterpolator());
         mTvTranAmt.setGravity(Gravity.START);
         mTvTranAmt.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
         mTvTranCount = (TickerView) findView(R.id.tranCount);
-        mTvTranCount.setCharacterLists(TickerUtils.b());
+        mTvTranCount.setCharacterLists(TickerUtils.provideNumberList());
         mTvTranCount.setAnimationDuration(500L);
         mTvTranCount.setAnimationInterpolator(new LinearInterpolator());
         mTvTranCount.setGravity(Gravity.START);
         mTvTranCount.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
         mTvFoodNum = (TickerView) findView(R.id.foodNum);
-        mTvFoodNum.setCharacterLists(TickerUtils.b());
+        mTvFoodNum.setCharacterLists(TickerUtils.provideNumberList());
         mTvFoodNum.setAnimationDuration(500L);
         mTvFoodNum.setAnimationInterpolator(new LinearInterpolator());
         mTvFoodNum.setGravity(Gravity.START);
@@ -219,8 +219,8 @@ public class HomeCashierFragment extends BaseFrg {
                 );
                 // The banner is fed mBannerDataList, so each imagePath is an AdBean. Images get 4
                 // dp rounded corners.
-                i_2.w(getActivity()).s(((AdBean) imagePath).adPicUrl)
-                        .G().u(cornerTransform).k(imageView);
+                Glide.with(getActivity()).load(((AdBean) imagePath).adPicUrl)
+                        .asBitmap().transform(cornerTransform).into(imageView);
             }
         });
         mBanner.setIndicatorGravity(6);

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.generic_oem.cashier.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -367,12 +367,12 @@ public class HomeFragment extends BaseFrg {
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
                 RoundedBitmapTransform roundedBitmapTransform = new RoundedBitmapTransform(HomeFragment.this.getContext(), DensityUtils.dpToPx(HomeFragment.this.getContext(), 4f));
-                i_2.w(HomeFragment.this.getActivity())
-                        .s(((AdBean) path).adPicUrl)
-                        .G()
-                        .u(roundedBitmapTransform)
-                        .z(R.color.c_999999)
-                        .k(imageView);
+                Glide.with(HomeFragment.this.getActivity())
+                        .load(((AdBean) path).adPicUrl)
+                        .asBitmap()
+                        .transform(roundedBitmapTransform)
+                        .placeholder(R.color.c_999999)
+                        .into(imageView);
             }
         });
         mAdBanner.setIndicatorGravity(6);
@@ -430,13 +430,13 @@ public class HomeFragment extends BaseFrg {
     }
 
     private void setTvTranCountFormat() {
-        mTvTranCount.setCharacterLists(TickerUtils.b());
+        mTvTranCount.setCharacterLists(TickerUtils.provideNumberList());
         mTvTranCount.setAnimationDuration(500L);
         mTvTranCount.setAnimationInterpolator(new LinearInterpolator());
         mTvTranCount.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);
         mTvTranCount.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
 
-        mTvTranCount2.setCharacterLists(TickerUtils.b());
+        mTvTranCount2.setCharacterLists(TickerUtils.provideNumberList());
         mTvTranCount2.setAnimationDuration(500L);
         mTvTranCount2.setAnimationInterpolator(new LinearInterpolator());
         mTvTranCount2.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFrg {
     }
 
     private void setTvTranAmtFormat() {
-        mTvTranAmt.setCharacterLists(TickerUtils.b());
+        mTvTranAmt.setCharacterLists(TickerUtils.provideNumberList());
         mTvTranAmt.setAnimationDuration(500L);
         mTvTranAmt.setAnimationInterpolator(new LinearInterpolator());
         mTvTranAmt.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);
@@ -453,7 +453,7 @@ public class HomeFragment extends BaseFrg {
     }
 
     private void setAddMemberViewFormat() {
-        mTvAddMemberCount.setCharacterLists(TickerUtils.b());
+        mTvAddMemberCount.setCharacterLists(TickerUtils.provideNumberList());
         mTvAddMemberCount.setAnimationDuration(500L);
         mTvAddMemberCount.setAnimationInterpolator(new LinearInterpolator());
         mTvAddMemberCount.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);
@@ -472,14 +472,14 @@ public class HomeFragment extends BaseFrg {
     private void setSmartMarketViewFormat() {
         String mDefaultText = getResources().getString(R.string._0_00);
 
-        mTvStoredVal.setCharacterLists(TickerUtils.b());
+        mTvStoredVal.setCharacterLists(TickerUtils.provideNumberList());
         mTvStoredVal.setAnimationDuration(500L);
         mTvStoredVal.setAnimationInterpolator(new LinearInterpolator());
         mTvStoredVal.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);
         mTvStoredVal.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
         mTvStoredVal.setText(mDefaultText);
 
-        mTvConsumeVal.setCharacterLists(TickerUtils.b());
+        mTvConsumeVal.setCharacterLists(TickerUtils.provideNumberList());
         mTvConsumeVal.setAnimationDuration(500L);
         mTvConsumeVal.setAnimationInterpolator(new LinearInterpolator());
         mTvConsumeVal.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);
@@ -506,14 +506,14 @@ public class HomeFragment extends BaseFrg {
 
             String mDefaultText = getResources().getString(R.string._0_00);
 
-            mTvStoredVal.setCharacterLists(TickerUtils.b());
+            mTvStoredVal.setCharacterLists(TickerUtils.provideNumberList());
             mTvStoredVal.setAnimationDuration(500L);
             mTvStoredVal.setAnimationInterpolator(new LinearInterpolator());
             mTvStoredVal.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);
             mTvStoredVal.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
             mTvStoredVal.setText(mDefaultText);
 
-            mTvConsumeVal.setCharacterLists(TickerUtils.b());
+            mTvConsumeVal.setCharacterLists(TickerUtils.provideNumberList());
             mTvConsumeVal.setAnimationDuration(500L);
             mTvConsumeVal.setAnimationInterpolator(new LinearInterpolator());
             mTvConsumeVal.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);
@@ -531,7 +531,7 @@ public class HomeFragment extends BaseFrg {
             mLeftContainer = inflated.findViewById(R.id.left_container);
             mRightContainer = inflated.findViewById(R.id.right_container);
 
-            mTvInProgressValue.setCharacterLists(TickerUtils.b());
+            mTvInProgressValue.setCharacterLists(TickerUtils.provideNumberList());
             mTvInProgressValue.setAnimationDuration(500L);
             mTvInProgressValue.setAnimationInterpolator(new LinearInterpolator());
             mTvInProgressValue.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseFrg {
             String mDefaultText = mActivity.getString(R.string._0);
             mTvInProgressValue.setText(mDefaultText);
 
-            mTvHaveCompletedValue.setCharacterLists(TickerUtils.b());
+            mTvHaveCompletedValue.setCharacterLists(TickerUtils.provideNumberList());
             mTvHaveCompletedValue.setAnimationDuration(500L);
             mTvHaveCompletedValue.setAnimationInterpolator(new LinearInterpolator());
             mTvHaveCompletedValue.setGravity(Gravity.START | Gravity.CENTER_HORIZONTAL);

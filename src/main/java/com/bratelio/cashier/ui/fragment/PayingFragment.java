@@ -139,10 +139,10 @@ public class PayingFragment extends BaseFrg {
         // scanTime starts the 20-second clock MyHandler uses for OVER20S, and it is set before any
         // request.
         scanTime = System.currentTimeMillis();
-        Glide.v(getContext())
-                .r(R.drawable.icon_loading_paycode)
-                .H()
-                .k(ivRetry);
+        Glide.with(getContext())
+                .load(R.drawable.icon_loading_paycode)
+                .asGif()
+                .into(ivRetry);
 
         Bundle extras = getArguments();
         if (extras != null) {
@@ -242,10 +242,10 @@ public class PayingFragment extends BaseFrg {
         mIvResultStatus.setImageResource(R.drawable.ic_doing);
         mTvResultStatus.setText("交易处理中");
         mTvScanResultConfirm.setVisibility(View.VISIBLE);
-        Glide.v(getContext())
-                .r(R.drawable.icon_loading_paycode)
-                .H()
-                .k(ivRetry01);
+        Glide.with(getContext())
+                .load(R.drawable.icon_loading_paycode)
+                .asGif()
+                .into(ivRetry01);
     }
 
     private void queryPayFromScan() {
@@ -406,10 +406,10 @@ public class PayingFragment extends BaseFrg {
             // Shown after 20 s on screen while still paying. The manual query is offered, and
             // polling continues only through MyHandler's re-arm.
             case OVER20S:
-                Glide.v(getContext())
-                        .r(R.drawable.icon_pay_doing)
-                        .G()
-                        .k(ivRetry);
+                Glide.with(getContext())
+                        .load(R.drawable.icon_pay_doing)
+                        .asBitmap()
+                        .into(ivRetry);
                 mTvPayingMsg.setVisibility(View.VISIBLE);
                 mTvQuery.setVisibility(View.VISIBLE);
                 if(mTvSure.getVisibility() != View.GONE)mTvSure.setVisibility(View.GONE);

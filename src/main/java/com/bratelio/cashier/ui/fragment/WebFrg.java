@@ -918,7 +918,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             msgApi.handleIntent(mActivity.getIntent(), this);
             req.userName = userName;
             req.path = path;
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             msgApi.sendReq(req);
         } catch (JSONException e) {
             e.printStackTrace();
