@@ -27,10 +27,10 @@ import com.bratelio.cashier.utils.StatusBarUtils;
 import com.bratelio.cashier.utils.ToastUtil;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
-import listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import api.ApiConfig;
 

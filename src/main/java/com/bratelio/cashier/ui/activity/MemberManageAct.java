@@ -40,7 +40,7 @@ import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 
 import account.ListenModeManager;
 
-import h1.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import listener.OnRecyclerItemClickListener;
 import enums.LayoutType;
 import presenter.PresenterFactory;
@@ -59,7 +59,7 @@ import org.xutils.ex.HttpException;
 /*
  * 会员管理
  * */
-public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, MemberManagePresenter> implements g_2, TextWatcher, OverScrollLayout.ScrollListener {
+public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, MemberManagePresenter> implements OnRefreshListener, TextWatcher, OverScrollLayout.ScrollListener {
 
     private ViewStub mVsEmpty;
     private ViewStub mVsTopView;
@@ -492,7 +492,7 @@ public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, Mem
     }
 
     @Override
-    public void onRefresh(@NonNull f1.f_2 refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         LogUtils.logDebugTag(TAG, "onRefresh 下拉刷新");
         pageNum = 1;
         getMemberList(pageNum);

@@ -36,7 +36,7 @@ import com.bratelio.cashier.widget.LoadingDialog;
 import com.bratelio.cashier.widget.PRecylerView;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import org.xutils.view.annotation.ViewInject;
 
 import account.ListenModeManager;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 流水记录
