@@ -147,9 +147,9 @@ public class Applict extends BaseApplication {
             saConfigOptions.setAutoTrackEventType(15);
             //设置 JavaScript 桥接，打通 Web SDK 和 Native SDK
             saConfigOptions.enableJavaScriptBridge(true);
+            saConfigOptions.enableTrackAppCrash();
             SensorsDataAPI.startWithConfigOptions(this, saConfigOptions);
             SensorsDataAPI.sharedInstance().trackFragmentAppViewScreen();
-            SensorsDataAPI.sharedInstance().trackAppCrash();
             /*--神策埋点--*/
         }
     }
