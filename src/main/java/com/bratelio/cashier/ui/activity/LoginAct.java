@@ -46,11 +46,11 @@ import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.ToastUtil;
 import com.bratelio.cashier.utils.VersionUtils;
-import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.a_2;
 import com.yanzhenjie.permission.PermissionNo;
 import com.yanzhenjie.permission.PermissionYes;
-import com.yanzhenjie.permission.Rationale;
-import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.f_2;
 import api.ApiConfig;
 import helper.ActivityHelper;
 
@@ -233,12 +233,12 @@ public class LoginAct extends BaseActivity {
         edtAccount.setSelection(edtAccount.getText().toString().length());
         tvVersion.setText("版本 v"+ VersionUtils.getVersionName(this));
         //获取wifi权限
-        AndPermission.with(this).requestCode(300).permission(Manifest.permission.ACCESS_WIFI_STATE).rationale(new RationaleListener() {
+        a_2.h(this).a(300).d(Manifest.permission.ACCESS_WIFI_STATE).e(new f_2() {
             @Override
-            public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                AndPermission.rationaleDialog(LoginAct.this, rationale).show();
+            public void a(int requestCode, e_2 rationale) {
+                a_2.g(LoginAct.this, rationale).b();
             }
-        }).callback(this).start();
+        }).f(this).start();
         //事件监听
         tvFrgtPw.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented

@@ -99,7 +99,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.a_2;
 import com.yanzhenjie.permission.PermissionNo;
 import com.yanzhenjie.permission.PermissionYes;
 
@@ -304,8 +304,8 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @PermissionYes(301)
     private void otherPermissionYes(List<String> permissions) {
-        if (!AndPermission.hasPermission(mActivity, permissions)) {
-            AndPermission.defaultSettingDialog(this, 400).setTitle("权限申请失败").setMessage("请在设置中授权！").setPositiveButton("好，去设置").show();
+        if (!a_2.e(mActivity, permissions)) {
+            a_2.b(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
         } else {
             takeCapture();
         }
@@ -313,17 +313,17 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @PermissionNo(301)
     private void otherPermissionNo(List<String> permissions) {
-        if (!AndPermission.hasPermission(mActivity, permissions)) {
-            if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
-                AndPermission.defaultSettingDialog(this, 400).setTitle("权限申请失败").setMessage("您拒绝了我们的授权，将不能正常使用对应功能，请在设置中授权！")
-                        .setPositiveButton("好，去设置").show();
+        if (!a_2.e(mActivity, permissions)) {
+            if (a_2.d(this, permissions)) {
+                a_2.b(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用对应功能，请在设置中授权！")
+                        .d("好，去设置").f();
             }
         }
     }
 
     @PermissionYes(400)
     private void otherPermissionSetYes(List<String> permissions) {
-        if (AndPermission.hasPermission(mActivity, permissions)) {
+        if (a_2.e(mActivity, permissions)) {
             takeCapture();
         }
     }
@@ -382,13 +382,13 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         int cameraPermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
         int cameraPermission2 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
         if (cameraPermission != PackageManager.PERMISSION_GRANTED && cameraPermission2 != PackageManager.PERMISSION_GRANTED) {
-            AndPermission.with(this)
-                    .requestCode(301)
-                    .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .rationale((requestCode, rationale) -> {
-                        AndPermission.rationaleDialog(mActivity, rationale).show();
+            a_2.i(this)
+                    .a(301)
+                    .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .e((requestCode, rationale) -> {
+                        a_2.g(mActivity, rationale).b();
                     })
-                    .callback(this)
+                    .f(this)
                     .start();
         }
     }
@@ -725,7 +725,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     @JavascriptInterface
     public void downloadImageWithUrl(String url) {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (AndPermission.hasPermission(getActivity(), permissions)) {
+        if (a_2.f(getActivity(), permissions)) {
             if (!TextUtils.isEmpty(url)) {
                 Message msg = Message.obtain();
                 msg.what = CODE_DOWNLOAD_IMAGE_WITH_URL;
@@ -733,7 +733,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                 this.handler.sendMessage(msg);
             }
         } else {
-            AndPermission.with(this).permission(permissions).start();
+            a_2.i(this).d(permissions).start();
         }
         Logger.trace("downloadImageWithUrl 保存图片 " + url);
     }

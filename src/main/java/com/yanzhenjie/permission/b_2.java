@@ -1,0 +1,10 @@
+package com.yanzhenjie.permission;
+
+public interface b_2 {
+    
+    /**
+     * 取消操作。
+     * */
+    void cancel();
+    
+}
