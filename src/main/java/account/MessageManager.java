@@ -25,7 +25,7 @@ import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.ui.fragment.WebFrg;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 
 import api.ApiConfig;
 
@@ -247,7 +247,7 @@ public class MessageManager {
     public void onNotificationClicked(Context context, Bundle bundle) {
         // Payload JSON stored by the JPush receiver under its extra key.
         String pushMessage = bundle.getString("cn.jpush.android.EXTRA");
-        Logger.logErrorTag("MessageManager", "用户点击打开了通知" + pushMessage);
+        LogUtils.logErrorTag("MessageManager", "用户点击打开了通知" + pushMessage);
 
         TransResult transResult = new Gson().fromJson(pushMessage, TransResult.class);
         // Type 4 has no target screen, matching its empty notification intent.
@@ -295,7 +295,7 @@ public class MessageManager {
      */
     public void handleCustomMessage(Context context, String tag, String extra) {
         TransResult transResult = new Gson().fromJson(extra, TransResult.class);
-        Logger.logWarnTag("MessageManager", tag + "====自定义消息---解析后" + transResult.toString());
+        LogUtils.logWarnTag("MessageManager", tag + "====自定义消息---解析后" + transResult.toString());
         if (!shouldNotify(transResult.alias, transResult.repeatId)) {
             return;
         }
@@ -341,8 +341,8 @@ public class MessageManager {
                         }
                     }
                     String printData = jsonObject.toString();
-                    Logger.logWarnTag("MessageManager", "print------" + printData);
-                    Logger.logErrorTag("打印小票-推送", printData);
+                    LogUtils.logWarnTag("MessageManager", "print------" + printData);
+                    LogUtils.logErrorTag("打印小票-推送", printData);
                     Intent intent = new Intent(context, PrintService.class);
                     intent.putExtra("printType", printerType);
                     intent.putExtra("data", printData);
@@ -373,7 +373,7 @@ public class MessageManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.logErrorTag("MessageManager", "数据解析异常");
+            LogUtils.logErrorTag("MessageManager", "数据解析异常");
         }
     }
 
@@ -386,7 +386,7 @@ public class MessageManager {
      */
     public void handleMessageCenterPush(String tag, Context context, String extra, String title, String content) {
         TransResult transResult = new Gson().fromJson(extra, TransResult.class);
-        Logger.logWarnTag("MessageManager", tag + "===消息中心通知，解析后" + transResult.toString());
+        LogUtils.logWarnTag("MessageManager", tag + "===消息中心通知，解析后" + transResult.toString());
         if (!shouldNotify(transResult.alias, transResult.repeatId)) {
             return;
         }
@@ -444,7 +444,7 @@ public class MessageManager {
             RxBusHelper.getInstance().post(1, "REFRESH_MESSAGE");
             RxBusHelper.getInstance().post("UPDATE_MSG_QUICK_MESSAGE", "UPDATE_MSG_QUICK_MESSAGE");
         } else if (transResult.msgType == 8) {
-            Logger.logErrorTag("msgTpye 8", transResult.scene + " " + transResult.amt + " " + transResult.inMod);
+            LogUtils.logErrorTag("msgTpye 8", transResult.scene + " " + transResult.amt + " " + transResult.inMod);
             if ("02".equals(transResult.scene)) {
                 playRechargeVoice(context, transResult);
             } else if ("01".equals(transResult.scene)) {
@@ -452,7 +452,7 @@ public class MessageManager {
             }
         } else if (transResult.msgType == 9) {
             //来单啦
-            Logger.logErrorTag("msgTpye 9", transResult.scene + " " + transResult.amt + " " + transResult.inMod);
+            LogUtils.logErrorTag("msgTpye 9", transResult.scene + " " + transResult.amt + " " + transResult.inMod);
             playNewOrderVoice(context, transResult);
         }
         this.showNotification(context, extra, title, content);

@@ -3,7 +3,7 @@ package account;
 import android.content.Context;
 
 import com.bratelio.cashier.Applict;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -50,7 +50,7 @@ public class RepeatIdManager {
     }
 
     private void loadFromFile() {
-        Logger.logErrorTag("RepeatIdManager", "load.........");
+        LogUtils.logErrorTag("RepeatIdManager", "load.........");
         BufferedReader buffreader = null;
         try {
             FileInputStream fin = Applict.inst().openFileInput("data_repeatId");
@@ -61,7 +61,7 @@ public class RepeatIdManager {
             storedIds.clear();
             while ((readString = buffreader.readLine()) != null) {
                 storedIds.add(readString);
-                Logger.logErrorTag("RepeatIdManager", "load:" + readString);
+                LogUtils.logErrorTag("RepeatIdManager", "load:" + readString);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class RepeatIdManager {
             if (buffreader != null) {
                 try {
                     buffreader.close();
-                    Logger.logErrorTag("RepeatIdManager", "load:close");
+                    LogUtils.logErrorTag("RepeatIdManager", "load:close");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -88,13 +88,13 @@ public class RepeatIdManager {
             bw = new BufferedWriter(new OutputStreamWriter(fos));
             if (ids.isEmpty()) {
                 clearFile();
-                Logger.logErrorTag("RepeatIdManager", "clear........");
+                LogUtils.logErrorTag("RepeatIdManager", "clear........");
                 return;
             }
             for (String line : ids) {
                 bw.write(line);
                 bw.newLine();
-                Logger.logErrorTag("RepeatIdManager", "write:" + line);
+                LogUtils.logErrorTag("RepeatIdManager", "write:" + line);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ import com.bratelio.cashier.bean.TransResult;
 import com.bratelio.cashier.bean.UserInfo;
 import com.bratelio.cashier.bean.TranInfo;
 import com.bratelio.cashier.utils.PreferenceUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebView;
 
@@ -59,7 +59,7 @@ public class Applict extends BaseApplication {
             String processName = Application.getProcessName();
             String packageName = getPackageName();
             if (!packageName.equals(processName)) {
-                Logger.logErrorTag("ZZZ", "getPackageName=" + getPackageName());
+                LogUtils.logErrorTag("ZZZ", "getPackageName=" + getPackageName());
                 WebView.setDataDirectorySuffix(processName);
             }
         }
@@ -108,7 +108,7 @@ public class Applict extends BaseApplication {
             return user;
         }
         String userStr = PreferenceUtils.getStringFromFile(this, "tech_shared", "user_info", "");
-        Logger.logError("获取user");
+        LogUtils.logError("获取user");
         if (!TextUtils.isEmpty(userStr)) {
             user = new Gson().fromJson(userStr, UserInfo.class);
         }
@@ -117,7 +117,7 @@ public class Applict extends BaseApplication {
 
     public String getUserToWeb() {
         String webUserStr = PreferenceUtils.getStringFromFile(this, "tech_shared", "user_info_to_web", "");
-        Logger.logError("获取getUserToWeb=" + webUserStr);
+        LogUtils.logError("获取getUserToWeb=" + webUserStr);
         return webUserStr;
     }
 
@@ -126,7 +126,7 @@ public class Applict extends BaseApplication {
         // Push and analytics SDKs start only once it has been stored as false.
         boolean userAgreement = PreferenceUtils.getBooleanFromFile(this, "application", "userAgreement", true);
         if (userAgreement) {
-            Logger.logError("用户没有同意 用户协议与隐私政策");
+            LogUtils.logError("用户没有同意 用户协议与隐私政策");
         } else {
             /*--极光推送开启--*/
             JPushInterface.init(this);     		// 初始化极光推送
@@ -137,7 +137,7 @@ public class Applict extends BaseApplication {
             PushManager.getInstance().setDebugLogger(this, new IUserLoggerInterface() {
                 @Override
                 public void log(String s) {
-                    Logger.logErrorTag("PushManager", s);
+                    LogUtils.logErrorTag("PushManager", s);
                 }
             });
             /*--个推--*/
@@ -184,10 +184,10 @@ public class Applict extends BaseApplication {
      */
     public void saveToWebUserInfo(String userInfoToWeb) {
         if (!TextUtils.isEmpty(userInfoToWeb)) {
-            Logger.logError("设置WebUser=" + userInfoToWeb);
+            LogUtils.logError("设置WebUser=" + userInfoToWeb);
             PreferenceUtils.putToFile(this, "tech_shared", "user_info_to_web", userInfoToWeb);
         } else {
-            Logger.logError("清除WebUser");
+            LogUtils.logError("清除WebUser");
             PreferenceUtils.removeFromFile(this, "tech_shared", "user_info_to_web");
         }
     }
@@ -203,10 +203,10 @@ public class Applict extends BaseApplication {
         }
         if (user != null) {
             String userStr = new Gson().toJson(this.user);
-            Logger.logError("设置user");
+            LogUtils.logError("设置user");
             PreferenceUtils.putToFile(this, "tech_shared", "user_info", userStr);
         } else {
-            Logger.logError("清除user");
+            LogUtils.logError("清除user");
             PreferenceUtils.removeFromFile(this, "tech_shared", "user_info");
             pushTradeInfs = null;
         }

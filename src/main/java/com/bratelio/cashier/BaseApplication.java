@@ -16,7 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.igexin.sdk.PushManager;
 import com.bratelio.cashier.ui.activity.BaseActivity;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashSet;
@@ -170,7 +170,7 @@ public class BaseApplication extends MultiDexApplication {
         if (sizeOfCurrentActivity<sizeOfActivity){
             for (int i=0;i<sizeOfCurrentActivity;i++){
                 BaseActivity baseActivity = mActivityStack.pop();
-                Logger.logInfoTag("-----------",baseActivity.getClass().getName());
+                LogUtils.logInfoTag("-----------",baseActivity.getClass().getName());
                 baseActivity.finish();
             }
         }

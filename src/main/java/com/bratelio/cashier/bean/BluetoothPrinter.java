@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bratelio.cashier.Applict;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.PreferenceUtils;
 
 import java.util.Objects;
@@ -33,7 +33,7 @@ public class BluetoothPrinter extends BaseBean {
         type = device.getBluetoothClass().getDeviceClass();
         deviceName = device.getName();
         this.device = device;
-        Logger.logErrorTag("ZCL", "deviceType---->" + name + ":" + type);
+        LogUtils.logErrorTag("ZCL", "deviceType---->" + name + ":" + type);
     }
 
     public boolean isConnect() {

@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.bratelio.cashier.utils.DateUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,13 +73,13 @@ public class JpushReceiver extends BroadcastReceiver {
         // handled below.
         PushAutoTrackHelper.onBroadcastReceiver(this,context,intent);
         Bundle bundle = intent.getExtras();
-        Logger.logDebugTag(tag,intent.getAction());
+        LogUtils.logDebugTag(tag,intent.getAction());
         // Any exception thrown while handling, such as one from a missing extra, is swallowed and
         // the broadcast is dropped.
         try {
             if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
                 String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-                Logger.logDebugTag(tag,"接受到推送下来的自定义消息"+extras);
+                LogUtils.logDebugTag(tag,"接受到推送下来的自定义消息"+extras);
 
                 JSONObject json = null;
                 try {
@@ -108,13 +108,13 @@ public class JpushReceiver extends BroadcastReceiver {
                 }
                 MessageManager.getInstance().handleCustomMessage(context,"极光",json.toString());
             } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-                Logger.logDebugTag(tag,"接受到推送下来的通知--");
+                LogUtils.logDebugTag(tag,"接受到推送下来的通知--");
                 receivingNotification(context, bundle);
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 openNotification(context, bundle);
             } else if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
                 String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-                Logger.logDebugTag(tag,"注册结果--"+regId);
+                LogUtils.logDebugTag(tag,"注册结果--"+regId);
             }
         } catch (Exception e) {}
     }

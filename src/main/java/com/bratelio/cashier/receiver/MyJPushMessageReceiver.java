@@ -9,7 +9,7 @@ import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.bratelio.cashier.utils.DateUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 
 /**
@@ -21,7 +21,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
     @Override
     public void onConnected(Context context, boolean b) {
         super.onConnected(context, b);
-        Logger.logDebugTag(tag,"极光自定义消息——onConnected"+b);
+        LogUtils.logDebugTag(tag,"极光自定义消息——onConnected"+b);
         // Every long-connection state change is tracked with its status and a millisecond
         // timestamp, so connects and drops can be ordered.
         SensorsEventTracker.getInstance().trackModShowType("极光长链接", "connection", "status=" + b + "&time=" + DateUtils.nowWithMillis());
@@ -29,7 +29,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
-        Logger.logDebugTag(tag,"极光自定义消息——MyJPushMessageReceiver"+customMessage.toString());
+        LogUtils.logDebugTag(tag,"极光自定义消息——MyJPushMessageReceiver"+customMessage.toString());
         super.onMessage(context, customMessage);
     }
 

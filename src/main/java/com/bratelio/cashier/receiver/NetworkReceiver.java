@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 
 public class NetworkReceiver extends BroadcastReceiver {
     protected Context mContext;
@@ -19,7 +19,7 @@ public class NetworkReceiver extends BroadcastReceiver {
          if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
              // The noConnectivity extra is true when there is no network, so the logged value is
              // true while connected. A missing extra is logged as connected.
-             Logger.logDebugTag("ZZZ","网络变化"+!intent.getBooleanExtra("noConnectivity",false));
+             LogUtils.logDebugTag("ZZZ","网络变化"+!intent.getBooleanExtra("noConnectivity",false));
         }
     }
 

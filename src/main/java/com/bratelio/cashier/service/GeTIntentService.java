@@ -7,7 +7,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 
 import account.MessageManager;
 
@@ -19,26 +19,26 @@ public class GeTIntentService extends GTIntentService {
 
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage msg) {
-        Logger.logInfoTag(TAG, "onReceiveCommandResult -> " + "msg = " + msg.getAction());
+        LogUtils.logInfoTag(TAG, "onReceiveCommandResult -> " + "msg = " + msg.getAction());
     }
 
     @Override
     public void onReceiveServicePid(Context context, int pid) {
-        Logger.logInfoTag(TAG, "onReceiveServicePid -> pid = " + pid);
+        LogUtils.logInfoTag(TAG, "onReceiveServicePid -> pid = " + pid);
     }
 
     @Override
     public void onReceiveClientId(Context context, String clientid) {
-        Logger.logInfoTag(TAG, "onReceiveClientId -> clientid = " + clientid);
+        LogUtils.logInfoTag(TAG, "onReceiveClientId -> clientid = " + clientid);
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, GTNotificationMessage msg) {
-        Logger.logErrorTag(TAG, "接受到推送下来的通知--");
-        Logger.logErrorTag(TAG, "title--" + msg.getTitle());// 通知的标题
-        Logger.logErrorTag(TAG, "content--" + msg.getContent());// 通知的内容
-        Logger.logErrorTag(TAG, "pkg_name--" + msg.getPkgName());// 包名
-        Logger.logInfoTag(TAG, "onNotificationMessageArrived -> msg = " + msg.getContent());
+        LogUtils.logErrorTag(TAG, "接受到推送下来的通知--");
+        LogUtils.logErrorTag(TAG, "title--" + msg.getTitle());// 通知的标题
+        LogUtils.logErrorTag(TAG, "content--" + msg.getContent());// 通知的内容
+        LogUtils.logErrorTag(TAG, "pkg_name--" + msg.getPkgName());// 包名
+        LogUtils.logInfoTag(TAG, "onNotificationMessageArrived -> msg = " + msg.getContent());
 
     }
 
@@ -46,7 +46,7 @@ public class GeTIntentService extends GTIntentService {
     @Override
     public void onNotificationMessageClicked(Context context, GTNotificationMessage data) {
         PushAutoTrackHelper.onGeTuiNotificationClicked(data);
-        Logger.logInfoTag(TAG, "onNotificationMessageClicked -> msg = " + data.getContent());
+        LogUtils.logInfoTag(TAG, "onNotificationMessageClicked -> msg = " + data.getContent());
 
     }
 
@@ -63,13 +63,13 @@ public class GeTIntentService extends GTIntentService {
         MessageManager.getInstance().handlePushJson(context,dd);
 
         // Logged after handling, so a throw from handlePushJson skips this line.
-        Logger.logInfoTag(TAG, "onReceiveMessageData -> msg = " + msg.toString() + dd);
+        LogUtils.logInfoTag(TAG, "onReceiveMessageData -> msg = " + msg.toString() + dd);
     }
 
 
     @Override
     public void onReceiveOnlineState(Context context, boolean b) {
-        Logger.logInfoTag(TAG, "onReceiveOnlineState -> " + "msg = " + b);
+        LogUtils.logInfoTag(TAG, "onReceiveOnlineState -> " + "msg = " + b);
     }
 
 }

@@ -27,10 +27,10 @@ import com.bratelio.cashier.bean.ResponseBean;
 import com.bratelio.cashier.infs.BillRequestHelper;
 import com.bratelio.cashier.ui.activity.SplashAct;
 import com.bratelio.cashier.utils.BluetoothPrinter;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.ReceiptPrinter;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import org.xutils.ex.HttpException;
 
@@ -189,13 +189,13 @@ public class PrintService extends Service {
 
         // 验证打印类型
         if (!isValidPrintType(printType)) {
-            Logger.logErrorTag("PrintService", "无效的打印类型: " + printType);
+            LogUtils.logErrorTag("PrintService", "无效的打印类型: " + printType);
             return;
         }
 
         // 初始化打印工具
         if (!BluetoothPrinter.connectPrinter(mainHandler)) {
-            Logger.logErrorTag("PrintService", "打印工具初始化失败");
+            LogUtils.logErrorTag("PrintService", "打印工具初始化失败");
             return;
         }
 
@@ -229,7 +229,7 @@ public class PrintService extends Service {
     private void handleOuterCardPrint(Intent intent) {
         String printData = intent.getStringExtra("data");
         if (printData == null || printData.isEmpty()) {
-            Logger.logErrorTag("PrintService", "外卡打印数据为空");
+            LogUtils.logErrorTag("PrintService", "外卡打印数据为空");
             ReceiptPrinter.printPaymentReceipt(new HshTicket(4));
             return;
         }
@@ -239,7 +239,7 @@ public class PrintService extends Service {
             Gson gson = new Gson();
             HshTicket hshTicket = gson.fromJson(printData, HshTicket.class);
             if (hshTicket == null) {
-                Logger.logErrorTag("PrintService", "解析外卡打印数据失败");
+                LogUtils.logErrorTag("PrintService", "解析外卡打印数据失败");
                 return;
             }
 
@@ -260,7 +260,7 @@ public class PrintService extends Service {
 
         } catch (Exception e) {
             // Print errors are caught here too, and an exception stops the remaining copies.
-            Logger.logErrorWithThrowable("PrintService", "解析外卡打印数据异常", e);
+            LogUtils.logErrorWithThrowable("PrintService", "解析外卡打印数据异常", e);
         }
     }
 
@@ -271,7 +271,7 @@ public class PrintService extends Service {
     private void handleHshMultiPrint(Intent intent) {
         String printData = intent.getStringExtra("data");
         if (printData == null || printData.isEmpty()) {
-            Logger.logErrorTag("PrintService", "打印数据为空");
+            LogUtils.logErrorTag("PrintService", "打印数据为空");
             return;
         }
 
@@ -279,11 +279,11 @@ public class PrintService extends Service {
             Gson gson = new Gson();
             HshTicket hshTicket = gson.fromJson(printData, HshTicket.class);
             if (hshTicket == null) {
-                Logger.logErrorTag("PrintService", "解析打印数据失败");
+                LogUtils.logErrorTag("PrintService", "解析打印数据失败");
                 return;
             }
 
-            Logger.logDebugTag("PrintService", "开始多份打印: " + hshTicket.toString());
+            LogUtils.logDebugTag("PrintService", "开始多份打印: " + hshTicket.toString());
 
             int sPrintSJ = PreferenceUtils.getIntDefault(Applict.inst(), "sxp", "print_sj", 1);
             for (int i = 0; i < sPrintSJ; i++) {
@@ -295,7 +295,7 @@ public class PrintService extends Service {
                 ReceiptPrinter.printRefundReceipt(hshTicket);
             }
         } catch (Exception e) {
-            Logger.logErrorWithThrowable("PrintService", "解析打印数据异常", e);
+            LogUtils.logErrorWithThrowable("PrintService", "解析打印数据异常", e);
         }
     }
 
@@ -305,7 +305,7 @@ public class PrintService extends Service {
     private void handleWsxPrint(Intent intent) {
         String printData = intent.getStringExtra("data");
         if (printData == null || printData.isEmpty()) {
-            Logger.logErrorTag("PrintService", "打印数据为空");
+            LogUtils.logErrorTag("PrintService", "打印数据为空");
             return;
         }
         try {
@@ -313,12 +313,12 @@ public class PrintService extends Service {
             Gson gson = new Gson();
             OrderDetail orderDetail = gson.fromJson(printData, OrderDetail.class);
             if (orderDetail == null) {
-                Logger.logErrorTag("PrintService", "解析打印数据失败");
+                LogUtils.logErrorTag("PrintService", "解析打印数据失败");
                 return;
             }
             ReceiptPrinter.printOrderTicket(orderDetail);
         } catch (Exception e) {
-            Logger.logErrorWithThrowable("PrintService", "解析打印数据异常", e);
+            LogUtils.logErrorWithThrowable("PrintService", "解析打印数据异常", e);
         }
     }
 
@@ -327,7 +327,7 @@ public class PrintService extends Service {
     }
 
     private void handleConnectionFailed() {
-        ToastUtil.showCenterToast("连接失败,请确认蓝牙设备可用");
+        ToastUtils.showCenterToast("连接失败,请确认蓝牙设备可用");
     }
 
     /**
@@ -362,12 +362,12 @@ public class PrintService extends Service {
         BillRequestHelper helper = new BillRequestHelper(new ResponseCallback() {
             @Override
             public void onReqFailure(int requestCode, HttpException error, String msg) {
-                Logger.logErrorWithThrowable("PrintService", "自动下单失败: " + msg, error);
+                LogUtils.logErrorWithThrowable("PrintService", "自动下单失败: " + msg, error);
             }
 
             @Override
             public void onReqSuccess(int requestCode, ResponseBean response) {
-                Logger.logInfoTag("PrintService", "自动下单成功: " + response.toString());
+                LogUtils.logInfoTag("PrintService", "自动下单成功: " + response.toString());
             }
         });
         helper.submitOrder(58, goodsJson);

@@ -351,7 +351,7 @@ public class DlgUtils {
                 if (updateBean.force) {
                     showDownloadProgressDialog(activity);
                 } else {
-                    ToastUtil.show(activity, "正在下载,请在通知栏查看进度~");
+                    ToastUtils.showContextToast(activity, "正在下载,请在通知栏查看进度~");
                     listener.onDownload();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -425,7 +425,7 @@ public class DlgUtils {
                         pswView.clear();
                     }
                 }
-                Logger.logError(pwds.toString());
+                LogUtils.logError(pwds.toString());
             }
         });
 
@@ -914,7 +914,7 @@ public class DlgUtils {
             public void onClick(View v) {
                 String strCode = edtCode.getText().toString();
                 if (TextUtils.isEmpty(strCode)) {
-                    ToastUtil.showText("请输入正确的验证码");
+                    ToastUtils.showTextToast("请输入正确的验证码");
                 } else {
                     if (listener != null) listener.onResult(strCode, 0);
                 }
@@ -980,7 +980,7 @@ public class DlgUtils {
             public void onClick(View v) {
                 String editQrSn = edtQrSn.getText().toString();
                 if (TextUtils.isEmpty(editQrSn)) {
-                    ToastUtil.showMessage("请输入正确的编号");
+                    ToastUtils.showTextToast("请输入正确的编号");
                 } else {
                     v.setTag(editQrSn);
                     onClickListener.onClick(v);

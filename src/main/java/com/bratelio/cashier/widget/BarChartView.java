@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.bratelio.cashier.bean.IncomeExpenseStats;
 import com.bratelio.cashier.utils.DensityUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class BarChartView extends View {
         linePaint = new Paint();
         textPaint = new Paint();
         paintTag = new Paint();
-        Logger.logError("================initView==============");
+        LogUtils.logError("================initView==============");
     }
 
     private void initZeroPoint(){
@@ -104,13 +104,13 @@ public class BarChartView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        Logger.logError("================onLayout==============");
+        LogUtils.logError("================onLayout==============");
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Logger.logError("================onDraw==============" + itemLength);
+        LogUtils.logError("================onDraw==============" + itemLength);
         // Any drawing failure is logged instead of propagating out of onDraw.
         try{
             if(itemLength != 0){
@@ -176,7 +176,7 @@ public class BarChartView extends View {
             canvas.drawText("增收（元）",xCenter + boxSizeLength + boxPadding,vHeight - yCenter + boxPadding,paintTag);
             canvas.drawText("营销支出（元）",xCenter * 2 + boxSizeLength + boxPadding,vHeight - yCenter + boxPadding,paintTag);
         }catch (Exception e){
-            Logger.logError("========"+e.getMessage());
+            LogUtils.logError("========"+e.getMessage());
         }
 
 
@@ -192,7 +192,7 @@ public class BarChartView extends View {
         startPoint.set(0,vHeight - bottomSpace);
         endPoint.set(vWidth,vHeight - bottomSpace);
         initZeroPoint();
-        Logger.logError("================onMeasure==============");
+        LogUtils.logError("================onMeasure==============");
     }
 
     private String formatTxt(String str){
@@ -238,8 +238,8 @@ public class BarChartView extends View {
             // old count.
             initZeroPoint();
             invalidate();
-            Logger.logError("max="+max+"---itemLength="+itemLength);
+            LogUtils.logError("max="+max+"---itemLength="+itemLength);
         }
-        Logger.logError("================setData==============");
+        LogUtils.logError("================setData==============");
     }
 }

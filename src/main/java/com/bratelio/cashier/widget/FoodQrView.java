@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import com.generic_oem.cashier.R;
 import com.bratelio.cashier.utils.BitmapUtil;
 import com.bratelio.cashier.utils.DateUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import java.io.File;
 
@@ -122,18 +122,18 @@ public class FoodQrView extends FrameLayout {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 default:
-                    ToastUtil.showContextToast(getContext(), "保存失败，请重试");
+                    ToastUtils.showContextToast(getContext(), "保存失败，请重试");
                     break;
                 case 1:
-                    ToastUtil.showContextToast(getContext(), "保存中…");
+                    ToastUtils.showContextToast(getContext(), "保存中…");
                     break;
                 case 2:
                     // saveUri is set on the worker before message 2 is sent; null means the save
                     // returned no Uri.
                     if (saveUri == null)
-                        ToastUtil.showContextToast(getContext(), "保存失败,存储空间是否已满");
+                        ToastUtils.showContextToast(getContext(), "保存失败,存储空间是否已满");
                     else
-                        ToastUtil.showContextToast(getContext(), "保存成功,请到相册查看");
+                        ToastUtils.showContextToast(getContext(), "保存成功,请到相册查看");
                     break;
             }
         }

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import com.generic_oem.cashier.R;
 import com.bratelio.cashier.utils.BitmapUtil;
 import com.bratelio.cashier.utils.DateUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import java.io.File;
 
@@ -130,17 +130,17 @@ public class FoodVQrView extends FrameLayout {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 default:
-                    ToastUtil.showContextToast(getContext(), "保存失败，请重试");
+                    ToastUtils.showContextToast(getContext(), "保存失败，请重试");
                     break;
                 case 1:
-                    ToastUtil.showContextToast(getContext(), "保存中…");
+                    ToastUtils.showContextToast(getContext(), "保存中…");
                     break;
                 case 2:
                     // Written on the worker before message 2; a null Uri means nothing was saved.
                     if (saveUri == null)
-                        ToastUtil.showContextToast(getContext(), "保存失败,存储空间是否已满");
+                        ToastUtils.showContextToast(getContext(), "保存失败,存储空间是否已满");
                     else
-                        ToastUtil.showContextToast(getContext(), "保存成功,请到相册查看");
+                        ToastUtils.showContextToast(getContext(), "保存成功,请到相册查看");
                     break;
             }
         }

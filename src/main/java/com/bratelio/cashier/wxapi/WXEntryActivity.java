@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
-import com.bratelio.cashier.utils.Logger;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.LogUtils;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -42,20 +42,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         /*分享结果*/
-        Logger.logError("微信回掉onResp" + baseResp.getType() + baseResp.errStr + baseResp.errCode);
+        LogUtils.logError("微信回掉onResp" + baseResp.getType() + baseResp.errStr + baseResp.errCode);
         // Any code other than success or user cancel is shown as a share failure.
         switch (baseResp.errCode) {
             //分享成功
             case BaseResp.ErrCode.ERR_OK:
-                ToastUtil.showSimpleToast("分享成功");
+                ToastUtils.showSimpleToast("分享成功");
                 break;
             //取消分享
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                ToastUtil.showSimpleToast("取消分享");
+                ToastUtils.showSimpleToast("取消分享");
                 break;
             //分享异常
             default:
-                ToastUtil.showSimpleToast("分享失败");
+                ToastUtils.showSimpleToast("分享失败");
         }
         // The activity closes once the result toast is shown.
         finish();

@@ -24,7 +24,7 @@ import com.bratelio.cashier.bean.TradeSummary;
 import com.bratelio.cashier.bean.request.PagedStoreVipRequest;
 import com.bratelio.cashier.ui.adapter.BalanceRecordActAdapter;
 import com.bratelio.cashier.utils.StatusBarUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 
 import refresh.RefreshLayout;
@@ -346,7 +346,7 @@ public class BalanceRecordAct extends ToolsBarActivity implements OnLoadMoreList
 
             } else {
                 if (null != responseBean.errorType) {
-                    ToastUtil.showCenterToast(responseBean.message);
+                    ToastUtils.showCenterToast(responseBean.message);
                     loadingFailResetPageNum();
                 }
                 switchViewVisibility();
@@ -372,7 +372,7 @@ public class BalanceRecordAct extends ToolsBarActivity implements OnLoadMoreList
 
             } else {
                 if (null != responseBean.errorType) {
-                    ToastUtil.showCenterToast(responseBean.message);
+                    ToastUtils.showCenterToast(responseBean.message);
                 }
             }
         }

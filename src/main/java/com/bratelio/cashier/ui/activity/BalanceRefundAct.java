@@ -30,9 +30,9 @@ import com.bratelio.cashier.utils.MoneyTextWatcher;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.StatusBarUtils;
 import com.bratelio.cashier.utils.DateUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.BitmapUtil;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.ScreenUtil;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class BalanceRefundAct extends ToolsBarActivity implements EditTextCallba
     }
 
     private void saveQrcode() {
-        ToastUtil.showCenterToast(getResources().getString(R.string.save_ing));
+        ToastUtils.showCenterToast(getResources().getString(R.string.save_ing));
 
         // The bitmap is taken from the drawing cache at tap time, before the countdown starts.
         mIvQrcode.setDrawingCacheEnabled(true);
@@ -158,7 +158,7 @@ public class BalanceRefundAct extends ToolsBarActivity implements EditTextCallba
                             // The current millis in the name keep repeated saves from overwriting
                             // each other.
                             String saveBitmapPath = BitmapUtil.saveBitmapToFile("refund_order_qrcode" + DateUtils.getCurrentMillis(), bitmap);
-                            Logger.debug(TAG, " 倒计时完成" + saveBitmapPath);
+                            LogUtils.logDebugTag(TAG, " 倒计时完成" + saveBitmapPath);
                             mIvQrcode.setDrawingCacheEnabled(false);
 
                             if (!TextUtils.isEmpty(saveBitmapPath)) {
@@ -230,7 +230,7 @@ public class BalanceRefundAct extends ToolsBarActivity implements EditTextCallba
 
                 break;
             default:
-                Logger.error(getClass().getName(), "有异常");
+                LogUtils.logErrorTag(getClass().getName(), "有异常");
                 break;
         }
     }
@@ -269,7 +269,7 @@ public class BalanceRefundAct extends ToolsBarActivity implements EditTextCallba
                 break;
 
             default:
-                Logger.error(getClass().getName(), "有异常");
+                LogUtils.logErrorTag(getClass().getName(), "有异常");
                 break;
         }
     }

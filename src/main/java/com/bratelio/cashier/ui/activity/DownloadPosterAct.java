@@ -23,7 +23,7 @@ import com.bratelio.cashier.utils.HandlerTaskTimer;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.StatusBarUtils;
 import com.bratelio.cashier.utils.DateUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.BitmapUtil;
 import com.bratelio.cashier.utils.LogUtils;
 import com.yanzhenjie.permission.AndPermission;
@@ -116,7 +116,7 @@ public class DownloadPosterAct extends ToolsBarActivity {
                         .f(this)
                         .start();
             } else {
-                ToastUtil.showCenterToast("保存失败");
+                ToastUtils.showCenterToast("保存失败");
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -132,7 +132,7 @@ public class DownloadPosterAct extends ToolsBarActivity {
      * 保存海报到相册
      */
     private void savePoster() {
-        ToastUtil.showCenterToast(getResources().getString(R.string.save_ing));//提示页面
+        ToastUtils.showCenterToast(getResources().getString(R.string.save_ing));//提示页面
         // Drawing caches are turned on so both views can be read as bitmaps exactly as shown on
         // screen.
         mIvPosterBg.setDrawingCacheEnabled(true);

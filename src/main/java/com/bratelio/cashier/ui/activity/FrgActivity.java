@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataIgnoreTrackAppViewScreen
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.bratelio.cashier.ui.fragment.BaseFrg;
 import com.bratelio.cashier.ui.fragment.SingleFrg;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.StatusBarUtils;
 
 import java.util.List;
@@ -129,7 +129,7 @@ public class FrgActivity extends ToolsBarActivity implements ScreenAutoTracker {
             };
             mFragmentManager.addOnBackStackChangedListener(onBackStackChangedListener);
         } catch (Exception e) {
-            Logger.logErrorTag(TAG, e.getMessage());
+            LogUtils.logErrorTag(TAG, e.getMessage());
         }
     }
 
@@ -167,7 +167,7 @@ public class FrgActivity extends ToolsBarActivity implements ScreenAutoTracker {
         // Applied before super.onCreate so the status bar style is in place before the base class
         // builds its views.
         StatusBarUtils.setStatusBarDarkMode(this);
-        Logger.logError("FrgActivity:onCreate()");
+        LogUtils.logError("FrgActivity:onCreate()");
         super.onCreate(savedInstanceState);
         // Read after super.onCreate, so the base class's own onCreate still sees its previous
         // value.

@@ -44,7 +44,7 @@ import com.bratelio.cashier.utils.DesCipher;
 import com.bratelio.cashier.utils.HashUtils;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.VersionUtils;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
@@ -323,7 +323,7 @@ public class LoginAct extends BaseActivity {
                         SensorsEventTracker.pageLabelD,"获取验证码","获取验证码");
                 sAccount = edtPhone.getText().toString().trim();
                 if(TextUtils.isEmpty(sAccount)||sAccount.length()<11) {
-                    ToastUtil.showContextToast(this, "请正确输入手机号");
+                    ToastUtils.showContextToast(this, "请正确输入手机号");
                     return;
                 }
                 try {
@@ -338,12 +338,12 @@ public class LoginAct extends BaseActivity {
                 if(loginMode==1){ //验证码
                     sAccount = edtPhone.getText().toString().trim();
                     if(TextUtils.isEmpty(sAccount) || sAccount.length()<11){
-                        ToastUtil.showContextToast(this,"请正确输入手机号");
+                        ToastUtils.showContextToast(this,"请正确输入手机号");
                         return;
                     }
                     String vercode = edtVerCode.getText().toString().trim();
                     if(TextUtils.isEmpty(vercode) || vercode.length()<6){
-                        ToastUtil.showContextToast(this,"请正确输入验证码");
+                        ToastUtils.showContextToast(this,"请正确输入验证码");
                         return;
                     }
                     JSONObject ob = new JSONObject();
@@ -355,12 +355,12 @@ public class LoginAct extends BaseActivity {
                 }else{//密码登录
                     sAccount = edtAccount.getText().toString().trim();
                     if(TextUtils.isEmpty(sAccount)){
-                        ToastUtil.showContextToast(this,"请输入账号");
+                        ToastUtils.showContextToast(this,"请输入账号");
                         return;
                     }
                     String psw = edtPsw.getText().toString().trim();
                     if(TextUtils.isEmpty(psw)){
-                        ToastUtil.showContextToast(this,"请输入密码");
+                        ToastUtils.showContextToast(this,"请输入密码");
                         return;
                     }
                         JSONObject ob = new JSONObject();

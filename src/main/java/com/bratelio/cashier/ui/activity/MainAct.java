@@ -66,8 +66,8 @@ import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.StatusBarUtils;
 import com.bratelio.cashier.utils.DateUtils;
-import com.bratelio.cashier.utils.ToastUtil;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.ToastUtils;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.VersionUtils;
 import com.bratelio.cashier.utils.NetworkUtils;
 import com.bratelio.cashier.utils.DeviceChecker;
@@ -211,7 +211,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 mHandler.sendEmptyMessageDelayed(MSG_TRAN_CONF, Applict.inst().tranPollConf.selfFrequency*1000);
             }
 
-            Logger.logInfoTag("===================",action);
+            LogUtils.logInfoTag("===================",action);
 
         }
     }
@@ -248,7 +248,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
      */
     private void removethingsView(){
         if (frameLayout != null && thingsView != null) {
-            Logger.logError("隐藏或者删除");
+            LogUtils.logError("隐藏或者删除");
             frameLayout.removeView(thingsView);
             frameLayout = null;
             thingsView =  null;
@@ -404,7 +404,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         // While this flag is true, checking the home tab skips refreshNotifyMsg, because
         // checkDialog below restarts the whole chain and that chain ends in checkNotify itself.
         isAccountSwitchFlow = true;
-        Logger.logErrorTag(TAG, "DIALOG=====changedLogin" +isAccountSwitchFlow);
+        LogUtils.logErrorTag(TAG, "DIALOG=====changedLogin" +isAccountSwitchFlow);
         setAlias();
         if (fragments[0]!=null){
             getSupportFragmentManager().beginTransaction().detach(fragments[0]);
@@ -430,7 +430,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 
     @Subscriber(tag = "MSG_QUICK_SWITCH_HOME_TAG")
     private void switchHomeTab(String tag) {
-        Logger.logDebugTag("switchHomeTab", tag);
+        LogUtils.logDebugTag("switchHomeTab", tag);
         //切换到首页tab
         switchHomeTab();
         // Checking the radio button fires onCheckedChanged, which sets the page again and records
@@ -440,14 +440,14 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 
     @Subscriber(tag = "MSG_QUICK_SWITCH_MESSAGE_TAG")
     private void switchTab(String tag) {
-        Logger.logDebugTag("switchTab", tag);
+        LogUtils.logDebugTag("switchTab", tag);
         //切换到消息tab
         switchMsgTab();
         mRg.check(R.id.rb_tiding);
     }
     @Subscriber(tag = "MSG_QUICK_SWITCH_MY_TAG")
     private void switchMyTab(String tag) {
-        Logger.logDebugTag("switchHomeTab", tag);
+        LogUtils.logDebugTag("switchHomeTab", tag);
         //切换到我的tab
         switchMyTab();
         mRg.check(R.id.rb_personal);
@@ -534,7 +534,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 // tab is current, it has not been shown today, and no overlay is attached. The
                 // stored date uses yyyy-MM-dd, so it appears at most once per calendar day.
                 if (popType && currentItem == 0&&now!=null&&!now.equals(dateSp)&&frameLayout==null) {
-                    Logger.logError("展示了哦");
+                    LogUtils.logError("展示了哦");
                     // The countdown removes the overlay after TIME_TEN one-second ticks. The date
                     // is saved before showing, so a dismissed overlay still counts for today.
                     startCountdown(TIME_TEN);
@@ -549,12 +549,12 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                     }
                 }
             } else {
-                ToastUtil.showCenterToast(message);
+                ToastUtils.showCenterToast(message);
             }
         }else if (2 == what) {
             VersionInfo versionInfo = (VersionInfo) resp.data;
             if (versionInfo != null && versionInfo.hasUpdate) {
-                Logger.logErrorTag(TAG, "DIALOG=====checkAppUpdate-SHOW");
+                LogUtils.logErrorTag(TAG, "DIALOG=====checkAppUpdate-SHOW");
                 // Saved so the red dot on the mine tab survives a restart; initView reads it back.
                 PreferenceUtils.putToFile(this, "setting",
                         "SP_FILE_NAME_SETTING_UPDATE_TIP_SHOW_KEY", true);
@@ -589,7 +589,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
             // Without the sign flag, or when the user declines, the chain moves on to the sign
             // dialog.
             if (signInfo.toSeeFlag) {
-                Logger.logErrorTag(TAG, "DIALOG=====getTxStatus-SHOW");
+                LogUtils.logErrorTag(TAG, "DIALOG=====getTxStatus-SHOW");
                 DlgUtils.showAskDialog(this, "开通【提现】服务待签约 \n 请尽快签约", (dialog, which) -> {
                     if (which == 0) {
                         isWaitingToCheckWithdrawalStatus = true;
@@ -620,7 +620,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 // Only pop type "1" is requested; if several match, the last one wins. An empty
                 // list, no match, or an error type skips to the withdrawal status query.
                 for (PopWindowBean bean:popWindow) {
-                    Logger.logErrorTag("popWindowOfNew",bean.toString());
+                    LogUtils.logErrorTag("popWindowOfNew",bean.toString());
                     if ("1".equals(bean.popType)){
                         popWindowOfNew = bean;
                     }
@@ -713,12 +713,12 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     }
     private void bindIphoneNumberDlg(){
         //未绑定手机号时提示绑定
-        Logger.logErrorTag(TAG, "DIALOG=====bindIphoneNumberDlg");
+        LogUtils.logErrorTag(TAG, "DIALOG=====bindIphoneNumberDlg");
         hasCheckedAppVersion = true;
         UserInfo info = Applict.inst().getUserInfo();
         // Only a loaded user with an empty mobile number is prompted.
         if (info!=null&&TextUtils.isEmpty(info.mobile)){
-            Logger.logErrorTag(TAG, "DIALOG=====bindIphoneNumberDlg-SHOW");
+            LogUtils.logErrorTag(TAG, "DIALOG=====bindIphoneNumberDlg-SHOW");
             DlgUtils.showAskDialog(this, "您的账号尚未绑定手机，为了您的使用方便和账号安全，建议尽快绑定手机号", (dialog, which) -> {
                 if (which == 0) {
                     isWaitingToCheckBindPhone = true;
@@ -734,7 +734,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     }
     private  void getTxStatus(){
         //查询提现服务签约状态
-        Logger.logErrorTag(TAG, "DIALOG=====getTxStatus");
+        LogUtils.logErrorTag(TAG, "DIALOG=====getTxStatus");
         post(118, "");
     }
 
@@ -765,7 +765,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                     postEvent(1,"REFRESH_NET");
                     dialog.dismiss();
                 }else {
-                    ToastUtil.showCenterToast("网络不可用");
+                    ToastUtils.showCenterToast("网络不可用");
                 }
                 SensorsDataAutoTrackHelper.trackDialog(dialog,which);
             });
@@ -801,12 +801,12 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         // return to the page.
         mHandler.removeMessages(MSG_TRAN_CONF);
         mHandler.sendEmptyMessage(MSG_TRAN_CONF);
-        Logger.logInfoTag("===================","onResume");
+        LogUtils.logInfoTag("===================","onResume");
     }
 
     @Override
     protected void getScannerLoginRole() {
-        Logger.logErrorTag(TAG, "DIALOG=====getScannerLoginRole");
+        LogUtils.logErrorTag(TAG, "DIALOG=====getScannerLoginRole");
         post(126, new JSONObject());
     }
     public void setAlias() {
@@ -828,12 +828,12 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 .subscribe(new ResultConsumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        Logger.logDebugTag(TAG, (aLong) + " 秒后启动（点击暂停）startCountdown");
+                        LogUtils.logDebugTag(TAG, (aLong) + " 秒后启动（点击暂停）startCountdown");
                     }
                 }, new ThrowingRunnable() {
                     @Override
                     public void run() throws Exception {
-                        Logger.logDebugTag(TAG, " 倒计时完成");
+                        LogUtils.logDebugTag(TAG, " 倒计时完成");
                         removethingsView();
                     }
                 })
@@ -1048,7 +1048,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     private boolean isWaitingForAssistantExperience = false;
 
     private void checkAppUpdate() {
-        Logger.logErrorTag(TAG, "DIALOG=====checkAppUpdate");
+        LogUtils.logErrorTag(TAG, "DIALOG=====checkAppUpdate");
         post(2, "{'vrsCode':" + VersionUtils.getVersionCode(this) + "}");
     }
 
@@ -1058,7 +1058,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 
     private void checkMarketplace() {
         //查询营销弹窗
-        Logger.logErrorTag(TAG, "DIALOG=====checkMarketplace");
+        LogUtils.logErrorTag(TAG, "DIALOG=====checkMarketplace");
         JSONObject object = new JSONObject();
         try {
             JSONArray array = new JSONArray();
@@ -1071,7 +1071,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     }
 
     private void marketplaceDlg(PopWindowBean.PopData data) {
-        Logger.logErrorTag(TAG, "DIALOG=====checkMarketplace-SHOW");
+        LogUtils.logErrorTag(TAG, "DIALOG=====checkMarketplace-SHOW");
         DlgUtils.showMarketplaceDialog(this, data, new DialogInterface.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -1111,7 +1111,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     }
     public void refreshNotifyMsg() {
         checkNotify();
-        Logger.logError("DIALOG=====refreshNotifyMsg");
+        LogUtils.logError("DIALOG=====refreshNotifyMsg");
     }
     private void refreshMessageList(){
         ((WebFrg)fragments[1]).refreshMessageList();
@@ -1124,7 +1124,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     @Override
     @SensorsDataInstrumented
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        Logger.logErrorTag(TAG, "DIALOG=====onCheckedChanged");
+        LogUtils.logErrorTag(TAG, "DIALOG=====onCheckedChanged");
         // Read before the page changes, so this names the tab being left, which is what the click
         // event records.
         String currntTab = getButtonName(mViewPager.getCurrentItem());
@@ -1143,7 +1143,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 if (!isAccountSwitchFlow) {
                     refreshNotifyMsg();
                 }
-                Logger.logErrorTag(TAG, "DIALOG=====check-HOME" +isAccountSwitchFlow);
+                LogUtils.logErrorTag(TAG, "DIALOG=====check-HOME" +isAccountSwitchFlow);
                 break;
             case R.id.rb_tiding:
                 switchMsgTab();

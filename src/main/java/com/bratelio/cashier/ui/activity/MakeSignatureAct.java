@@ -13,7 +13,7 @@ import com.bratelio.cashier.bean.QrBindFlag;
 import com.bratelio.cashier.bean.ResponseBean;
 import com.bratelio.cashier.utils.BitmapUtil;
 import com.bratelio.cashier.utils.FileUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.PaintView;
 
 import java.io.File;
@@ -76,14 +76,14 @@ public class MakeSignatureAct extends BaseActivity {
                             Base64.DEFAULT);
                     sendToService(signData);
                 }else {
-                    ToastUtil.showContextToast(this,"您的字体过小，系统无法识别，请重新尝试！");
+                    ToastUtils.showContextToast(this,"您的字体过小，系统无法识别，请重新尝试！");
                 }
 
             } else {
-                ToastUtil.showContextToast(this, "签名无效，请楷体书写，至少包括三画（连笔算一画）");
+                ToastUtils.showContextToast(this, "签名无效，请楷体书写，至少包括三画（连笔算一画）");
             }
         } else {
-            ToastUtil.showContextToast(this, "签名不能为空！");
+            ToastUtils.showContextToast(this, "签名不能为空！");
         }
     }
 

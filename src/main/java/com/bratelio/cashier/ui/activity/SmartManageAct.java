@@ -33,8 +33,8 @@ import com.bratelio.cashier.ui.fragment.WebFrg;
 import com.bratelio.cashier.utils.AnalyticsUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.StatusBarUtils;
-import com.bratelio.cashier.utils.ToastUtil;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.ToastUtils;
+import com.bratelio.cashier.utils.LogUtils;
 import com.youth.banner.Banner;
 
 import api.ApiConfig;
@@ -303,7 +303,7 @@ public class SmartManageAct extends ToolsBarActivity {
                         // invoiceStatus stays null until request 146 succeeds.
                         post(146, new JSONObject());
                     }
-                    Logger.logError("=====" + bean.toString());
+                    LogUtils.logError("=====" + bean.toString());
                     mnoFoodSwitch = bean.isMnoFoodSwitch();
                     String jxStatus = bean.getMallSwitch();
                     if (!TextUtils.isEmpty(jxStatus)) {
@@ -333,7 +333,7 @@ public class SmartManageAct extends ToolsBarActivity {
                     else mAdBanner.setVisibility(View.GONE);
                 }
             } else {
-                ToastUtil.showCenterToast(response.message);
+                ToastUtils.showCenterToast(response.message);
             }
         } else if (requestCode == 125) {
             JumpLinkBean bean = (JumpLinkBean) response.data;
@@ -351,24 +351,24 @@ public class SmartManageAct extends ToolsBarActivity {
                         "", "", "", "");
                 list.add(detailBean);
                 couponAdapter.notifyDataSetChanged();
-            } else ToastUtil.showCenterToast(response.message);
+            } else ToastUtils.showCenterToast(response.message);
         } else if (requestCode == 130) {
             if (TextUtils.isEmpty(response.errorType)) {
                 // Appends with "&", so the returned URL must already carry a query string.
                 String url = ((UrlBean) response.data).url + "&isShowNavBar=false";
                 FrgActivity.start(this, WebFrg.class.getName(), "授权开通", true, SingleFrg.setBundle(url), false);
-            } else ToastUtil.showCenterToast(response.message);
+            } else ToastUtils.showCenterToast(response.message);
         } else if (requestCode == 146) {
             if (TextUtils.isEmpty(response.errorType)) {
                 invoiceStatus = (ElectronInvoiceBean) response.data;
                 initInvoiceStatus(invoiceStatus);
-            } else ToastUtil.showCenterToast(response.message);
+            } else ToastUtils.showCenterToast(response.message);
         } else if (requestCode == 147) {
             if (TextUtils.isEmpty(response.errorType)) {
                 String url = (String) response.data;
                 // The final flag is true only for URLs containing "mElectricityAccountManage".
                 FrgActivity.start(this, WebFrg.class.getName(), "", SingleFrg.setBundle(url), url.contains("mElectricityAccountManage"));
-            } else ToastUtil.showCenterToast(response.message);
+            } else ToastUtils.showCenterToast(response.message);
         }
     }
 
@@ -378,7 +378,7 @@ public class SmartManageAct extends ToolsBarActivity {
      */
     @Subscriber(tag = "MERCHANT_SIGN_STATUS_OPEN_TAG")
     private void merchantSignStatusUpdate(String s) {
-        Logger.logDebug(TAG, s);
+        LogUtils.logDebugTag(TAG, s);
         merchantSignStatus = MerchantSignStatus.OPENED.getCode();
     }
 

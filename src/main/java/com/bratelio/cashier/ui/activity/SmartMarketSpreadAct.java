@@ -28,7 +28,7 @@ import com.bratelio.cashier.bean.StoreCodeBean;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.WeChatShare;
 import com.bratelio.cashier.utils.StatusBarUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.BitmapUtil;
 import com.bratelio.cashier.utils.ScreenUtil;
 
@@ -353,7 +353,7 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
                 }
             } else {
                 if (!TextUtils.isEmpty(msg)){
-                    ToastUtil.showCenterToast(msg);
+                    ToastUtils.showCenterToast(msg);
                 }
             }
         }
@@ -363,7 +363,7 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
      * 显示带“选择门店”的Toast
      */
     private void showToast() {
-        ToastUtil.showCenterToast("请选择门店");
+        ToastUtils.showCenterToast("请选择门店");
     }
 
     /**

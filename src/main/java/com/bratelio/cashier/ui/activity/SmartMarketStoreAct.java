@@ -19,7 +19,7 @@ import com.bratelio.cashier.bean.StoreInfoBean;
 import com.bratelio.cashier.bean.CouponStatBean;
 import com.bratelio.cashier.utils.MoneyUtils;
 import com.bratelio.cashier.utils.StatusBarUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 /**
  * 智慧营销--门店储值推广
@@ -180,7 +180,7 @@ public class SmartMarketStoreAct extends ToolsBarActivity {
                 mTvAllCouponTradeValue.setText(couponOrderAmt);//优惠券交易金额
                 mTvWriteOffNum.setText(couponUsedNum);//核销张数
             }else {
-                ToastUtil.showCenterToast(""+response.message);
+                ToastUtils.showCenterToast(""+response.message);
             }
 
         }

@@ -24,7 +24,7 @@ import com.bratelio.cashier.bean.request.PagedStoreVipQuery;
 import com.bratelio.cashier.bean.TradeRecordItem;
 import com.bratelio.cashier.ui.adapter.StoredRecordActAdapter;
 import com.bratelio.cashier.utils.StatusBarUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 
 import api.ApiConfig;
@@ -259,7 +259,7 @@ public class StoredRecordAct extends ToolsBarActivity implements OnLoadMoreListe
 				// A server error shows its message and rolls the page back the same way a network
 				// failure does.
 				if (!(null == result.errorType)) {
-					ToastUtil.showCenterToast(result.message);
+					ToastUtils.showCenterToast(result.message);
 					loadingFailResetPageNum();
 				}
 				switchViewVisibility();
@@ -275,7 +275,7 @@ public class StoredRecordAct extends ToolsBarActivity implements OnLoadMoreListe
 					mTvTotalNum.setText(String.valueOf(data.getRechargeValueNum()));
 				}
 			} else if (!(null == result.errorType)) {
-				ToastUtil.showCenterToast(result.message);
+				ToastUtils.showCenterToast(result.message);
 			}
 		}
 	}

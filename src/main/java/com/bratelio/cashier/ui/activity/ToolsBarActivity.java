@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.generic_oem.cashier.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.bratelio.cashier.utils.DlgUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.NetworkUtils;
 
 import org.xutils.view.annotation.ContentView;
@@ -114,7 +114,7 @@ public abstract class ToolsBarActivity extends BaseActivity {
                     postEvent(1, "REFRESH_NET");
                     dialog.dismiss();
                 } else {
-                    ToastUtil.showCenterToast("网络不可用");
+                    ToastUtils.showCenterToast("网络不可用");
                 }
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             });

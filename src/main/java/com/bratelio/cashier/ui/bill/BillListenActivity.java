@@ -51,8 +51,8 @@ import com.bratelio.cashier.utils.StatusBarUtils;
 import com.bratelio.cashier.utils.PayViewUtils;
 import com.bratelio.cashier.utils.DateUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
-import com.bratelio.cashier.utils.ToastUtil;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.ToastUtils;
+import com.bratelio.cashier.utils.LogUtils;
 
 import websocket.SocketClient;
 
@@ -172,7 +172,7 @@ public class BillListenActivity extends BaseActivity {
                         break;
                     // Toast text posted from the socket thread.
                     case 400:
-                        ToastUtil.showCenterToast((String) msg.obj);
+                        ToastUtils.showCenterToast((String) msg.obj);
                         break;
                 }
             }
@@ -189,7 +189,7 @@ public class BillListenActivity extends BaseActivity {
         @Override
         public synchronized void run() {
             if (socket != null) {
-                Logger.logError("webSocket===isOpen:" + socket.isOpen() + "isClose:" + socket.isClosed());
+                LogUtils.logError("webSocket===isOpen:" + socket.isOpen() + "isClose:" + socket.isClosed());
                 // A closed socket is reconnected in place, and the pool thread blocks until that
                 // finishes. A null socket (closeSocket was called, or nothing was opened yet) gets
                 // a brand-new one below.
@@ -232,14 +232,14 @@ public class BillListenActivity extends BaseActivity {
                     String baseUrl = "wss://pay.example/api/ws/realTimeTrade/";
                     String url = baseUrl + Applict.inst().getUser().token;
                     //token 不写入日志
-                    Logger.logError("webSocket_URL" + baseUrl);
+                    LogUtils.logError("webSocket_URL" + baseUrl);
                     URI uri = URI.create(url);
                     socket = new RealTimeTradeSocket(uri);
                     socket.connectBlocking();
                     // Starts the 30-second check cycle once the connection attempt returns.
                     mHandler.sendEmptyMessageDelayed(200, 30000);
                 } catch (InterruptedException e) {
-                    Logger.logError("webSocket" + e.getMessage());
+                    LogUtils.logError("webSocket" + e.getMessage());
                     e.printStackTrace();
 
                 }
@@ -277,7 +277,7 @@ public class BillListenActivity extends BaseActivity {
 
         @Override
         public void onOpen(HandshakeData handshakedata) {
-            Logger.logError("webSocket_onOpen" + Thread.currentThread().getName());
+            LogUtils.logError("webSocket_onOpen" + Thread.currentThread().getName());
         }
 
         @Override
@@ -305,17 +305,17 @@ public class BillListenActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            Logger.logError("webSocket_message" + message);
+            LogUtils.logError("webSocket_message" + message);
         }
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
-            Logger.logError("webSocket_onClose" + reason);
+            LogUtils.logError("webSocket_onClose" + reason);
         }
 
         @Override
         public void onError(Exception ex) {
-            Logger.logError("webSocket_onError" + ex.getMessage());
+            LogUtils.logError("webSocket_onError" + ex.getMessage());
             // Schedules a retry check after the current back-off delay and shows a network toast
             // on every error.
             if (mHandler != null) {
@@ -418,14 +418,14 @@ public class BillListenActivity extends BaseActivity {
                 // it. Going from 99 to 100 gives a three-star mask.
                 mTvSumCountHide.setText(getHideStr(String.valueOf(++count).length()));
                 mTvSumCount.setText(String.valueOf(count));
-                Logger.logError("webSocket:count:" + count + "sum:" + amt.toString());
+                LogUtils.logError("webSocket:count:" + count + "sum:" + amt.toString());
             }
         }
         // Runs on every message 300, even when the trade was null. If the calendar day has changed
         // since startDate, the whole screen reloads for the new day.
         if (!DateUtils.getCompactDate().equals(startDate)) {
             onRefreshData();//第二天自动刷新数据
-            Logger.logErrorTag("BillListenActivity", "-------------------onRefreshData---------------------");
+            LogUtils.logErrorTag("BillListenActivity", "-------------------onRefreshData---------------------");
         }
     }
 
@@ -577,7 +577,7 @@ public class BillListenActivity extends BaseActivity {
         mTvSumMoney.setGravity(Gravity.START);
         mTvSumMoney.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
 
-        ToastUtil.showViewToast("已开启听单模式 账单极速必达");
+        ToastUtils.showViewToast("已开启听单模式 账单极速必达");
 
         // onReqFailure rolls this increment back if the request fails.
         smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
@@ -585,7 +585,7 @@ public class BillListenActivity extends BaseActivity {
             initData();
         });
         mAdapter.setOnItemClickListener(record -> {
-            Logger.logError("onclick:" + record.payTime + "---amt:" + record.amt);
+            LogUtils.logError("onclick:" + record.payTime + "---amt:" + record.amt);
             getDetailInfo(record);
         });
 
@@ -595,18 +595,18 @@ public class BillListenActivity extends BaseActivity {
             @Override
             public void onMobileConnect() {
                 sendMessageCheckConnect();
-                Logger.logError("net:onMobileConnect");
+                LogUtils.logError("net:onMobileConnect");
             }
 
             @Override
             public void onWifiConnect() {
                 sendMessageCheckConnect();
-                Logger.logError("net:onWifiConnect");
+                LogUtils.logError("net:onWifiConnect");
             }
 
             @Override
             public void onDisconnect() {
-                Logger.logError("net:onDisconnect");
+                LogUtils.logError("net:onDisconnect");
                 sendMessageCheckConnect();
             }
         };
@@ -739,7 +739,7 @@ public class BillListenActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    ToastUtil.showCenterToast(obj.message);
+                    ToastUtils.showCenterToast(obj.message);
                 }
 
                 // 20 matches pageSize. A short page means the last page, so both values must
@@ -763,7 +763,7 @@ public class BillListenActivity extends BaseActivity {
                     mTvSumCountHide.setText(getHideStr(data1.total.length()));
                     mTvSumMoneyHide.setText(getHideStr(data1.resultSum.length()));
                 } else {
-                    ToastUtil.showCenterToast(obj.message);
+                    ToastUtils.showCenterToast(obj.message);
                 }
                 break;
             case 88:
@@ -778,7 +778,7 @@ public class BillListenActivity extends BaseActivity {
                         dialog.show(getSupportFragmentManager(), "ListenBillDetailDialog");
                     }
                 } else {
-                    ToastUtil.showCenterToast(obj.msg);
+                    ToastUtils.showCenterToast(obj.msg);
                 }
                 break;
         }

@@ -32,7 +32,7 @@ import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.AnalyticsUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.DensityUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.PRecylerView;
 
 import typeref.TypeRef;
@@ -279,7 +279,7 @@ public class AccountListFrg extends SingleFrg {
                            // Picking the current account only shows a toast, and no request is
                            // sent.
                            if (userInfo.userId.equals(mUser.userId)) {
-                               ToastUtil.showCenterToast("当前账号无需切换");
+                               ToastUtils.showCenterToast("当前账号无需切换");
                                return;
                            }
 
@@ -377,7 +377,7 @@ public class AccountListFrg extends SingleFrg {
                             }
                         }
                     } else {
-                        ToastUtil.showCenterToast(bean.msg);
+                        ToastUtils.showCenterToast(bean.msg);
                         // For a rejected login, mode 0 returns to the login screen and any other
                         // mode reloads the account list.
                         if (mode == 0) {

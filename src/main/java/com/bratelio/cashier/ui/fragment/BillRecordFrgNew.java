@@ -33,7 +33,7 @@ import com.bratelio.cashier.ui.adapter.BillRecordAdapterNew;
 import com.bratelio.cashier.ui.bill.BillListenActivity;
 import com.bratelio.cashier.utils.DateUtils;
 import com.bratelio.cashier.utils.DensityUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.widget.LoadingDialog;
 import com.bratelio.cashier.widget.PRecylerView;
@@ -596,7 +596,7 @@ public class BillRecordFrgNew extends BaseFrg {
                         removeCallbacksAndMessages(null);
                         sendEmptyMessageDelayed(100, Applict.inst().tranPollConf.tranPollFrequency *1000L);
                     }
-                    Logger.logErrorTag("MyHandler", "handleMessage.what===" + msg.what);
+                    LogUtils.logErrorTag("MyHandler", "handleMessage.what===" + msg.what);
                 }
             }
         }
@@ -623,7 +623,7 @@ public class BillRecordFrgNew extends BaseFrg {
         if (datas == null) return;
         BillDateGroupBean currentGroupBean = datas.get(0);
         String currentDateInString = DateUtils.getCompactDate();
-        Logger.logErrorTag(TAG,"currentDateInString="+currentDateInString +"----creDt" +currentGroupBean.creDt);
+        LogUtils.logErrorTag(TAG,"currentDateInString="+currentDateInString +"----creDt" +currentGroupBean.creDt);
 
         //判断是否为当前日期，如果是继续联网拉取更新，反之刷新
         if (!currentDateInString.equals(currentGroupBean.creDt)) {

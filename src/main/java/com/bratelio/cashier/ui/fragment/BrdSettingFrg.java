@@ -33,12 +33,12 @@ import com.bratelio.cashier.service.SmartService;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.utils.DeviceChecker;
 import com.bratelio.cashier.utils.DlgUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.PhoneBrandHelper;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.PushSettings;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import app.guide.GuideProvider;
 
@@ -459,7 +459,7 @@ public class BrdSettingFrg extends SingleFrg {
                 // call below reports this value, not the brand used elsewhere on the page.
                 String brandName = PhoneBrandHelper.getManufacturerName();
                 if (TextUtils.isEmpty(brandName)) {
-                    ToastUtil.show("当前设备暂不支持");
+                    ToastUtils.showSimpleToast("当前设备暂不支持");
                     // The click is tracked here because returning early skips the tracking call at
                     // the end of onClick.
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -581,10 +581,10 @@ public class BrdSettingFrg extends SingleFrg {
                 // The reply to 65 updates swSts only on success. On failure, the box is set back
                 // to whatever swSts holds.
                 if (!bean.reqSuccess()) {
-                    ToastUtil.show("设置失败");
+                    ToastUtils.showSimpleToast("设置失败");
                     cbCloudEscapOrder.setChecked(swSts);
                 } else {
-                    ToastUtil.show("设置成功");
+                    ToastUtils.showSimpleToast("设置成功");
                     swSts = 1 == ((SwitchInfo) bean.data).switchSts;
                 }
                 break;
@@ -616,15 +616,15 @@ public class BrdSettingFrg extends SingleFrg {
                         v(R.id.rl_jf_switch).setVisibility(cjApplyStatus ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    ToastUtil.show(bean.message);
+                    ToastUtils.showSimpleToast(bean.message);
                 }
                 break;
             case 92:
                 if (bean.reqSuccess()) {
-                    ToastUtil.show("设置成功");
+                    ToastUtils.showSimpleToast("设置成功");
                     cbMerchantVoiceBoxStatus = 1 == ((SwitchInfo) bean.data).switchSts;
                 } else {
-                    ToastUtil.show("设置失败");
+                    ToastUtils.showSimpleToast("设置失败");
                     cbMerchantVoiceBox.setChecked(cbMerchantVoiceBoxStatus);
                 }
                 break;
@@ -695,7 +695,7 @@ public class BrdSettingFrg extends SingleFrg {
                         mLlErrorOne.setVisibility(isShow1 ? View.VISIBLE : View.GONE);
                         boolean isShow2 = PushSettings.isVolumeLow();
                         mLlErrorTwo.setVisibility(isShow2 ? View.VISIBLE : View.GONE);
-                        Logger.logInfo("BrdSettingFrg:" + isShow1 + isShow2);
+                        LogUtils.logInfo("BrdSettingFrg:" + isShow1 + isShow2);
 
                         mLlErrorContainer.setVisibility(View.VISIBLE);
                         mTvErrorTip.setText("收款到账无法播报，有" + PushSettings.getIssueCount() + "项需要优化");
@@ -780,7 +780,7 @@ public class BrdSettingFrg extends SingleFrg {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                             AudioManager.FLAG_PLAY_SOUND);
-                    ToastUtil.show("音量已调到最大");
+                    ToastUtils.showSimpleToast("音量已调到最大");
                     view.clearAnimation();
                     view.setImageResource(R.drawable.icon_choice);
                     initBroadcastCheck();

@@ -15,7 +15,7 @@ import com.bratelio.cashier.bean.ContractSignBean;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import api.ApiConfig;
 
@@ -85,7 +85,7 @@ public class CashierSetFrg extends SingleFrg {
                 // it.
                 mCbQrCreditSwitch.setChecked("02".equals(data.data));
             } else {
-                ToastUtil.showCenterToast(!TextUtils.isEmpty(data.message) ? data.message : noErrorMsg);
+                ToastUtils.showCenterToast(!TextUtils.isEmpty(data.message) ? data.message : noErrorMsg);
             }
 
         } else if (evt == 117) {
@@ -93,12 +93,12 @@ public class CashierSetFrg extends SingleFrg {
                 if (dlgLoad != null) {
                     dlgLoad.dismiss();
                 }
-                ToastUtil.showCenterToast("设置成功");
+                ToastUtils.showCenterToast("设置成功");
             } else {
                 // The box was flipped on click before the request was sent, so an error reply
                 // flips it back to match the server.
                 mCbQrCreditSwitch.setChecked(!mCbQrCreditSwitch.isChecked());
-                ToastUtil.showCenterToast(!TextUtils.isEmpty(data.message) ? data.message : noErrorMsg);
+                ToastUtils.showCenterToast(!TextUtils.isEmpty(data.message) ? data.message : noErrorMsg);
             }
         } else if (evt == 140) {
             jdStatus = getJdStatus(data);
@@ -133,7 +133,7 @@ public class CashierSetFrg extends SingleFrg {
             // Event 142 is sent without toggling first, so only a successful reply flips the
             // checkbox and an error leaves it unchanged.
             if (!TextUtils.isEmpty(data.errorType)) {
-                ToastUtil.showCenterToast(data.message);
+                ToastUtils.showCenterToast(data.message);
                 return;
             }
             if (TextUtils.isEmpty(data.errorType)) {
@@ -184,7 +184,7 @@ public class CashierSetFrg extends SingleFrg {
                 // Clicks do nothing until the first 140 reply has set jdStatus.
                 if (jdStatus != null) {
                     if ("01".equals(jdStatus.status) || "02".equals(jdStatus.status)) {
-                        ToastUtil.showCenterToast("该产品已禁用，如有疑问请联系业务经理");
+                        ToastUtils.showCenterToast("该产品已禁用，如有疑问请联系业务经理");
                     } else if ("03".equals(jdStatus.status)) {
                         DlgUtils.showConfirmSignDialog(getActivity(), "开通该功能需签署协议，是否继续", (dialog, which) -> {
                             // Only which == 0 opens the signing page; any other choice just closes

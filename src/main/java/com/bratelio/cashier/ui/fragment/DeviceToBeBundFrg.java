@@ -24,7 +24,7 @@ import com.bratelio.cashier.bean.StoreSelectBean;
 import com.bratelio.cashier.bean.BindDevicesResult;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.utils.DlgUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import api.ApiConfig;
 
@@ -121,7 +121,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
                         return;
                     }
                 }
-                ToastUtil.showCenterToast("请选择一台要绑定的设备");
+                ToastUtils.showCenterToast("请选择一台要绑定的设备");
                 break;
         }
     }

@@ -21,7 +21,7 @@ import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.CashierInputFilter;
 
 import java.math.BigDecimal;
@@ -163,13 +163,13 @@ public class FixMoneySettingFragment extends BaseFrg {
                 // inclusive: 99999.99 passes, 100000 is refused.
                 BigDecimal bigDecimalTemp = MoneyUtils.parseAmount(data);
                 if (BigDecimal.ZERO.compareTo(bigDecimalTemp) == 0) {
-                    ToastUtil.showContextToast(mActivity, "收款金额必须大于0");
+                    ToastUtils.showContextToast(mActivity, "收款金额必须大于0");
                     return;
                 } else if (bigDecimalTemp.compareTo(new BigDecimal("99999.99")) > 0) {
-                    ToastUtil.showContextToast(mActivity, "收款金额不可超过99999.99");
+                    ToastUtils.showContextToast(mActivity, "收款金额不可超过99999.99");
                     return;
                 } else if (TextUtils.isEmpty(contentData)) {
-                    ToastUtil.showContextToast(mActivity, "请输入收款内容");
+                    ToastUtils.showContextToast(mActivity, "请输入收款内容");
                     return;
                 }
                 // The amount is formatted with scale 2 before it is shown in the preview.
@@ -204,13 +204,13 @@ public class FixMoneySettingFragment extends BaseFrg {
         if (!isCancel) {
             BigDecimal bigDecimalTemp = MoneyUtils.parseAmount(data);
             if (BigDecimal.ZERO.compareTo(bigDecimalTemp) == 0) {
-                ToastUtil.showContextToast(mActivity, "收款金额必须大于0");
+                ToastUtils.showContextToast(mActivity, "收款金额必须大于0");
                 return;
             } else if (bigDecimalTemp.compareTo(new BigDecimal("99999.99")) > 0) {
-                ToastUtil.showContextToast(mActivity, "收款金额不可超过99999.99");
+                ToastUtils.showContextToast(mActivity, "收款金额不可超过99999.99");
                 return;
             } else if (TextUtils.isEmpty(contentData)) {
-                ToastUtil.showContextToast(mActivity, "请输入收款内容");
+                ToastUtils.showContextToast(mActivity, "请输入收款内容");
                 return;
             }
             data = MoneyUtils.formatScale(2, data);

@@ -13,7 +13,7 @@ import com.bratelio.cashier.bean.UserInfoList;
 import com.bratelio.cashier.bean.UserInfo;
 import com.bratelio.cashier.ui.adapter.MultiViewAdapter;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.PRecylerView;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class HiddenSetFrg extends SingleFrg {
                     }
                     post(123, json);
                 } else {
-                    ToastUtil.showCenterToast("至少保留1个角色");
+                    ToastUtils.showCenterToast("至少保留1个角色");
                 }
             }
         });

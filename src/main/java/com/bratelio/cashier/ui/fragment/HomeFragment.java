@@ -72,11 +72,11 @@ import com.bratelio.cashier.ui.adapter.BillAdapter;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.EventStatUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
 import com.bratelio.cashier.utils.DateUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.RoundedBitmapTransform;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 import com.youth.banner.Banner;
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFrg {
         super.initView();
         handler = new MyHandler(this);
         user = Applict.inst().getUser();
-        Logger.logError("用户信息22--" + user.blindMnoOfTokenMerName + " " + user.toString());
+        LogUtils.logError("用户信息22--" + user.blindMnoOfTokenMerName + " " + user.toString());
         // The top stub must be inflated before the v(...) lookups that follow. Those views live
         // inside it.
         viewStub.inflate();
@@ -688,7 +688,7 @@ public class HomeFragment extends BaseFrg {
     public void setData() {
         super.setData();
         initData();
-        Logger.logError("=====================setData=============");
+        LogUtils.logError("=====================setData=============");
     }
 
     /**
@@ -696,7 +696,7 @@ public class HomeFragment extends BaseFrg {
      * command number.
      */
     private void initData() {
-        Logger.logError("=====================initData=============");
+        LogUtils.logError("=====================initData=============");
         initReport();
         initTradInfo();
         initBanner();
@@ -780,7 +780,7 @@ public class HomeFragment extends BaseFrg {
             e.printStackTrace();
         }
         get(67, param);
-        Logger.logError("=====================initReport=============");
+        LogUtils.logError("=====================initReport=============");
     }
 
     private void initTradInfo() {
@@ -871,7 +871,7 @@ public class HomeFragment extends BaseFrg {
                 if (loginInfo.branchBoxes != null && loginInfo.branchBoxes.size() != 0) {
                     user.branchBoxes = loginInfo.branchBoxes;
                 }
-                Logger.logInfo(user.loginUserMenuVo);
+                LogUtils.logInfo(user.loginUserMenuVo);
                 Applict.inst().setUser(user);
                 // The title switches to the merchant name only for owners who may see it. Everyone
                 // else keeps the store name set in initView.
@@ -907,7 +907,7 @@ public class HomeFragment extends BaseFrg {
             if (TextUtils.isEmpty(value.errorType)) {
                 dataList = (List) value.data;
             } else {
-                ToastUtil.showCenterToast(value.message);
+                ToastUtils.showCenterToast(value.message);
             }
         }
     }
@@ -929,7 +929,7 @@ public class HomeFragment extends BaseFrg {
             setAddMemberCount(mTvAddMemberCount.getText());
             sendHander();
         } else if (89 == command) {
-            Logger.logDebugTag(TAG, "获取商户智慧营销状态信息失败");
+            LogUtils.logDebugTag(TAG, "获取商户智慧营销状态信息失败");
         }
     }
 
@@ -1076,7 +1076,7 @@ public class HomeFragment extends BaseFrg {
      * 获取消息通知模块主页快速信息
      */
     private void getQuickMsgList() {
-        Logger.logError("=====================getQuickMsgList=============");
+        LogUtils.logError("=====================getQuickMsgList=============");
         post(102, new JSONObject());
     }
 
@@ -1403,7 +1403,7 @@ public class HomeFragment extends BaseFrg {
                 SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.firstPage, "团购核销");
 
             }
-            Logger.logError("---------------select" + tag + currentTab);
+            LogUtils.logError("---------------select" + tag + currentTab);
             SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
         }
 
@@ -1414,7 +1414,7 @@ public class HomeFragment extends BaseFrg {
 
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
-            Logger.logError("---------------Reselected" + tab.getTag());
+            LogUtils.logError("---------------Reselected" + tab.getTag());
         }
     };
 
@@ -1494,12 +1494,12 @@ public class HomeFragment extends BaseFrg {
     @Subscriber(tag = "REFRESH_NET")
     private void netChanged(int event) {
         initData();
-        Logger.logError("=====================REFRESH_NET=============");
+        LogUtils.logError("=====================REFRESH_NET=============");
     }
 
     @Subscriber(tag = "PUSH_DATA")
     private void newTradeData(PushDataBean bean) {
-        Logger.logInfoTag("HomeFragment", "收到推送需要刷新");
+        LogUtils.logInfoTag("HomeFragment", "收到推送需要刷新");
         // A push redraws from the last bill received and does not fetch new data. It does nothing
         // after onPause has cleared the cached bill.
         if (currentHomeBill != null) {
@@ -1565,7 +1565,7 @@ public class HomeFragment extends BaseFrg {
                 TabLayout.Tab tab = mTabLayout.getTabAt(currentTab);
                 ((TextView) tab.getCustomView()).getPaint().setFakeBoldText(true);
                 tab.select();
-                Logger.logError("-----select==" + tab.getTag() + currentTab);
+                LogUtils.logError("-----select==" + tab.getTag() + currentTab);
             }
         } else {
             mLlSmartModeContainer.setVisibility(View.GONE);
@@ -1624,7 +1624,7 @@ public class HomeFragment extends BaseFrg {
 
     @Subscriber(tag = "UPDATE_MSG_QUICK_MESSAGE")
     public void updateMsgQuickContent(String value) {
-        Logger.logErrorTag(TAG, "更新快讯内容：应该请求接口" + value);
+        LogUtils.logErrorTag(TAG, "更新快讯内容：应该请求接口" + value);
         // Only this exact value reloads the message module. Other values on this tag are logged
         // and then ignored.
         if ("UPDATE_MSG_QUICK_MESSAGE".equals(value)) {
@@ -1635,7 +1635,7 @@ public class HomeFragment extends BaseFrg {
 
     @Subscriber(tag = "NOTIFY_HOME_FRAG_QUICK_MSG_EMPTY_TAG")
     private void setMsgQuickClear(String type) {
-        Logger.logDebugTag(TAG, "通知快讯模块，暂无新消息" + type);
+        LogUtils.logDebugTag(TAG, "通知快讯模块，暂无新消息" + type);
         msgQuickViewSetData("", "", "", "", "", "");
     }
 

@@ -34,9 +34,9 @@ import com.bratelio.cashier.bean.UserInfo;
 import com.bratelio.cashier.google.zxing.activity.CaptureActivity;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.ui.adapter.DevicesAdapter;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.VersionUtils;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 
@@ -316,7 +316,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
             if (errorCode != null) {
                 //请求异常
                 String message = res.message;
-                ToastUtil.showCenterToast(message);
+                ToastUtils.showCenterToast(message);
             } else {
                 //请求成功,根据结果设置按钮显示
 
@@ -512,7 +512,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
 
     @Subscriber(tag = "SELECT_STORE")
     private void getStoreDev(StoreSelectBean storeSelectBean) {
-        Logger.logError("==========" + storeSelectBean.frm + "----------");
+        LogUtils.logError("==========" + storeSelectBean.frm + "----------");
         // Values 0 and 20001 switch the shown store and reload on resume. Values 2 and 30001 open
         // the scanner to add a device to the chosen store. 2 and 20001 are the fragment_extra
         // values this class passes when opening the store lists.
@@ -537,7 +537,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
         mCurrentSelectBranchBox = branchBox;
         Applict.inst().deviceSelectMno = branchBox.mno;
         mRefresh = true;
-        Logger.logErrorTag("=======Devices:", mCurrentSelectBranchBox.mno);
+        LogUtils.logErrorTag("=======Devices:", mCurrentSelectBranchBox.mno);
     }
 
 
@@ -636,7 +636,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
     @Override
     public void reFreshData() {
         super.reFreshData();
-        Logger.logError("=================================");
+        LogUtils.logError("=================================");
         // Posted so the store is rebuilt after the current UI pass. The chain-store path goes 119,
         // then 121, then freshData; every other path goes through initOldData.
         elvCode.post(new Runnable() {

@@ -28,8 +28,8 @@ import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.ui.adapter.RoleAdapter;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.ToastUtils;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.widget.MyQRCodeView;
 import com.bratelio.cashier.widget.PwdInputView;
 
@@ -649,7 +649,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
                 alertDialog.dismiss();
             }
             if (!TextUtils.isEmpty(data.msg)) {
-                ToastUtil.showCenterToast(data.msg);
+                ToastUtils.showCenterToast(data.msg);
             }
         } else if (143 == reqNo) {
             RefundConfig refundConfig = (RefundConfig)data.data;
@@ -669,21 +669,21 @@ public class PlatformCardSettingsFrg extends SingleFrg {
                 mTvRefundDesc.setText(refundConfig.copyWriter);
             }
         } else if (144 == reqNo) {
-            Logger.logErrorTag("posRefundAuth", data.errorType);
+            LogUtils.logErrorTag("posRefundAuth", data.errorType);
             // A null errorType means success, and data then holds the message string to show.
             if (data.errorType == null) {
-                ToastUtil.showCenterToast((String)data.data);
+                ToastUtils.showCenterToast((String)data.data);
             } else {
                 if (!TextUtils.isEmpty(data.message)) {
-                    ToastUtil.showCenterToast(data.message);
+                    ToastUtils.showCenterToast(data.message);
                 }
             }
         } else if (150 == reqNo) {
             if (data.errorType == null) {
-                ToastUtil.showCenterToast((String)data.data);
+                ToastUtils.showCenterToast((String)data.data);
             } else {
                 if (!TextUtils.isEmpty(data.message)) {
-                    ToastUtil.showCenterToast(data.message);
+                    ToastUtils.showCenterToast(data.message);
                 }
             }
         }

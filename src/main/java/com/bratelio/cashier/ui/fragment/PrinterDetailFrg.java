@@ -8,7 +8,7 @@ import com.generic_oem.cashier.R;
 import com.bratelio.cashier.Applict;
 import com.bratelio.cashier.utils.PrinterConnection;
 import com.bratelio.cashier.utils.PreferenceUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import java.lang.reflect.Method;
 
@@ -68,7 +68,7 @@ public class PrinterDetailFrg extends SingleFrg {
         switch (viewId) {
             case R.id.v_disconnect:
                 PreferenceUtils.putToFile(Applict.inst().getContext(), "sxp", "myPrinter", "");
-                ToastUtil.showTextToast("已断开连接");
+                ToastUtils.showTextToast("已断开连接");
 
                 PrinterConnection.disconnect();
 
@@ -80,7 +80,7 @@ public class PrinterDetailFrg extends SingleFrg {
                     // On false the screen stays open so the user can unpair in system settings
                     // instead.
                     if (!ret) {
-                        ToastUtil.showCenterToast("               操作失败\n请前往手机系统设置中忽略");
+                        ToastUtils.showCenterToast("               操作失败\n请前往手机系统设置中忽略");
                         return;
                     }
                     if (isConnected) {
@@ -88,7 +88,7 @@ public class PrinterDetailFrg extends SingleFrg {
                         PrinterConnection.disconnect();
                     }
 
-                    ToastUtil.showTextToast("已忽略");
+                    ToastUtils.showTextToast("已忽略");
                 } catch (Exception e) {
                     e.printStackTrace();
                     // An exception also keeps the screen open and skips the list refresh below.

@@ -25,10 +25,10 @@ import com.bratelio.cashier.Applict;
 import com.bratelio.cashier.bean.BluetoothPrinter;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.utils.BluetoothEnabler;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.PrinterConnection;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -193,11 +193,11 @@ public class PrinterListFrg extends SingleFrg {
                 // Only one connection runs at a time; further taps just show a toast until the
                 // handler clears the flag.
                 if (isConnectting) {
-                    ToastUtil.showCenterToast("正在连接中...");
+                    ToastUtils.showCenterToast("正在连接中...");
                     return true;
                 }
 
-                ToastUtil.showCenterToast("正在连接,请稍后");
+                ToastUtils.showCenterToast("正在连接,请稍后");
                 isConnectting = true;
                 // 新建线程连接
                 new Thread(new ConnectRunnable(choseDevice)).start();
@@ -223,7 +223,7 @@ public class PrinterListFrg extends SingleFrg {
                         int type=fdevice.getBluetoothClass().getDeviceClass();
                         // 排除手机和电脑
                         if (type!=0x020C&&type!=0x010C&&type!=0x0104) {
-                            Logger.logError("deviceName:" + fdevice.getName() + "|type:" + fdevice.getType() + "|" + fdevice.getBluetoothClass().getDeviceClass());
+                            LogUtils.logError("deviceName:" + fdevice.getName() + "|type:" + fdevice.getType() + "|" + fdevice.getBluetoothClass().getDeviceClass());
                             addBluetoothDevice(fdevice);
                         }
                     }
@@ -240,7 +240,7 @@ public class PrinterListFrg extends SingleFrg {
                     deviceAdapter.notifyDataSetChanged();
                     break;
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
-                    Logger.logError("ACTION_STATE_CHANGED");
+                    LogUtils.logError("ACTION_STATE_CHANGED");
                     break;
 
             }
@@ -430,7 +430,7 @@ public class PrinterListFrg extends SingleFrg {
                     mWr.get().othPrinter.remove(printer);
                     mWr.get().myPrinter.add(0, printer);
                     mWr.get().deviceAdapter.notifyDataSetChanged();
-                    ToastUtil.showCenterToast("连接完成");
+                    ToastUtils.showCenterToast("连接完成");
                 }
                 // The busy flag is cleared only here and on failure below, so each connect attempt
                 // must end with message 2 or 1.
@@ -439,7 +439,7 @@ public class PrinterListFrg extends SingleFrg {
             }
 
             if (msg.what == 1) {
-                ToastUtil.showCenterToast("连接失败，请确认设备蓝牙已开启并在可用范围内");
+                ToastUtils.showCenterToast("连接失败，请确认设备蓝牙已开启并在可用范围内");
                 mWr.get().isConnectting = false;
             }
 

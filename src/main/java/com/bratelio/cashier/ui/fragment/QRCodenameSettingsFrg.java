@@ -13,7 +13,7 @@ import com.generic_oem.cashier.R;
 import com.bratelio.cashier.Applict;
 import com.bratelio.cashier.bean.ResponseBean;
 import com.bratelio.cashier.bean.QrCodeRequest;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,7 +108,7 @@ public class QRCodenameSettingsFrg extends SingleFrg {
         // Two events share the tag: first the int 2, then the new name. The host activity closes
         // only after a successful response.
         if (responseBean.reqSuccess()) {
-            ToastUtil.showTextToast("设置成功");
+            ToastUtils.showTextToast("设置成功");
             postEvent(2,"BINDCODE_SUECCES");
             postEvent(editCardName.getText().toString(),"BINDCODE_SUECCES");
 

@@ -46,7 +46,7 @@ import com.bratelio.cashier.utils.MoneyUtils;
 import com.bratelio.cashier.utils.PlaceholderUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.DensityUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.widget.MyQRCodeView;
 
 import api.ApiConfig;
@@ -348,7 +348,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
             screenBrightness = layoutParams.screenBrightness;
             layoutParams.screenBrightness = 1f;
             window.setAttributes(layoutParams);
-            Logger.logErrorTag("screenBrightness", "======onResume=====" + screenBrightness);
+            LogUtils.logErrorTag("screenBrightness", "======onResume=====" + screenBrightness);
         }
         super.onResume();
         Applict.activityName = SensorsEventTracker.pageLabelL;
@@ -358,7 +358,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
     @Override
     public void reFreshData() {
         super.reFreshData();
-        Logger.logError("====================");
+        LogUtils.logError("====================");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("amt", amount);
@@ -564,7 +564,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
     SensorEventListener orientationEventListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            Logger.logErrorTag("SensorEventListener", event.values.length);
+            LogUtils.logErrorTag("SensorEventListener", event.values.length);
             float[] values = event.values;
             float x = values[0];
             float y = values[1];

@@ -33,7 +33,7 @@ import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
 import com.bratelio.cashier.utils.EventUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import java.math.BigDecimal;
 
@@ -140,7 +140,7 @@ public class ScanCashierFrg extends BaseFrg {
             case R.id.btn_key_confirm:
                 // Rejects a zero sum, for example "0.00" or "0+0".
                 if (totalAmount == 0) {
-                    ToastUtil.showContextToast(mActivity, "请输入正确的金额!");
+                    ToastUtils.showContextToast(mActivity, "请输入正确的金额!");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -148,7 +148,7 @@ public class ScanCashierFrg extends BaseFrg {
                     // Cash accounting is capped at 999999.99, below the keypad cap of 999999999.99
                     // in onRefreshNumber.
                     if (totalAmount > 999999.99) {
-                        ToastUtil.showCenterToast("现金记账支持最大金额 " + "\u00a5999999.99");
+                        ToastUtils.showCenterToast("现金记账支持最大金额 " + "\u00a5999999.99");
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -287,7 +287,7 @@ public class ScanCashierFrg extends BaseFrg {
 
         // Over the cap, the last character is removed and the sum is recomputed until it fits.
         if (totalAmount > 999999999.99) {
-            ToastUtil.showContextToast(mActivity, "输入金额过大");
+            ToastUtils.showContextToast(mActivity, "输入金额过大");
             sNums.delete(sNums.length() - 1, sNums.length());
             onRefreshNumber();
             return;
@@ -345,7 +345,7 @@ public class ScanCashierFrg extends BaseFrg {
         // A non-empty errorType is handled here for every request code, so no branch below runs in
         // that case.
         if (!TextUtils.isEmpty(bean.errorType)) {
-            ToastUtil.showCenterToast(bean.message);
+            ToastUtils.showCenterToast(bean.message);
         } else if (what == 132) {
             // 现金收款
             TradeSerialBean data = (TradeSerialBean) bean.data;
@@ -390,7 +390,7 @@ public class ScanCashierFrg extends BaseFrg {
                     mRlSKD.setVisibility(jxConfigBean.isSdApplyStatus() ? View.VISIBLE : View.GONE);
                 }
             } else {
-                ToastUtil.showCenterToast(bean.message);
+                ToastUtils.showCenterToast(bean.message);
             }
         }
 

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.generic_oem.cashier.R;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 public class ScanResultFrg extends BaseFrg {
     private TextView tvTypeSure;
@@ -26,7 +26,7 @@ public class ScanResultFrg extends BaseFrg {
     public void initView() {
         super.initView();
         // Shows the "fragment_extra" argument as a toast. This needs arguments to be set.
-        ToastUtil.showCenterToast(getArguments().getString("fragment_extra"));
+        ToastUtils.showCenterToast(getArguments().getString("fragment_extra"));
         setTitle("登录会生活");
         tvTypeSure = (TextView) findView(R.id.tv_type_sure);
         tvDesc = (TextView) findView(R.id.tv_desc);

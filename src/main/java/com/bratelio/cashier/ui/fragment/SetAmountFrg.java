@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.generic_oem.cashier.R;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -68,11 +68,11 @@ public class SetAmountFrg extends SingleFrg {
         String amt = edtAmount.getText().toString().trim();
         // Rejects empty input and amounts of zero or below.
         if (TextUtils.isEmpty(amt) || Double.valueOf(amt) <= 0) {
-            ToastUtil.showContextToast(mActivity, "请输入正确的金额!");
+            ToastUtils.showContextToast(mActivity, "请输入正确的金额!");
             return;
         }
         if (Double.valueOf(amt) > 999999999.99) {
-            ToastUtil.showContextToast(mActivity, "输入金额过大");
+            ToastUtils.showContextToast(mActivity, "输入金额过大");
             return;
         }
         // Posts the amount string under "SET_AMOUNT", then closes the screen.

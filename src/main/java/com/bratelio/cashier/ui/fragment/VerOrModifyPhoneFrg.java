@@ -23,7 +23,7 @@ import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.PhoneUtil;
 import com.bratelio.cashier.utils.SmsCountdown;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +94,7 @@ public class VerOrModifyPhoneFrg extends SingleFrg {
             }
 
         } else {
-            ToastUtil.showCenterToast("请输入正确的手机号");
+            ToastUtils.showCenterToast("请输入正确的手机号");
         }
 
     }
@@ -137,13 +137,13 @@ public class VerOrModifyPhoneFrg extends SingleFrg {
             case R.id.btn_confirm:
                 sPhone1 = edtPhone.getText().toString();
                 if (!PhoneUtil.isValidPhone(sPhone1)) {
-                    ToastUtil.showCenterToast("请输入正确的手机号");
+                    ToastUtils.showCenterToast("请输入正确的手机号");
                     return;
                 }
                 String sVerCode = edtVerCode.getText().toString();
                 // The code must be at least 6 characters; longer input is still accepted.
                 if (TextUtils.isEmpty(sVerCode) || sVerCode.length() < 6) {
-                    ToastUtil.showCenterToast("请输入正确的验证码");
+                    ToastUtils.showCenterToast("请输入正确的验证码");
                     return;
                 }
                 JSONObject jsonObject = new JSONObject();
@@ -204,10 +204,10 @@ public class VerOrModifyPhoneFrg extends SingleFrg {
                 if (aldg != null)
                     aldg.dismiss();
                 btnConfirm.setEnabled(true);
-                ToastUtil.showCenterToast(resp.msg);
+                ToastUtils.showCenterToast(resp.msg);
                 SmsCountdown.getInstance().start(btnVerCode);
             } else if (41 == id) {
-                ToastUtil.showTextToast("验证成功");
+                ToastUtils.showTextToast("验证成功");
                 Bundle bd = new Bundle();
                 bd.putSerializable("fragment_extra", mUser);
                 // The next instance takes the step-2 branch of initView. fragment_extra now holds
@@ -259,7 +259,7 @@ public class VerOrModifyPhoneFrg extends SingleFrg {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }, "取消", "继续");
                 } else
-                    ToastUtil.showCenterToast(resp.msg);
+                    ToastUtils.showCenterToast(resp.msg);
             }
 
         }

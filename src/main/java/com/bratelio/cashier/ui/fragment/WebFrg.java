@@ -71,11 +71,11 @@ import com.bratelio.cashier.utils.DesCipher;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.FileUtils;
 import com.bratelio.cashier.utils.IntentUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.MobileDataSaver;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.RsaUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.VersionUtils;
 import com.bratelio.cashier.utils.WeChatShare;
 import com.bratelio.cashier.utils.WebRequestManager;
@@ -169,7 +169,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         String[] value = getArguments().getStringArray("fragment_extra");
 
         webUrl = value[0];
-        Logger.debug("ZCL", "请求地址====" + webUrl);
+        LogUtils.logDebugTag("ZCL", "请求地址====" + webUrl);
         //标题
         if (value.length > 1) {
             title = value[1];
@@ -338,7 +338,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                     imgUrl = result.getExtra();
 
                     DlgUtils.showImageChooserDialog(mActivity, v1 -> {
-                        ToastUtil.showToast(mActivity, "开始保存");
+                        ToastUtils.showContextToast(mActivity, "开始保存");
                         WebRequestManager.getInstance().loadImage(mActivity, imgUrl, handler);
                     });
                 }
@@ -537,7 +537,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                 view.loadUrl(url);
             }
 
-            Logger.info("加载页面url" + url);
+            LogUtils.logInfo("加载页面url" + url);
             return false;
         }
 
@@ -552,7 +552,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                                     String failingUrl) {
             handler.sendMessage(handler.obtainMessage(
                     errorCode, null));
-            Logger.info("onReceivedError------------" + failingUrl);
+            LogUtils.logInfo("onReceivedError------------" + failingUrl);
         }
 
         @Override
@@ -588,7 +588,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
         if (requestCode == 111) {
             String sn = data.getStringExtra("scanResult");
-            Logger.info("扫描结果" + sn);
+            LogUtils.logInfo("扫描结果" + sn);
             callH5("111", sn);
             return;
         }
@@ -601,7 +601,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             if (selectStoreBean != null) {
                 if (!TextUtils.isEmpty(selectStoreBean.getStoreId())) {
                     String storeInfo = new Gson().toJson(selectStoreBean);
-                    Logger.debug("selectCallback", storeInfo);
+                    LogUtils.logDebugTag("selectCallback", storeInfo);
                     callH5("selectCallback", storeInfo);
                 }
             }
@@ -735,13 +735,13 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         } else {
             AndPermission.with(this).permission(permissions).start();
         }
-        Logger.trace("downloadImageWithUrl 保存图片 " + url);
+        LogUtils.logDebug("downloadImageWithUrl 保存图片 " + url);
     }
 
     @Override
     public void reFreshData() {
         super.reFreshData();
-        Logger.info("重新加载h5页" + hasLoadeData);
+        LogUtils.logInfo("重新加载h5页" + hasLoadeData);
         if (mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
         } else if (mWebView != null) {
@@ -757,7 +757,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     }
 
     private void callH5(String sysKey, String resData) {
-        Logger.info(sysKey + "传递h5参数" + resData);
+        LogUtils.logInfo(sysKey + "传递h5参数" + resData);
         if (mWebView != null) {
             mWebView.loadUrl("javascript:onjavacall('" + sysKey + "','" + resData + "')");
         }
@@ -774,14 +774,14 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             reLoade = false;
         }
         callH5("98", "1");
-        Logger.info("webFrg:onResume" + webUrl);
+        LogUtils.logInfo("webFrg:onResume" + webUrl);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         callH5("98", "2");
-        Logger.info("webFrg:onPause");
+        LogUtils.logInfo("webFrg:onPause");
     }
 
     @Override
@@ -811,7 +811,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         }
         MobileDataSaver.release();
         super.onDestroy();
-        Logger.info("webFragment:onDestroy");
+        LogUtils.logInfo("webFragment:onDestroy");
     }
 
     public static class MyHandler extends Handler {
@@ -868,9 +868,9 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                     break;
                 case CODE_SAVE_BITMAP_SUCCESS:
                     if ((Uri) msg.obj != null) {
-                        ToastUtil.showToast(frg.mActivity,"保存成功,请到相册查看");
+                        ToastUtils.showContextToast(frg.mActivity,"保存成功,请到相册查看");
                     } else {
-                        ToastUtil.showToast(frg.mActivity,"保存失败，请再试一遍");
+                        ToastUtils.showContextToast(frg.mActivity,"保存失败，请再试一遍");
                     }
                     if ("1".equals(frg.jsParam)) {
                         frg.callH5("4", "");
@@ -882,7 +882,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                     break;
                 case CODE_SAVE_IMAGE_WITH_URL:
                     DlgUtils.showImageChooserDialog(frg.mActivity, v -> {
-                        ToastUtil.showToast(mWr.get().mActivity, "开始保存");
+                        ToastUtils.showContextToast(mWr.get().mActivity, "开始保存");
                         WebRequestManager.getInstance().loadImage(mWr.get().mActivity, mWr.get().imgUrl, this);
                     });
                     break;
@@ -898,7 +898,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @Subscriber(tag = "REFRESH_FORCE")
     public void changedLogin(int msg) {
-        Logger.info("web切换账号");
+        LogUtils.logInfo("web切换账号");
         mWebView.reload();
     }
 
@@ -911,7 +911,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             String userName = jsonObject.optString("userName"); //填小程序原始id
             String path = jsonObject.optString("path"); //拉起小程序页面的可带参路径
             if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(path)) {
-                ToastUtil.show("缺少参数");
+                ToastUtils.showSimpleToast("缺少参数");
                 return;
             }
             IWXAPI msgApi = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID");
@@ -928,11 +928,11 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     //H5调用的退出登录方法
     @JavascriptInterface
     public void logout() {
-        Logger.info("web 回调登出");
+        LogUtils.logInfo("web 回调登出");
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show("登录失效，请重新登录");
+                ToastUtils.showSimpleToast("登录失效，请重新登录");
                 startActivity(LoginAct.class);
                 Applict.inst().exit();
             }
@@ -1024,7 +1024,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
      */
     @JavascriptInterface
     public void stepTo(int pageNum, final String param) {
-        Logger.info("pageNum-->" + pageNum + "param-->" + param);
+        LogUtils.logInfo("pageNum-->" + pageNum + "param-->" + param);
         mWebView.post(new Runnable() {
             @Override
             public void run() {
@@ -1081,7 +1081,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                         startActivityForResult(intent, 5);
                         break;
                     case 19:
-                        Logger.debug("打印小票19", param);
+                        LogUtils.logDebugTag("打印小票19", param);
                         Intent printIntent1 = new Intent(mActivity, VoiceAnnounceService.class);
                         printIntent1.putExtra("inMod", "113");
                         printIntent1.putExtra("amt", "113");
@@ -1104,7 +1104,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                                     printType = 4;//外卡小票
                                 }
                             }
-                            ToastUtil.show("正在连接设备,准备打印");
+                            ToastUtils.showSimpleToast("正在连接设备,准备打印");
                             Intent printIntent = new Intent(mActivity, PrintService.class);
                             printIntent.putExtra("printType", printType);
                             printIntent.putExtra("data", param);
@@ -1203,7 +1203,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                         }
                         try {
                             JSONObject jsonData = new JSONObject(param);
-                            Logger.debug("打印小票34", param);
+                            LogUtils.logDebugTag("打印小票34", param);
                             int printType = 3;
                             if (jsonData.has("foreignCardFlg")) {
                                 String foreignCardFlg = jsonData.getString("foreignCardFlg");//01 外卡
@@ -1212,7 +1212,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                                 }
                             }
                             Intent printIntent34 = new Intent(mActivity, PrintService.class);
-                            ToastUtil.show("正在连接设备,准备打印");
+                            ToastUtils.showSimpleToast("正在连接设备,准备打印");
                             printIntent34.putExtra("printType", printType);
                             printIntent34.putExtra("data", param);
                             printIntent34.setAction("com.bratelio.cashier.Printer");
@@ -1290,7 +1290,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @JavascriptInterface
     public void refreshMessageStatus() {
-        Logger.info("refreshMessage");
+        LogUtils.logInfo("refreshMessage");
         postEvent(1, "REFRESH_MESSAGE");
     }
 
@@ -1364,7 +1364,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @JavascriptInterface
     public void setMineRedPoint(Boolean isRed) {
-        Logger.info("setMineRedPoint ,设置我的tab小红点");
+        LogUtils.logInfo("setMineRedPoint ,设置我的tab小红点");
         postEvent(isRed, "MINE_SHOW_RED_POINT_UPDATE_HIT");
     }
 
@@ -1418,7 +1418,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             int i = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
             if (i != PackageManager.PERMISSION_GRANTED) {
-                ToastUtil.show("您未授予本app定位权限,请到设置中授权后重试");
+                ToastUtils.showSimpleToast("您未授予本app定位权限,请到设置中授权后重试");
                 return false;
             } else {
                 return true;
@@ -1427,7 +1427,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             Intent intent = new Intent();
             intent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
-            ToastUtil.showWarning("系统检测到未开启GPS定位服务,请开启后重试");
+            ToastUtils.showCenterToast("系统检测到未开启GPS定位服务,请开启后重试");
         }
 
         return false;
@@ -1444,7 +1444,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         }
         Gson gson = new Gson();
         json = gson.toJson(Applict.inst().queryTranInfo);
-        Logger.info("orderInfo:" + json);
+        LogUtils.logInfo("orderInfo:" + json);
         return json;
     }
 
@@ -1455,7 +1455,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     public boolean getUpdateTip() {
         boolean result = PreferenceUtils.getBooleanFromFile(mActivity, "setting",
                 "SP_FILE_NAME_SETTING_UPDATE_TIP_SHOW_KEY", false);
-        Logger.info("是否展示版本更新提示" + result);
+        LogUtils.logInfo("是否展示版本更新提示" + result);
         return result;
     }
 
@@ -1474,7 +1474,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     @JavascriptInterface
     public String getUser() {
         String userInfo = Applict.inst().getUserToWeb();
-        Logger.info("web获取用户信息--》" + userInfo);
+        LogUtils.logInfo("web获取用户信息--》" + userInfo);
         if (TextUtils.isEmpty(userInfo)) {
             UserInfo user = Applict.inst().getUser_2();
             if (user == null) {
@@ -1490,7 +1490,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @JavascriptInterface
     public void saveImageWithUrl(String url) {
-        Logger.trace("saveImageWithUrl 保存图片 " + url);
+        LogUtils.logDebug("saveImageWithUrl 保存图片 " + url);
         if (!TextUtils.isEmpty(url)) {
             Message msg = Message.obtain();
             msg.what = CODE_SAVE_IMAGE_WITH_URL;
@@ -1535,7 +1535,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         if (activity != null && activity instanceof BaseActivity) {
             ((BaseActivity) activity).setStatusBarColor(color);
         }
-        Logger.debug("changeStatusBarColor", color);
+        LogUtils.logDebugTag("changeStatusBarColor", color);
     }
 
     @JavascriptInterface
@@ -1570,7 +1570,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @JavascriptInterface
     public void bindEquipComplete(String response) {
-        Logger.info("response=" + response);
+        LogUtils.logInfo("response=" + response);
         postEvent(response, "BINDCODE_SUECCES_RESULT");
         mActivity.finish();
     }
@@ -1580,7 +1580,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(mActivity, msg);
+                ToastUtils.showContextToast(mActivity, msg);
             }
         });
     }
@@ -1614,7 +1614,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                 intent.putExtra("fragment_flag", false);
                 intent.putExtra("fragment_title", "");
             } else {
-                ToastUtil.show("APP版本太低，请升级到最新版后查看");
+                ToastUtils.showSimpleToast("APP版本太低，请升级到最新版后查看");
                 return;
             }
             if (configBean.platformList != null && !configBean.platformList.isEmpty()) {
@@ -1625,12 +1625,12 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             }
             startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.show("APP版本太低，请升级到最新版后查看");
+            ToastUtils.showSimpleToast("APP版本太低，请升级到最新版后查看");
         }
     }
     @JavascriptInterface
     public void showAppUpdateDlg(String updateInfo) {
-        Logger.info("showAppUpdateDlg "+updateInfo);
+        LogUtils.logInfo("showAppUpdateDlg "+updateInfo);
         String cache = PreferenceUtils.getStringFromFile(mActivity, "setting",
                 "SP_FILE_NAME_SETTING_UPDATE_TIP_ALL_DATA_KEY", "");
 
@@ -1663,7 +1663,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @JavascriptInterface
     public void goSmartMarketStoreList(String storeInfo) {
-        Logger.debug("goSmartMarketStoreList", storeInfo);
+        LogUtils.logDebugTag("goSmartMarketStoreList", storeInfo);
         StoreInfoBean storeSelectedBean = new StoreInfoBean();
         if (!TextUtils.isEmpty(storeInfo)) {
             storeSelectedBean = new Gson().fromJson(storeInfo, StoreInfoBean.class);
@@ -1685,7 +1685,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @JavascriptInterface
     public void shareImgToWx(String json) {
-        Logger.debug("shareImgToWx", Thread.currentThread().getName()+json);
+        LogUtils.logDebugTag("shareImgToWx", Thread.currentThread().getName()+json);
         if(mActivity == null){
             return;
         }
@@ -1703,7 +1703,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             if(TextUtils.isEmpty(json)){
                 return;
             }
-            Logger.info("====="+json);
+            LogUtils.logInfo("====="+json);
             JSONObject parmaJson = new JSONObject(json);
             String serial = parmaJson.getString("serialNo");
             String mSelectTab = parmaJson.getString("mSelectTab");
@@ -1786,7 +1786,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @JavascriptInterface
     public void toggleWakey(String params) {
-        Logger.info("params=" + params);
+        LogUtils.logInfo("params=" + params);
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
