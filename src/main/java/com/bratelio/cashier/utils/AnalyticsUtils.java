@@ -1,5 +1,6 @@
 package com.bratelio.cashier.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -205,5 +206,12 @@ public final class AnalyticsUtils {
 
     public static void track2(String event, JSONObject properties) {
         SensorsDataAPI.sharedInstance().track(event, properties);
+    }
+
+    /**
+     * 无属性的埋点事件，eventId 即事件名
+     */
+    public static void onEvent(Context context, String eventId) {
+        SensorsDataAPI.sharedInstance().track(eventId);
     }
 }

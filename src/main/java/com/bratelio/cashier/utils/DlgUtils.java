@@ -674,7 +674,7 @@ public class DlgUtils {
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = DensityUtils.dip2px(activity, 30.0F);
+        layoutParams.width = DensityUtils.dp2px(activity, 30.0F);
 
         window.setAttributes(layoutParams);
         dialog.show();

@@ -488,8 +488,8 @@ public class SmartMarketAct extends ToolsBarActivity {
      * 通过配置item边距，来规范RecyclerView item宽度
      */
     private void setRecyclerViewItemDecoration() {
-        int width = DensityUtils.dip2px(this, 345);//recyclerView里面item宽度的titalWidth
-        int itemWidth = DensityUtils.dip2px(this, 110);//设置item的规范宽度（单位dp）
+        int width = DensityUtils.dp2px(this, 345);//recyclerView里面item宽度的titalWidth
+        int itemWidth = DensityUtils.dp2px(this, 110);//设置item的规范宽度（单位dp）
         int spanCount = 3;//RecyclerView要显示的列数
         // Space on each side of an item, so three items plus six gaps fill the row. At density 2:
         // (690 - 220 * 3) / 6 = 5 px. In dp it would be 2.5, and integer division drops any

@@ -108,9 +108,9 @@ public abstract class ToolsBarActivity extends BaseActivity {
         // The check runs on every resume. The dialog button checks the network again and dismisses
         // only once it is back, after posting REFRESH_NET. If it is still down, the dialog stays
         // open and a toast is shown.
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             DlgUtils.showNotNetDialog(ToolsBarActivity.this, (dialog, which) -> {
-                if (NetworkUtils.isNetworkConnected(ToolsBarActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(ToolsBarActivity.this)) {
                     postEvent(1, "REFRESH_NET");
                     dialog.dismiss();
                 } else {

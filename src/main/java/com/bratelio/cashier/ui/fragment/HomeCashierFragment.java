@@ -51,7 +51,7 @@ import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.LogUtils;
-import com.bratelio.cashier.utils.EventUtils;
+import com.bratelio.cashier.utils.AnalyticsUtils;
 import com.bratelio.cashier.widget.RoundedBitmapTransform;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 import com.youth.banner.Banner;
@@ -480,7 +480,7 @@ public class HomeCashierFragment extends BaseFrg {
                 Intent intentScanner = new Intent(mActivity, CaptureActivity.class);
                 intentScanner.putExtra("frm", 502);
                 startActivity(intentScanner);
-                EventUtils.onEvent(mActivity,"SYT_Scan_ClickCollection");
+                AnalyticsUtils.onEvent(mActivity,"SYT_Scan_ClickCollection");
                 if (pw != null) {
                     pw.dismiss();
                 }

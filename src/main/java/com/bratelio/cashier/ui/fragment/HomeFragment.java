@@ -71,7 +71,7 @@ import com.bratelio.cashier.ui.activity.WebActivity;
 import com.bratelio.cashier.ui.adapter.BillAdapter;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.DlgUtils;
-import com.bratelio.cashier.utils.EventStatUtils;
+import com.bratelio.cashier.utils.AnalyticsUtils;
 import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
 import com.bratelio.cashier.utils.DateUtils;
@@ -588,7 +588,7 @@ public class HomeFragment extends BaseFrg {
                     intent.putExtra("frm", 503);
                     intent.putExtra("VerifyMnoBeans", new Gson().toJson(dataList));
                     startActivity(intent);
-                    EventStatUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
+                    AnalyticsUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
                     SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.firstPage, "首页-扫码验券按钮");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -1311,7 +1311,7 @@ public class HomeFragment extends BaseFrg {
                 Intent intent = new Intent(mActivity, CaptureActivity.class);
                 intent.putExtra("frm", 502);
                 startActivity(intent);
-                EventStatUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
+                AnalyticsUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
                 if (pw != null) {
                     pw.dismiss();
                 }

@@ -104,18 +104,18 @@ public class QRCodeDetailFrg extends SingleFrg {
                     ivQRBg.setImageResource(R.drawable.bg_numper_pay);
                     // Each background needs its own top offset, converted from dp to px: 125 here,
                     // 80 with an amount, 110 otherwise.
-                    lp.topMargin = DensityUtils.toPx(getActivity(), 125);
+                    lp.topMargin = DensityUtils.dp2px(getActivity(), 125);
                     mQrAmt.setVisibility(View.GONE);
                     mQrDesc.setText(qrCode.storeName);
                 }else if (!TextUtils.isEmpty(qrCode.amt) && !TextUtils.isEmpty(qrCode.collectionContent)) {
                     ivQRBg.setImageResource(R.drawable.img_qrcode_dt);
-                    lp.topMargin = DensityUtils.toPx(getActivity(), 80);
+                    lp.topMargin = DensityUtils.dp2px(getActivity(), 80);
                     mQrDesc.setText(qrCode.collectionContent);
                     mQrAmt.setText("¥" + MoneyUtils.parseAmount(qrCode.amt));
                     mQrAmt.setVisibility(View.VISIBLE);
                 }else {
                     ivQRBg.setImageResource(R.drawable.img_qrcode_dt2);
-                    lp.topMargin = DensityUtils.toPx(getActivity(), 110);
+                    lp.topMargin = DensityUtils.dp2px(getActivity(), 110);
                     mQrAmt.setVisibility(View.GONE);
                     mQrDesc.setText(qrCode.storeName);
                 }

@@ -31,7 +31,7 @@ import com.bratelio.cashier.ui.dialog.RemarkDialog;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
-import com.bratelio.cashier.utils.EventUtils;
+import com.bratelio.cashier.utils.AnalyticsUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.ToastUtils;
 
@@ -161,7 +161,7 @@ public class ScanCashierFrg extends BaseFrg {
                     intent.putExtra("totalAmount", String.format("%.2f", totalAmount));
                     intent.putExtra("from", "ScanCashierFrg");
                     startActivity(intent);
-                    EventUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
+                    AnalyticsUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
                 }
 
                 break;

@@ -66,7 +66,7 @@ import com.bratelio.cashier.ui.dialog.PermissionConfirmDialog;
 import com.bratelio.cashier.utils.BitmapUtil;
 import com.bratelio.cashier.utils.BluetoothEnabler;
 import com.bratelio.cashier.utils.DateUtils;
-import com.bratelio.cashier.utils.DeviceUtils;
+import com.bratelio.cashier.utils.StorageUtils;
 import com.bratelio.cashier.utils.DesCipher;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.FileUtils;
@@ -1546,7 +1546,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             obj.put("prtVer", "200.0");
             obj.put("reqTime", DateUtils.getCurrentMillis());
             obj.put("appVer", 433);
-            obj.put("devId", DeviceUtils.getUniqueId(Applict.inst().getContext()));
+            obj.put("devId", StorageUtils.getUniqueId(Applict.inst().getContext()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
