@@ -168,7 +168,7 @@ public class WebRequestManager {
                 // failure.
                 if (jsonResult != null) {
                     LogUtils.logErrorTag("ZZZ", reqCode + "<--JsonGet结果-->" + jsonResult);
-                    ResponseBean result = (ResponseBean) new com.google.gson.e_2().j(jsonResult, ResponseTypes.typeFor(reqCode));
+                    ResponseBean result = (ResponseBean) new com.google.gson.Gson().fromJson(jsonResult, ResponseTypes.typeFor(reqCode));
                     callback.onReqSuccess(reqCode, result);
                     lastResult = jsonResult;
                 }
@@ -295,7 +295,7 @@ public class WebRequestManager {
                         }
                     }
                     LogUtils.logErrorTag("ZZZ", reqCode + "<--JsonPost结果-->" + jsonResult);
-                    ResponseBean result = (ResponseBean) new com.google.gson.e_2().j(jsonResult, ResponseTypes.typeFor(reqCode));
+                    ResponseBean result = (ResponseBean) new com.google.gson.Gson().fromJson(jsonResult, ResponseTypes.typeFor(reqCode));
                     LogUtils.logErrorTag("解析：", reqCode + "<--JsonPost结果:-->" + result.toString());
                     callback.onReqSuccess(reqCode, result);
                 }
@@ -304,7 +304,7 @@ public class WebRequestManager {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                // Unlike httpGet, errors other than HTTP, unknown host and com.google.gson.r_2 get
+                // Unlike httpGet, errors other than HTTP, unknown host and com.google.gson.JsonParseException get
                 // a fixed network message instead of the throwable's own text.
                 if (throwable instanceof HttpException) {
                     // 处理网络错误，例如400、404
@@ -313,7 +313,7 @@ public class WebRequestManager {
                     callback.onReqFailure(reqCode, ex, errStr);
                 } else if (throwable instanceof UnknownHostException) {
                     callback.onReqFailure(reqCode, null, "网络错误,请重试!");
-                } else if (throwable instanceof com.google.gson.r_2) {
+                } else if (throwable instanceof com.google.gson.JsonParseException) {
                     callback.onReqFailure(reqCode, null, "数据解析异常");
                 } else {
                     callback.onReqFailure(reqCode, null, "当前网络不佳，请稍后再试");

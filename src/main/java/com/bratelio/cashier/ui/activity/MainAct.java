@@ -559,7 +559,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 PreferenceUtils.putToFile(this, "setting",
                         "SP_FILE_NAME_SETTING_UPDATE_TIP_SHOW_KEY", true);
                 PreferenceUtils.putToFile(this, "setting",
-                        "SP_FILE_NAME_SETTING_UPDATE_TIP_ALL_DATA_KEY", new Gson().r(versionInfo));
+                        "SP_FILE_NAME_SETTING_UPDATE_TIP_ALL_DATA_KEY", new Gson().toJson(versionInfo));
                 // Forced or front-pop updates show a dialog; both of its buttons, and the
                 // no-dialog path, go on to the phone-binding check.
                 if (versionInfo.force||versionInfo.frontPopFlag){

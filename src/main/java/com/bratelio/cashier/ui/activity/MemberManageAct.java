@@ -154,7 +154,7 @@ public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, Mem
      */
     private void getMemberList(int pageNum) {
         MemberListRequest memberListRequest = new MemberListRequest(this.mobile,pageNum,pageSize,storeId);
-        String memberListRequestJsonString = new Gson().r(memberListRequest);
+        String memberListRequestJsonString = new Gson().toJson(memberListRequest);
         postForWeb(96, memberListRequestJsonString);
     }
 

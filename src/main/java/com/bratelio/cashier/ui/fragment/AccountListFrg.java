@@ -35,7 +35,7 @@ import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.PRecylerView;
 
-import typeref.TypeRef;
+import com.google.gson.reflect.TypeToken;
 
 import api.ApiConfig;
 
@@ -149,7 +149,7 @@ public class AccountListFrg extends SingleFrg {
             // Mode 0 shows the cached list from preferences and sends no request.
             String userListJson = PreferenceUtils.getStringDefault(mActivity, "userListJson");
             accountId = getArguments().getString("fragment_extra2");
-            List<UserInfo> userList = new Gson().fromJson(userListJson, new TypeRef<ArrayList<UserInfo>>() {}.getType());
+            List<UserInfo> userList = new Gson().fromJson(userListJson, new TypeToken<ArrayList<UserInfo>>() {}.getType());
 
             showUserList(userList);
         } else {

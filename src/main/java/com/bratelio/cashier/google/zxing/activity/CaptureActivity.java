@@ -38,6 +38,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.generic_oem.cashier.R;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -301,8 +302,8 @@ public class CaptureActivity extends BaseActivity implements
             // shows only when the intent carried no platform, even if one is picked later.
             boolean showTab = TextUtils.isEmpty(platform);
             if (!TextUtils.isEmpty(VerifyMnoBeans)) {
-                Type listType = new h0.a_2<List<PoiMatchResultBean>>() {
-                }.e();
+                Type listType = new TypeToken<List<PoiMatchResultBean>>() {
+                }.getType();
                 Gson gson = new Gson();
                 List<PoiMatchResultBean> beans = gson.fromJson(VerifyMnoBeans, listType);
                 List<PoiMatchResultBean> newBeans = new ArrayList<>();
