@@ -66,7 +66,7 @@ public class BaseApplication extends MultiDexApplication {
         mActivityStack.clear();
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mMainThreadHandler;
     }
     public static int getMainThreadId(){

@@ -611,7 +611,7 @@ public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, Mem
     @Override
     public void setData() {
         super.setData();
-        user = Applict.inst().getUserInfo();
+        user = Applict.inst().getUser_2();
         mView.setBackgroundResource(R.color.white);
         setTitle(getResources().getString(R.string.member_manage));
 

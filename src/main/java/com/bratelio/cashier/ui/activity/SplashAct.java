@@ -278,7 +278,7 @@ public class SplashAct extends BaseActivity {
 				intent.putExtra("frm", 1);
 				startActivity(intent);
 			} else {
-				UserInfo user = Applict.inst().getLoginUser();
+				UserInfo user = Applict.inst().getUser_2();
 				if (user == null) {
 					startActivity(LoginAct.class);
 				} else if (!"00".equals(user.firstLogin)) {

@@ -230,7 +230,7 @@ public class BillListenActivity extends BaseActivity {
             public synchronized void run() {
                 try {
                     String baseUrl = "wss://pay.example/api/ws/realTimeTrade/";
-                    String url = baseUrl + Applict.inst().getUser().token;
+                    String url = baseUrl + Applict.inst().getUser_2().token;
                     //token 不写入日志
                     LogUtils.logError("webSocket_URL" + baseUrl);
                     URI uri = URI.create(url);

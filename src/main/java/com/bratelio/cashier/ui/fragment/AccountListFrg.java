@@ -155,7 +155,7 @@ public class AccountListFrg extends SingleFrg {
         } else {
             // Management mode needs a current user. mUser is read later when rows are bound and
             // clicked.
-            mUser = Applict.inst().getUser();
+            mUser = Applict.inst().getUser_2();
             setTitle("账号管理");
             accountId = mUser.accountId;
             mLlContainer.setVisibility(View.GONE);
@@ -215,10 +215,10 @@ public class AccountListFrg extends SingleFrg {
 
     // 获取账号列表
     private void getData() {
-        if (Applict.inst().getUser() == null) {
+        if (Applict.inst().getUser_2() == null) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("accountId", TextUtils.isEmpty(accountId) ? Applict.inst().getUser().accountId : accountId);
+                jsonObject.put("accountId", TextUtils.isEmpty(accountId) ? Applict.inst().getUser_2().accountId : accountId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

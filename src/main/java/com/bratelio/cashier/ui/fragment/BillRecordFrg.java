@@ -299,7 +299,7 @@ public class BillRecordFrg extends BaseFrg {
     @Override
     public void initView() {
         super.initView();
-        user = Applict.inst().getUser();
+        user = Applict.inst().getUser_2();
         loadingDlg = new LoadingDialog(getActivity());
         loadingDlg.setCancelable(false);
 

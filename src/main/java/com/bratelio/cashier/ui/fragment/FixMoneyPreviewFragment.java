@@ -28,7 +28,7 @@ public class FixMoneyPreviewFragment extends BaseFrg {
         String data = getArguments().getString("fragment_extra");
         JSONObject jsonObject;
         try {
-            Applict.inst().getUser();
+            Applict.inst().getUser_2();
             jsonObject = new JSONObject(data);
             mTvContext.setText(jsonObject.optString("collectionContent", "--"));
             mTvFixMoney.setText(jsonObject.optString("amt", "--"));
@@ -42,7 +42,7 @@ public class FixMoneyPreviewFragment extends BaseFrg {
     @Override
     public void setEvents() {
         super.setEvents();
-        setOnClickListeners(findView(R.id.tv_sure));
+        setOnClickListeners(getView(R.id.tv_sure));
     }
 
     @Override

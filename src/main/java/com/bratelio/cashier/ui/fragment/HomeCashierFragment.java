@@ -185,27 +185,27 @@ public class HomeCashierFragment extends BaseFrg {
         viewStub.setLayoutResource("1".equals(user.mallAuth) ? R.layout.vs_home_mall_top : R.layout.vs_home_no_mall_top);
         viewStub.inflate();
         // 交易信息
-        mTvTranAmt = (TickerView) findView(R.id.tranAmt);
+        mTvTranAmt = (TickerView) getView(R.id.tranAmt);
         mTvTranAmt.setCharacterLists(TickerUtils.b());
         mTvTranAmt.setAnimationDuration(500L);
         mTvTranAmt.setAnimationInterpolator(new LinearInterpolator());
         mTvTranAmt.setGravity(Gravity.START);
         mTvTranAmt.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
-        mTvTranCount = (TickerView) findView(R.id.tranCount);
+        mTvTranCount = (TickerView) getView(R.id.tranCount);
         mTvTranCount.setCharacterLists(TickerUtils.b());
         mTvTranCount.setAnimationDuration(500L);
         mTvTranCount.setAnimationInterpolator(new LinearInterpolator());
         mTvTranCount.setGravity(Gravity.START);
         mTvTranCount.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
-        mTvFoodNum = (TickerView) findView(R.id.foodNum);
+        mTvFoodNum = (TickerView) getView(R.id.foodNum);
         mTvFoodNum.setCharacterLists(TickerUtils.b());
         mTvFoodNum.setAnimationDuration(500L);
         mTvFoodNum.setAnimationInterpolator(new LinearInterpolator());
         mTvFoodNum.setGravity(Gravity.START);
         mTvFoodNum.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
-        mLlTodayTrade = (LinearLayout) findView(R.id.ll_today_trade);
-        mLlTranDesc = (LinearLayout) findView(R.id.ll_tran_desc);
-        mTvFoodDesc = (TextView) findView(R.id.tv_food_desc);
+        mLlTodayTrade = (LinearLayout) getView(R.id.ll_today_trade);
+        mLlTranDesc = (LinearLayout) getView(R.id.ll_tran_desc);
+        mTvFoodDesc = (TextView) getView(R.id.tv_food_desc);
 
         // 设置banner
         mBanner.setBannerStyle(4);

@@ -126,7 +126,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
         }
         ivGroupIc = (ImageView) vGroupTt.findViewById(R.id.iv_logo);
         tvGroupName = (TextView) vGroupTt.findViewById(R.id.tv_group_name);
-        mTvThingsRenew = (TextView) findView(R.id.tv_things_renew);
+        mTvThingsRenew = (TextView) getView(R.id.tv_things_renew);
 
         //去掉ExpandableListView默认图标
         elvCode.setGroupIndicator(null);
@@ -300,12 +300,12 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
                             mTvTopCount.setText("共有其他设备" + data3.size() + "个");
                             break;
                     }
-                    findView(R.id.ll_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                    getView(R.id.ll_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                     devicesAdapter.setDevices(list, selectedTabPosition);
                 } catch (Exception e) {
                 }
             } else {
-                elvCode.setEmptyView(findView(R.id.ll_empty));
+                elvCode.setEmptyView(getView(R.id.ll_empty));
             }
 
 
@@ -372,7 +372,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
     public void onReqFailure(int reqId, HttpException err, String msg) {
         super.onReqFailure(reqId, err, msg);
         if (18 == reqId) {
-            elvCode.setEmptyView(findView(R.id.ll_empty));
+            elvCode.setEmptyView(getView(R.id.ll_empty));
             if (mRefreshLayout.isRefreshing()) {
                 mRefreshLayout.finishRefresh();
             }
@@ -481,7 +481,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
             }
         });
 
-        setOnClickListeners(findView(R.id.tv_device_shop), mTvThingsRenew);
+        setOnClickListeners(getView(R.id.tv_device_shop), mTvThingsRenew);
     }
 
 
@@ -585,7 +585,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
     public void onTabSelected(TabLayout.Tab tab) {
         int position = tab.getPosition();
 
-        LinearLayout emptyView = (LinearLayout) findView(R.id.ll_empty);
+        LinearLayout emptyView = (LinearLayout) getView(R.id.ll_empty);
         emptyView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         switch (position) {

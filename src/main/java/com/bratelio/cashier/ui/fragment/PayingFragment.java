@@ -648,24 +648,24 @@ public class PayingFragment extends BaseFrg {
 
     public void initView(@NonNull View v) {
         handler = new MyHandler(this);
-        ivRetry = (ImageView) findView(R.id.iv_retry);
+        ivRetry = (ImageView) getView(R.id.iv_retry);
 
-        mLlContainer = (LinearLayout) findView(R.id.ll_page_container);
-        mLlPayResultContainer = (LinearLayout) findView(R.id.ll_pay_result_container);
-        mIvResultStatus = (ImageView) findView(R.id.iv_status);
-        mTvResultStatus = (TextView) findView(R.id.tv_pay_status);
-        mTvResultMoney = (TextView) findView(R.id.tv_pay_money);
-        mTvResultMsg = (TextView) findView(R.id.tv_msg);
-        mTvSure = (TextView) findView(R.id.tv_sure);
-        mTvResetCode = (TextView) findView(R.id.tv_reset_code);
-        mTvQueryNewPayResult = (TextView) findView(R.id.tv_new_pay_result);
-        mTvMoney = (TextView) findView(R.id.tv_money);
-        mTvPayingMsg = (TextView) findView(R.id.tv_paying_msg);
-        mTvQuery = (TextView) findView(R.id.tv_query);
+        mLlContainer = (LinearLayout) getView(R.id.ll_page_container);
+        mLlPayResultContainer = (LinearLayout) getView(R.id.ll_pay_result_container);
+        mIvResultStatus = (ImageView) getView(R.id.iv_status);
+        mTvResultStatus = (TextView) getView(R.id.tv_pay_status);
+        mTvResultMoney = (TextView) getView(R.id.tv_pay_money);
+        mTvResultMsg = (TextView) getView(R.id.tv_msg);
+        mTvSure = (TextView) getView(R.id.tv_sure);
+        mTvResetCode = (TextView) getView(R.id.tv_reset_code);
+        mTvQueryNewPayResult = (TextView) getView(R.id.tv_new_pay_result);
+        mTvMoney = (TextView) getView(R.id.tv_money);
+        mTvPayingMsg = (TextView) getView(R.id.tv_paying_msg);
+        mTvQuery = (TextView) getView(R.id.tv_query);
 
-        mTvQuery01 = (TextView) findView(R.id.tv_query_01);
-        ivRetry01 = (ImageView)findView(R.id.iv_retry_01);
-        mTvScanResultConfirm = (TextView) findView(R.id.tv_scan_result_confirm);
+        mTvQuery01 = (TextView) getView(R.id.tv_query_01);
+        ivRetry01 = (ImageView)getView(R.id.iv_retry_01);
+        mTvScanResultConfirm = (TextView) getView(R.id.tv_scan_result_confirm);
 
     }
 

@@ -345,7 +345,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
     @Override
     public void initView() {
         super.initView();
-        mUser = Applict.inst().getUser();
+        mUser = Applict.inst().getUser_2();
         initEventBus();
         // The device comes in the "fragment_extra" argument, and every later step reads qrCode, so
         // it must be present. mUser and the event bus are set up before any handler can fire.
@@ -399,7 +399,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
                 if (("1".equals(mUser.roleId) || ListenModeManager.getInstance().hasAuthority())
                         && "1".equals(qrCode.roleId)) {
                     mLlPermissionManager.setVisibility(View.VISIBLE);
-                    setOnClickListeners(findView(R.id.ll_permission_manager));
+                    setOnClickListeners(getView(R.id.ll_permission_manager));
                 }
 
             }
@@ -412,7 +412,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             } else {
                 tvStoreName.setCompoundDrawablesRelative(null, null, null, null);
                 mTvDesc.setVisibility(View.GONE);
-                setOnClickListeners(findView(R.id.ll_platform_card_name));
+                setOnClickListeners(getView(R.id.ll_platform_card_name));
             }
         } else if ("收款码".equals(qrCode.devicesType)) {
             mLlFixMoney.setVisibility(View.VISIBLE);
@@ -433,10 +433,10 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             } else if ("2".equals(mUser.roleId)) {
                 getData();
                 tvStoreName.setCompoundDrawablesRelative(null, null, null, null);
-                setOnClickListeners(findView(R.id.ll_platform_card_name), mLlFixMoney, mLlPayRemark);
+                setOnClickListeners(getView(R.id.ll_platform_card_name), mLlFixMoney, mLlPayRemark);
             }  else {
                 getData();
-                setOnClickListeners(findView(R.id.ll_platform_card_name), mLlFixMoney, mLlPayRemark);
+                setOnClickListeners(getView(R.id.ll_platform_card_name), mLlFixMoney, mLlPayRemark);
             }
         } else {
             tvDeviceType.setText("型号:" + qrCode.modelNo);
@@ -447,10 +447,10 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             } else if ("2".equals(mUser.roleId)) {
                 tvStoreName.setCompoundDrawablesRelative(null, null, null, null);
                 initDataAndView();
-                setOnClickListeners(findView(R.id.ll_platform_card_name), findView(R.id.ll_return_pwd), tvBroadcastSetting);
+                setOnClickListeners(getView(R.id.ll_platform_card_name), getView(R.id.ll_return_pwd), tvBroadcastSetting);
             } else {
                 initDataAndView();
-                setOnClickListeners(findView(R.id.ll_platform_card_name), tvBroadcastSetting, findView(R.id.ll_return_pwd));
+                setOnClickListeners(getView(R.id.ll_platform_card_name), tvBroadcastSetting, getView(R.id.ll_return_pwd));
             }
 
         }
@@ -462,7 +462,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
         // gets the row read-only. This runs after the branches above and overrides their store-row
         // settings.
         if (TextUtils.isEmpty(mUser.storeId) && ("1".equals(mUser.roleId) || "4".equals(mUser.roleId))) {
-            setOnClickListeners(findView(R.id.ll_platform_store_name));
+            setOnClickListeners(getView(R.id.ll_platform_store_name));
             mTvDesc.setVisibility(View.VISIBLE);
         } else {
             tvStoreName.setCompoundDrawablesRelative(null, null, null, null);
@@ -473,7 +473,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
         setTitle(TextUtils.isEmpty(qrCode.devicesRemark) ? qrCode.devicesName : qrCode.devicesRemark);
         // These listeners are always attached. The visibility set just below decides whether the
         // rows can be reached.
-        setOnClickListeners(tvHint, findView(R.id.ll_return_setting), mLLUpdateDevices);
+        setOnClickListeners(tvHint, getView(R.id.ll_return_setting), mLLUpdateDevices);
         // Refund settings show only for smart POS devices and device info update only for model
         // N7HD.
         mLlRefundSetting.setVisibility("智能POS".equals(qrCode.devicesType) ? View.VISIBLE : View.GONE);

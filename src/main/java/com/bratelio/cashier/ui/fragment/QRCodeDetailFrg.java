@@ -56,9 +56,9 @@ public class QRCodeDetailFrg extends SingleFrg {
     private void showQRCode(QrCodeRequest bo) {
         qrCode = bo;
 
-        tvQRcodeNum = (TextView) findView(R.id.tv_qrcode_num);
-        tvStoreName = (TextView) findView(R.id.tv_store_name);
-        btnConfirm = (Button) findView(R.id.btn_confirm);
+        tvQRcodeNum = (TextView) getView(R.id.tv_qrcode_num);
+        tvStoreName = (TextView) getView(R.id.tv_store_name);
+        btnConfirm = (Button) getView(R.id.btn_confirm);
 
         tvStoreName.setText("所属门店:" + bo.storeName);
         tvQRcodeNum.setText(bo.serialNo);
@@ -81,13 +81,13 @@ public class QRCodeDetailFrg extends SingleFrg {
     public void initView() {
         super.initView();
         initEventBus();
-        mUser = Applict.inst().getUserInfo();
+        mUser = Applict.inst().getUser_2();
 
-        ivQRBg = (ImageView) findView(R.id.iv_qr_bg);
-        ivQRCode = (ImageView) findView(R.id.iv_qrcode);
-        mQrAmt = (TextView) findView(R.id.qr_amt);
-        mQrDesc = (TextView) findView(R.id.qr_desc);
-        mLlDescContainer = (LinearLayout) findView(R.id.desc_container);
+        ivQRBg = (ImageView) getView(R.id.iv_qr_bg);
+        ivQRCode = (ImageView) getView(R.id.iv_qrcode);
+        mQrAmt = (TextView) getView(R.id.qr_amt);
+        mQrDesc = (TextView) getView(R.id.qr_desc);
+        mLlDescContainer = (LinearLayout) getView(R.id.desc_container);
         Bundle bundle = getArguments();
 
         if (null != bundle) {

@@ -335,7 +335,7 @@ public class ScanCashierFrg extends BaseFrg {
         });
         mRlSKD.setOnClickListener(this);
 
-        setTitle(Applict.inst().getLoginUser().storeName);
+        setTitle(Applict.inst().getUser_2().storeName);
         getJxMerchantSignStatusInfo();
     }
 

@@ -28,14 +28,14 @@ public class ScanResultFrg extends BaseFrg {
         // Shows the "fragment_extra" argument as a toast. This needs arguments to be set.
         ToastUtils.showCenterToast(getArguments().getString("fragment_extra"));
         setTitle("登录会生活");
-        tvTypeSure = (TextView) findView(R.id.tv_type_sure);
-        tvDesc = (TextView) findView(R.id.tv_desc);
-        tvClose = (TextView) findView(R.id.tv_close);
-        tvSure = (TextView) findView(R.id.tv_sure);
-        mContainer = (LinearLayout) findView(R.id.container);
-        mLlBtnContainer = (LinearLayout) findView(R.id.ll_btn_container);
-        tvTimeOutDesc = (TextView) findView(R.id.tv_time_out_desc);
-        tvTimeOutClose = (TextView) findView(R.id.tv_time_out_close);
+        tvTypeSure = (TextView) getView(R.id.tv_type_sure);
+        tvDesc = (TextView) getView(R.id.tv_desc);
+        tvClose = (TextView) getView(R.id.tv_close);
+        tvSure = (TextView) getView(R.id.tv_sure);
+        mContainer = (LinearLayout) getView(R.id.container);
+        mLlBtnContainer = (LinearLayout) getView(R.id.ll_btn_container);
+        tvTimeOutDesc = (TextView) getView(R.id.tv_time_out_desc);
+        tvTimeOutClose = (TextView) getView(R.id.tv_time_out_close);
 
 
         // Shows the content and button rows. The time-out views keep their layout visibility.

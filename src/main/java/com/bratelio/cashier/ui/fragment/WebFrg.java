@@ -178,14 +178,14 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             mActivity.setTitle(title);
         }
 
-        mWebView = (WebView) findView(R.id.webview);
+        mWebView = (WebView) getView(R.id.webview);
         initWebView();
-        pbWeb = (ProgressBar) findView(R.id.pb_web);
-        mLlLoadPreview = (LinearLayout) findView(R.id.ll_preview);
-        givLoading = (GifImageView) findView(R.id.giv_loading);
-        tvLoading = (TextView) findView(R.id.tv_loading_hint);
+        pbWeb = (ProgressBar) getView(R.id.pb_web);
+        mLlLoadPreview = (LinearLayout) getView(R.id.ll_preview);
+        givLoading = (GifImageView) getView(R.id.giv_loading);
+        tvLoading = (TextView) getView(R.id.tv_loading_hint);
 
-        mRlContainer = (RelativeLayout) findView(R.id.rl_container);
+        mRlContainer = (RelativeLayout) getView(R.id.rl_container);
 
         if (mWebView == null) {
             return;

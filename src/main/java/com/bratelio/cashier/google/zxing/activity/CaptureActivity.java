@@ -253,7 +253,7 @@ public class CaptureActivity extends BaseActivity implements
             v(R.id.l2).setVisibility(View.INVISIBLE);
             mTvTotalAmount.setVisibility(View.GONE);
             mTvBackScan.setVisibility(View.GONE);
-            mUser = Applict.inst().getCurrentUser();
+            mUser = Applict.inst().getUser_2();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
         } else if (1 == frm) {
             //终端绑定
@@ -264,7 +264,7 @@ public class CaptureActivity extends BaseActivity implements
             mTvTotalAmount.setVisibility(View.GONE);
             mTvBackScan.setVisibility(View.GONE);
             setOnClickListeners(scan_hand_bind);
-            mUser = Applict.inst().getCurrentUser();
+            mUser = Applict.inst().getUser_2();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
         } else if (2 == frm) {
             ((TextView) v(R.id.tv1)).setText("请扫描台卡的二维码或终端的 SN 码");
@@ -274,7 +274,7 @@ public class CaptureActivity extends BaseActivity implements
             mTvTotalAmount.setVisibility(View.GONE);
             mTvBackScan.setVisibility(View.GONE);
             setOnClickListeners(scan_hand_unbind);
-            mUser = Applict.inst().getCurrentUser();
+            mUser = Applict.inst().getUser_2();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
         } else if (FRM_CODE_SCAN_PRINT == frm) {
             mTvCenterBar.setText("扫描");
