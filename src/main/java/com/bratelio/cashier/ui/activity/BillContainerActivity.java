@@ -100,7 +100,7 @@ public class BillContainerActivity extends BaseActivity {
             case R.id.iv_select_condition:
                 FrgActivity.start(BillContainerActivity.this,
                         WebFrg.class.getName(), WebFrg.setBundle(ApiConfig.UrlConstants.BILL_FILTER_URL + "?isVip=00&isAreaAva=1"), true);
-                SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.pageLabel,"交易账单","筛选");
+                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.realTimeBookPage,"交易账单","筛选");
                 break;
             default:
                 break;
@@ -123,13 +123,13 @@ public class BillContainerActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Called after super.onPause(), which has just updated length_time.
-        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.pageLabel, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.realTimeBookPage, length_time);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.pageLabel, getIntent().getStringExtra("from"));
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.realTimeBookPage, getIntent().getStringExtra("from"));
         if (!NetworkUtils.isNetworkAvailable(this)) {
             DlgUtils.showNotNetDialog(this, (dialog, which) -> {
                 // The retry button closes the dialog and broadcasts REFRESH_NET only once the

@@ -56,7 +56,7 @@ public class EmployeeAuthorityActivity extends ToolsBarActivity {
 				UserPrivilegeBean userPrivilege = (UserPrivilegeBean) buttonView.getTag();
 				int index = listData.indexOf(userPrivilege);
 				// index + 1 reports a 1-based row position to tracking.
-				SensorsEventTracker.getInstance().trackButtonClickPosition(
+				SensorsEventTracker.getInstance().trackButtonPositionState(
 						"员工查询权限页", userPrivilege.userName + "按钮",
 						String.valueOf(index + 1), isChecked ? "打开" : "关闭");
 				// "01" means allowed and "00" means denied, the same encoding onBindViewHolder

@@ -246,7 +246,7 @@ public class LoginAct extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = WebFrg.setBundle(ApiConfig.UrlConstants.FORGOT_PASSWORD_URL);
                 FrgActivity.start(LoginAct.this, WebFrg.class.getName(), bundle, true);
-                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.pageLabelD,"忘记密码","密码登录");
+                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.loginPage,"忘记密码","密码登录");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -301,26 +301,26 @@ public class LoginAct extends BaseActivity {
             case R.id.tv_changelogin:
                 if(loginMode == 0){
                     SensorsEventTracker.getInstance().trackButtonClickWithType(
-                            SensorsEventTracker.pageLabelD,"短信验证码登录","验证码登录");
+                            SensorsEventTracker.loginPage,"短信验证码登录","验证码登录");
                     viewSwitcher.showNext();
                     loginMode=1;
                     tvChangelogin.setText("账号密码登录");
                     tvFrgtPw.setVisibility(View.GONE);
-                    SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.pageLabelD,"密码登录");
+                    SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.loginPage,"密码登录");
                 }else{
                     SensorsEventTracker.getInstance().trackButtonClickWithType(
-                            SensorsEventTracker.pageLabelD,"账号密码登录","验证码登录");
+                            SensorsEventTracker.loginPage,"账号密码登录","验证码登录");
                     viewSwitcher.showPrevious();
                     loginMode=0;
                     tvChangelogin.setText("短信验证码登录");
                     tvFrgtPw.setVisibility(View.VISIBLE);
-                    SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.pageLabelD,"验证码登录");
+                    SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.loginPage,"验证码登录");
                 }
                 setBtnConfirmStatus();
                 break;
             case R.id.tv_getvercode1:
                 SensorsEventTracker.getInstance().trackButtonClickWithType(
-                        SensorsEventTracker.pageLabelD,"获取验证码","获取验证码");
+                        SensorsEventTracker.loginPage,"获取验证码","获取验证码");
                 sAccount = edtPhone.getText().toString().trim();
                 if(TextUtils.isEmpty(sAccount)||sAccount.length()<11) {
                     ToastUtils.showContextToast(this, "请正确输入手机号");
@@ -423,7 +423,7 @@ public class LoginAct extends BaseActivity {
     protected void onPause() {
         super.onPause();
         long residentTime = System.currentTimeMillis() - resumeTime;
-        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.pageLabelD,residentTime);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.loginPage,residentTime);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class LoginAct extends BaseActivity {
                 UserAccount account = (UserAccount) res.data;
                 loginAction(account);
                 SensorsEventTracker.getInstance().trackLoginButtonClick(
-                        SensorsEventTracker.pageLabelD,"登录","验证码登录","登录成功","");
+                        SensorsEventTracker.loginPage,"登录","验证码登录","登录成功","");
             }else if(1==funcFlag) {//密码登录
 
                 if (TextUtils.isEmpty(sAccounts)) {
@@ -495,7 +495,7 @@ public class LoginAct extends BaseActivity {
                 UserAccount account = (UserAccount) res.data;
                 loginAction(account);
                 SensorsEventTracker.getInstance().trackLoginButtonClick(
-                        SensorsEventTracker.pageLabelD,"登录",
+                        SensorsEventTracker.loginPage,"登录",
                         "密码登录","登录成功","");
             }
         }else{
@@ -507,10 +507,10 @@ public class LoginAct extends BaseActivity {
                 tvGetCode1.setEnabled(true);
             }else if(57==funcFlag){
                 SensorsEventTracker.getInstance().trackLoginButtonClick(
-                        SensorsEventTracker.pageLabelD,"登录","验证码登录","登录失败",res.msg);
+                        SensorsEventTracker.loginPage,"登录","验证码登录","登录失败",res.msg);
             }else if(1==funcFlag){
                 SensorsEventTracker.getInstance().trackLoginButtonClick(
-                        SensorsEventTracker.pageLabelD,"登录","密码登录","登录失败",res.msg);
+                        SensorsEventTracker.loginPage,"登录","密码登录","登录失败",res.msg);
             }
         }
     }
@@ -524,7 +524,7 @@ public class LoginAct extends BaseActivity {
         intent.putExtra("action","stop");
         startService(intent);
         resumeTime = System.currentTimeMillis();
-        SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.pageLabelD,"密码登录");
+        SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.loginPage,"密码登录");
     }
 
     @PermissionYes(300)

@@ -746,11 +746,11 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     private String getButtonName(int currentItem) {
         switch (currentItem) {
             case 0:
-                return SensorsEventTracker.PAGE_HOME;
+                return SensorsEventTracker.firstPage;
             case 1:
-                return SensorsEventTracker.PAGE_MESSAGE;
+                return SensorsEventTracker.messagePage;
             case 2:
-                return SensorsEventTracker.PAGE_MINE;
+                return SensorsEventTracker.minePage;
             default:
                 return "";
         }
@@ -925,7 +925,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
             if (!DeviceChecker.isNotifyEnabled(this)) {
                 // The show event is tracked on every call where notifications are off, even when
                 // the showNotifyDlg guard returns just after.
-                SensorsEventTracker.getInstance().trackPopShow(SensorsEventTracker.PAGE_HOME, "静音弹窗");
+                SensorsEventTracker.getInstance().trackModShow(SensorsEventTracker.firstPage, "静音弹窗");
                 if (showNotifyDlg) {
                     return;
                 }
@@ -946,7 +946,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                     DeviceChecker.openNotifySettings(this);
                     frameLayout.removeView(view);
                     showNotifyDlg = false;
-                    SensorsEventTracker.getInstance().trackPopClick(SensorsEventTracker.PAGE_HOME, "静音弹窗", "开启通知");
+                    SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, "静音弹窗", "开启通知");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 });
                 showNotifyDlg = true;
@@ -967,7 +967,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                SensorsEventTracker.getInstance().trackPopClick(SensorsEventTracker.PAGE_HOME, "无法播报弹窗", "去优化");
+                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, "无法播报弹窗", "去优化");
                 // Once set, the notice stays hidden for this activity's life, even when the home
                 // tab is checked again.
                 isCloseNoticeSetting = true;
@@ -983,7 +983,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                SensorsEventTracker.getInstance().trackPopClick(SensorsEventTracker.PAGE_HOME, "无法播报弹窗", "关闭");
+                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, "无法播报弹窗", "关闭");
                 isCloseNoticeSetting = true;
                 mLlBroSetting.setVisibility(View.GONE);
                 mHandler.removeCallbacks(runnable);
@@ -1007,7 +1007,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
             mLlBroSetting.setVisibility(View.VISIBLE);
             closeNoticeSetting();
         }
-        SensorsEventTracker.getInstance().trackPopShow(SensorsEventTracker.PAGE_HOME, "无法播报弹窗");
+        SensorsEventTracker.getInstance().trackModShow(SensorsEventTracker.firstPage, "无法播报弹窗");
     }
 
     AppRadioButton mRbHome, mRbMine, mRbMsg;
@@ -1132,7 +1132,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
             case R.id.rb_home:
                 StatusBarUtils.setStatusBarColor2(this, R.color.c_FFF7CF);
                 mViewPager.setCurrentItem(0, false);
-                SensorsEventTracker.getInstance().trackTabClick(currntTab, "first_page（首页）");
+                SensorsEventTracker.getInstance().trackBottomTabClick(currntTab, "first_page（首页）");
                 // The broadcast notice comes back on the home tab only if it was never dismissed
                 // and listen mode is still off.
                 if (isShowNoticeSetting && !isCloseNoticeSetting) {
@@ -1147,14 +1147,14 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 break;
             case R.id.rb_tiding:
                 switchMsgTab();
-                SensorsEventTracker.getInstance().trackTabClick(currntTab, "message_page（消息）");
+                SensorsEventTracker.getInstance().trackBottomTabClick(currntTab, "message_page（消息）");
                 if (isShowNoticeSetting && !isCloseNoticeSetting) {
                     mLlBroSetting.setVisibility(View.GONE);
                 }
                 break;
             case R.id.rb_personal:
                 StatusBarUtils.setStatusBarColor2(this, R.color.c_F4F8FB);
-                SensorsEventTracker.getInstance().trackTabClick(currntTab, "mine_page（我的）");
+                SensorsEventTracker.getInstance().trackBottomTabClick(currntTab, "mine_page（我的）");
                 mViewPager.setCurrentItem(2, false);
                 if (isShowNoticeSetting && !isCloseNoticeSetting) {
                     mLlBroSetting.setVisibility(View.GONE);

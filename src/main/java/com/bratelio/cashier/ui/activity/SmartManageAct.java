@@ -125,16 +125,16 @@ public class SmartManageAct extends ToolsBarActivity {
             public void onCouponClick(PoiMatchResultBean bean) {
                 switch (bean.platform) {
                     case "00":
-                        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "1".equals(bean.matchResult) ? "美团餐饮验券按钮" : "美团餐饮开通按钮");
+                        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "1".equals(bean.matchResult) ? "美团餐饮验券按钮" : "美团餐饮开通按钮");
                         break;
                     case "01":
-                        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "1".equals(bean.matchResult) ? "美团非餐验券按钮" : "美团非餐开通按钮");
+                        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "1".equals(bean.matchResult) ? "美团非餐验券按钮" : "美团非餐开通按钮");
                         break;
                     case "02":
-                        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "1".equals(bean.matchResult) ? "抖音验券按钮" : "抖音开通按钮");
+                        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "1".equals(bean.matchResult) ? "抖音验券按钮" : "抖音开通按钮");
                         break;
                     case "hxjl":
-                        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "核销记录按钮");
+                        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "核销记录按钮");
                         break;
                 }
                 // "-2" means the platform is not bound yet. It starts request 130, whose reply
@@ -199,13 +199,13 @@ public class SmartManageAct extends ToolsBarActivity {
                 int resId = (int) bannerList.get(position);
                 switch (resId) {
                     case R.drawable.banner_dzfp: {
-                        SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.pageName, "电子发票banner模块");
+                        SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.smartMarketingBusinessPage, "电子发票banner模块");
 
                         FrgActivity.start(SmartManageAct.this, WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.Url.ELECTRON_INVOICE_URL), true);
                         break;
                     }
                     case R.drawable.smarket_banner_1: {
-                        SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.pageName, "智慧营销banner模块");
+                        SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.smartMarketingBusinessPage, "智慧营销banner模块");
 
                         Intent intent = new Intent(SmartManageAct.this, WebActivity.class);
                         intent.putExtra("INTENT_PUT_KEY_WEB_URL", ApiConfig.Url.SMART_MARKET_URL);
@@ -213,7 +213,7 @@ public class SmartManageAct extends ToolsBarActivity {
                         break;
                     }
                     case R.drawable.smarket_banner_2: {
-                        SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.pageName, "收款单banner模块");
+                        SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.smartMarketingBusinessPage, "收款单banner模块");
 
                         Intent intent = new Intent(SmartManageAct.this, WebActivity.class);
                         intent.putExtra("INTENT_PUT_KEY_WEB_URL", ApiConfig.Url.RECEIPT_URL);
@@ -221,7 +221,7 @@ public class SmartManageAct extends ToolsBarActivity {
                         break;
                     }
                     case R.drawable.smarket_banner_3: {
-                        SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.pageName, "扫码点单banner模块");
+                        SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.smartMarketingBusinessPage, "扫码点单banner模块");
 
                         Intent intent = new Intent(SmartManageAct.this, WebActivity.class);
                         intent.putExtra("INTENT_PUT_KEY_WEB_URL", ApiConfig.Url.SCAN_ORDER_URL + "?t=intro");
@@ -430,7 +430,7 @@ public class SmartManageAct extends ToolsBarActivity {
                 intent.putExtra("INTENT_PUT_KEY_WEB_URL", mnoFoodSwitch ? ApiConfig.Url.MNO_GOODS_MANAGE_URL :
                         ApiConfig.Url.FOOD_WEB_URL + "title=" + "商品管理" + "&url=scanCodeManageGoods");
                 startActivity(intent);
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "商品管理按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "商品管理按钮");
             }
             break;
             case R.id.rl_cell_2: {
@@ -438,7 +438,7 @@ public class SmartManageAct extends ToolsBarActivity {
                 intent.putExtra("INTENT_PUT_KEY_WEB_URL", mnoFoodSwitch ? ApiConfig.Url.MNO_ORDER_MANAGE_URL :
                         ApiConfig.Url.FOOD_WEB_URL + "title=" + "订单管理" + "&url=foodOrder/list");
                 startActivity(intent);
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "订单管理按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "订单管理按钮");
             }
             break;
             case R.id.rl_cell_3: {
@@ -446,7 +446,7 @@ public class SmartManageAct extends ToolsBarActivity {
                 intent.putExtra("INTENT_PUT_KEY_WEB_URL", mnoFoodSwitch ? ApiConfig.Url.MNO_BUSINESS_SETTING_URL :
                         ApiConfig.Url.FOOD_WEB_URL + "title=" + "经营管理" + "&url=foodSetting");
                 startActivity(intent);
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "经营管理按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "经营管理按钮");
             }
             break;
             case R.id.rl_cell_4: {
@@ -455,7 +455,7 @@ public class SmartManageAct extends ToolsBarActivity {
                 intent.putExtra("INTENT_PUT_KEY_WEB_URL", mnoFoodSwitch ? ApiConfig.Url.MNO_TABLE_CODE_URL :
                         ApiConfig.Url.FOOD_WEB_URL + "url=foodDevicesList&type=qr");
                 startActivity(intent);
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "点单&桌台码按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "点单&桌台码按钮");
             }
             break;
             case R.id.rl_cell_5: {
@@ -463,7 +463,7 @@ public class SmartManageAct extends ToolsBarActivity {
                 intent.putExtra("INTENT_PUT_KEY_WEB_URL", mnoFoodSwitch ? ApiConfig.Url.MNO_CLOUD_PRINTER_URL :
                         ApiConfig.Url.FOOD_WEB_URL + "title=" + "云打印机" + "&url=foodDevicesList&type=print");
                 startActivity(intent);
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "云打印机按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "云打印机按钮");
             }
             break;
             case R.id.rel_smart_manage: {
@@ -512,13 +512,13 @@ public class SmartManageAct extends ToolsBarActivity {
             }
             break;
             case R.id.rl_receipt: {
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "收款单按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "收款单按钮");
 
                 post(125);
             }
             break;
             case R.id.rl_invoice_manager: {//电局账号管理按钮
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "电局账号管理按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "电局账号管理按钮");
 
                 // Reads invoiceStatus set by request 146, so that reply must have arrived before
                 // this button is used. Statuses "00" and "03" open the invoice page with the
@@ -532,7 +532,7 @@ public class SmartManageAct extends ToolsBarActivity {
             }
             break;
             case R.id.rl_invoice_setting: {//基础配置按钮
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageName, "基础配置按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "基础配置按钮");
 
                 // Only status "00" goes to the invoice page; every other status opens the settings
                 // URL.
@@ -601,7 +601,7 @@ public class SmartManageAct extends ToolsBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.pageName, "");
+        SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.smartMarketingBusinessPage, "");
 
         // Refreshes module config and coupon binding each time the page returns to the foreground,
         // so state changed in opened pages shows up.

@@ -186,7 +186,7 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 	private void openDetail(BillItemBean item, View view) {
 		Bundle bundle = WebFrg.setBundle(ApiConfig.UrlConstants.billDetailUrl + "?uuid=" + item.orderNo);
 		FrgActivity.start(view.getContext(), WebFrg.class.getName(), bundle, true);
-		SensorsEventTracker.getInstance().trackModButtonClickSimple(SensorsEventTracker.pageLabelN,
+		SensorsEventTracker.getInstance().trackModButtonClickSimple(SensorsEventTracker.realTimeBookPage,
 				type == 0 ? "交易账单" : "余额消费", "交易list",
 				item.creDt, item.creTm.split(" ")[1], item.amt,
 				item.tranStsDesc.contains("失败") ? "失败" : "成功");
@@ -253,7 +253,7 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 			loading = false;
 		} catch (Exception ignored) {
 		}
-		SensorsEventTracker.getInstance().trackPayDetailClick(SensorsEventTracker.pageLabelN,
+		SensorsEventTracker.getInstance().trackPayDetailClick(SensorsEventTracker.realTimeBookPage,
 				type == 0 ? "交易账单" : "余额消费",
 				"日交易list", String.valueOf(pos + 1),
 				parent.creDt, parent.tranCount, parent.tranSum);

@@ -88,7 +88,7 @@ public class BillRecordAdapterNew extends RecyclerView.Adapter<RecyclerView.View
             notifyDataSetChanged();
         }
         // Group positions are reported 1-based.
-        SensorsEventTracker.getInstance().trackPayDetailClick(SensorsEventTracker.pageLabelN,
+        SensorsEventTracker.getInstance().trackPayDetailClick(SensorsEventTracker.realTimeBookPage,
                 "交易账单", "日交易list",
                 String.valueOf(groupPosition + 1), group.creDt,
                 group.tranCount, group.tranSum);

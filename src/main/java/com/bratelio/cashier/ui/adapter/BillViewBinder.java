@@ -258,7 +258,7 @@ public class BillViewBinder {
         FrgActivity.start(view.getContext(), WebFrg.class.getName(), bunle,true);
         // creTm must contain a space, or index 1 throws ArrayIndexOutOfBoundsException. For
         // "<date> 12:30:05" the time 12:30:05 is sent. tranStsDesc must be non-null.
-        SensorsEventTracker.getInstance().trackModButtonClickSimple(SensorsEventTracker.pageLabelN,
+        SensorsEventTracker.getInstance().trackModButtonClickSimple(SensorsEventTracker.realTimeBookPage,
                 "交易账单", "交易list", billDetailBean.creDt, billDetailBean.creTm.split(" ")[1], billDetailBean.amt,billDetailBean.tranStsDesc.contains("失败")?"失败":"成功");
 
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -277,7 +277,7 @@ public class BillViewBinder {
                 "creDt=" + creDt
         );
         FrgActivity.start(view.getContext(), WebFrg.class.getName(), bunle,true);
-        SensorsEventTracker.getInstance().trackModButtonClickSimple(SensorsEventTracker.pageLabelN,
+        SensorsEventTracker.getInstance().trackModButtonClickSimple(SensorsEventTracker.realTimeBookPage,
                 "交易账单", "交易list", billDetailBean.creDt, billDetailBean.creTm.split(" ")[1], billDetailBean.amt,billDetailBean.tranStsDesc.contains("失败")?"失败":"成功");
 
         SensorsDataAutoTrackHelper.trackViewOnClick(view);

@@ -92,7 +92,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @SensorsDataInstrumented
                 public void onClick(View view) {
                     if (staffCodeListener != null) {
-                        SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.pageLabelU, getModuleName(), "查看员工码按钮");
+                        SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.deviceListPage, getModuleName(), "查看员工码按钮");
                         staffCodeListener.onStaffCodeClick();
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -168,7 +168,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @SensorsDataInstrumented
     private void showQrCodeDetail(QrCodeRequest qrCodeRequest, View view) {
-        SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.pageLabelU, getModuleName(), "查看收款码按钮");
+        SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.deviceListPage, getModuleName(), "查看收款码按钮");
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("fragment_extra", qrCodeRequest);
@@ -178,7 +178,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @SensorsDataInstrumented
     private void openDeviceSettings(QrCodeRequest qrCodeRequest, View view) {
-        SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.pageLabelU, getModuleName(), "设置按钮");
+        SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.deviceListPage, getModuleName(), "设置按钮");
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("fragment_extra", qrCodeRequest);

@@ -694,7 +694,7 @@ public class BillListenActivity extends BaseActivity {
         // split[1] requires the formatted value to contain a space between the date part and the
         // time part.
         String[] split = DateUtils.formatMillis(bill.payTimeStamp, DateUtils.compactDateTimeFormat).split(" ");
-        SensorsEventTracker.getInstance().trackPayClick(SensorsEventTracker.pageLabelS,"交易list",split[0],split[1],bill.amt,"SUCCESS".equals(bill.tranSts) ? "收款" : "退款");
+        SensorsEventTracker.getInstance().trackPayClick(SensorsEventTracker.realTimeBookListenPage,"交易list",split[0],split[1],bill.amt,"SUCCESS".equals(bill.tranSts) ? "收款" : "退款");
     }
 
     @Override
@@ -813,14 +813,14 @@ public class BillListenActivity extends BaseActivity {
                 break;
             case R.id.ll_exit_listen:
                 onBackPressed();
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelS, "退出-底部");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.realTimeBookListenPage, "退出-底部");
                 break;
             case R.id.ll_is_show_data:
                 // Only hiding is tracked, not showing.
                 isShowData = !isShowData;
                 changeDataIsShow();
                 if (!isShowData) {
-                    SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelS, "隐藏-左上角的小眼睛");
+                    SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.realTimeBookListenPage, "隐藏-左上角的小眼睛");
                 }
                 break;
             default:
@@ -865,7 +865,7 @@ public class BillListenActivity extends BaseActivity {
         endDate = startDate;
         initData();
         initCountData();
-        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelS, "刷新-底部");
+        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.realTimeBookListenPage, "刷新-底部");
         //重置重连间隔并立即检查连接
         delayTime = 2000;
         mHandler.sendEmptyMessage(200);
@@ -894,7 +894,7 @@ public class BillListenActivity extends BaseActivity {
         }
         // Closed on the pool thread because closeBlocking blocks.
         Applict.inst().fixedThreadPool.execute(() -> closeSocket());
-        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.pageLabelS, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.realTimeBookListenPage, length_time);
     }
 
     private void closeSocket() {
@@ -984,7 +984,7 @@ public class BillListenActivity extends BaseActivity {
         openSocket();
         NetworkChangeReceiver.registerObserver(netStateChangeObserver);
         mHandler.sendEmptyMessage(100);
-        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.pageLabelS,SensorsEventTracker.pageLabelN);
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.realTimeBookListenPage,SensorsEventTracker.realTimeBookPage);
     }
 
 

@@ -80,7 +80,7 @@ public class ListenBillDetailDialog extends BaseDialog {
         SensorsEventTracker
                 .getInstance()
                 .trackModShowPay(
-                        SensorsEventTracker.pageLabelS,
+                        SensorsEventTracker.realTimeBookListenPage,
                         "交易详情弹窗",
                         t[0].replace("-", ""),
                         t[1],
@@ -144,7 +144,7 @@ public class ListenBillDetailDialog extends BaseDialog {
             // Opens the refund web page before dismissing, so getActivity() is still attached.
             Bundle bundle = WebFrg.setBundle(ApiConfig.UrlConstants.refundUrl);
             FrgActivity.start(getActivity(), WebFrg.class.getName(), bundle, true);
-            SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.pageLabelS, "交易详情弹窗", "退款");
+            SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.realTimeBookListenPage, "交易详情弹窗", "退款");
 
             dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v12);

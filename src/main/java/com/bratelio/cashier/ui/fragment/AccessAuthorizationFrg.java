@@ -80,13 +80,13 @@ public class AccessAuthorizationFrg extends SingleFrg implements TabLayout.OnTab
                 mTvListHint.setText("1、语音播报  ｜  2、推送通知  ");
                 mAdapter.updateItems(storeMPrivilegeList);
                 isShowEmpty(storeMPrivilegeList);
-                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.pageLabelB,"店长模块");
+                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.authManagePage,"店长模块");
                 break;
             case 1:
                 mTvListHint.setText("1、交易查看  ｜  2、语音播报  ｜  3、推送通知  ");
                 mAdapter.updateItems(staffPrivilegeList);
                 isShowEmpty(staffPrivilegeList);
-                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.pageLabelB, "收银员模块");
+                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.authManagePage, "收银员模块");
                 break;
 
         }
@@ -130,13 +130,13 @@ public class AccessAuthorizationFrg extends SingleFrg implements TabLayout.OnTab
             @Override
             public void onItemCheckedChanged(PrivilegeList.StaffInfo item, CompoundButton buttonView, boolean isChecked, int position) {
                 changeCheck(item, buttonView, isChecked);
-                SensorsEventTracker.getInstance().trackModButtonState(SensorsEventTracker.pageLabelB,item.userName+"按钮",
+                SensorsEventTracker.getInstance().trackModButtonState(SensorsEventTracker.authManagePage,item.userName+"按钮",
                         currentPos==0?"店长模块":"收银员模块",isChecked?"打开":"关闭",String.valueOf(position+1));
 
             }
         });
         recyclerView.setAdapter(mAdapter);
-        SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.pageLabelB,"");
+        SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.authManagePage,"");
     }
 
     public void isShowEmpty(List<PrivilegeList.StaffInfo>  list){

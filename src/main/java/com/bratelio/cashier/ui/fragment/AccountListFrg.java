@@ -274,7 +274,7 @@ public class AccountListFrg extends SingleFrg {
                 }
                 holder.getView(R.id.rl_account).setOnClickListener(v -> {
                     // The tracked position is 1-based, shifted from the adapter position.
-                    SensorsEventTracker.getInstance().trackListItemClick(mode==0?SensorsEventTracker.pageLabelE:SensorsEventTracker.pageLabelF,TextUtils.isEmpty(userInfo.storeName)?userInfo.merchantName:userInfo.storeName,holder.getAbsoluteAdapterPosition()+1,TextUtils.isEmpty(userInfo.storeId)?userInfo.mno:userInfo.storeId,userInfo.storeName,userInfo.roleId);
+                    SensorsEventTracker.getInstance().trackRoleButtonClick(mode==0?SensorsEventTracker.selectAccountLoginPage:SensorsEventTracker.accountManagePage,TextUtils.isEmpty(userInfo.storeName)?userInfo.merchantName:userInfo.storeName,holder.getAbsoluteAdapterPosition()+1,TextUtils.isEmpty(userInfo.storeId)?userInfo.mno:userInfo.storeId,userInfo.storeName,userInfo.roleId);
                     if (mode ==1) {
                            // Picking the current account only shows a toast, and no request is
                            // sent.
@@ -424,11 +424,11 @@ public class AccountListFrg extends SingleFrg {
             mEtSearch.setText("");
             getData();
         }
-        SensorsEventTracker.getInstance().trackPageShowWithType(mode==0?SensorsEventTracker.pageLabelE:SensorsEventTracker.pageLabelF,"");
+        SensorsEventTracker.getInstance().trackPageShowWithType(mode==0?SensorsEventTracker.selectAccountLoginPage:SensorsEventTracker.accountManagePage,"");
     }
     @Override
     public void onPause() {
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageLength(mode==0?SensorsEventTracker.pageLabelE:SensorsEventTracker.pageLabelF,length_time);
+        SensorsEventTracker.getInstance().trackPageLength(mode==0?SensorsEventTracker.selectAccountLoginPage:SensorsEventTracker.accountManagePage,length_time);
     }
 }

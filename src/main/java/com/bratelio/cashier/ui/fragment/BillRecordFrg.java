@@ -387,12 +387,12 @@ public class BillRecordFrg extends BaseFrg {
             case R.id.iv_listen_mode://直接进入听单模式
                 startActivity(new Intent(getActivity(), BillListenActivity.class));
                 //收银台-交易账单-听单模式（点击展开、收起两按钮） 收集事件
-                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.pageLabelN, "听单模式", isCollapsible ? "收起" : "展开");
+                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.realTimeBookPage, "听单模式", isCollapsible ? "收起" : "展开");
 
                 break;
             case R.id.iv_gotop:
                 rvRecord.scrollToPosition(0);
-                SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.pageLabelN, billType == 0 ? "交易账单" : "余额消费", "回顶部");
+                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.realTimeBookPage, billType == 0 ? "交易账单" : "余额消费", "回顶部");
                 break;
             case R.id.iv_new_trade:
                 updateTodayData();
@@ -603,7 +603,7 @@ public class BillRecordFrg extends BaseFrg {
                         return;
                     }
                     ivNewTrade.setVisibility(View.VISIBLE);
-                    SensorsEventTracker.getInstance().trackModShowType(SensorsEventTracker.pageLabelN, "有新交易", billType == 0 ? "交易账单" : "余额消费");
+                    SensorsEventTracker.getInstance().trackModShowType(SensorsEventTracker.realTimeBookPage, "有新交易", billType == 0 ? "交易账单" : "余额消费");
                     ivNewTrade.postDelayed(runnableUpdateToday, 5000);
                 } else {
                     tvTradeNum.setText(firstGroupRd.tranCount);

@@ -414,7 +414,7 @@ public class BillRecordFrgNew extends BaseFrg {
                     ivNewTrade.setVisibility(View.VISIBLE);
                     ivNewTrade.postDelayed(runnableUpdateToday, 5000);
                 }
-                SensorsEventTracker.getInstance().trackModShowType(SensorsEventTracker.pageLabelN,"有新交易","交易账单");
+                SensorsEventTracker.getInstance().trackModShowType(SensorsEventTracker.realTimeBookPage,"有新交易","交易账单");
                 updateTodayData();
             }
             sendRequestHandler();
@@ -498,13 +498,13 @@ public class BillRecordFrgNew extends BaseFrg {
         switch (v) {
             case R.id.iv_gotop:
                 rvRecord.scrollToPosition(0);
-                SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.pageLabelN,"交易账单", "回顶部");
+                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.realTimeBookPage,"交易账单", "回顶部");
                 break;
             case R.id.iv_listen_mode:
             case R.id.tv_listen_mode:
                 startActivity(new Intent(getActivity(), BillListenActivity.class));
                 // Reports the state the control is in when tapped.
-                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.pageLabelN,"听单模式",isCollapsible ? "收起" : "展开");
+                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.realTimeBookPage,"听单模式",isCollapsible ? "收起" : "展开");
                 break;
             case R.id.iv_new_trade:
                 rvRecord.scrollToPosition(0);

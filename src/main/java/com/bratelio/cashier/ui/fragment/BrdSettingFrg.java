@@ -227,7 +227,7 @@ public class BrdSettingFrg extends SingleFrg {
             setSmartMarketVisible();
         }
         if (!DeviceChecker.isNotificationEnabled(getContext())) {
-            SensorsEventTracker.getInstance().trackDialogShow(SensorsEventTracker.pageLabelO, "系统通知未开启");
+            SensorsEventTracker.getInstance().trackModShow(SensorsEventTracker.broadcastManagePage, "系统通知未开启");
             DlgUtils.showNoticeDialog(getActivity(), "【收银助手】系统通知未开启", "若不开启将无法听到收款语音播报", new DialogInterface.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -236,9 +236,9 @@ public class BrdSettingFrg extends SingleFrg {
                     // records the choice.
                     if (which == 0) {
                         DeviceChecker.openNotificationSettings(getActivity());
-                        SensorsEventTracker.getInstance().trackDialogClick(SensorsEventTracker.pageLabelO, "系统通知未开启", "去开启");
+                        SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.broadcastManagePage, "系统通知未开启", "去开启");
                     } else {
-                        SensorsEventTracker.getInstance().trackDialogClick(SensorsEventTracker.pageLabelO, "系统通知未开启", "暂不开启");
+                        SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.broadcastManagePage, "系统通知未开启", "暂不开启");
                     }
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 }
@@ -326,7 +326,7 @@ public class BrdSettingFrg extends SingleFrg {
         if (bundle != null) {
             prepage_name = bundle.getString("prepage_name");
         }
-        SensorsEventTracker.getInstance().trackPageView(SensorsEventTracker.pageLabelO, prepage_name);
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.broadcastManagePage, prepage_name);
         showBatteryOptimization();
         // 更新优化时间
         String optimizedTime = PreferenceUtils.getString(getContext(), "optimize_time");
@@ -380,15 +380,15 @@ public class BrdSettingFrg extends SingleFrg {
                 break;
             case R.id.tv_operation_guide:
                 PhoneBrandHelper.openWebGuide(mActivity);
-                SensorsEventTracker.getInstance().trackGuideClick(SensorsEventTracker.pageLabelO, "操作指引", getFormatBrandName(brandName));
+                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.broadcastManagePage, "操作指引", getFormatBrandName(brandName));
                 break;
             case R.id.rl_setting_autolancher:
                 PhoneBrandHelper.tryJumpToSetting(mActivity);
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "自启动");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "自启动");
                 break;
             case R.id.rl_setting_battery_optimization:
                 PhoneBrandHelper.requestIgnoreBattery(mActivity);
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "电池优化");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "电池优化");
                 break;
             case R.id.rl_setting_power_saving_mode:
                 // On HarmonyOS there is no direct jump. Button 0 of the guide dialog opens the web
@@ -405,11 +405,11 @@ public class BrdSettingFrg extends SingleFrg {
                 }
                 // The tracked label matches the row text set in initView for each brand.
                 if ("小米".equals(brandName)) {
-                    SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "手机省电策略");
+                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "手机省电策略");
                 } else if ("Vivo".equals(brandName)) {
-                    SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "手机高耗电");
+                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "手机高耗电");
                 } else {
-                    SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "手机省电模式");
+                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "手机省电模式");
                 }
                 break;
             case R.id.rl_setting_power_consumption_protection:
@@ -424,7 +424,7 @@ public class BrdSettingFrg extends SingleFrg {
                     PhoneBrandHelper.jumpToPowerSetting(mActivity);
                 }
                 // The row title is tracked as shown, so the Vivo text "通知锁屏" is reported when set.
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), tvTitle3.getText().toString());
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), tvTitle3.getText().toString());
                 break;
             case R.id.rl_setting_donot_disturb:
                 if (GuideProvider.isHarmonyOs()) {
@@ -437,7 +437,7 @@ public class BrdSettingFrg extends SingleFrg {
                 } else {
                     PhoneBrandHelper.jumpToBackgroundSetting(mActivity);
                 }
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "手机勿扰模式");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "手机勿扰模式");
                 break;
             case R.id.iv_arrow:
             case R.id.rl_setting_switch:
@@ -451,7 +451,7 @@ public class BrdSettingFrg extends SingleFrg {
                     mLlSettingContainer.setVisibility(View.VISIBLE);
                 }
                 isOpen = !isOpen;
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "更多优化方案", getFormatBrandName(brandName), "电池优化");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "更多优化方案", getFormatBrandName(brandName), "电池优化");
 
                 break;
             case R.id.btn_znyh:
@@ -487,7 +487,7 @@ public class BrdSettingFrg extends SingleFrg {
                 } else {
                     beginOptimize();
                 }
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "一键优化", getFormatBrandName(brandName), "电池优化");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "一键优化", getFormatBrandName(brandName), "电池优化");
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -503,7 +503,7 @@ public class BrdSettingFrg extends SingleFrg {
                 break;
             case R.id.cb_app_escaporder:
                 PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_escaporder", isChecked);
-                SensorsEventTracker.getInstance().trackSwitchChange(SensorsEventTracker.pageLabelO, "APP播报", isChecked ? "打开" : "关闭");
+                SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "APP播报", isChecked ? "打开" : "关闭");
                 break;
             case R.id.cb_cloud_escaporder:
                 // setChecked calls made from the request callbacks also fire this listener.
@@ -514,7 +514,7 @@ public class BrdSettingFrg extends SingleFrg {
                     return;
                 }
                 this.swSts = isChecked;
-                SensorsEventTracker.getInstance().trackSwitchChange(SensorsEventTracker.pageLabelO, "云音箱播报", isChecked ? "打开" : "关闭");
+                SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "云音箱播报", isChecked ? "打开" : "关闭");
                 // switchSts is sent as 1 to turn on and 2 to turn off, under switchType 1. This is
                 // the same switch read by request 64.
                 try {
@@ -527,7 +527,7 @@ public class BrdSettingFrg extends SingleFrg {
                 // already been written.
                 initBroadcastCheck();
                 PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_trans", isChecked);
-                SensorsEventTracker.getInstance().trackSwitchChange(SensorsEventTracker.pageLabelO, "收款语音提醒", isChecked ? "打开" : "关闭");
+                SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "收款语音提醒", isChecked ? "打开" : "关闭");
                 break;
             case R.id.cb_cell_skd_switch:
                 PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_skd", isChecked);
@@ -553,7 +553,7 @@ public class BrdSettingFrg extends SingleFrg {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                SensorsEventTracker.getInstance().trackSwitchChange(SensorsEventTracker.pageLabelO, "商户全部音箱营销前置播报", isChecked ? "打开" : "关闭");
+                SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "商户全部音箱营销前置播报", isChecked ? "打开" : "关闭");
                 break;
         }
     }
@@ -703,7 +703,7 @@ public class BrdSettingFrg extends SingleFrg {
                             @Override
                             @SensorsDataInstrumented
                             public void onClick(View v) {
-                                SensorsEventTracker.getInstance().trackModuleClick(SensorsEventTracker.pageLabelO, prepage_name, "自动检测", "快速优化");
+                                SensorsEventTracker.getInstance().trackPageButtonClick(SensorsEventTracker.broadcastManagePage, prepage_name, "自动检测", "快速优化");
                                 startFastOptimization();
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             }
@@ -800,7 +800,7 @@ public class BrdSettingFrg extends SingleFrg {
     void lookSolution() {
         FrgActivity.start(mActivity, KeepAliveSolutionFrg.class.getName(), null);
 
-        SensorsEventTracker.getInstance().trackSolutionClick(SensorsEventTracker.pageLabelO, "查看解决办法");
+        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.broadcastManagePage, "查看解决办法");
     }
 
     @Override
@@ -823,6 +823,6 @@ public class BrdSettingFrg extends SingleFrg {
     @Override
     public void onPause() {
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageLeave(SensorsEventTracker.pageLabelO, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.broadcastManagePage, length_time);
     }
 }

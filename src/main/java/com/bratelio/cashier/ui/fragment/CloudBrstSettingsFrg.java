@@ -59,14 +59,14 @@ public class CloudBrstSettingsFrg extends SingleFrg {
     @Override
     public void onPause() {
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.pageLabelP, length_time
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.broadcastSettingPage, length_time
         );
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.pageLabelP, "设备详情页");
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.broadcastSettingPage, "设备详情页");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CloudBrstSettingsFrg extends SingleFrg {
             public void onTabSelected(TabLayout.Tab tab) {
                 currentPos = tab.getPosition();
                 changePage();
-                SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.pageLabelP, mod_name, getButtonName(currentPos));
+                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.broadcastSettingPage, mod_name, getButtonName(currentPos));
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
             }
 
@@ -213,7 +213,7 @@ public class CloudBrstSettingsFrg extends SingleFrg {
                 // The reported position is 1-based, so the third row gives "3". An item not found
                 // gives -1 + 1 = "0".
                 int point = mDevicAdapter.items.indexOf(data1);
-                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.pageLabelP, getButtonName(currentPos), "上报开关按钮对应文本", data1.serialNo, String.valueOf(point + 1), isChecked ? "打开" : "关闭");
+                SensorsEventTracker.getInstance().trackModButtonStateClick(SensorsEventTracker.broadcastSettingPage, getButtonName(currentPos), "上报开关按钮对应文本", data1.serialNo, String.valueOf(point + 1), isChecked ? "打开" : "关闭");
                 // voiceSwitch 1 means on and 2 means off. It is written to the item itself before
                 // event 61 is sent.
                 data1.voiceSwitch = isChecked ? 1 : 2;

@@ -553,7 +553,7 @@ public class HomeFragment extends BaseFrg {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra("INTENT_PUT_KEY_WEB_URL", ApiConfig.UrlConstants.inProgressUrl);
                     startActivity(intent);
-                    SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.firstPage, SensorsEventTracker.pageLabelY, "进行中");
+                    SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, SensorsEventTracker.scanOrder, "进行中");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -564,7 +564,7 @@ public class HomeFragment extends BaseFrg {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra("INTENT_PUT_KEY_WEB_URL", ApiConfig.UrlConstants.completedUrl);
                     startActivity(intent);
-                    SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.firstPage, SensorsEventTracker.pageLabelY, "已完成");
+                    SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, SensorsEventTracker.scanOrder, "已完成");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -1231,7 +1231,7 @@ public class HomeFragment extends BaseFrg {
                 break;
             case R.id.smart_left_container:
             case R.id.smart_right_container:
-                SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.firstPage, SensorsEventTracker.pageLabelX, vId == R.id.smart_left_container ? "储值金额" : "核销金额");
+                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, SensorsEventTracker.smartMarketing, vId == R.id.smart_left_container ? "储值金额" : "核销金额");
                 startActivity(SmartMarketAct.class);
                 break;
             case R.id.title:
@@ -1275,27 +1275,27 @@ public class HomeFragment extends BaseFrg {
             //员工管理
             case R.id.item_1:
                 FrgActivity.start(mActivity, WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.UrlConstants.staffUrl), true);
-                SensorsEventTracker.getInstance().trackModButtonClick("员工管理");
+                SensorsEventTracker.getInstance().trackTabClick("员工管理");
                 break;
             //收款设备
             case R.id.item_2:
                 FrgActivity.start(mActivity, MyReceiptCodeFrg.class.getName(), null);
-                SensorsEventTracker.getInstance().trackModButtonClick("收款设备");
+                SensorsEventTracker.getInstance().trackTabClick("收款设备");
                 break;
             //门店管理
             case R.id.item_3:
                 FrgActivity.start(mActivity, WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.UrlConstants.storeUrl), true);
-                SensorsEventTracker.getInstance().trackModButtonClick("门店管理");
+                SensorsEventTracker.getInstance().trackTabClick("门店管理");
                 break;
             //结算记录
             case R.id.item_4:
                 FrgActivity.start(mActivity, WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.UrlConstants.settlementUrl), true);
-                SensorsEventTracker.getInstance().trackModButtonClick("结算记录");
+                SensorsEventTracker.getInstance().trackTabClick("结算记录");
                 break;
             //智慧经营
             case R.id.rel_item5:
                 goToSmartAct();
-                SensorsEventTracker.getInstance().trackModButtonClick("智慧经营");
+                SensorsEventTracker.getInstance().trackTabClick("智慧经营");
                 break;
             case R.id.rel_msg_quick:
                 // 消息模块

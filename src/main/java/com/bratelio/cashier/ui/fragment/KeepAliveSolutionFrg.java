@@ -130,35 +130,35 @@ public class KeepAliveSolutionFrg extends SingleFrg {
         switch (viewId) {
             case R.id.rl_setting_battery_optimization:
                 PhoneBrandHelper.requestIgnoreBattery(mActivity);
-                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.keepAliveSolutionPage,
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.solutionPage,
                         "操作指引", getFormatBrandName(brandName), "电池优化");
                 break;
             case R.id.rl_setting_autolancher:
                 PhoneBrandHelper.tryJumpToSetting(mActivity);
-                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.keepAliveSolutionPage,
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.solutionPage,
                         "操作指引", getFormatBrandName(brandName), "自启动");
                 break;
             case R.id.rl_setting_power_saving_mode:
                 PhoneBrandHelper.jumpToPowerSetting(mActivity);
                 if ("小米".equals(brandName)) {
-                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.keepAliveSolutionPage,
+                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.solutionPage,
                             "操作指引", getFormatBrandName(brandName), "手机省电策略");
                 } else if ("Vivo".equals(brandName)) {
-                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.keepAliveSolutionPage,
+                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.solutionPage,
                             "操作指引", getFormatBrandName(brandName), "手机高耗电");
                 } else {
-                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.keepAliveSolutionPage,
+                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.solutionPage,
                             "操作指引", getFormatBrandName(brandName), "手机省电模式");
                 }
                 break;
             case R.id.rl_setting_power_consumption_protection:
                 PhoneBrandHelper.jumpToAutoStartSetting(mActivity);
-                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.keepAliveSolutionPage,
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.solutionPage,
                         "操作指引", getFormatBrandName(brandName), tvTitle3.getText().toString());
                 break;
             case R.id.rl_setting_donot_disturb:
                 PhoneBrandHelper.jumpToBackgroundSetting(mActivity);
-                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.keepAliveSolutionPage,
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.solutionPage,
                         "操作指引", getFormatBrandName(brandName), "手机勿扰模式");
                 break;
             case R.id.btn_znyh:
@@ -178,7 +178,7 @@ public class KeepAliveSolutionFrg extends SingleFrg {
                 break;
             case R.id.tv_operation_guide:
                 PhoneBrandHelper.openWebGuide(mActivity);
-                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.keepAliveSolutionPage,
+                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.solutionPage,
                         "操作指引", getFormatBrandName(brandName));
                 break;
         }
@@ -242,7 +242,7 @@ public class KeepAliveSolutionFrg extends SingleFrg {
         super.onPause();
         // Autoplay is stopped while the page is hidden and restarted in onResume.
         bannerSoluton.stopAutoPlay();
-        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.keepAliveSolutionPage, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.solutionPage, length_time);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class KeepAliveSolutionFrg extends SingleFrg {
             tvOptimizeTime.setTextColor(getColor(R.color.optimize_success_color));
         }
 
-        SensorsEventTracker.getInstance().trackPageShowTypePrepage(SensorsEventTracker.keepAliveSolutionPage, getFormatBrandName(brandName), SensorsEventTracker.keepAlivePrePage);
+        SensorsEventTracker.getInstance().trackPageShowWithTypePrepage(SensorsEventTracker.solutionPage, getFormatBrandName(brandName), SensorsEventTracker.broadcastManagePage);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
     @Override
     public void initView() {
         super.initView();
-        SensorsEventTracker.getInstance().trackPageView(SensorsEventTracker.DEVICE_PAGE, "");
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.collectDevicePage, "");
         initEventBus();
         mUser = Applict.inst().getUser_2();
         // Cleared on each init; set again only when a chain branch is chosen.
@@ -197,9 +197,9 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
             // 设备商城
             FrgActivity.start(mActivity, WebFrg.class.getName(),
                     "", SingleFrg.setBundle(ApiConfig.UrlConstants.DEVICE_SHOP_URL), true);
-            SensorsEventTracker.getInstance().trackClick(SensorsEventTracker.DEVICE_SHOP_PAGE, "设备商城按钮");
+            SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.collectDevicePage, "设备商城按钮");
         } else if (v.getId() == R.id.tv_things_renew) {
-            SensorsEventTracker.getInstance().trackClick(SensorsEventTracker.DEVICE_PAGE, "物联网卡续费按钮");
+            SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.collectDevicePage, "物联网卡续费按钮");
             //物联网卡续费
             FrgActivity.start(mActivity, WebFrg.class.getName(),
                     "", SingleFrg.setBundle(ApiConfig.UrlConstants.THINGS_RENEW_URL), true);
@@ -603,19 +603,19 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
                     }
                 }
                 mTvTopCount.setText("共有收款码设备" + count1 + "个");
-                SensorsEventTracker.getInstance().trackTabClick(SensorsEventTracker.DEVICE_PAGE, "收款码模块");
+                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.collectDevicePage, "收款码模块");
                 break;
             case 1:
                 if (data2 == null || data2.isEmpty()) emptyView.setVisibility(View.VISIBLE);
                 devicesAdapter.setDevices(data2, position);
                 mTvTopCount.setText("共有云音箱设备" + data2.size() + "个");
-                SensorsEventTracker.getInstance().trackTabClick(SensorsEventTracker.DEVICE_PAGE, "云音箱模块");
+                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.collectDevicePage, "云音箱模块");
                 break;
             case 2:
                 if (data3.isEmpty()) emptyView.setVisibility(View.VISIBLE);
                 devicesAdapter.setDevices(data3, position);
                 mTvTopCount.setText("共有其他设备" + data3.size() + "个");
-                SensorsEventTracker.getInstance().trackTabClick(SensorsEventTracker.DEVICE_PAGE, "其他模块");
+                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.collectDevicePage, "其他模块");
                 break;
 
         }

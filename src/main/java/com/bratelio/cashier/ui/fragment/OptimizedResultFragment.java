@@ -50,14 +50,14 @@ public class OptimizedResultFragment extends BaseFrg {
                 mTvOptimizedStatus.setText("优化完成");
                 mTvMsg.setText("会生活精准播报交易信息~");
                 mTvSure.setVisibility(View.VISIBLE);
-                SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.pageLabelV, "");
+                SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.optimizeSuccessPage, "");
                 break;
             case 2:
                 mIvStatus.setImageResource(R.drawable.ic_failure);
                 mTvOptimizedStatus.setText("优化失败");
                 mTvMsg.setText("由于操作等问题导致优化失败，请尝试重新优化");
                 mLlOptimizedFail.setVisibility(View.VISIBLE);
-                SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.pageLabelW, "");
+                SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.optimizeFailPage, "");
                 break;
             default:
                 break;
@@ -68,20 +68,20 @@ public class OptimizedResultFragment extends BaseFrg {
     @SensorsDataInstrumented
     public void onClick(View v) {
         super.onClick(v);
-        // All three buttons only finish the activity. Cancel and reset are logged under pageLabelW
-        // and sure under pageLabelV, the same labels initView tracks for failure and success.
+        // All three buttons only finish the activity. Cancel and reset are logged under optimizeFailPage
+        // and sure under optimizeSuccessPage, the same labels initView tracks for failure and success.
         switch (v.getId()) {
             case R.id.tv_cancel:
                 getActivity().finish();
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelW, "取消");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.optimizeFailPage, "取消");
                 break;
             case R.id.tv_optimize_reset:
                 getActivity().finish();
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelW, "重新优化");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.optimizeFailPage, "重新优化");
                 break;
             case R.id.tv_sure:
                 getActivity().finish();
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelV, "完成");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.optimizeSuccessPage, "完成");
                 break;
             default:
                 break;

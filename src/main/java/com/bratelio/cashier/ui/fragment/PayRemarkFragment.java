@@ -175,7 +175,7 @@ public class PayRemarkFragment extends BaseFrg {
      */
     private void saveData(boolean isCancel) {
         String text = mEtCashierContent.getText().toString();
-        SensorsEventTracker.getInstance().trackButtonClickContent(SensorsEventTracker.pageLabelA, "保存按钮", text);
+        SensorsEventTracker.getInstance().trackButtonClickContent(SensorsEventTracker.paymentRemarkPage, "保存按钮", text);
         JSONObject jsonObject = new JSONObject();
         try {
             if (isCancel) {

@@ -80,20 +80,20 @@ public class PayingFragment extends BaseFrg {
             switch (tranSts) {
 //                交易状态：SUCCESS：交易成功、FAIL：交易失败、NOTPAY：未支付、PAYING：交易中、CANCELED：取消交易、OTHER：其他
                 case "SUCCESS":
-                    SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.pageLabelM, "确定", "成功");
+                    SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.collectResultPage, "确定", "成功");
                     break;
                 case PAYING:
                 case NOTPAY:
                 case TIME_OUT:
                 case "OTHER":
                 case OVER20S:
-                    SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.pageLabelM, "确定", "支付中");
+                    SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.collectResultPage, "确定", "支付中");
                     break;
                 case "FAIL":
                 case "CANCELED":
                 case "CLOSED":
                 case OVER_6_M:
-                    SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.pageLabelM, "确定", "失败");
+                    SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.collectResultPage, "确定", "失败");
                     break;
                 default:
 
@@ -162,11 +162,11 @@ public class PayingFragment extends BaseFrg {
                     // against the code's age.
                     if("01".equals(mPayType)){
                         initPayingStatus();
-                        SensorsEventTracker.getInstance().trackPageShowTypePrepage(SensorsEventTracker.pageLabelM, "支付中", SensorsEventTracker.pageLabelK);
+                        SensorsEventTracker.getInstance().trackPageShowWithTypePrepage(SensorsEventTracker.collectResultPage, "支付中", SensorsEventTracker.scanPage);
                         goPay(fragment_extra);
                     }else if("02".equals(mPayType)){
                         mLlContainer.setVisibility(View.VISIBLE);
-                        SensorsEventTracker.getInstance().trackPageShowTypePrepage(SensorsEventTracker.pageLabelM, "支付中", SensorsEventTracker.pageLabelL);
+                        SensorsEventTracker.getInstance().trackPageShowWithTypePrepage(SensorsEventTracker.collectResultPage, "支付中", SensorsEventTracker.qrCodeCollectPage);
                         // codeCreateTime anchors the five- and six-minute limits. Without "time"
                         // the code's age counts from now; a "time" from four minutes ago leaves
                         // one minute before TIME_OUT.
@@ -290,7 +290,7 @@ public class PayingFragment extends BaseFrg {
         tranSts = result.tranSts;
         switch (tranSts) {
             case "SUCCESS":
-                SensorsEventTracker.getInstance().trackPageShowTypePrepage(SensorsEventTracker.pageLabelM, "成功", "01".equals(mPayType) ? SensorsEventTracker.pageLabelK : SensorsEventTracker.pageLabelL);
+                SensorsEventTracker.getInstance().trackPageShowWithTypePrepage(SensorsEventTracker.collectResultPage, "成功", "01".equals(mPayType) ? SensorsEventTracker.scanPage : SensorsEventTracker.qrCodeCollectPage);
                 mLlContainer.setVisibility(View.GONE);
                 mLlPayResultContainer.setVisibility(View.VISIBLE);
 
@@ -310,7 +310,7 @@ public class PayingFragment extends BaseFrg {
                 break;
 //                    交易状态：SUCCESS：交易成功、FAIL：交易失败、NOTPAY：未支付、PAYING：交易中、CANCELED：取消交易、OTHER：其他
             case "FAIL":
-                SensorsEventTracker.getInstance().trackPageShowTypePrepage(SensorsEventTracker.pageLabelM, "失败", "01".equals(mPayType) ? SensorsEventTracker.pageLabelK : SensorsEventTracker.pageLabelL);
+                SensorsEventTracker.getInstance().trackPageShowWithTypePrepage(SensorsEventTracker.collectResultPage, "失败", "01".equals(mPayType) ? SensorsEventTracker.scanPage : SensorsEventTracker.qrCodeCollectPage);
                 mLlContainer.setVisibility(View.GONE);
                 mLlPayResultContainer.setVisibility(View.VISIBLE);
 
@@ -388,7 +388,7 @@ public class PayingFragment extends BaseFrg {
                 sendMessage();
                 break;
             case "CANCELED":
-                SensorsEventTracker.getInstance().trackPageShowTypePrepage(SensorsEventTracker.pageLabelM, "失败", "01".equals(mPayType) ? SensorsEventTracker.pageLabelK : SensorsEventTracker.pageLabelL);
+                SensorsEventTracker.getInstance().trackPageShowWithTypePrepage(SensorsEventTracker.collectResultPage, "失败", "01".equals(mPayType) ? SensorsEventTracker.scanPage : SensorsEventTracker.qrCodeCollectPage);
                 mLlContainer.setVisibility(View.GONE);
                 mLlPayResultContainer.setVisibility(View.VISIBLE);
                 mIvResultStatus.setImageResource(R.drawable.ic_failure);
@@ -420,7 +420,7 @@ public class PayingFragment extends BaseFrg {
                 if(ivRetry01.getVisibility() != View.GONE)ivRetry01.setVisibility(View.GONE);
                 break;
             case OVER_6_M:
-                SensorsEventTracker.getInstance().trackPageShowTypePrepage(SensorsEventTracker.pageLabelM, "失败", "01".equals(mPayType) ? SensorsEventTracker.pageLabelK : SensorsEventTracker.pageLabelL);
+                SensorsEventTracker.getInstance().trackPageShowWithTypePrepage(SensorsEventTracker.collectResultPage, "失败", "01".equals(mPayType) ? SensorsEventTracker.scanPage : SensorsEventTracker.qrCodeCollectPage);
                 mLlContainer.setVisibility(View.GONE);
                 mLlPayResultContainer.setVisibility(View.VISIBLE);
                 mIvResultStatus.setImageResource(R.drawable.ic_failure);
@@ -435,7 +435,7 @@ public class PayingFragment extends BaseFrg {
                 if(ivRetry01.getVisibility() != View.GONE)ivRetry01.setVisibility(View.GONE);
                 break;
             case "CLOSED":
-                SensorsEventTracker.getInstance().trackPageShowTypePrepage(SensorsEventTracker.pageLabelM, "失败", "01".equals(mPayType) ? SensorsEventTracker.pageLabelK : SensorsEventTracker.pageLabelL);
+                SensorsEventTracker.getInstance().trackPageShowWithTypePrepage(SensorsEventTracker.collectResultPage, "失败", "01".equals(mPayType) ? SensorsEventTracker.scanPage : SensorsEventTracker.qrCodeCollectPage);
                 mLlContainer.setVisibility(View.GONE);
                 mLlPayResultContainer.setVisibility(View.VISIBLE);
                 mIvResultStatus.setImageResource(R.drawable.ic_failure);
@@ -714,7 +714,7 @@ public class PayingFragment extends BaseFrg {
     public void onResume() {
         super.onResume();
         // Records this page's label in Applict.activityName on every resume.
-        Applict.activityName = SensorsEventTracker.pageLabelM;
+        Applict.activityName = SensorsEventTracker.collectResultPage;
     }
 
     @Override

@@ -478,7 +478,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
         // N7HD.
         mLlRefundSetting.setVisibility("智能POS".equals(qrCode.devicesType) ? View.VISIBLE : View.GONE);
         mLLUpdateDevices.setVisibility("N7HD".equals(qrCode.modelNo) ? View.VISIBLE : View.GONE);
-        SensorsEventTracker.getInstance().trackPageShowStore(SensorsEventTracker.pageLabelR, qrCode.devicesType, qrCode.storeId, qrCode.storeName);
+        SensorsEventTracker.getInstance().trackStorePageShow(SensorsEventTracker.deviceSettingPage, qrCode.devicesType, qrCode.storeId, qrCode.storeName);
     }
 
 
@@ -491,14 +491,14 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             // Analytics here, in onResume and in onPause fire only for collection codes that are
             // not AM.
             if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, "收款码", qrCode.devicesType);
+                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, "收款码", qrCode.devicesType);
             }
         } else if (R.id.btn_confirm == vId) {
             MyQRCodeView myQRCodeView = new MyQRCodeView(mActivity);
             myQRCodeView.setValue(qrCode.storeName, qrCode.collectionContent, qrCode.amt, qrCode.serialNo, qrCode.qrUrl, qrCode.dcepDevice);
             myQRCodeView.saveToPic();
             if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-                SensorsEventTracker.getInstance().trackButtonClickStore((TextUtils.isEmpty(qrCode.devicesRemark) ? qrCode.devicesName : qrCode.devicesRemark) + "页", "保存图片按钮", TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName);
+                SensorsEventTracker.getInstance().trackBookAddButtonClick((TextUtils.isEmpty(qrCode.devicesRemark) ? qrCode.devicesName : qrCode.devicesRemark) + "页", "保存图片按钮", TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName);
             }
         } else if (R.id.ll_platform_card_name == vId) {
 
@@ -507,7 +507,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             FrgActivity.start(mActivity, QRCodenameSettingsFrg.class.getName(), bundle);
 
         } else if (R.id.tv_broadcast_setting == vId) {
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "播报来源管理按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "播报来源管理按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
             Bundle bundle = new Bundle();
             bundle.putSerializable("fragment_extra", qrCode);
             FrgActivity.start(mActivity, CloudBrstSettingsFrg.class.getName(), bundle);
@@ -533,20 +533,20 @@ public class PlatformCardSettingsFrg extends SingleFrg {
                 }, "取消", "确定");
 
             if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "所属门店按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "所属门店按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
             }
         } else if (R.id.ll_fix_money == vId) {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("fragment_extra", qrCode);
             FrgActivity.start(getContext(), FixMoneySettingFragment.class.getName(), "固定收款金额", bundle);
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "固定金额按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "固定金额按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
         } else if (R.id.ll_pay_remark == vId) {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("fragment_extra", qrCode);
             FrgActivity.start(getContext(), PayRemarkFragment.class.getName(), "付款备注", bundle);
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "付款备注按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "付款备注按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
         } else if (R.id.ll_return_pwd == vId) {
             // The dialog is kept so the request-85 reply can close it.
             alertDialog = DlgUtils.showPasswordDialog("", getActivity(), new PwdInputView.PasswordListener() {
@@ -566,12 +566,12 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             });
         } else if (R.id.ll_permission_manager == vId) {
 
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "授权管理按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "授权管理按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
             Bundle bundle = new Bundle();
             bundle.putSerializable("fragment_extra", qrCode);
             FrgActivity.start(mActivity, AccessAuthorizationFrg.class.getName(), bundle);
         } else if (R.id.tv_setting_hint == vId) {
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "员工查询权限按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "员工查询权限按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
             Intent intent = new Intent(mActivity, EmployeeAuthorityActivity.class);
             intent.putExtra("qrCodeId", qrCode.id);
             startActivity(intent);
@@ -604,7 +604,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
         super.onPause();
 
         if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-            SensorsEventTracker.getInstance().trackPageLengthWithMod(SensorsEventTracker.pageLabelR, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, length_time);
+            SensorsEventTracker.getInstance().trackPageLengthWithMod(SensorsEventTracker.deviceSettingPage, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, length_time);
         }
     }
 
@@ -693,7 +693,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
     public void onResume() {
         super.onResume();
         if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-            SensorsEventTracker.getInstance().trackPageShowPrepageFromArg(SensorsEventTracker.pageLabelR, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, "设备列表页");
+            SensorsEventTracker.getInstance().trackPageShowFromPrepage(SensorsEventTracker.deviceSettingPage, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, "设备列表页");
         }
     }
 

@@ -170,7 +170,7 @@ public class PrintSetFrg extends SingleFrg {
     @Override
     public void onPause() {
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageDuration(pageName, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(pageName, length_time);
     }
 
     /**

@@ -136,7 +136,7 @@ public class QRCodeDetailFrg extends SingleFrg {
         }
 
         //神策埋点
-        SensorsEventTracker.getInstance().trackPageShowStore(SensorsEventTracker.pageLabelC, qrCode.devicesType
+        SensorsEventTracker.getInstance().trackStorePageShow(SensorsEventTracker.deviceViewPage, qrCode.devicesType
                 , qrCode.storeId, qrCode.storeName);
     }
 
@@ -159,7 +159,7 @@ public class QRCodeDetailFrg extends SingleFrg {
             case R.id.btn_confirm:
                 // Without a QR request there is nothing to render, so saving is skipped.
                 if (qrCode == null) return;
-                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelC,
+                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceViewPage,
                         "保存按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
                 MyQRCodeView myQRCodeView = new MyQRCodeView(getActivity());
                 myQRCodeView.setValue(qrCode.storeName, qrCode.collectionContent, qrCode.amt, qrCode.serialNo, qrCode.qrUrl,qrCode.dcepDevice);

@@ -298,7 +298,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
                         WebFrg.setBundle(ApiConfig.UrlConstants.billingQuery), true);
                 break;
             case R.id.tv_scan:
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelL, "扫顾客付款码");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.qrCodeCollectPage, "扫顾客付款码");
                 Intent intent = new Intent(mActivity, CaptureActivity.class);
                 // Passed as text with two decimals; 12.5 becomes "12.50".
                 intent.putExtra("totalAmount", String.format("%.2f", amount));
@@ -351,8 +351,8 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
             LogUtils.logErrorTag("screenBrightness", "======onResume=====" + screenBrightness);
         }
         super.onResume();
-        Applict.activityName = SensorsEventTracker.pageLabelL;
-        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.pageLabelL, "扫一扫页");
+        Applict.activityName = SensorsEventTracker.qrCodeCollectPage;
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.qrCodeCollectPage, "扫一扫页");
     }
 
     @Override
@@ -382,7 +382,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
             }
         }
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.pageLabelL, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.qrCodeCollectPage, length_time);
     }
 
     @Override

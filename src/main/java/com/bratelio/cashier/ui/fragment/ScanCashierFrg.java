@@ -154,7 +154,7 @@ public class ScanCashierFrg extends BaseFrg {
                     }
                     postForWeb(134, "");
                 } else {
-                    SensorsEventTracker.getInstance().trackPayButtonClick(SensorsEventTracker.pageLabelJ, "去收款", String.format("%.2f", totalAmount));
+                    SensorsEventTracker.getInstance().trackButtonClickMoney(SensorsEventTracker.mainCollectPage, "去收款", String.format("%.2f", totalAmount));
 
                     Intent intent = new Intent(mActivity, CaptureActivity.class);
                     // Passed as a two-decimal string, for example 12.5 → "12.50".
@@ -170,7 +170,7 @@ public class ScanCashierFrg extends BaseFrg {
             case R.id.btn_save_qrcode:
                 break;
             case R.id.rl_skd:
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelJ, "收款单收款按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.mainCollectPage, "收款单收款按钮");
                 // mRlSKD is a RelativeLayout, so the fall-through ends in the last else branch
                 // below, which only records the click and returns.
                 post(125);
@@ -428,14 +428,14 @@ public class ScanCashierFrg extends BaseFrg {
             }
         });
         remark_dlg.show(getFragmentManager(), "remarkDialog");
-        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelJ, "设置备注");
+        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.mainCollectPage, "设置备注");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         initRemark();
-        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.pageLabelJ, TextUtils.isEmpty(Applict.activityName) ? SensorsEventTracker.firstPage : Applict.activityName);
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.mainCollectPage, TextUtils.isEmpty(Applict.activityName) ? SensorsEventTracker.firstPage : Applict.activityName);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class ScanCashierFrg extends BaseFrg {
     @Override
     public void onPause() {
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.pageLabelJ, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.mainCollectPage, length_time);
     }
 
     @Override

@@ -235,7 +235,7 @@ public class CaptureActivity extends BaseActivity implements
                     FrgActivity.start(this,
                             QRcodeCashierFrg.class.getName(),
                             "收款", bundle1);
-                    SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelScanPay, "出示收款码");
+                    SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.scanPage, "出示收款码");
                     finish();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -435,7 +435,7 @@ public class CaptureActivity extends BaseActivity implements
                 });
             }
         } else {
-            Applict.activityName = SensorsEventTracker.pageLabelScanPay;
+            Applict.activityName = SensorsEventTracker.scanPage;
             totalAmount = getIntent().getStringExtra("totalAmount");
             mTvTotalAmount.setText("￥" + totalAmount);
             ((TextView) v(R.id.tv1)).setText("扫描顾客的“付款码”,即可收款");
@@ -606,7 +606,7 @@ public class CaptureActivity extends BaseActivity implements
         // here and rebuilt there.
         stopScan();
         SensorsEventTracker.getInstance().
-                trackPageLength(SensorsEventTracker.pageLabelScanPay, length_time);
+                trackPageLength(SensorsEventTracker.scanPage, length_time);
     }
 
     public void drawViewfinder() {
@@ -1080,10 +1080,10 @@ public class CaptureActivity extends BaseActivity implements
         } else {
             if ("QRcodeCashierFrg".equals(getIntent().getStringExtra("from"))) {
                 SensorsEventTracker.getInstance()
-                        .trackPageShowWithPrepage(SensorsEventTracker.pageLabelScanPay, "二维码收款页");
+                        .trackPageShowWithPrepage(SensorsEventTracker.scanPage, "二维码收款页");
             } else {
                 SensorsEventTracker.getInstance()
-                        .trackPageShowWithPrepage(SensorsEventTracker.pageLabelScanPay, "主收款页");
+                        .trackPageShowWithPrepage(SensorsEventTracker.scanPage, "主收款页");
             }
         }
     }
