@@ -57,7 +57,7 @@ public class VoiceAnnounceService extends Service {
     SoundPool soundPool;
     private boolean isUseNewVoice = true;
     /**
-     * Maps clip keys to SoundPool sample ids. Every character that DeviceUtils2.toChineseAmount
+     * Maps clip keys to SoundPool sample ids. Every character that DeviceUtils2.convertToChineseMoney
      * can return must be a key here, because each one is looked up and a missing key fails when
      * the null id is unboxed in play.
      */
@@ -263,7 +263,7 @@ public class VoiceAnnounceService extends Service {
                 playDelayed("autorcvord", delayTime);//如果是自动接单播报一下
                 delayTime += 5000;
             } else if (!"333".equals(inMod)) {
-                String amount = DeviceUtils2.toChineseAmount(amt);
+                String amount = DeviceUtils2.convertToChineseMoney(amt);
                 int i = 0;
                 playDelayed("yb", delayTime);
                 delayTime += 1000;

@@ -345,7 +345,7 @@ public class DlgUtils {
                     return;
                 }
 
-                ApkDownloader.download(activity, updateBean.downLoadeUrl, activity.getResources().getString(com.igexin.push.R.string.app_name));
+                ApkDownloader.download(activity, updateBean.downLoadeUrl, activity.getResources().getString(R.string.app_name));
                 currentDialog.dismiss();
 
                 if (updateBean.force) {
@@ -401,7 +401,7 @@ public class DlgUtils {
 
         MyKeyBoardView keyboardView = view.findViewById(R.id.keyboard_view);
         PwdInputView pswView = view.findViewById(R.id.pwdInputView);
-        TextView tvTitle = view.findViewById(androidx.media.R.id.title);
+        TextView tvTitle = view.findViewById(R.id.title);
         final TextView tvErrorMsg = view.findViewById(R.id.tv_error_msg);
         final ImageView ivClose = view.findViewById(R.id.iv_close);
 

@@ -57,7 +57,7 @@ public class FileUtils {
                 }
             }
         } catch (IOException e) {
-            LogUtils.logThrowableWithTag(logTag, e);
+            LogUtils.logErrorTagThrowable(logTag, e);
         }
         return false;
     }

@@ -187,7 +187,7 @@ public class BarChartMemberView extends View {
      * A null list is ignored and the previous data stays shown. An empty value counts as 0; a
      * non-numeric value makes parseInt throw.
      */
-    public void setData(List<VipIncreaseBean.VipIncreaseItem> data){
+    public void setData(List<VipIncreaseBean.VipIncreaseListDTO> data){
         if(data == null){
             return;
         }
@@ -196,7 +196,7 @@ public class BarChartMemberView extends View {
         itemLength = data.size();
         initZeroPoint();
         for (int i = 0; i < data.size(); i++) {
-            VipIncreaseBean.VipIncreaseItem item = data.get(i);
+            VipIncreaseBean.VipIncreaseListDTO item = data.get(i);
             int increase = 0;
             if(!TextUtils.isEmpty(item.value)){
                 increase = Integer.parseInt(item.value);

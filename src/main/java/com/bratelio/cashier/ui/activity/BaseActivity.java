@@ -746,7 +746,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public AlertDialog showLoading() {
         // One loading dialog is reused per activity. Later calls show it again if it is hidden.
         if (dlgLoad == null) {
-            dlgLoad = DlgUtils.createLoadingDialog(this);
+            dlgLoad = DlgUtils.showLoadingDialog(this);
         } else if (!dlgLoad.isShowing()) {
             dlgLoad.show();
         }

@@ -1070,7 +1070,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         postForWeb(149, object);
     }
 
-    private void marketplaceDlg(PopWindowBean.PopData data) {
+    private void marketplaceDlg(PopWindowBean.PopWindowData data) {
         LogUtils.logErrorTag(TAG, "DIALOG=====checkMarketplace-SHOW");
         DlgUtils.showMarketplaceDialog(this, data, new DialogInterface.OnClickListener() {
             @Override

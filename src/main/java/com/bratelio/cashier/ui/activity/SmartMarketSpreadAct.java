@@ -201,11 +201,11 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
             case R.id.tv_share_hy:
                 // The shared bitmap is built from the dialog's own views, so these cases only work
                 // while the dialog built by smarMarketSharePoster exists.
-                WeChatShare.shareImageToWx(SmartMarketSpreadAct.this, 0, getShareBitmap(mIvPosterBg, mIvShareQrcode));//分享图片到微信好友
+                WeChatShare.shareImgToWx(SmartMarketSpreadAct.this, 0, getShareBitmap(mIvPosterBg, mIvShareQrcode));//分享图片到微信好友
                 closeDialog(mDialog);
                 break;
             case R.id.tv_share_pyq:
-                WeChatShare.shareImageToWx(SmartMarketSpreadAct.this, 1, getShareBitmap(mIvPosterBg, mIvShareQrcode));//分享图片到朋友圈
+                WeChatShare.shareImgToWx(SmartMarketSpreadAct.this, 1, getShareBitmap(mIvPosterBg, mIvShareQrcode));//分享图片到朋友圈
                 closeDialog(mDialog);
                 break;
 

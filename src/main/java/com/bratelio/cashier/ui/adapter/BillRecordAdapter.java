@@ -280,7 +280,7 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 				// For the first group this is the HHmmss set in toggleGroup; otherwise it is the
 				// end of the day.
 				obj.put("endTm", TextUtils.isEmpty(this.pendingItem.creTm) ? "235959" : this.pendingItem.creTm);
-				loadingDialog = DlgUtils.showLoading(activity);
+				loadingDialog = DlgUtils.showLoadingDialog(activity);
 				requestHelper.sendRequest(72, obj.toString());
 			}
 		} catch (JSONException ignored) {

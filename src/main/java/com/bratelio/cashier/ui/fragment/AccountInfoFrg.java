@@ -10,7 +10,7 @@ import com.generic_oem.cashier.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.bratelio.cashier.bean.AdvertisementInfo;
-import com.bratelio.cashier.bean.BaseBean;
+import com.bratelio.cashier.bean.AccountBean;
 import com.bratelio.cashier.bean.ResponseBean;
 import com.bratelio.cashier.bean.OpenStatusBean;
 import com.bratelio.cashier.bean.PopupAdvertisement;
@@ -35,7 +35,7 @@ public class AccountInfoFrg extends SingleFrg {
      * Set by the event or by missing data, and consumed once in onResume to request code 12.
      */
     boolean refresh;
-    BaseBean accInf;
+    AccountBean accInf;
 
     @Subscriber(tag = "TIXIAN_SUECCES")
     private void rfData(int value) {
@@ -48,7 +48,7 @@ public class AccountInfoFrg extends SingleFrg {
         setTitle("账户总览");
         initEventBus();
         mActivity.setRightText("明细");
-        accInf = (BaseBean) getArguments().getSerializable("fragment_extra");
+        accInf = (AccountBean) getArguments().getSerializable("fragment_extra");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AccountInfoFrg extends SingleFrg {
             } else if (requestCode == 13) {
                 ((OpenStatusBean) b.data).opened();
             } else {
-                accInf = (BaseBean) b.data;
+                accInf = (AccountBean) b.data;
                 setData();
                 postEvent(accInf, "TIXIAN_SUECCES");
             }

@@ -488,7 +488,7 @@ public class BillRecordFrgNew extends BaseFrg {
 
     @SensorsDataInstrumented
     private void groupItemClick(BillDateGroupBean mBillDateGroupBean, int position, View v) {
-        mBillDateGroupBean.onGroupItemClickListener.onGroupItemClick(position);
+        mBillDateGroupBean.onGroupItemClickListener.onGroupClick(position);
         rlGroup.setVisibility(View.GONE);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

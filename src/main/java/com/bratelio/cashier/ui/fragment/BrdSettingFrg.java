@@ -189,13 +189,13 @@ public class BrdSettingFrg extends SingleFrg {
         mIvImage2.setImageResource(guideImags.get(1));
         // Defaults used when nothing is stored yet: push_trans, food and CJ are on, and skd and
         // escaporder are off.
-        boolean pushTransState = PreferenceUtils.getBoolean(mActivity, "tech_shared", "push_trans", true);
+        boolean pushTransState = PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "push_trans", true);
         cbPushTrans.setChecked(pushTransState);
-        mCbCellFoodSwitch.setChecked(PreferenceUtils.getBoolean(mActivity, "tech_shared", "PLAY_FOOD_NEW_ORDER", true));
-        mCbCellSKDSwitch.setChecked(PreferenceUtils.getBoolean(mActivity, "tech_shared", "push_skd", false));
-        boolean appEsState = PreferenceUtils.getBoolean(mActivity, "tech_shared", "push_escaporder", false);
+        mCbCellFoodSwitch.setChecked(PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "PLAY_FOOD_NEW_ORDER", true));
+        mCbCellSKDSwitch.setChecked(PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "push_skd", false));
+        boolean appEsState = PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "push_escaporder", false);
         cbAppEscapOrder.setChecked(appEsState);
-        boolean cbCellJfSwitchStatus = PreferenceUtils.getBoolean(mActivity, "tech_shared", "push_CJ", true);
+        boolean cbCellJfSwitchStatus = PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "push_CJ", true);
         cbCellJfSwitch.setChecked(cbCellJfSwitchStatus);
         // For roleId "3", the cloud switch rows are hidden and request 64 is never sent. swSts
         // then stays false.
@@ -228,7 +228,7 @@ public class BrdSettingFrg extends SingleFrg {
         }
         if (!DeviceChecker.isNotificationEnabled(getContext())) {
             SensorsEventTracker.getInstance().trackModShow(SensorsEventTracker.broadcastManagePage, "系统通知未开启");
-            DlgUtils.showNoticeDialog(getActivity(), "【收银助手】系统通知未开启", "若不开启将无法听到收款语音播报", new DialogInterface.OnClickListener() {
+            DlgUtils.showAskWithIconDialog(getActivity(), "【收银助手】系统通知未开启", "若不开启将无法听到收款语音播报", new DialogInterface.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -329,7 +329,7 @@ public class BrdSettingFrg extends SingleFrg {
         SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.broadcastManagePage, prepage_name);
         showBatteryOptimization();
         // 更新优化时间
-        String optimizedTime = PreferenceUtils.getString(getContext(), "optimize_time");
+        String optimizedTime = PreferenceUtils.getStringDefault(getContext(), "optimize_time");
         // An empty stored time means no optimisation has been recorded yet, so a prompt is shown
         // instead of the time.
         if (TextUtils.isEmpty(optimizedTime)) { // 未优化
@@ -373,10 +373,10 @@ public class BrdSettingFrg extends SingleFrg {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_img_1:
-                DlgUtils.showImageDialog(getActivity(), guideImags.get(0));
+                DlgUtils.showBigImageDialog(getActivity(), guideImags.get(0));
                 break;
             case R.id.iv_img_2:
-                DlgUtils.showImageDialog(getActivity(), guideImags.get(1));
+                DlgUtils.showBigImageDialog(getActivity(), guideImags.get(1));
                 break;
             case R.id.tv_operation_guide:
                 PhoneBrandHelper.openWebGuide(mActivity);
@@ -394,7 +394,7 @@ public class BrdSettingFrg extends SingleFrg {
                 // On HarmonyOS there is no direct jump. Button 0 of the guide dialog opens the web
                 // guide instead.
                 if (GuideProvider.isHarmonyOs()) {
-                    DlgUtils.showGuideDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
+                    DlgUtils.showAskDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
                         if (which == 0) {
                             PhoneBrandHelper.openWebGuide(mActivity);
                         }
@@ -414,7 +414,7 @@ public class BrdSettingFrg extends SingleFrg {
                 break;
             case R.id.rl_setting_power_consumption_protection:
                 if (GuideProvider.isHarmonyOs()) {
-                    DlgUtils.showGuideDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
+                    DlgUtils.showAskDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
                         if (which == 0) {
                             PhoneBrandHelper.openWebGuide(mActivity);
                         }
@@ -428,7 +428,7 @@ public class BrdSettingFrg extends SingleFrg {
                 break;
             case R.id.rl_setting_donot_disturb:
                 if (GuideProvider.isHarmonyOs()) {
-                    DlgUtils.showGuideDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
+                    DlgUtils.showAskDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
                         if (which == 0) {
                             PhoneBrandHelper.openWebGuide(mActivity);
                         }
@@ -470,7 +470,7 @@ public class BrdSettingFrg extends SingleFrg {
                 // reports the service as running. Before that the user is sent to accessibility
                 // settings.
                 if (!SmartService.isStart()) {
-                    DlgUtils.showAccessibilityDialog(getActivity(), new View.OnClickListener() {
+                    DlgUtils.showGuideDialog(getActivity(), new View.OnClickListener() {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View v) {
@@ -499,10 +499,10 @@ public class BrdSettingFrg extends SingleFrg {
     private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.cb_cell_food_switch:
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "PLAY_FOOD_NEW_ORDER", isChecked);
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "PLAY_FOOD_NEW_ORDER", isChecked);
                 break;
             case R.id.cb_app_escaporder:
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_escaporder", isChecked);
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "push_escaporder", isChecked);
                 SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "APP播报", isChecked ? "打开" : "关闭");
                 break;
             case R.id.cb_cloud_escaporder:
@@ -526,14 +526,14 @@ public class BrdSettingFrg extends SingleFrg {
                 // The check only shows its result 1500 ms later. By then the preference below has
                 // already been written.
                 initBroadcastCheck();
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_trans", isChecked);
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "push_trans", isChecked);
                 SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "收款语音提醒", isChecked ? "打开" : "关闭");
                 break;
             case R.id.cb_cell_skd_switch:
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_skd", isChecked);
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "push_skd", isChecked);
                 break;
             case R.id.cb_cell_jf_switch:
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_CJ", isChecked);
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "push_CJ", isChecked);
                 break;
             case R.id.cb_merchant_voice_box:
                 // Works like the swSts guard above. cbMerchantVoiceBoxStatus is assigned before
@@ -680,8 +680,8 @@ public class BrdSettingFrg extends SingleFrg {
                 mIvLoading.clearAnimation();
                 mLlChecking.setVisibility(View.GONE);
 
-                if (PushSettings.isNotifyReady()) {
-                    if (PushSettings.hasIssues()) {
+                if (PushSettings.isPrinterAvailable()) {
+                    if (PushSettings.getNotifyCount() > 0) {
                         // Fast optimisation replaces these icons with loading and tick images.
                         // They are reset here so a new check starts from the plain item icon.
                         mLlErrorMsgContent.setVisibility(View.VISIBLE);
@@ -691,14 +691,14 @@ public class BrdSettingFrg extends SingleFrg {
                         // Row one shows when voice reminders are off and row two when the volume
                         // is low. The count in the tip text comes from PushSettings, not from
                         // these two flags.
-                        boolean isShow1 = PushSettings.isVoiceRemindOn() ? false : true;
+                        boolean isShow1 = PushSettings.isPushEnabled() ? false : true;
                         mLlErrorOne.setVisibility(isShow1 ? View.VISIBLE : View.GONE);
-                        boolean isShow2 = PushSettings.isVolumeLow();
+                        boolean isShow2 = PushSettings.isSilentVolume();
                         mLlErrorTwo.setVisibility(isShow2 ? View.VISIBLE : View.GONE);
                         LogUtils.logInfo("BrdSettingFrg:" + isShow1 + isShow2);
 
                         mLlErrorContainer.setVisibility(View.VISIBLE);
-                        mTvErrorTip.setText("收款到账无法播报，有" + PushSettings.getIssueCount() + "项需要优化");
+                        mTvErrorTip.setText("收款到账无法播报，有" + PushSettings.getNotifyCount() + "项需要优化");
                         mTvFastOptimization.setOnClickListener(new View.OnClickListener() {
                             @Override
                             @SensorsDataInstrumented
@@ -746,7 +746,7 @@ public class BrdSettingFrg extends SingleFrg {
      * away.
      */
     private void startFastOptimization() {
-        if (!PushSettings.isVoiceRemindOn()) {
+        if (!PushSettings.isPushEnabled()) {
             ImageView view = (ImageView) mLlErrorOne.getChildAt(0);
             view.setImageResource(R.drawable.icon_loading);
             startRotateAnimation(view);
@@ -767,7 +767,7 @@ public class BrdSettingFrg extends SingleFrg {
     }
 
     private void setVolume() {
-        if (PushSettings.isVolumeLow()) {
+        if (PushSettings.isSilentVolume()) {
             ImageView view = (ImageView) mLlErrorTwo.getChildAt(0);
             view.setImageResource(R.drawable.icon_loading);
             startRotateAnimation(view);

@@ -160,7 +160,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
                     BindDevicesResult bindDevicesResult = (BindDevicesResult) bean.data;
                     bindResult(bindDevicesResult);
                 } else {
-                    DlgUtils.m(getActivity(), "绑定失败", bean.msg, null);
+                    DlgUtils.showDevicesBindConfirmDialog(getActivity(), "绑定失败", bean.msg, null);
                 }
             }
         } else if (reqCode == 24) {
@@ -207,7 +207,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
         // Cloud devices get a prompt to set up speaker broadcasting. Here button index 0, not 1,
         // opens card settings.
         if (selQR != null && "云设备".equals(selQR.devicesType)) {
-            DlgUtils.z(mActivity, new DialogInterface.OnClickListener() {
+            DlgUtils.showInquiryDialog(mActivity, new DialogInterface.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -231,11 +231,11 @@ public class DeviceToBeBundFrg extends SingleFrg {
             // appletIdStatus picks the hint text. Any value other than "00", "01" or "02" shows no
             // dialog and leaves the activity open.
             if ("00".equals(bindDevicesResult.appletIdStatus)) {
-                DlgUtils.m(getActivity(), "绑定成功", "· 系统正在自动配置支付参数，若收款时提示参数错误，可稍后再试", onClickListener);
+                DlgUtils.showDevicesBindConfirmDialog(getActivity(), "绑定成功", "· 系统正在自动配置支付参数，若收款时提示参数错误，可稍后再试", onClickListener);
             } else if ("01".equals(bindDevicesResult.appletIdStatus)) {
-                DlgUtils.m(getActivity(), "绑定成功", "· 刚绑定后若收款提示参数问题，稍等 5-10 分钟再试即可", onClickListener);
+                DlgUtils.showDevicesBindConfirmDialog(getActivity(), "绑定成功", "· 刚绑定后若收款提示参数问题，稍等 5-10 分钟再试即可", onClickListener);
             } else if ("02".equals(bindDevicesResult.appletIdStatus)) {
-                DlgUtils.m(getActivity(), "绑定成功", "", onClickListener);
+                DlgUtils.showDevicesBindConfirmDialog(getActivity(), "绑定成功", "", onClickListener);
             }
         }
     }

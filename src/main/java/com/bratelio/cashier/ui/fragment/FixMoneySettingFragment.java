@@ -138,7 +138,7 @@ public class FixMoneySettingFragment extends BaseFrg {
     public void onClick(int viewId) {
         switch (viewId) {
             case R.id.tv_cancel_fix_money:
-                DlgUtils.j(getActivity(), "是否取消固定金额设置", new DialogInterface.OnClickListener() {
+                DlgUtils.showConfirmCancelDialog(getActivity(), "是否取消固定金额设置", new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(DialogInterface dialog, int which) {

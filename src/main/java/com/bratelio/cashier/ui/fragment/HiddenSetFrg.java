@@ -75,7 +75,7 @@ public class HiddenSetFrg extends SingleFrg {
         multiViewAdapter.setOnClickItemListener(new MultiViewAdapter.OnHideAuthClickListener() {
 
             @Override
-            public void onItemClick(String userId, String hideAuth) {
+            public void onHideAuthClick(String userId, String hideAuth) {
                 // Hiding is only allowed while more than one visible role remains; unhiding is always allowed
                 if (userInfoList != null && userInfoList.size() > 1 || "01".equals(hideAuth)) {
                     SensorsEventTracker.getInstance().trackButtonClickPrepage("隐藏设置页", "01".equals(hideAuth) ? "取消隐藏按钮" : "隐藏按钮", frm == 0 ? "选择账号登录页" : "账号管理页");

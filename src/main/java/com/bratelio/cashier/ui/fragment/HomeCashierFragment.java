@@ -86,7 +86,7 @@ public class HomeCashierFragment extends BaseFrg {
 
     @ViewInject(R.id.home_banner)
     private Banner mBanner;                             // 轮播图
-    @ViewInject(androidx.media.R.id.title)
+    @ViewInject(R.id.title)
     private TextView mTvTitle;                          // 门店名称
     @ViewInject(R.id.iv_menu)
     private ImageView mIvMenu;                          // 菜单栏
