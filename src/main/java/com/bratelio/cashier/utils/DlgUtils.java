@@ -345,13 +345,13 @@ public class DlgUtils {
                     return;
                 }
 
-                ApkDownloader.download(activity, updateBean.downLoadeUrl, activity.getResources().getString(com.igexin.push.R.string.app_name));
+                ApkDownloader.download(activity, updateBean.downLoadeUrl, activity.getResources().getString(R.string.app_name));
                 currentDialog.dismiss();
 
                 if (updateBean.force) {
                     showDownloadProgressDialog(activity);
                 } else {
-                    ToastUtil.show(activity, "正在下载,请在通知栏查看进度~");
+                    ToastUtils.showContextToast(activity, "正在下载,请在通知栏查看进度~");
                     listener.onDownload();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -401,7 +401,7 @@ public class DlgUtils {
 
         MyKeyBoardView keyboardView = view.findViewById(R.id.keyboard_view);
         PwdInputView pswView = view.findViewById(R.id.pwdInputView);
-        TextView tvTitle = view.findViewById(androidx.media.R.id.title);
+        TextView tvTitle = view.findViewById(R.id.title);
         final TextView tvErrorMsg = view.findViewById(R.id.tv_error_msg);
         final ImageView ivClose = view.findViewById(R.id.iv_close);
 
@@ -425,7 +425,7 @@ public class DlgUtils {
                         pswView.clear();
                     }
                 }
-                Logger.logError(pwds.toString());
+                LogUtils.logError(pwds.toString());
             }
         });
 
@@ -674,7 +674,7 @@ public class DlgUtils {
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = DensityUtils.dip2px(activity, 30.0F);
+        layoutParams.width = DensityUtils.dp2px(activity, 30.0F);
 
         window.setAttributes(layoutParams);
         dialog.show();
@@ -914,7 +914,7 @@ public class DlgUtils {
             public void onClick(View v) {
                 String strCode = edtCode.getText().toString();
                 if (TextUtils.isEmpty(strCode)) {
-                    ToastUtil.showText("请输入正确的验证码");
+                    ToastUtils.showTextToast("请输入正确的验证码");
                 } else {
                     if (listener != null) listener.onResult(strCode, 0);
                 }
@@ -980,7 +980,7 @@ public class DlgUtils {
             public void onClick(View v) {
                 String editQrSn = edtQrSn.getText().toString();
                 if (TextUtils.isEmpty(editQrSn)) {
-                    ToastUtil.showMessage("请输入正确的编号");
+                    ToastUtils.showTextToast("请输入正确的编号");
                 } else {
                     v.setTag(editQrSn);
                     onClickListener.onClick(v);

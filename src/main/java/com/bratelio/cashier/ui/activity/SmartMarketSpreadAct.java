@@ -28,7 +28,7 @@ import com.bratelio.cashier.bean.StoreCodeBean;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.WeChatShare;
 import com.bratelio.cashier.utils.StatusBarUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.BitmapUtil;
 import com.bratelio.cashier.utils.ScreenUtil;
 
@@ -91,7 +91,7 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
     @Override
     public void setData() {
         super.setData();
-        user = Applict.inst().getUser();
+        user = Applict.inst().getUser_2();
         adminTitle = getResources().getString(R.string.store);
         // Only admins get the drop-down arrow, matching the title tap that opens the store
         // selector for admins only.
@@ -201,11 +201,11 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
             case R.id.tv_share_hy:
                 // The shared bitmap is built from the dialog's own views, so these cases only work
                 // while the dialog built by smarMarketSharePoster exists.
-                WeChatShare.shareImageToWx(SmartMarketSpreadAct.this, 0, getShareBitmap(mIvPosterBg, mIvShareQrcode));//分享图片到微信好友
+                WeChatShare.shareImgToWx(SmartMarketSpreadAct.this, 0, getShareBitmap(mIvPosterBg, mIvShareQrcode));//分享图片到微信好友
                 closeDialog(mDialog);
                 break;
             case R.id.tv_share_pyq:
-                WeChatShare.shareImageToWx(SmartMarketSpreadAct.this, 1, getShareBitmap(mIvPosterBg, mIvShareQrcode));//分享图片到朋友圈
+                WeChatShare.shareImgToWx(SmartMarketSpreadAct.this, 1, getShareBitmap(mIvPosterBg, mIvShareQrcode));//分享图片到朋友圈
                 closeDialog(mDialog);
                 break;
 
@@ -353,7 +353,7 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
                 }
             } else {
                 if (!TextUtils.isEmpty(msg)){
-                    ToastUtil.showCenterToast(msg);
+                    ToastUtils.showCenterToast(msg);
                 }
             }
         }
@@ -363,7 +363,7 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
      * 显示带“选择门店”的Toast
      */
     private void showToast() {
-        ToastUtil.showCenterToast("请选择门店");
+        ToastUtils.showCenterToast("请选择门店");
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.generic_oem.cashier.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.bratelio.cashier.utils.DlgUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.NetworkUtils;
 
 import org.xutils.view.annotation.ContentView;
@@ -108,13 +108,13 @@ public abstract class ToolsBarActivity extends BaseActivity {
         // The check runs on every resume. The dialog button checks the network again and dismisses
         // only once it is back, after posting REFRESH_NET. If it is still down, the dialog stays
         // open and a toast is shown.
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             DlgUtils.showNotNetDialog(ToolsBarActivity.this, (dialog, which) -> {
-                if (NetworkUtils.isNetworkConnected(ToolsBarActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(ToolsBarActivity.this)) {
                     postEvent(1, "REFRESH_NET");
                     dialog.dismiss();
                 } else {
-                    ToastUtil.showCenterToast("网络不可用");
+                    ToastUtils.showCenterToast("网络不可用");
                 }
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             });

@@ -32,10 +32,10 @@ import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.AnalyticsUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.DensityUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.PRecylerView;
 
-import typeref.TypeRef;
+import com.google.gson.reflect.TypeToken;
 
 import api.ApiConfig;
 
@@ -149,13 +149,13 @@ public class AccountListFrg extends SingleFrg {
             // Mode 0 shows the cached list from preferences and sends no request.
             String userListJson = PreferenceUtils.getStringDefault(mActivity, "userListJson");
             accountId = getArguments().getString("fragment_extra2");
-            List<UserInfo> userList = new Gson().fromJson(userListJson, new TypeRef<ArrayList<UserInfo>>() {}.getType());
+            List<UserInfo> userList = new Gson().fromJson(userListJson, new TypeToken<ArrayList<UserInfo>>() {}.getType());
 
             showUserList(userList);
         } else {
             // Management mode needs a current user. mUser is read later when rows are bound and
             // clicked.
-            mUser = Applict.inst().getUser();
+            mUser = Applict.inst().getUser_2();
             setTitle("账号管理");
             accountId = mUser.accountId;
             mLlContainer.setVisibility(View.GONE);
@@ -215,10 +215,10 @@ public class AccountListFrg extends SingleFrg {
 
     // 获取账号列表
     private void getData() {
-        if (Applict.inst().getUser() == null) {
+        if (Applict.inst().getUser_2() == null) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("accountId", TextUtils.isEmpty(accountId) ? Applict.inst().getUser().accountId : accountId);
+                jsonObject.put("accountId", TextUtils.isEmpty(accountId) ? Applict.inst().getUser_2().accountId : accountId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -274,12 +274,12 @@ public class AccountListFrg extends SingleFrg {
                 }
                 holder.getView(R.id.rl_account).setOnClickListener(v -> {
                     // The tracked position is 1-based, shifted from the adapter position.
-                    SensorsEventTracker.getInstance().trackListItemClick(mode==0?SensorsEventTracker.pageLabelE:SensorsEventTracker.pageLabelF,TextUtils.isEmpty(userInfo.storeName)?userInfo.merchantName:userInfo.storeName,holder.getAbsoluteAdapterPosition()+1,TextUtils.isEmpty(userInfo.storeId)?userInfo.mno:userInfo.storeId,userInfo.storeName,userInfo.roleId);
+                    SensorsEventTracker.getInstance().trackRoleButtonClick(mode==0?SensorsEventTracker.selectAccountLoginPage:SensorsEventTracker.accountManagePage,TextUtils.isEmpty(userInfo.storeName)?userInfo.merchantName:userInfo.storeName,holder.getAbsoluteAdapterPosition()+1,TextUtils.isEmpty(userInfo.storeId)?userInfo.mno:userInfo.storeId,userInfo.storeName,userInfo.roleId);
                     if (mode ==1) {
                            // Picking the current account only shows a toast, and no request is
                            // sent.
                            if (userInfo.userId.equals(mUser.userId)) {
-                               ToastUtil.showCenterToast("当前账号无需切换");
+                               ToastUtils.showCenterToast("当前账号无需切换");
                                return;
                            }
 
@@ -377,7 +377,7 @@ public class AccountListFrg extends SingleFrg {
                             }
                         }
                     } else {
-                        ToastUtil.showCenterToast(bean.msg);
+                        ToastUtils.showCenterToast(bean.msg);
                         // For a rejected login, mode 0 returns to the login screen and any other
                         // mode reloads the account list.
                         if (mode == 0) {
@@ -424,11 +424,11 @@ public class AccountListFrg extends SingleFrg {
             mEtSearch.setText("");
             getData();
         }
-        SensorsEventTracker.getInstance().trackPageShowWithType(mode==0?SensorsEventTracker.pageLabelE:SensorsEventTracker.pageLabelF,"");
+        SensorsEventTracker.getInstance().trackPageShowWithType(mode==0?SensorsEventTracker.selectAccountLoginPage:SensorsEventTracker.accountManagePage,"");
     }
     @Override
     public void onPause() {
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageLength(mode==0?SensorsEventTracker.pageLabelE:SensorsEventTracker.pageLabelF,length_time);
+        SensorsEventTracker.getInstance().trackPageLength(mode==0?SensorsEventTracker.selectAccountLoginPage:SensorsEventTracker.accountManagePage,length_time);
     }
 }

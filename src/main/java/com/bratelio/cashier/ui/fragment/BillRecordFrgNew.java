@@ -33,7 +33,7 @@ import com.bratelio.cashier.ui.adapter.BillRecordAdapterNew;
 import com.bratelio.cashier.ui.bill.BillListenActivity;
 import com.bratelio.cashier.utils.DateUtils;
 import com.bratelio.cashier.utils.DensityUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.widget.LoadingDialog;
 import com.bratelio.cashier.widget.PRecylerView;
@@ -414,7 +414,7 @@ public class BillRecordFrgNew extends BaseFrg {
                     ivNewTrade.setVisibility(View.VISIBLE);
                     ivNewTrade.postDelayed(runnableUpdateToday, 5000);
                 }
-                SensorsEventTracker.getInstance().trackModShowType(SensorsEventTracker.pageLabelN,"有新交易","交易账单");
+                SensorsEventTracker.getInstance().trackModShowType(SensorsEventTracker.realTimeBookPage,"有新交易","交易账单");
                 updateTodayData();
             }
             sendRequestHandler();
@@ -488,7 +488,7 @@ public class BillRecordFrgNew extends BaseFrg {
 
     @SensorsDataInstrumented
     private void groupItemClick(BillDateGroupBean mBillDateGroupBean, int position, View v) {
-        mBillDateGroupBean.onGroupItemClickListener.onGroupItemClick(position);
+        mBillDateGroupBean.onGroupItemClickListener.onGroupClick(position);
         rlGroup.setVisibility(View.GONE);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -498,13 +498,13 @@ public class BillRecordFrgNew extends BaseFrg {
         switch (v) {
             case R.id.iv_gotop:
                 rvRecord.scrollToPosition(0);
-                SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.pageLabelN,"交易账单", "回顶部");
+                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.realTimeBookPage,"交易账单", "回顶部");
                 break;
             case R.id.iv_listen_mode:
             case R.id.tv_listen_mode:
                 startActivity(new Intent(getActivity(), BillListenActivity.class));
                 // Reports the state the control is in when tapped.
-                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.pageLabelN,"听单模式",isCollapsible ? "收起" : "展开");
+                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.realTimeBookPage,"听单模式",isCollapsible ? "收起" : "展开");
                 break;
             case R.id.iv_new_trade:
                 rvRecord.scrollToPosition(0);
@@ -596,7 +596,7 @@ public class BillRecordFrgNew extends BaseFrg {
                         removeCallbacksAndMessages(null);
                         sendEmptyMessageDelayed(100, Applict.inst().tranPollConf.tranPollFrequency *1000L);
                     }
-                    Logger.logErrorTag("MyHandler", "handleMessage.what===" + msg.what);
+                    LogUtils.logErrorTag("MyHandler", "handleMessage.what===" + msg.what);
                 }
             }
         }
@@ -623,7 +623,7 @@ public class BillRecordFrgNew extends BaseFrg {
         if (datas == null) return;
         BillDateGroupBean currentGroupBean = datas.get(0);
         String currentDateInString = DateUtils.getCompactDate();
-        Logger.logErrorTag(TAG,"currentDateInString="+currentDateInString +"----creDt" +currentGroupBean.creDt);
+        LogUtils.logErrorTag(TAG,"currentDateInString="+currentDateInString +"----creDt" +currentGroupBean.creDt);
 
         //判断是否为当前日期，如果是继续联网拉取更新，反之刷新
         if (!currentDateInString.equals(currentGroupBean.creDt)) {

@@ -33,12 +33,12 @@ import com.bratelio.cashier.service.SmartService;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.utils.DeviceChecker;
 import com.bratelio.cashier.utils.DlgUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.PhoneBrandHelper;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.PushSettings;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import app.guide.GuideProvider;
 
@@ -189,17 +189,17 @@ public class BrdSettingFrg extends SingleFrg {
         mIvImage2.setImageResource(guideImags.get(1));
         // Defaults used when nothing is stored yet: push_trans, food and CJ are on, and skd and
         // escaporder are off.
-        boolean pushTransState = PreferenceUtils.getBoolean(mActivity, "tech_shared", "push_trans", true);
+        boolean pushTransState = PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "push_trans", true);
         cbPushTrans.setChecked(pushTransState);
-        mCbCellFoodSwitch.setChecked(PreferenceUtils.getBoolean(mActivity, "tech_shared", "PLAY_FOOD_NEW_ORDER", true));
-        mCbCellSKDSwitch.setChecked(PreferenceUtils.getBoolean(mActivity, "tech_shared", "push_skd", false));
-        boolean appEsState = PreferenceUtils.getBoolean(mActivity, "tech_shared", "push_escaporder", false);
+        mCbCellFoodSwitch.setChecked(PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "PLAY_FOOD_NEW_ORDER", true));
+        mCbCellSKDSwitch.setChecked(PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "push_skd", false));
+        boolean appEsState = PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "push_escaporder", false);
         cbAppEscapOrder.setChecked(appEsState);
-        boolean cbCellJfSwitchStatus = PreferenceUtils.getBoolean(mActivity, "tech_shared", "push_CJ", true);
+        boolean cbCellJfSwitchStatus = PreferenceUtils.getBooleanFromFile(mActivity, "tech_shared", "push_CJ", true);
         cbCellJfSwitch.setChecked(cbCellJfSwitchStatus);
         // For roleId "3", the cloud switch rows are hidden and request 64 is never sent. swSts
         // then stays false.
-        if ("3".equals(Applict.inst().getLoginUser().roleId)) {
+        if ("3".equals(Applict.inst().getUser_2().roleId)) {
             rl3.setVisibility(View.GONE);
             tvLable.setVisibility(View.GONE);
             tvAppEs.setText("防逃单语音提醒");
@@ -227,8 +227,8 @@ public class BrdSettingFrg extends SingleFrg {
             setSmartMarketVisible();
         }
         if (!DeviceChecker.isNotificationEnabled(getContext())) {
-            SensorsEventTracker.getInstance().trackDialogShow(SensorsEventTracker.pageLabelO, "系统通知未开启");
-            DlgUtils.showNoticeDialog(getActivity(), "【收银助手】系统通知未开启", "若不开启将无法听到收款语音播报", new DialogInterface.OnClickListener() {
+            SensorsEventTracker.getInstance().trackModShow(SensorsEventTracker.broadcastManagePage, "系统通知未开启");
+            DlgUtils.showAskWithIconDialog(getActivity(), "【收银助手】系统通知未开启", "若不开启将无法听到收款语音播报", new DialogInterface.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -236,9 +236,9 @@ public class BrdSettingFrg extends SingleFrg {
                     // records the choice.
                     if (which == 0) {
                         DeviceChecker.openNotificationSettings(getActivity());
-                        SensorsEventTracker.getInstance().trackDialogClick(SensorsEventTracker.pageLabelO, "系统通知未开启", "去开启");
+                        SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.broadcastManagePage, "系统通知未开启", "去开启");
                     } else {
-                        SensorsEventTracker.getInstance().trackDialogClick(SensorsEventTracker.pageLabelO, "系统通知未开启", "暂不开启");
+                        SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.broadcastManagePage, "系统通知未开启", "暂不开启");
                     }
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 }
@@ -326,10 +326,10 @@ public class BrdSettingFrg extends SingleFrg {
         if (bundle != null) {
             prepage_name = bundle.getString("prepage_name");
         }
-        SensorsEventTracker.getInstance().trackPageView(SensorsEventTracker.pageLabelO, prepage_name);
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.broadcastManagePage, prepage_name);
         showBatteryOptimization();
         // 更新优化时间
-        String optimizedTime = PreferenceUtils.getString(getContext(), "optimize_time");
+        String optimizedTime = PreferenceUtils.getStringDefault(getContext(), "optimize_time");
         // An empty stored time means no optimisation has been recorded yet, so a prompt is shown
         // instead of the time.
         if (TextUtils.isEmpty(optimizedTime)) { // 未优化
@@ -373,28 +373,28 @@ public class BrdSettingFrg extends SingleFrg {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_img_1:
-                DlgUtils.showImageDialog(getActivity(), guideImags.get(0));
+                DlgUtils.showBigImageDialog(getActivity(), guideImags.get(0));
                 break;
             case R.id.iv_img_2:
-                DlgUtils.showImageDialog(getActivity(), guideImags.get(1));
+                DlgUtils.showBigImageDialog(getActivity(), guideImags.get(1));
                 break;
             case R.id.tv_operation_guide:
                 PhoneBrandHelper.openWebGuide(mActivity);
-                SensorsEventTracker.getInstance().trackGuideClick(SensorsEventTracker.pageLabelO, "操作指引", getFormatBrandName(brandName));
+                SensorsEventTracker.getInstance().trackButtonClickWithType(SensorsEventTracker.broadcastManagePage, "操作指引", getFormatBrandName(brandName));
                 break;
             case R.id.rl_setting_autolancher:
                 PhoneBrandHelper.tryJumpToSetting(mActivity);
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "自启动");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "自启动");
                 break;
             case R.id.rl_setting_battery_optimization:
                 PhoneBrandHelper.requestIgnoreBattery(mActivity);
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "电池优化");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "电池优化");
                 break;
             case R.id.rl_setting_power_saving_mode:
                 // On HarmonyOS there is no direct jump. Button 0 of the guide dialog opens the web
                 // guide instead.
                 if (GuideProvider.isHarmonyOs()) {
-                    DlgUtils.showGuideDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
+                    DlgUtils.showAskDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
                         if (which == 0) {
                             PhoneBrandHelper.openWebGuide(mActivity);
                         }
@@ -405,16 +405,16 @@ public class BrdSettingFrg extends SingleFrg {
                 }
                 // The tracked label matches the row text set in initView for each brand.
                 if ("小米".equals(brandName)) {
-                    SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "手机省电策略");
+                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "手机省电策略");
                 } else if ("Vivo".equals(brandName)) {
-                    SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "手机高耗电");
+                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "手机高耗电");
                 } else {
-                    SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "手机省电模式");
+                    SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "手机省电模式");
                 }
                 break;
             case R.id.rl_setting_power_consumption_protection:
                 if (GuideProvider.isHarmonyOs()) {
-                    DlgUtils.showGuideDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
+                    DlgUtils.showAskDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
                         if (which == 0) {
                             PhoneBrandHelper.openWebGuide(mActivity);
                         }
@@ -424,11 +424,11 @@ public class BrdSettingFrg extends SingleFrg {
                     PhoneBrandHelper.jumpToPowerSetting(mActivity);
                 }
                 // The row title is tracked as shown, so the Vivo text "通知锁屏" is reported when set.
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), tvTitle3.getText().toString());
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), tvTitle3.getText().toString());
                 break;
             case R.id.rl_setting_donot_disturb:
                 if (GuideProvider.isHarmonyOs()) {
-                    DlgUtils.showGuideDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
+                    DlgUtils.showAskDialog(getActivity(), "该机型暂不支持一键跳转\n 请尝试按照指引操作", (dialog, which) -> {
                         if (which == 0) {
                             PhoneBrandHelper.openWebGuide(mActivity);
                         }
@@ -437,7 +437,7 @@ public class BrdSettingFrg extends SingleFrg {
                 } else {
                     PhoneBrandHelper.jumpToBackgroundSetting(mActivity);
                 }
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "去检查", getFormatBrandName(brandName), "手机勿扰模式");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "去检查", getFormatBrandName(brandName), "手机勿扰模式");
                 break;
             case R.id.iv_arrow:
             case R.id.rl_setting_switch:
@@ -451,7 +451,7 @@ public class BrdSettingFrg extends SingleFrg {
                     mLlSettingContainer.setVisibility(View.VISIBLE);
                 }
                 isOpen = !isOpen;
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "更多优化方案", getFormatBrandName(brandName), "电池优化");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "更多优化方案", getFormatBrandName(brandName), "电池优化");
 
                 break;
             case R.id.btn_znyh:
@@ -459,7 +459,7 @@ public class BrdSettingFrg extends SingleFrg {
                 // call below reports this value, not the brand used elsewhere on the page.
                 String brandName = PhoneBrandHelper.getManufacturerName();
                 if (TextUtils.isEmpty(brandName)) {
-                    ToastUtil.show("当前设备暂不支持");
+                    ToastUtils.showSimpleToast("当前设备暂不支持");
                     // The click is tracked here because returning early skips the tracking call at
                     // the end of onClick.
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -470,7 +470,7 @@ public class BrdSettingFrg extends SingleFrg {
                 // reports the service as running. Before that the user is sent to accessibility
                 // settings.
                 if (!SmartService.isStart()) {
-                    DlgUtils.showAccessibilityDialog(getActivity(), new View.OnClickListener() {
+                    DlgUtils.showGuideDialog(getActivity(), new View.OnClickListener() {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View v) {
@@ -487,7 +487,7 @@ public class BrdSettingFrg extends SingleFrg {
                 } else {
                     beginOptimize();
                 }
-                SensorsEventTracker.getInstance().trackOptimizeClick(SensorsEventTracker.pageLabelO, "一键优化", getFormatBrandName(brandName), "电池优化");
+                SensorsEventTracker.getInstance().trackButtonClickTypeMod(SensorsEventTracker.broadcastManagePage, "一键优化", getFormatBrandName(brandName), "电池优化");
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -499,11 +499,11 @@ public class BrdSettingFrg extends SingleFrg {
     private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.cb_cell_food_switch:
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "PLAY_FOOD_NEW_ORDER", isChecked);
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "PLAY_FOOD_NEW_ORDER", isChecked);
                 break;
             case R.id.cb_app_escaporder:
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_escaporder", isChecked);
-                SensorsEventTracker.getInstance().trackSwitchChange(SensorsEventTracker.pageLabelO, "APP播报", isChecked ? "打开" : "关闭");
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "push_escaporder", isChecked);
+                SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "APP播报", isChecked ? "打开" : "关闭");
                 break;
             case R.id.cb_cloud_escaporder:
                 // setChecked calls made from the request callbacks also fire this listener.
@@ -514,7 +514,7 @@ public class BrdSettingFrg extends SingleFrg {
                     return;
                 }
                 this.swSts = isChecked;
-                SensorsEventTracker.getInstance().trackSwitchChange(SensorsEventTracker.pageLabelO, "云音箱播报", isChecked ? "打开" : "关闭");
+                SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "云音箱播报", isChecked ? "打开" : "关闭");
                 // switchSts is sent as 1 to turn on and 2 to turn off, under switchType 1. This is
                 // the same switch read by request 64.
                 try {
@@ -526,14 +526,14 @@ public class BrdSettingFrg extends SingleFrg {
                 // The check only shows its result 1500 ms later. By then the preference below has
                 // already been written.
                 initBroadcastCheck();
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_trans", isChecked);
-                SensorsEventTracker.getInstance().trackSwitchChange(SensorsEventTracker.pageLabelO, "收款语音提醒", isChecked ? "打开" : "关闭");
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "push_trans", isChecked);
+                SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "收款语音提醒", isChecked ? "打开" : "关闭");
                 break;
             case R.id.cb_cell_skd_switch:
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_skd", isChecked);
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "push_skd", isChecked);
                 break;
             case R.id.cb_cell_jf_switch:
-                PreferenceUtils.putBoolean(mActivity, "tech_shared", "push_CJ", isChecked);
+                PreferenceUtils.putToFile(mActivity, "tech_shared", "push_CJ", isChecked);
                 break;
             case R.id.cb_merchant_voice_box:
                 // Works like the swSts guard above. cbMerchantVoiceBoxStatus is assigned before
@@ -553,7 +553,7 @@ public class BrdSettingFrg extends SingleFrg {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                SensorsEventTracker.getInstance().trackSwitchChange(SensorsEventTracker.pageLabelO, "商户全部音箱营销前置播报", isChecked ? "打开" : "关闭");
+                SensorsEventTracker.getInstance().trackButtonState(SensorsEventTracker.broadcastManagePage, "商户全部音箱营销前置播报", isChecked ? "打开" : "关闭");
                 break;
         }
     }
@@ -581,10 +581,10 @@ public class BrdSettingFrg extends SingleFrg {
                 // The reply to 65 updates swSts only on success. On failure, the box is set back
                 // to whatever swSts holds.
                 if (!bean.reqSuccess()) {
-                    ToastUtil.show("设置失败");
+                    ToastUtils.showSimpleToast("设置失败");
                     cbCloudEscapOrder.setChecked(swSts);
                 } else {
-                    ToastUtil.show("设置成功");
+                    ToastUtils.showSimpleToast("设置成功");
                     swSts = 1 == ((SwitchInfo) bean.data).switchSts;
                 }
                 break;
@@ -616,15 +616,15 @@ public class BrdSettingFrg extends SingleFrg {
                         v(R.id.rl_jf_switch).setVisibility(cjApplyStatus ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    ToastUtil.show(bean.message);
+                    ToastUtils.showSimpleToast(bean.message);
                 }
                 break;
             case 92:
                 if (bean.reqSuccess()) {
-                    ToastUtil.show("设置成功");
+                    ToastUtils.showSimpleToast("设置成功");
                     cbMerchantVoiceBoxStatus = 1 == ((SwitchInfo) bean.data).switchSts;
                 } else {
-                    ToastUtil.show("设置失败");
+                    ToastUtils.showSimpleToast("设置失败");
                     cbMerchantVoiceBox.setChecked(cbMerchantVoiceBoxStatus);
                 }
                 break;
@@ -680,8 +680,8 @@ public class BrdSettingFrg extends SingleFrg {
                 mIvLoading.clearAnimation();
                 mLlChecking.setVisibility(View.GONE);
 
-                if (PushSettings.isNotifyReady()) {
-                    if (PushSettings.hasIssues()) {
+                if (PushSettings.isPrinterAvailable()) {
+                    if (PushSettings.getNotifyCount() > 0) {
                         // Fast optimisation replaces these icons with loading and tick images.
                         // They are reset here so a new check starts from the plain item icon.
                         mLlErrorMsgContent.setVisibility(View.VISIBLE);
@@ -691,19 +691,19 @@ public class BrdSettingFrg extends SingleFrg {
                         // Row one shows when voice reminders are off and row two when the volume
                         // is low. The count in the tip text comes from PushSettings, not from
                         // these two flags.
-                        boolean isShow1 = PushSettings.isVoiceRemindOn() ? false : true;
+                        boolean isShow1 = PushSettings.isPushEnabled() ? false : true;
                         mLlErrorOne.setVisibility(isShow1 ? View.VISIBLE : View.GONE);
-                        boolean isShow2 = PushSettings.isVolumeLow();
+                        boolean isShow2 = PushSettings.isSilentVolume();
                         mLlErrorTwo.setVisibility(isShow2 ? View.VISIBLE : View.GONE);
-                        Logger.logInfo("BrdSettingFrg:" + isShow1 + isShow2);
+                        LogUtils.logInfo("BrdSettingFrg:" + isShow1 + isShow2);
 
                         mLlErrorContainer.setVisibility(View.VISIBLE);
-                        mTvErrorTip.setText("收款到账无法播报，有" + PushSettings.getIssueCount() + "项需要优化");
+                        mTvErrorTip.setText("收款到账无法播报，有" + PushSettings.getNotifyCount() + "项需要优化");
                         mTvFastOptimization.setOnClickListener(new View.OnClickListener() {
                             @Override
                             @SensorsDataInstrumented
                             public void onClick(View v) {
-                                SensorsEventTracker.getInstance().trackModuleClick(SensorsEventTracker.pageLabelO, prepage_name, "自动检测", "快速优化");
+                                SensorsEventTracker.getInstance().trackPageButtonClick(SensorsEventTracker.broadcastManagePage, prepage_name, "自动检测", "快速优化");
                                 startFastOptimization();
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             }
@@ -746,7 +746,7 @@ public class BrdSettingFrg extends SingleFrg {
      * away.
      */
     private void startFastOptimization() {
-        if (!PushSettings.isVoiceRemindOn()) {
+        if (!PushSettings.isPushEnabled()) {
             ImageView view = (ImageView) mLlErrorOne.getChildAt(0);
             view.setImageResource(R.drawable.icon_loading);
             startRotateAnimation(view);
@@ -767,7 +767,7 @@ public class BrdSettingFrg extends SingleFrg {
     }
 
     private void setVolume() {
-        if (PushSettings.isVolumeLow()) {
+        if (PushSettings.isSilentVolume()) {
             ImageView view = (ImageView) mLlErrorTwo.getChildAt(0);
             view.setImageResource(R.drawable.icon_loading);
             startRotateAnimation(view);
@@ -780,7 +780,7 @@ public class BrdSettingFrg extends SingleFrg {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                             AudioManager.FLAG_PLAY_SOUND);
-                    ToastUtil.show("音量已调到最大");
+                    ToastUtils.showSimpleToast("音量已调到最大");
                     view.clearAnimation();
                     view.setImageResource(R.drawable.icon_choice);
                     initBroadcastCheck();
@@ -800,7 +800,7 @@ public class BrdSettingFrg extends SingleFrg {
     void lookSolution() {
         FrgActivity.start(mActivity, KeepAliveSolutionFrg.class.getName(), null);
 
-        SensorsEventTracker.getInstance().trackSolutionClick(SensorsEventTracker.pageLabelO, "查看解决办法");
+        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.broadcastManagePage, "查看解决办法");
     }
 
     @Override
@@ -823,6 +823,6 @@ public class BrdSettingFrg extends SingleFrg {
     @Override
     public void onPause() {
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageLeave(SensorsEventTracker.pageLabelO, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.broadcastManagePage, length_time);
     }
 }

@@ -24,7 +24,7 @@ import com.bratelio.cashier.bean.StoreSelectBean;
 import com.bratelio.cashier.bean.BindDevicesResult;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.utils.DlgUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import api.ApiConfig;
 
@@ -66,7 +66,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
         // confirm and in every bind-result path.
         strValue = getArguments().getString("fragment_extra");
         storeBean = (StoreSelectBean) getArguments().getSerializable("fragment_extra1");
-        mUser = Applict.inst().getUser();
+        mUser = Applict.inst().getUser_2();
         setTitle("添加设备");
         getData();
     }
@@ -121,7 +121,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
                         return;
                     }
                 }
-                ToastUtil.showCenterToast("请选择一台要绑定的设备");
+                ToastUtils.showCenterToast("请选择一台要绑定的设备");
                 break;
         }
     }
@@ -148,7 +148,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
                     // the merchant name plus "(主门店)". The same rule is repeated in both
                     // bind-result dialog listeners.
                     if (TextUtils.isEmpty(storeBean.storeId) || "HEAD_STORE".equals(storeBean.storeId)) {
-                        UserInfo user = Applict.inst().getUser();
+                        UserInfo user = Applict.inst().getUser_2();
                         mDeviceAdapter = new ToBeBoundDeviceAdapter(mActivity, listDevice, user.merchantName + "(主门店)");
                     } else {
                         mDeviceAdapter = new ToBeBoundDeviceAdapter(mActivity, listDevice, storeBean.storeName);
@@ -160,7 +160,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
                     BindDevicesResult bindDevicesResult = (BindDevicesResult) bean.data;
                     bindResult(bindDevicesResult);
                 } else {
-                    DlgUtils.m(getActivity(), "绑定失败", bean.msg, null);
+                    DlgUtils.showDevicesBindConfirmDialog(getActivity(), "绑定失败", bean.msg, null);
                 }
             }
         } else if (reqCode == 24) {
@@ -183,7 +183,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
             if (which == 1) {
                 Bundle bundle = new Bundle();
                 if (TextUtils.isEmpty(storeBean.storeId) || "HEAD_STORE".equals(storeBean.storeId)) {
-                    UserInfo user = Applict.inst().getUser();
+                    UserInfo user = Applict.inst().getUser_2();
                     selQR.storeName = user.merchantName + "(主门店)";
                 } else {
                     selQR.storeName = storeBean.storeName;
@@ -207,14 +207,14 @@ public class DeviceToBeBundFrg extends SingleFrg {
         // Cloud devices get a prompt to set up speaker broadcasting. Here button index 0, not 1,
         // opens card settings.
         if (selQR != null && "云设备".equals(selQR.devicesType)) {
-            DlgUtils.z(mActivity, new DialogInterface.OnClickListener() {
+            DlgUtils.showInquiryDialog(mActivity, new DialogInterface.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
                         Bundle bundle = new Bundle();
                         if (TextUtils.isEmpty(storeBean.storeId) || "HEAD_STORE".equals(storeBean.storeId)) {
-                            UserInfo user = Applict.inst().getUser();
+                            UserInfo user = Applict.inst().getUser_2();
                             selQR.storeName = user.merchantName + "(主门店)";
                         } else {
                             selQR.storeName = storeBean.storeName;
@@ -231,11 +231,11 @@ public class DeviceToBeBundFrg extends SingleFrg {
             // appletIdStatus picks the hint text. Any value other than "00", "01" or "02" shows no
             // dialog and leaves the activity open.
             if ("00".equals(bindDevicesResult.appletIdStatus)) {
-                DlgUtils.m(getActivity(), "绑定成功", "· 系统正在自动配置支付参数，若收款时提示参数错误，可稍后再试", onClickListener);
+                DlgUtils.showDevicesBindConfirmDialog(getActivity(), "绑定成功", "· 系统正在自动配置支付参数，若收款时提示参数错误，可稍后再试", onClickListener);
             } else if ("01".equals(bindDevicesResult.appletIdStatus)) {
-                DlgUtils.m(getActivity(), "绑定成功", "· 刚绑定后若收款提示参数问题，稍等 5-10 分钟再试即可", onClickListener);
+                DlgUtils.showDevicesBindConfirmDialog(getActivity(), "绑定成功", "· 刚绑定后若收款提示参数问题，稍等 5-10 分钟再试即可", onClickListener);
             } else if ("02".equals(bindDevicesResult.appletIdStatus)) {
-                DlgUtils.m(getActivity(), "绑定成功", "", onClickListener);
+                DlgUtils.showDevicesBindConfirmDialog(getActivity(), "绑定成功", "", onClickListener);
             }
         }
     }

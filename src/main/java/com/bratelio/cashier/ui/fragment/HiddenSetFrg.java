@@ -13,7 +13,7 @@ import com.bratelio.cashier.bean.UserInfoList;
 import com.bratelio.cashier.bean.UserInfo;
 import com.bratelio.cashier.ui.adapter.MultiViewAdapter;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.PRecylerView;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class HiddenSetFrg extends SingleFrg {
         multiViewAdapter.setOnClickItemListener(new MultiViewAdapter.OnHideAuthClickListener() {
 
             @Override
-            public void onItemClick(String userId, String hideAuth) {
+            public void onHideAuthClick(String userId, String hideAuth) {
                 // Hiding is only allowed while more than one visible role remains; unhiding is always allowed
                 if (userInfoList != null && userInfoList.size() > 1 || "01".equals(hideAuth)) {
                     SensorsEventTracker.getInstance().trackButtonClickPrepage("隐藏设置页", "01".equals(hideAuth) ? "取消隐藏按钮" : "隐藏按钮", frm == 0 ? "选择账号登录页" : "账号管理页");
@@ -90,7 +90,7 @@ public class HiddenSetFrg extends SingleFrg {
                     }
                     post(123, json);
                 } else {
-                    ToastUtil.showCenterToast("至少保留1个角色");
+                    ToastUtils.showCenterToast("至少保留1个角色");
                 }
             }
         });

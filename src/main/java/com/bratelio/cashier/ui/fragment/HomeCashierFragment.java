@@ -51,7 +51,7 @@ import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.LogUtils;
-import com.bratelio.cashier.utils.EventUtils;
+import com.bratelio.cashier.utils.AnalyticsUtils;
 import com.bratelio.cashier.widget.RoundedBitmapTransform;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 import com.youth.banner.Banner;
@@ -86,7 +86,7 @@ public class HomeCashierFragment extends BaseFrg {
 
     @ViewInject(R.id.home_banner)
     private Banner mBanner;                             // 轮播图
-    @ViewInject(androidx.media.R.id.title)
+    @ViewInject(R.id.title)
     private TextView mTvTitle;                          // 门店名称
     @ViewInject(R.id.iv_menu)
     private ImageView mIvMenu;                          // 菜单栏
@@ -185,27 +185,27 @@ public class HomeCashierFragment extends BaseFrg {
         viewStub.setLayoutResource("1".equals(user.mallAuth) ? R.layout.vs_home_mall_top : R.layout.vs_home_no_mall_top);
         viewStub.inflate();
         // 交易信息
-        mTvTranAmt = (TickerView) findView(R.id.tranAmt);
+        mTvTranAmt = (TickerView) getView(R.id.tranAmt);
         mTvTranAmt.setCharacterLists(TickerUtils.provideNumberList());
         mTvTranAmt.setAnimationDuration(500L);
         mTvTranAmt.setAnimationInterpolator(new LinearInterpolator());
         mTvTranAmt.setGravity(Gravity.START);
         mTvTranAmt.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
-        mTvTranCount = (TickerView) findView(R.id.tranCount);
+        mTvTranCount = (TickerView) getView(R.id.tranCount);
         mTvTranCount.setCharacterLists(TickerUtils.provideNumberList());
         mTvTranCount.setAnimationDuration(500L);
         mTvTranCount.setAnimationInterpolator(new LinearInterpolator());
         mTvTranCount.setGravity(Gravity.START);
         mTvTranCount.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
-        mTvFoodNum = (TickerView) findView(R.id.foodNum);
+        mTvFoodNum = (TickerView) getView(R.id.foodNum);
         mTvFoodNum.setCharacterLists(TickerUtils.provideNumberList());
         mTvFoodNum.setAnimationDuration(500L);
         mTvFoodNum.setAnimationInterpolator(new LinearInterpolator());
         mTvFoodNum.setGravity(Gravity.START);
         mTvFoodNum.setPreferredScrollingDirection(TickerView.ScrollingDirection.ANY);
-        mLlTodayTrade = (LinearLayout) findView(R.id.ll_today_trade);
-        mLlTranDesc = (LinearLayout) findView(R.id.ll_tran_desc);
-        mTvFoodDesc = (TextView) findView(R.id.tv_food_desc);
+        mLlTodayTrade = (LinearLayout) getView(R.id.ll_today_trade);
+        mLlTranDesc = (LinearLayout) getView(R.id.ll_tran_desc);
+        mTvFoodDesc = (TextView) getView(R.id.tv_food_desc);
 
         // 设置banner
         mBanner.setBannerStyle(4);
@@ -480,7 +480,7 @@ public class HomeCashierFragment extends BaseFrg {
                 Intent intentScanner = new Intent(mActivity, CaptureActivity.class);
                 intentScanner.putExtra("frm", 502);
                 startActivity(intentScanner);
-                EventUtils.onEvent(mActivity,"SYT_Scan_ClickCollection");
+                AnalyticsUtils.onEvent(mActivity,"SYT_Scan_ClickCollection");
                 if (pw != null) {
                     pw.dismiss();
                 }

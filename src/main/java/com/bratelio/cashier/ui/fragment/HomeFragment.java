@@ -71,12 +71,12 @@ import com.bratelio.cashier.ui.activity.WebActivity;
 import com.bratelio.cashier.ui.adapter.BillAdapter;
 import com.bratelio.cashier.utils.DensityUtils;
 import com.bratelio.cashier.utils.DlgUtils;
-import com.bratelio.cashier.utils.EventStatUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.AnalyticsUtils;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
 import com.bratelio.cashier.utils.DateUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.RoundedBitmapTransform;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 import com.youth.banner.Banner;
@@ -322,8 +322,8 @@ public class HomeFragment extends BaseFrg {
     public void initView() {
         super.initView();
         handler = new MyHandler(this);
-        user = Applict.inst().getUser();
-        Logger.logError("用户信息22--" + user.blindMnoOfTokenMerName + " " + user.toString());
+        user = Applict.inst().getUser_2();
+        LogUtils.logError("用户信息22--" + user.blindMnoOfTokenMerName + " " + user.toString());
         // The top stub must be inflated before the v(...) lookups that follow. Those views live
         // inside it.
         viewStub.inflate();
@@ -553,7 +553,7 @@ public class HomeFragment extends BaseFrg {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra("INTENT_PUT_KEY_WEB_URL", ApiConfig.UrlConstants.inProgressUrl);
                     startActivity(intent);
-                    SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.firstPage, SensorsEventTracker.pageLabelY, "进行中");
+                    SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, SensorsEventTracker.scanOrder, "进行中");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -564,7 +564,7 @@ public class HomeFragment extends BaseFrg {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra("INTENT_PUT_KEY_WEB_URL", ApiConfig.UrlConstants.completedUrl);
                     startActivity(intent);
-                    SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.firstPage, SensorsEventTracker.pageLabelY, "已完成");
+                    SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, SensorsEventTracker.scanOrder, "已完成");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -588,7 +588,7 @@ public class HomeFragment extends BaseFrg {
                     intent.putExtra("frm", 503);
                     intent.putExtra("VerifyMnoBeans", new Gson().toJson(dataList));
                     startActivity(intent);
-                    EventStatUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
+                    AnalyticsUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
                     SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.firstPage, "首页-扫码验券按钮");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -688,7 +688,7 @@ public class HomeFragment extends BaseFrg {
     public void setData() {
         super.setData();
         initData();
-        Logger.logError("=====================setData=============");
+        LogUtils.logError("=====================setData=============");
     }
 
     /**
@@ -696,7 +696,7 @@ public class HomeFragment extends BaseFrg {
      * command number.
      */
     private void initData() {
-        Logger.logError("=====================initData=============");
+        LogUtils.logError("=====================initData=============");
         initReport();
         initTradInfo();
         initBanner();
@@ -780,7 +780,7 @@ public class HomeFragment extends BaseFrg {
             e.printStackTrace();
         }
         get(67, param);
-        Logger.logError("=====================initReport=============");
+        LogUtils.logError("=====================initReport=============");
     }
 
     private void initTradInfo() {
@@ -847,7 +847,7 @@ public class HomeFragment extends BaseFrg {
                 ChainBoxBean chainBoxBean = (ChainBoxBean) value.data;
                 lsStoreBeans = chainBoxBean.chainBoxList;
 
-                UserInfo user = Applict.inst().getUser();
+                UserInfo user = Applict.inst().getUser_2();
                 user.branchBoxes = lsStoreBeans;
                 Applict.inst().setUser(user);
 
@@ -862,7 +862,7 @@ public class HomeFragment extends BaseFrg {
         } else if (command == 120 || command == 122) {
             if (value != null) {
                 LoginInfo loginInfo = (LoginInfo) value.data;
-                UserInfo user = Applict.inst().getUser();
+                UserInfo user = Applict.inst().getUser_2();
                 user.blindMnoOfTokenMerName = loginInfo.blindMnoOfTokenMerName;
                 user.blindMnoOfToken = loginInfo.blindMnoOfToken;
                 user.loginUserMenuVo = loginInfo.loginUserMenuVo;
@@ -871,7 +871,7 @@ public class HomeFragment extends BaseFrg {
                 if (loginInfo.branchBoxes != null && loginInfo.branchBoxes.size() != 0) {
                     user.branchBoxes = loginInfo.branchBoxes;
                 }
-                Logger.logInfo(user.loginUserMenuVo);
+                LogUtils.logInfo(user.loginUserMenuVo);
                 Applict.inst().setUser(user);
                 // The title switches to the merchant name only for owners who may see it. Everyone
                 // else keeps the store name set in initView.
@@ -907,7 +907,7 @@ public class HomeFragment extends BaseFrg {
             if (TextUtils.isEmpty(value.errorType)) {
                 dataList = (List) value.data;
             } else {
-                ToastUtil.showCenterToast(value.message);
+                ToastUtils.showCenterToast(value.message);
             }
         }
     }
@@ -929,7 +929,7 @@ public class HomeFragment extends BaseFrg {
             setAddMemberCount(mTvAddMemberCount.getText());
             sendHander();
         } else if (89 == command) {
-            Logger.logDebugTag(TAG, "获取商户智慧营销状态信息失败");
+            LogUtils.logDebugTag(TAG, "获取商户智慧营销状态信息失败");
         }
     }
 
@@ -1076,7 +1076,7 @@ public class HomeFragment extends BaseFrg {
      * 获取消息通知模块主页快速信息
      */
     private void getQuickMsgList() {
-        Logger.logError("=====================getQuickMsgList=============");
+        LogUtils.logError("=====================getQuickMsgList=============");
         post(102, new JSONObject());
     }
 
@@ -1231,7 +1231,7 @@ public class HomeFragment extends BaseFrg {
                 break;
             case R.id.smart_left_container:
             case R.id.smart_right_container:
-                SensorsEventTracker.getInstance().trackModButtonClickDetail(SensorsEventTracker.firstPage, SensorsEventTracker.pageLabelX, vId == R.id.smart_left_container ? "储值金额" : "核销金额");
+                SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, SensorsEventTracker.smartMarketing, vId == R.id.smart_left_container ? "储值金额" : "核销金额");
                 startActivity(SmartMarketAct.class);
                 break;
             case R.id.title:
@@ -1241,8 +1241,8 @@ public class HomeFragment extends BaseFrg {
                 if (isShowStoreStruct && lsStoreBeans != null && lsStoreBeans.size() > 1) {
                     Bundle data = new Bundle();
                     UserInfo.BranchBox branchBox = new UserInfo.BranchBox();
-                    branchBox.mno = Applict.inst().getUser().blindMnoOfToken;
-                    branchBox.merName = Applict.inst().getUser().blindMnoOfTokenMerName;
+                    branchBox.mno = Applict.inst().getUser_2().blindMnoOfToken;
+                    branchBox.merName = Applict.inst().getUser_2().blindMnoOfTokenMerName;
                     data.putSerializable("pageData", branchBox);
                     data.putInt("fragment_extra", 10001);
                     FrgActivity.start(getContext(), LSStoreListFrg.class.getName(), data);
@@ -1275,27 +1275,27 @@ public class HomeFragment extends BaseFrg {
             //员工管理
             case R.id.item_1:
                 FrgActivity.start(mActivity, WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.UrlConstants.staffUrl), true);
-                SensorsEventTracker.getInstance().trackModButtonClick("员工管理");
+                SensorsEventTracker.getInstance().trackTabClick("员工管理");
                 break;
             //收款设备
             case R.id.item_2:
                 FrgActivity.start(mActivity, MyReceiptCodeFrg.class.getName(), null);
-                SensorsEventTracker.getInstance().trackModButtonClick("收款设备");
+                SensorsEventTracker.getInstance().trackTabClick("收款设备");
                 break;
             //门店管理
             case R.id.item_3:
                 FrgActivity.start(mActivity, WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.UrlConstants.storeUrl), true);
-                SensorsEventTracker.getInstance().trackModButtonClick("门店管理");
+                SensorsEventTracker.getInstance().trackTabClick("门店管理");
                 break;
             //结算记录
             case R.id.item_4:
                 FrgActivity.start(mActivity, WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.UrlConstants.settlementUrl), true);
-                SensorsEventTracker.getInstance().trackModButtonClick("结算记录");
+                SensorsEventTracker.getInstance().trackTabClick("结算记录");
                 break;
             //智慧经营
             case R.id.rel_item5:
                 goToSmartAct();
-                SensorsEventTracker.getInstance().trackModButtonClick("智慧经营");
+                SensorsEventTracker.getInstance().trackTabClick("智慧经营");
                 break;
             case R.id.rel_msg_quick:
                 // 消息模块
@@ -1311,7 +1311,7 @@ public class HomeFragment extends BaseFrg {
                 Intent intent = new Intent(mActivity, CaptureActivity.class);
                 intent.putExtra("frm", 502);
                 startActivity(intent);
-                EventStatUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
+                AnalyticsUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
                 if (pw != null) {
                     pw.dismiss();
                 }
@@ -1403,7 +1403,7 @@ public class HomeFragment extends BaseFrg {
                 SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.firstPage, "团购核销");
 
             }
-            Logger.logError("---------------select" + tag + currentTab);
+            LogUtils.logError("---------------select" + tag + currentTab);
             SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
         }
 
@@ -1414,7 +1414,7 @@ public class HomeFragment extends BaseFrg {
 
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
-            Logger.logError("---------------Reselected" + tab.getTag());
+            LogUtils.logError("---------------Reselected" + tab.getTag());
         }
     };
 
@@ -1494,12 +1494,12 @@ public class HomeFragment extends BaseFrg {
     @Subscriber(tag = "REFRESH_NET")
     private void netChanged(int event) {
         initData();
-        Logger.logError("=====================REFRESH_NET=============");
+        LogUtils.logError("=====================REFRESH_NET=============");
     }
 
     @Subscriber(tag = "PUSH_DATA")
     private void newTradeData(PushDataBean bean) {
-        Logger.logInfoTag("HomeFragment", "收到推送需要刷新");
+        LogUtils.logInfoTag("HomeFragment", "收到推送需要刷新");
         // A push redraws from the last bill received and does not fetch new data. It does nothing
         // after onPause has cleared the cached bill.
         if (currentHomeBill != null) {
@@ -1513,7 +1513,7 @@ public class HomeFragment extends BaseFrg {
     private void setRoleSetting() {
         mTvEmployeesManagerTab.setVisibility(ListenModeManager.getInstance().hasStaffManage() ? View.VISIBLE : View.GONE);
         mTvCollection.setVisibility(ListenModeManager.getInstance().hasCollectEntry() ? View.VISIBLE : View.GONE);
-        lsStoreBeans = Applict.inst().getUser().branchBoxes;
+        lsStoreBeans = Applict.inst().getUser_2().branchBoxes;
         if (ListenModeManager.getInstance().hasMultiStore() && lsStoreBeans != null && lsStoreBeans.size() > 1) {
             mTvtitle.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_more_black, 0);
         } else {
@@ -1565,7 +1565,7 @@ public class HomeFragment extends BaseFrg {
                 TabLayout.Tab tab = mTabLayout.getTabAt(currentTab);
                 ((TextView) tab.getCustomView()).getPaint().setFakeBoldText(true);
                 tab.select();
-                Logger.logError("-----select==" + tab.getTag() + currentTab);
+                LogUtils.logError("-----select==" + tab.getTag() + currentTab);
             }
         } else {
             mLlSmartModeContainer.setVisibility(View.GONE);
@@ -1624,7 +1624,7 @@ public class HomeFragment extends BaseFrg {
 
     @Subscriber(tag = "UPDATE_MSG_QUICK_MESSAGE")
     public void updateMsgQuickContent(String value) {
-        Logger.logErrorTag(TAG, "更新快讯内容：应该请求接口" + value);
+        LogUtils.logErrorTag(TAG, "更新快讯内容：应该请求接口" + value);
         // Only this exact value reloads the message module. Other values on this tag are logged
         // and then ignored.
         if ("UPDATE_MSG_QUICK_MESSAGE".equals(value)) {
@@ -1635,7 +1635,7 @@ public class HomeFragment extends BaseFrg {
 
     @Subscriber(tag = "NOTIFY_HOME_FRAG_QUICK_MSG_EMPTY_TAG")
     private void setMsgQuickClear(String type) {
-        Logger.logDebugTag(TAG, "通知快讯模块，暂无新消息" + type);
+        LogUtils.logDebugTag(TAG, "通知快讯模块，暂无新消息" + type);
         msgQuickViewSetData("", "", "", "", "", "");
     }
 

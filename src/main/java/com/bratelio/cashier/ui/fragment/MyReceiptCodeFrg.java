@@ -34,9 +34,9 @@ import com.bratelio.cashier.bean.UserInfo;
 import com.bratelio.cashier.google.zxing.activity.CaptureActivity;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.ui.adapter.DevicesAdapter;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.VersionUtils;
 import com.bratelio.cashier.widget.refresh.CashierRefreshHeader;
 
@@ -110,7 +110,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
     @Override
     public void initView() {
         super.initView();
-        SensorsEventTracker.getInstance().trackPageView(SensorsEventTracker.DEVICE_PAGE, "");
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.collectDevicePage, "");
         initEventBus();
         mUser = Applict.inst().getUser_2();
         // Cleared on each init; set again only when a chain branch is chosen.
@@ -126,7 +126,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
         }
         ivGroupIc = (ImageView) vGroupTt.findViewById(R.id.iv_logo);
         tvGroupName = (TextView) vGroupTt.findViewById(R.id.tv_group_name);
-        mTvThingsRenew = (TextView) findView(R.id.tv_things_renew);
+        mTvThingsRenew = (TextView) getView(R.id.tv_things_renew);
 
         //去掉ExpandableListView默认图标
         elvCode.setGroupIndicator(null);
@@ -197,9 +197,9 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
             // 设备商城
             FrgActivity.start(mActivity, WebFrg.class.getName(),
                     "", SingleFrg.setBundle(ApiConfig.UrlConstants.DEVICE_SHOP_URL), true);
-            SensorsEventTracker.getInstance().trackClick(SensorsEventTracker.DEVICE_SHOP_PAGE, "设备商城按钮");
+            SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.collectDevicePage, "设备商城按钮");
         } else if (v.getId() == R.id.tv_things_renew) {
-            SensorsEventTracker.getInstance().trackClick(SensorsEventTracker.DEVICE_PAGE, "物联网卡续费按钮");
+            SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.collectDevicePage, "物联网卡续费按钮");
             //物联网卡续费
             FrgActivity.start(mActivity, WebFrg.class.getName(),
                     "", SingleFrg.setBundle(ApiConfig.UrlConstants.THINGS_RENEW_URL), true);
@@ -300,12 +300,12 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
                             mTvTopCount.setText("共有其他设备" + data3.size() + "个");
                             break;
                     }
-                    findView(R.id.ll_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                    getView(R.id.ll_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                     devicesAdapter.setDevices(list, selectedTabPosition);
                 } catch (Exception e) {
                 }
             } else {
-                elvCode.setEmptyView(findView(R.id.ll_empty));
+                elvCode.setEmptyView(getView(R.id.ll_empty));
             }
 
 
@@ -316,7 +316,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
             if (errorCode != null) {
                 //请求异常
                 String message = res.message;
-                ToastUtil.showCenterToast(message);
+                ToastUtils.showCenterToast(message);
             } else {
                 //请求成功,根据结果设置按钮显示
 
@@ -372,7 +372,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
     public void onReqFailure(int reqId, HttpException err, String msg) {
         super.onReqFailure(reqId, err, msg);
         if (18 == reqId) {
-            elvCode.setEmptyView(findView(R.id.ll_empty));
+            elvCode.setEmptyView(getView(R.id.ll_empty));
             if (mRefreshLayout.isRefreshing()) {
                 mRefreshLayout.finishRefresh();
             }
@@ -481,7 +481,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
             }
         });
 
-        setOnClickListeners(findView(R.id.tv_device_shop), mTvThingsRenew);
+        setOnClickListeners(getView(R.id.tv_device_shop), mTvThingsRenew);
     }
 
 
@@ -512,7 +512,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
 
     @Subscriber(tag = "SELECT_STORE")
     private void getStoreDev(StoreSelectBean storeSelectBean) {
-        Logger.logError("==========" + storeSelectBean.frm + "----------");
+        LogUtils.logError("==========" + storeSelectBean.frm + "----------");
         // Values 0 and 20001 switch the shown store and reload on resume. Values 2 and 30001 open
         // the scanner to add a device to the chosen store. 2 and 20001 are the fragment_extra
         // values this class passes when opening the store lists.
@@ -537,7 +537,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
         mCurrentSelectBranchBox = branchBox;
         Applict.inst().deviceSelectMno = branchBox.mno;
         mRefresh = true;
-        Logger.logErrorTag("=======Devices:", mCurrentSelectBranchBox.mno);
+        LogUtils.logErrorTag("=======Devices:", mCurrentSelectBranchBox.mno);
     }
 
 
@@ -585,7 +585,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
     public void onTabSelected(TabLayout.Tab tab) {
         int position = tab.getPosition();
 
-        LinearLayout emptyView = (LinearLayout) findView(R.id.ll_empty);
+        LinearLayout emptyView = (LinearLayout) getView(R.id.ll_empty);
         emptyView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         switch (position) {
@@ -603,19 +603,19 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
                     }
                 }
                 mTvTopCount.setText("共有收款码设备" + count1 + "个");
-                SensorsEventTracker.getInstance().trackTabClick(SensorsEventTracker.DEVICE_PAGE, "收款码模块");
+                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.collectDevicePage, "收款码模块");
                 break;
             case 1:
                 if (data2 == null || data2.isEmpty()) emptyView.setVisibility(View.VISIBLE);
                 devicesAdapter.setDevices(data2, position);
                 mTvTopCount.setText("共有云音箱设备" + data2.size() + "个");
-                SensorsEventTracker.getInstance().trackTabClick(SensorsEventTracker.DEVICE_PAGE, "云音箱模块");
+                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.collectDevicePage, "云音箱模块");
                 break;
             case 2:
                 if (data3.isEmpty()) emptyView.setVisibility(View.VISIBLE);
                 devicesAdapter.setDevices(data3, position);
                 mTvTopCount.setText("共有其他设备" + data3.size() + "个");
-                SensorsEventTracker.getInstance().trackTabClick(SensorsEventTracker.DEVICE_PAGE, "其他模块");
+                SensorsEventTracker.getInstance().trackModClick(SensorsEventTracker.collectDevicePage, "其他模块");
                 break;
 
         }
@@ -636,7 +636,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
     @Override
     public void reFreshData() {
         super.reFreshData();
-        Logger.logError("=================================");
+        LogUtils.logError("=================================");
         // Posted so the store is rebuilt after the current UI pass. The chain-store path goes 119,
         // then 121, then freshData; every other path goes through initOldData.
         elvCode.post(new Runnable() {

@@ -28,8 +28,8 @@ import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.ui.adapter.RoleAdapter;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.ToastUtils;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.widget.MyQRCodeView;
 import com.bratelio.cashier.widget.PwdInputView;
 
@@ -345,7 +345,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
     @Override
     public void initView() {
         super.initView();
-        mUser = Applict.inst().getUser();
+        mUser = Applict.inst().getUser_2();
         initEventBus();
         // The device comes in the "fragment_extra" argument, and every later step reads qrCode, so
         // it must be present. mUser and the event bus are set up before any handler can fire.
@@ -399,7 +399,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
                 if (("1".equals(mUser.roleId) || ListenModeManager.getInstance().hasAuthority())
                         && "1".equals(qrCode.roleId)) {
                     mLlPermissionManager.setVisibility(View.VISIBLE);
-                    setOnClickListeners(findView(R.id.ll_permission_manager));
+                    setOnClickListeners(getView(R.id.ll_permission_manager));
                 }
 
             }
@@ -412,7 +412,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             } else {
                 tvStoreName.setCompoundDrawablesRelative(null, null, null, null);
                 mTvDesc.setVisibility(View.GONE);
-                setOnClickListeners(findView(R.id.ll_platform_card_name));
+                setOnClickListeners(getView(R.id.ll_platform_card_name));
             }
         } else if ("收款码".equals(qrCode.devicesType)) {
             mLlFixMoney.setVisibility(View.VISIBLE);
@@ -433,10 +433,10 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             } else if ("2".equals(mUser.roleId)) {
                 getData();
                 tvStoreName.setCompoundDrawablesRelative(null, null, null, null);
-                setOnClickListeners(findView(R.id.ll_platform_card_name), mLlFixMoney, mLlPayRemark);
+                setOnClickListeners(getView(R.id.ll_platform_card_name), mLlFixMoney, mLlPayRemark);
             }  else {
                 getData();
-                setOnClickListeners(findView(R.id.ll_platform_card_name), mLlFixMoney, mLlPayRemark);
+                setOnClickListeners(getView(R.id.ll_platform_card_name), mLlFixMoney, mLlPayRemark);
             }
         } else {
             tvDeviceType.setText("型号:" + qrCode.modelNo);
@@ -447,10 +447,10 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             } else if ("2".equals(mUser.roleId)) {
                 tvStoreName.setCompoundDrawablesRelative(null, null, null, null);
                 initDataAndView();
-                setOnClickListeners(findView(R.id.ll_platform_card_name), findView(R.id.ll_return_pwd), tvBroadcastSetting);
+                setOnClickListeners(getView(R.id.ll_platform_card_name), getView(R.id.ll_return_pwd), tvBroadcastSetting);
             } else {
                 initDataAndView();
-                setOnClickListeners(findView(R.id.ll_platform_card_name), tvBroadcastSetting, findView(R.id.ll_return_pwd));
+                setOnClickListeners(getView(R.id.ll_platform_card_name), tvBroadcastSetting, getView(R.id.ll_return_pwd));
             }
 
         }
@@ -462,7 +462,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
         // gets the row read-only. This runs after the branches above and overrides their store-row
         // settings.
         if (TextUtils.isEmpty(mUser.storeId) && ("1".equals(mUser.roleId) || "4".equals(mUser.roleId))) {
-            setOnClickListeners(findView(R.id.ll_platform_store_name));
+            setOnClickListeners(getView(R.id.ll_platform_store_name));
             mTvDesc.setVisibility(View.VISIBLE);
         } else {
             tvStoreName.setCompoundDrawablesRelative(null, null, null, null);
@@ -473,12 +473,12 @@ public class PlatformCardSettingsFrg extends SingleFrg {
         setTitle(TextUtils.isEmpty(qrCode.devicesRemark) ? qrCode.devicesName : qrCode.devicesRemark);
         // These listeners are always attached. The visibility set just below decides whether the
         // rows can be reached.
-        setOnClickListeners(tvHint, findView(R.id.ll_return_setting), mLLUpdateDevices);
+        setOnClickListeners(tvHint, getView(R.id.ll_return_setting), mLLUpdateDevices);
         // Refund settings show only for smart POS devices and device info update only for model
         // N7HD.
         mLlRefundSetting.setVisibility("智能POS".equals(qrCode.devicesType) ? View.VISIBLE : View.GONE);
         mLLUpdateDevices.setVisibility("N7HD".equals(qrCode.modelNo) ? View.VISIBLE : View.GONE);
-        SensorsEventTracker.getInstance().trackPageShowStore(SensorsEventTracker.pageLabelR, qrCode.devicesType, qrCode.storeId, qrCode.storeName);
+        SensorsEventTracker.getInstance().trackStorePageShow(SensorsEventTracker.deviceSettingPage, qrCode.devicesType, qrCode.storeId, qrCode.storeName);
     }
 
 
@@ -491,14 +491,14 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             // Analytics here, in onResume and in onPause fire only for collection codes that are
             // not AM.
             if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, "收款码", qrCode.devicesType);
+                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, "收款码", qrCode.devicesType);
             }
         } else if (R.id.btn_confirm == vId) {
             MyQRCodeView myQRCodeView = new MyQRCodeView(mActivity);
             myQRCodeView.setValue(qrCode.storeName, qrCode.collectionContent, qrCode.amt, qrCode.serialNo, qrCode.qrUrl, qrCode.dcepDevice);
             myQRCodeView.saveToPic();
             if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-                SensorsEventTracker.getInstance().trackButtonClickStore((TextUtils.isEmpty(qrCode.devicesRemark) ? qrCode.devicesName : qrCode.devicesRemark) + "页", "保存图片按钮", TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName);
+                SensorsEventTracker.getInstance().trackBookAddButtonClick((TextUtils.isEmpty(qrCode.devicesRemark) ? qrCode.devicesName : qrCode.devicesRemark) + "页", "保存图片按钮", TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName);
             }
         } else if (R.id.ll_platform_card_name == vId) {
 
@@ -507,7 +507,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             FrgActivity.start(mActivity, QRCodenameSettingsFrg.class.getName(), bundle);
 
         } else if (R.id.tv_broadcast_setting == vId) {
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "播报来源管理按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "播报来源管理按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
             Bundle bundle = new Bundle();
             bundle.putSerializable("fragment_extra", qrCode);
             FrgActivity.start(mActivity, CloudBrstSettingsFrg.class.getName(), bundle);
@@ -533,20 +533,20 @@ public class PlatformCardSettingsFrg extends SingleFrg {
                 }, "取消", "确定");
 
             if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "所属门店按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "所属门店按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
             }
         } else if (R.id.ll_fix_money == vId) {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("fragment_extra", qrCode);
             FrgActivity.start(getContext(), FixMoneySettingFragment.class.getName(), "固定收款金额", bundle);
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "固定金额按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "固定金额按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
         } else if (R.id.ll_pay_remark == vId) {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("fragment_extra", qrCode);
             FrgActivity.start(getContext(), PayRemarkFragment.class.getName(), "付款备注", bundle);
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "付款备注按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "付款备注按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
         } else if (R.id.ll_return_pwd == vId) {
             // The dialog is kept so the request-85 reply can close it.
             alertDialog = DlgUtils.showPasswordDialog("", getActivity(), new PwdInputView.PasswordListener() {
@@ -566,12 +566,12 @@ public class PlatformCardSettingsFrg extends SingleFrg {
             });
         } else if (R.id.ll_permission_manager == vId) {
 
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "授权管理按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "授权管理按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
             Bundle bundle = new Bundle();
             bundle.putSerializable("fragment_extra", qrCode);
             FrgActivity.start(mActivity, AccessAuthorizationFrg.class.getName(), bundle);
         } else if (R.id.tv_setting_hint == vId) {
-            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelR, "员工查询权限按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
+            SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceSettingPage, "员工查询权限按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
             Intent intent = new Intent(mActivity, EmployeeAuthorityActivity.class);
             intent.putExtra("qrCodeId", qrCode.id);
             startActivity(intent);
@@ -604,7 +604,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
         super.onPause();
 
         if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-            SensorsEventTracker.getInstance().trackPageLengthWithMod(SensorsEventTracker.pageLabelR, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, length_time);
+            SensorsEventTracker.getInstance().trackPageLengthWithMod(SensorsEventTracker.deviceSettingPage, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, length_time);
         }
     }
 
@@ -649,7 +649,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
                 alertDialog.dismiss();
             }
             if (!TextUtils.isEmpty(data.msg)) {
-                ToastUtil.showCenterToast(data.msg);
+                ToastUtils.showCenterToast(data.msg);
             }
         } else if (143 == reqNo) {
             RefundConfig refundConfig = (RefundConfig)data.data;
@@ -669,21 +669,21 @@ public class PlatformCardSettingsFrg extends SingleFrg {
                 mTvRefundDesc.setText(refundConfig.copyWriter);
             }
         } else if (144 == reqNo) {
-            Logger.logErrorTag("posRefundAuth", data.errorType);
+            LogUtils.logErrorTag("posRefundAuth", data.errorType);
             // A null errorType means success, and data then holds the message string to show.
             if (data.errorType == null) {
-                ToastUtil.showCenterToast((String)data.data);
+                ToastUtils.showCenterToast((String)data.data);
             } else {
                 if (!TextUtils.isEmpty(data.message)) {
-                    ToastUtil.showCenterToast(data.message);
+                    ToastUtils.showCenterToast(data.message);
                 }
             }
         } else if (150 == reqNo) {
             if (data.errorType == null) {
-                ToastUtil.showCenterToast((String)data.data);
+                ToastUtils.showCenterToast((String)data.data);
             } else {
                 if (!TextUtils.isEmpty(data.message)) {
-                    ToastUtil.showCenterToast(data.message);
+                    ToastUtils.showCenterToast(data.message);
                 }
             }
         }
@@ -693,7 +693,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
     public void onResume() {
         super.onResume();
         if ("收款码".equals(qrCode.devicesType) && !"AM".equals(qrCode.modelNo)) {
-            SensorsEventTracker.getInstance().trackPageShowPrepageFromArg(SensorsEventTracker.pageLabelR, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, "设备列表页");
+            SensorsEventTracker.getInstance().trackPageShowFromPrepage(SensorsEventTracker.deviceSettingPage, TextUtils.isEmpty(qrCode.storeId) ? qrCode.merchantNo : qrCode.storeId, qrCode.storeName, "设备列表页");
         }
     }
 

@@ -56,9 +56,9 @@ public class QRCodeDetailFrg extends SingleFrg {
     private void showQRCode(QrCodeRequest bo) {
         qrCode = bo;
 
-        tvQRcodeNum = (TextView) findView(R.id.tv_qrcode_num);
-        tvStoreName = (TextView) findView(R.id.tv_store_name);
-        btnConfirm = (Button) findView(R.id.btn_confirm);
+        tvQRcodeNum = (TextView) getView(R.id.tv_qrcode_num);
+        tvStoreName = (TextView) getView(R.id.tv_store_name);
+        btnConfirm = (Button) getView(R.id.btn_confirm);
 
         tvStoreName.setText("所属门店:" + bo.storeName);
         tvQRcodeNum.setText(bo.serialNo);
@@ -81,13 +81,13 @@ public class QRCodeDetailFrg extends SingleFrg {
     public void initView() {
         super.initView();
         initEventBus();
-        mUser = Applict.inst().getUserInfo();
+        mUser = Applict.inst().getUser_2();
 
-        ivQRBg = (ImageView) findView(R.id.iv_qr_bg);
-        ivQRCode = (ImageView) findView(R.id.iv_qrcode);
-        mQrAmt = (TextView) findView(R.id.qr_amt);
-        mQrDesc = (TextView) findView(R.id.qr_desc);
-        mLlDescContainer = (LinearLayout) findView(R.id.desc_container);
+        ivQRBg = (ImageView) getView(R.id.iv_qr_bg);
+        ivQRCode = (ImageView) getView(R.id.iv_qrcode);
+        mQrAmt = (TextView) getView(R.id.qr_amt);
+        mQrDesc = (TextView) getView(R.id.qr_desc);
+        mLlDescContainer = (LinearLayout) getView(R.id.desc_container);
         Bundle bundle = getArguments();
 
         if (null != bundle) {
@@ -104,18 +104,18 @@ public class QRCodeDetailFrg extends SingleFrg {
                     ivQRBg.setImageResource(R.drawable.bg_numper_pay);
                     // Each background needs its own top offset, converted from dp to px: 125 here,
                     // 80 with an amount, 110 otherwise.
-                    lp.topMargin = DensityUtils.toPx(getActivity(), 125);
+                    lp.topMargin = DensityUtils.dp2px(getActivity(), 125);
                     mQrAmt.setVisibility(View.GONE);
                     mQrDesc.setText(qrCode.storeName);
                 }else if (!TextUtils.isEmpty(qrCode.amt) && !TextUtils.isEmpty(qrCode.collectionContent)) {
                     ivQRBg.setImageResource(R.drawable.img_qrcode_dt);
-                    lp.topMargin = DensityUtils.toPx(getActivity(), 80);
+                    lp.topMargin = DensityUtils.dp2px(getActivity(), 80);
                     mQrDesc.setText(qrCode.collectionContent);
                     mQrAmt.setText("¥" + MoneyUtils.parseAmount(qrCode.amt));
                     mQrAmt.setVisibility(View.VISIBLE);
                 }else {
                     ivQRBg.setImageResource(R.drawable.img_qrcode_dt2);
-                    lp.topMargin = DensityUtils.toPx(getActivity(), 110);
+                    lp.topMargin = DensityUtils.dp2px(getActivity(), 110);
                     mQrAmt.setVisibility(View.GONE);
                     mQrDesc.setText(qrCode.storeName);
                 }
@@ -136,7 +136,7 @@ public class QRCodeDetailFrg extends SingleFrg {
         }
 
         //神策埋点
-        SensorsEventTracker.getInstance().trackPageShowStore(SensorsEventTracker.pageLabelC, qrCode.devicesType
+        SensorsEventTracker.getInstance().trackStorePageShow(SensorsEventTracker.deviceViewPage, qrCode.devicesType
                 , qrCode.storeId, qrCode.storeName);
     }
 
@@ -159,7 +159,7 @@ public class QRCodeDetailFrg extends SingleFrg {
             case R.id.btn_confirm:
                 // Without a QR request there is nothing to render, so saving is skipped.
                 if (qrCode == null) return;
-                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.pageLabelC,
+                SensorsEventTracker.getInstance().trackStoreButtonClick(SensorsEventTracker.deviceViewPage,
                         "保存按钮", qrCode.storeId, qrCode.storeName, qrCode.devicesType);
                 MyQRCodeView myQRCodeView = new MyQRCodeView(getActivity());
                 myQRCodeView.setValue(qrCode.storeName, qrCode.collectionContent, qrCode.amt, qrCode.serialNo, qrCode.qrUrl,qrCode.dcepDevice);

@@ -46,7 +46,7 @@ import com.bratelio.cashier.utils.MoneyUtils;
 import com.bratelio.cashier.utils.PlaceholderUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.DensityUtils;
-import com.bratelio.cashier.utils.Logger;
+import com.bratelio.cashier.utils.LogUtils;
 import com.bratelio.cashier.widget.MyQRCodeView;
 
 import api.ApiConfig;
@@ -298,7 +298,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
                         WebFrg.setBundle(ApiConfig.UrlConstants.billingQuery), true);
                 break;
             case R.id.tv_scan:
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelL, "扫顾客付款码");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.qrCodeCollectPage, "扫顾客付款码");
                 Intent intent = new Intent(mActivity, CaptureActivity.class);
                 // Passed as text with two decimals; 12.5 becomes "12.50".
                 intent.putExtra("totalAmount", String.format("%.2f", amount));
@@ -348,17 +348,17 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
             screenBrightness = layoutParams.screenBrightness;
             layoutParams.screenBrightness = 1f;
             window.setAttributes(layoutParams);
-            Logger.logErrorTag("screenBrightness", "======onResume=====" + screenBrightness);
+            LogUtils.logErrorTag("screenBrightness", "======onResume=====" + screenBrightness);
         }
         super.onResume();
-        Applict.activityName = SensorsEventTracker.pageLabelL;
-        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.pageLabelL, "扫一扫页");
+        Applict.activityName = SensorsEventTracker.qrCodeCollectPage;
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.qrCodeCollectPage, "扫一扫页");
     }
 
     @Override
     public void reFreshData() {
         super.reFreshData();
-        Logger.logError("====================");
+        LogUtils.logError("====================");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("amt", amount);
@@ -382,7 +382,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
             }
         }
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.pageLabelL, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.qrCodeCollectPage, length_time);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
     SensorEventListener orientationEventListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            Logger.logErrorTag("SensorEventListener", event.values.length);
+            LogUtils.logErrorTag("SensorEventListener", event.values.length);
             float[] values = event.values;
             float x = values[0];
             float y = values[1];

@@ -31,9 +31,9 @@ import com.bratelio.cashier.ui.dialog.RemarkDialog;
 import com.bratelio.cashier.utils.DlgUtils;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
-import com.bratelio.cashier.utils.EventUtils;
+import com.bratelio.cashier.utils.AnalyticsUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import java.math.BigDecimal;
 
@@ -140,7 +140,7 @@ public class ScanCashierFrg extends BaseFrg {
             case R.id.btn_key_confirm:
                 // Rejects a zero sum, for example "0.00" or "0+0".
                 if (totalAmount == 0) {
-                    ToastUtil.showContextToast(mActivity, "请输入正确的金额!");
+                    ToastUtils.showContextToast(mActivity, "请输入正确的金额!");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -148,20 +148,20 @@ public class ScanCashierFrg extends BaseFrg {
                     // Cash accounting is capped at 999999.99, below the keypad cap of 999999999.99
                     // in onRefreshNumber.
                     if (totalAmount > 999999.99) {
-                        ToastUtil.showCenterToast("现金记账支持最大金额 " + "\u00a5999999.99");
+                        ToastUtils.showCenterToast("现金记账支持最大金额 " + "\u00a5999999.99");
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
                     postForWeb(134, "");
                 } else {
-                    SensorsEventTracker.getInstance().trackPayButtonClick(SensorsEventTracker.pageLabelJ, "去收款", String.format("%.2f", totalAmount));
+                    SensorsEventTracker.getInstance().trackButtonClickMoney(SensorsEventTracker.mainCollectPage, "去收款", String.format("%.2f", totalAmount));
 
                     Intent intent = new Intent(mActivity, CaptureActivity.class);
                     // Passed as a two-decimal string, for example 12.5 → "12.50".
                     intent.putExtra("totalAmount", String.format("%.2f", totalAmount));
                     intent.putExtra("from", "ScanCashierFrg");
                     startActivity(intent);
-                    EventUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
+                    AnalyticsUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
                 }
 
                 break;
@@ -170,7 +170,7 @@ public class ScanCashierFrg extends BaseFrg {
             case R.id.btn_save_qrcode:
                 break;
             case R.id.rl_skd:
-                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelJ, "收款单收款按钮");
+                SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.mainCollectPage, "收款单收款按钮");
                 // mRlSKD is a RelativeLayout, so the fall-through ends in the last else branch
                 // below, which only records the click and returns.
                 post(125);
@@ -287,7 +287,7 @@ public class ScanCashierFrg extends BaseFrg {
 
         // Over the cap, the last character is removed and the sum is recomputed until it fits.
         if (totalAmount > 999999999.99) {
-            ToastUtil.showContextToast(mActivity, "输入金额过大");
+            ToastUtils.showContextToast(mActivity, "输入金额过大");
             sNums.delete(sNums.length() - 1, sNums.length());
             onRefreshNumber();
             return;
@@ -335,7 +335,7 @@ public class ScanCashierFrg extends BaseFrg {
         });
         mRlSKD.setOnClickListener(this);
 
-        setTitle(Applict.inst().getLoginUser().storeName);
+        setTitle(Applict.inst().getUser_2().storeName);
         getJxMerchantSignStatusInfo();
     }
 
@@ -345,7 +345,7 @@ public class ScanCashierFrg extends BaseFrg {
         // A non-empty errorType is handled here for every request code, so no branch below runs in
         // that case.
         if (!TextUtils.isEmpty(bean.errorType)) {
-            ToastUtil.showCenterToast(bean.message);
+            ToastUtils.showCenterToast(bean.message);
         } else if (what == 132) {
             // 现金收款
             TradeSerialBean data = (TradeSerialBean) bean.data;
@@ -390,7 +390,7 @@ public class ScanCashierFrg extends BaseFrg {
                     mRlSKD.setVisibility(jxConfigBean.isSdApplyStatus() ? View.VISIBLE : View.GONE);
                 }
             } else {
-                ToastUtil.showCenterToast(bean.message);
+                ToastUtils.showCenterToast(bean.message);
             }
         }
 
@@ -428,14 +428,14 @@ public class ScanCashierFrg extends BaseFrg {
             }
         });
         remark_dlg.show(getFragmentManager(), "remarkDialog");
-        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelJ, "设置备注");
+        SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.mainCollectPage, "设置备注");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         initRemark();
-        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.pageLabelJ, TextUtils.isEmpty(Applict.activityName) ? SensorsEventTracker.firstPage : Applict.activityName);
+        SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.mainCollectPage, TextUtils.isEmpty(Applict.activityName) ? SensorsEventTracker.firstPage : Applict.activityName);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class ScanCashierFrg extends BaseFrg {
     @Override
     public void onPause() {
         super.onPause();
-        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.pageLabelJ, length_time);
+        SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.mainCollectPage, length_time);
     }
 
     @Override

@@ -38,6 +38,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.generic_oem.cashier.R;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -234,7 +235,7 @@ public class CaptureActivity extends BaseActivity implements
                     FrgActivity.start(this,
                             QRcodeCashierFrg.class.getName(),
                             "收款", bundle1);
-                    SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.pageLabelScanPay, "出示收款码");
+                    SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.scanPage, "出示收款码");
                     finish();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -252,7 +253,7 @@ public class CaptureActivity extends BaseActivity implements
             v(R.id.l2).setVisibility(View.INVISIBLE);
             mTvTotalAmount.setVisibility(View.GONE);
             mTvBackScan.setVisibility(View.GONE);
-            mUser = Applict.inst().getCurrentUser();
+            mUser = Applict.inst().getUser_2();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
         } else if (1 == frm) {
             //终端绑定
@@ -263,7 +264,7 @@ public class CaptureActivity extends BaseActivity implements
             mTvTotalAmount.setVisibility(View.GONE);
             mTvBackScan.setVisibility(View.GONE);
             setOnClickListeners(scan_hand_bind);
-            mUser = Applict.inst().getCurrentUser();
+            mUser = Applict.inst().getUser_2();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
         } else if (2 == frm) {
             ((TextView) v(R.id.tv1)).setText("请扫描台卡的二维码或终端的 SN 码");
@@ -273,7 +274,7 @@ public class CaptureActivity extends BaseActivity implements
             mTvTotalAmount.setVisibility(View.GONE);
             mTvBackScan.setVisibility(View.GONE);
             setOnClickListeners(scan_hand_unbind);
-            mUser = Applict.inst().getCurrentUser();
+            mUser = Applict.inst().getUser_2();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
         } else if (FRM_CODE_SCAN_PRINT == frm) {
             mTvCenterBar.setText("扫描");
@@ -301,8 +302,8 @@ public class CaptureActivity extends BaseActivity implements
             // shows only when the intent carried no platform, even if one is picked later.
             boolean showTab = TextUtils.isEmpty(platform);
             if (!TextUtils.isEmpty(VerifyMnoBeans)) {
-                Type listType = new h0.a_2<List<PoiMatchResultBean>>() {
-                }.e();
+                Type listType = new TypeToken<List<PoiMatchResultBean>>() {
+                }.getType();
                 Gson gson = new Gson();
                 List<PoiMatchResultBean> beans = gson.fromJson(VerifyMnoBeans, listType);
                 List<PoiMatchResultBean> newBeans = new ArrayList<>();
@@ -434,7 +435,7 @@ public class CaptureActivity extends BaseActivity implements
                 });
             }
         } else {
-            Applict.activityName = SensorsEventTracker.pageLabelScanPay;
+            Applict.activityName = SensorsEventTracker.scanPage;
             totalAmount = getIntent().getStringExtra("totalAmount");
             mTvTotalAmount.setText("￥" + totalAmount);
             ((TextView) v(R.id.tv1)).setText("扫描顾客的“付款码”,即可收款");
@@ -605,7 +606,7 @@ public class CaptureActivity extends BaseActivity implements
         // here and rebuilt there.
         stopScan();
         SensorsEventTracker.getInstance().
-                trackPageLength(SensorsEventTracker.pageLabelScanPay, length_time);
+                trackPageLength(SensorsEventTracker.scanPage, length_time);
     }
 
     public void drawViewfinder() {
@@ -1079,10 +1080,10 @@ public class CaptureActivity extends BaseActivity implements
         } else {
             if ("QRcodeCashierFrg".equals(getIntent().getStringExtra("from"))) {
                 SensorsEventTracker.getInstance()
-                        .trackPageShowWithPrepage(SensorsEventTracker.pageLabelScanPay, "二维码收款页");
+                        .trackPageShowWithPrepage(SensorsEventTracker.scanPage, "二维码收款页");
             } else {
                 SensorsEventTracker.getInstance()
-                        .trackPageShowWithPrepage(SensorsEventTracker.pageLabelScanPay, "主收款页");
+                        .trackPageShowWithPrepage(SensorsEventTracker.scanPage, "主收款页");
             }
         }
     }
