@@ -47,7 +47,7 @@ public class PushSettings {
     }
 
     public static boolean isPrinterAvailable() {
-        return DeviceChecker.isEnabled(Applict.inst());
+        return DeviceChecker.isNotificationEnabled(Applict.inst());
     }
 
     // 是否静音

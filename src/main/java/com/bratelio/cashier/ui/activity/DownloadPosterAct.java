@@ -141,13 +141,13 @@ public class DownloadPosterAct extends ToolsBarActivity {
         // 222); moving the QR view in the layout means changing these too.
         Bitmap posterBitmap = BitmapUtil.overlayBitmap(mIvPosterBg.getDrawingCache(), mIvQrcode.getDrawingCache(),
                 DensityUtils.dp2px(DownloadPosterAct.this, 85), DensityUtils.dp2px(DownloadPosterAct.this, 222));
-        HandlerTaskTimer.d()
-                .e()
-                .o(TAG_COUNTDOWN)
-                .l(0, TimeUnit.SECONDS)
-                .p(2)
-                .e()
-                .a(new ResultConsumer<Long>() {
+        HandlerTaskTimer.getInstance()
+                .newTask()
+                .tag(TAG_COUNTDOWN)
+                .delay(0, TimeUnit.SECONDS)
+                .countDown(2)
+                .build()
+                .subscribe(new ResultConsumer<Long>() {
                     @Override
                     public void accept(Long result) throws Exception {
                         LogUtils.logDebugTag(TAG, result + " 秒后启动（点击暂停）startGoHomeHandlerTaskTimer");
@@ -184,7 +184,7 @@ public class DownloadPosterAct extends ToolsBarActivity {
                         }
                     }
                 })
-                .n();
+                .start();
     }
 
     /**
@@ -223,13 +223,13 @@ public class DownloadPosterAct extends ToolsBarActivity {
             qrContent = mSmartMarketSpreadResponseBean.getStoreCodeUrl();
             mView.setBackgroundResource(R.color.white);
             setTitle(getResources().getString(R.string.download_poster));
-            HandlerTaskTimer.d()
-                    .e()
-                    .o(TAG_COUNTDOWN)
-                    .l(0, TimeUnit.SECONDS)
-                    .p(0)
-                    .e()
-                    .a(new ResultConsumer<Long>() {
+            HandlerTaskTimer.getInstance()
+                    .newTask()
+                    .tag(TAG_COUNTDOWN)
+                    .delay(0, TimeUnit.SECONDS)
+                    .countDown(0)
+                    .build()
+                    .subscribe(new ResultConsumer<Long>() {
                         @Override
                         public void accept(Long result) throws Exception {
                             LogUtils.logDebugTag(TAG, result + " 秒后启动（点击暂停）startGoHomeHandlerTaskTimer");
@@ -245,7 +245,7 @@ public class DownloadPosterAct extends ToolsBarActivity {
                             mIvQrcode.setImageBitmap(mBitmap);
                         }
                     })
-                    .n();
+                    .start();
         }
     }
 }

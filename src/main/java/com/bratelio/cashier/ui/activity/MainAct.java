@@ -820,10 +820,10 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     private void startCountdown(int time) {
         HandlerTaskTimer.getInstance().removeTask(TAG_COUNTDOWN);
         HandlerTaskTimer.getInstance()
-                .create()
+                .newTask()
                 .tag(TAG_COUNTDOWN)
                 .interval(1L, TimeUnit.SECONDS)
-                .count(time)
+                .countDown(time)
                 .build()
                 .subscribe(new ResultConsumer<Long>() {
                     @Override
@@ -922,7 +922,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
          */
         if (PreferenceUtils.getBooleanFromFile(this, "setting",
                 "NtSwitchShowHint", true)) {
-            if (!DeviceChecker.isNotifyEnabled(this)) {
+            if (!DeviceChecker.isNotificationEnabled(this)) {
                 // The show event is tracked on every call where notifications are off, even when
                 // the showNotifyDlg guard returns just after.
                 SensorsEventTracker.getInstance().trackPopShow(SensorsEventTracker.PAGE_HOME, "静音弹窗");
@@ -943,7 +943,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 });
 
                 btnOpenSetting.setOnClickListener(v -> {
-                    DeviceChecker.openNotifySettings(this);
+                    DeviceChecker.openNotificationSettings(this);
                     frameLayout.removeView(view);
                     showNotifyDlg = false;
                     SensorsEventTracker.getInstance().trackPopClick(SensorsEventTracker.PAGE_HOME, "静音弹窗", "开启通知");
