@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.generic_oem.cashier.R;
 import com.bratelio.cashier.Applict;
-import com.bratelio.cashier.utils.PrinterConnection;
+import com.bratelio.cashier.utils.BluetoothPrinter;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.ToastUtil;
 
@@ -70,7 +70,7 @@ public class PrinterDetailFrg extends SingleFrg {
                 PreferenceUtils.putToFile(Applict.inst().getContext(), "sxp", "myPrinter", "");
                 ToastUtil.showTextToast("已断开连接");
 
-                PrinterConnection.disconnect();
+                BluetoothPrinter.disconnect();
 
                 break;
 
@@ -85,7 +85,7 @@ public class PrinterDetailFrg extends SingleFrg {
                     }
                     if (isConnected) {
                         PreferenceUtils.putToFile(Applict.inst().getContext(), "sxp", "myPrinter", "");
-                        PrinterConnection.disconnect();
+                        BluetoothPrinter.disconnect();
                     }
 
                     ToastUtil.showTextToast("已忽略");

@@ -27,7 +27,6 @@ import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.utils.BluetoothEnabler;
 import com.bratelio.cashier.utils.Logger;
 import com.bratelio.cashier.utils.PreferenceUtils;
-import com.bratelio.cashier.utils.PrinterConnection;
 import com.bratelio.cashier.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -458,7 +457,7 @@ public class PrinterListFrg extends SingleFrg {
             // Discovery is cancelled first because an ongoing scan slows or disrupts a new
             // Bluetooth connection.
             blueAda.cancelDiscovery();
-            boolean ret = PrinterConnection.connectDevice(printer.getDevice());
+            boolean ret = com.bratelio.cashier.utils.BluetoothPrinter.connectDevice(printer.getDevice());
             if (ret) {
                 Message msg=mHandler.obtainMessage(2);
                 msg.obj=printer;
