@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * 会员管理页面的Presenter
+ */
+public class MemberManagePresenter {
+}
