@@ -940,9 +940,9 @@ public class HomeFragment extends BaseFrg {
         this.currentHomeBill = homeBill;
         String empty = "";
         if (homeBill != null) {
-            // BillHelper.process runs on the full list before it is cut. The home page then keeps
+            // BillHelper.processBill runs on the full list before it is cut. The home page then keeps
             // only the first 4 transactions; a list of 9 becomes items 0 to 3.
-            BillHelper.process(homeBill);
+            BillHelper.processBill(homeBill);
             if (homeBill.tranList.size() > 4) {
                 homeBill.tranList = homeBill.tranList.subList(0, 4);
             }
