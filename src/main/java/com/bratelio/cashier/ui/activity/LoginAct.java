@@ -134,7 +134,7 @@ public class LoginAct extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.attach(LoginAct.this);
+        ActivityHelper.register(LoginAct.this);
         super.onCreate(savedInstanceState);
     }
 
