@@ -593,19 +593,19 @@ public class BillListenActivity extends BaseActivity {
         // observer is registered in onResume and removed in onPause.
         netStateChangeObserver = new NetStateObserver() {
             @Override
-            public void onMobileConnect() {
+            public void onMobileConnected() {
                 sendMessageCheckConnect();
                 Logger.logError("net:onMobileConnect");
             }
 
             @Override
-            public void onWifiConnect() {
+            public void onWifiConnected() {
                 sendMessageCheckConnect();
                 Logger.logError("net:onWifiConnect");
             }
 
             @Override
-            public void onDisconnect() {
+            public void onNetworkDisconnected() {
                 Logger.logError("net:onDisconnect");
                 sendMessageCheckConnect();
             }
