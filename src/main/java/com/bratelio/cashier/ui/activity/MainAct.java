@@ -386,8 +386,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         tagAliasBean.isBind = true;//是否是绑定别名
         tagAliasBean.tags = tag;
 
-        // Both sequence numbers are taken from the shared counter before either call, so the bind
-        // and the unbind requests carry distinct consecutive ids.
+        // Both sequence numbers are taken from the shared counter before either call, so the alias
+        // and the tag requests carry distinct consecutive ids.
         int action1 = TagAliasOperatorHelper.sequence++;
 
         int action2 = TagAliasOperatorHelper.sequence++;
