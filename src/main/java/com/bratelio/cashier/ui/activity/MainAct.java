@@ -386,8 +386,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         tagAliasBean.isBind = true;//是否是绑定别名
         tagAliasBean.tags = tag;
 
-        // Both sequence numbers are taken from the shared counter before either call, so the bind
-        // and the unbind requests carry distinct consecutive ids.
+        // Both sequence numbers are taken from the shared counter before either call, so the alias
+        // and the tag requests carry distinct consecutive ids.
         int action1 = TagAliasOperatorHelper.sequence++;
 
         int action2 = TagAliasOperatorHelper.sequence++;
@@ -820,10 +820,10 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     private void startCountdown(int time) {
         HandlerTaskTimer.getInstance().removeTask(TAG_COUNTDOWN);
         HandlerTaskTimer.getInstance()
-                .create()
+                .newTask()
                 .tag(TAG_COUNTDOWN)
                 .interval(1L, TimeUnit.SECONDS)
-                .count(time)
+                .countDown(time)
                 .build()
                 .subscribe(new ResultConsumer<Long>() {
                     @Override
@@ -922,7 +922,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
          */
         if (PreferenceUtils.getBooleanFromFile(this, "setting",
                 "NtSwitchShowHint", true)) {
-            if (!DeviceChecker.isNotifyEnabled(this)) {
+            if (!DeviceChecker.isNotificationEnabled(this)) {
                 // The show event is tracked on every call where notifications are off, even when
                 // the showNotifyDlg guard returns just after.
                 SensorsEventTracker.getInstance().trackModShow(SensorsEventTracker.firstPage, "静音弹窗");
@@ -943,7 +943,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 });
 
                 btnOpenSetting.setOnClickListener(v -> {
-                    DeviceChecker.openNotifySettings(this);
+                    DeviceChecker.openNotificationSettings(this);
                     frameLayout.removeView(view);
                     showNotifyDlg = false;
                     SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, "静音弹窗", "开启通知");
