@@ -29,7 +29,7 @@ import com.bratelio.cashier.utils.Logger;
 
 import api.ApiConfig;
 
-import bus.RxBusHelper;
+import eventbus.EventBusHelper;
 
 import java.util.List;
 import java.util.Vector;
@@ -302,8 +302,8 @@ public class MessageManager {
         if (transResult.customMsgType == 2) {
             //收到了实时交易数据
             Applict.inst().addPushTradeInf(transResult);
-            RxBusHelper.getInstance().register(this);
-            RxBusHelper.getInstance().post(transResult,"PUSH_DATA");
+            EventBusHelper.getInstance().register(this);
+            EventBusHelper.getInstance().post(transResult,"PUSH_DATA");
             //自动打印
             boolean autoPrint = PreferenceUtils.getBooleanFromFile(context, "sxp", "print_auto", false);
             // Prints only when auto-print is on and a printer has been saved.
@@ -441,8 +441,8 @@ public class MessageManager {
             }
         } else if (transResult.msgType == 2) {
             // Type 2 plays no voice. It only tells open screens to refresh their message lists.
-            RxBusHelper.getInstance().post(1, "REFRESH_MESSAGE");
-            RxBusHelper.getInstance().post("UPDATE_MSG_QUICK_MESSAGE", "UPDATE_MSG_QUICK_MESSAGE");
+            EventBusHelper.getInstance().post(1, "REFRESH_MESSAGE");
+            EventBusHelper.getInstance().post("UPDATE_MSG_QUICK_MESSAGE", "UPDATE_MSG_QUICK_MESSAGE");
         } else if (transResult.msgType == 8) {
             Logger.logErrorTag("msgTpye 8", transResult.scene + " " + transResult.amt + " " + transResult.inMod);
             if ("02".equals(transResult.scene)) {

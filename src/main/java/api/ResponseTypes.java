@@ -42,7 +42,7 @@ import com.bratelio.cashier.bean.ChainBoxBean;
 import com.bratelio.cashier.bean.StoreCodeBean;
 import com.bratelio.cashier.bean.BillPageResponse;
 import com.bratelio.cashier.bean.UserPrivilegeBean;
-import com.bratelio.cashier.bean.QueryResultBean;
+import com.bratelio.cashier.bean.MemberPageBean;
 import com.bratelio.cashier.bean.StoreSelectBean;
 import com.bratelio.cashier.bean.BillItemBean;
 import com.bratelio.cashier.bean.RechargeValueBean;
@@ -169,7 +169,7 @@ public class ResponseTypes {
         typesByCode.put(92, new h0.a_2<ResponseBean<SwitchInfo>>() {}.e());
         typesByCode.put(94, new h0.a_2<ResponseBean<List<StoreInfoBean>>>() {}.e());
         typesByCode.put(95, new h0.a_2<ResponseBean<CouponStatBean>>() {}.e());
-        typesByCode.put(96, new h0.a_2<ResponseBean<QueryResultBean>>() {}.e());
+        typesByCode.put(96, new h0.a_2<ResponseBean<MemberPageBean>>() {}.e());
         typesByCode.put(98, new h0.a_2<ResponseBean<AccountInfo>>() {}.e());
         typesByCode.put(97, new h0.a_2<ResponseBean<TradeListPage>>() {}.e());
         typesByCode.put(99, new h0.a_2<ResponseBean<TradeSummary>>() {}.e());
@@ -183,8 +183,8 @@ public class ResponseTypes {
         typesByCode.put(103, new h0.a_2<ResponseBean<StoreCodeBean>>() {}.e());
         typesByCode.put(104, new h0.a_2<ResponseBean<MerchantFlags>>() {}.e());
         typesByCode.put(105, new h0.a_2<ResponseBean<String>>() {}.e());
-        typesByCode.put(106, new h0.a_2<ResponseBean<com.bratelio.cashier.bean.AccountBean>>() {}.e());
-        typesByCode.put(107, new h0.a_2<ResponseBean<com.bratelio.cashier.bean.AccountBean>>() {}.e());
+        typesByCode.put(106, new h0.a_2<ResponseBean<com.bratelio.cashier.bean.PrivilegeList>>() {}.e());
+        typesByCode.put(107, new h0.a_2<ResponseBean<com.bratelio.cashier.bean.PrivilegeList>>() {}.e());
         typesByCode.put(108, new h0.a_2<ResponseBean<SignStatusBean>>() {}.e());
         typesByCode.put(109, new h0.a_2<ResponseBean<Integer>>() {}.e());
         typesByCode.put(110, new h0.a_2<ResponseBean<CouponStatBean>>() {}.e());

@@ -9,7 +9,7 @@ public class StoreInfoBean extends BaseBean {
      * Parsed on every construction; a non-numeric code here would make every constructor throw
      * NumberFormatException.
      */
-    private int marketStatus = Integer.parseInt(constants.ShopSignStatus.NOT_OPEN.getCode());
+    private int marketStatus = Integer.parseInt(enums.ShopSignStatus.NOT_OPEN.getCode());
     private int type = 0;////0 默认;1 获取中;2 获取结束;
 
     public StoreInfoBean() {

@@ -35,7 +35,7 @@ import com.bratelio.cashier.utils.ToastUtil;
 import org.xutils.ex.HttpException;
 
 import callback.ResponseCallback;
-import events.EventBusHelper;
+import eventbus.EventBusHelper;
 
 /**
  * 打印服务
@@ -352,7 +352,7 @@ public class PrintService extends Service {
     private void handleStatusMessage(Message msg) {
         // Status is posted only for WSX and OUTER_CARD jobs, judged by the most recent printType.
         if (printType != PRINT_TYPE_HSH && printType != PRINT_TYPE_HSH_MULTI) {
-            EventBusHelper.getInstance().postStatus(msg.what, "PRINTER_STATUS");
+            EventBusHelper.getInstance().post(msg.what, "PRINTER_STATUS");
         }
     }
 

@@ -53,7 +53,7 @@ import java.util.List;
 import org.xutils.ex.HttpException;
 
 import callback.ResponseCallback;
-import callback.UpdateDialogListener;
+import listener.UpdateDialogListener;
 import loader.ImageLoader;
 
 public class DlgUtils {

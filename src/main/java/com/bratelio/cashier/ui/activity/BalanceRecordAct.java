@@ -34,9 +34,9 @@ import listener.OnLoadMoreListener;
 
 import api.ApiConfig;
 
-import callback.OnRecyclerItemClickListener;
+import listener.OnRecyclerItemClickListener;
 
-import layout.LayoutType;
+import enums.LayoutType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -50,7 +50,7 @@ import java.util.List;
 
 import callback.ResponseCallback;
 
-import event.EventBusHelper;
+import eventbus.EventBusHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -675,7 +675,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void postEvent(Object event, String key) {
         initEventBus();
-        mEventBus.postWithKey(event, key);
+        mEventBus.post(event, key);
     }
 
     public void postEventSticky(Object event, String key) {

@@ -98,7 +98,7 @@ import enums.ServiceType;
 
 import account.ListenModeManager;
 
-import event.EventBusHelper;
+import eventbus.EventBusHelper;
 
 import listener.UpdateDialogListener;
 
@@ -565,7 +565,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 if (versionInfo.force||versionInfo.frontPopFlag){
                     DlgUtils.showUpdateDialog(this, versionInfo, new UpdateDialogListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onDownload() {
                             bindIphoneNumberDlg();
                         }
 

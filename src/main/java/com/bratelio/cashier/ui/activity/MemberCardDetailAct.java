@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.bratelio.cashier.bean.ResponseBean;
 import com.bratelio.cashier.bean.VipAccountBean;
 import com.bratelio.cashier.bean.request.AccountInfo;
-import com.bratelio.cashier.bean.request.PagedStoreVipQuery;
 import com.bratelio.cashier.bean.request.PagedStoreVipRequest;
 import com.bratelio.cashier.bean.request.TicketStatusRequest;
 import com.bratelio.cashier.ui.fragment.SingleFrg;
@@ -59,7 +58,7 @@ public class MemberCardDetailAct extends ToolsBarActivity {
     private String storeId;
 
     private PagedStoreVipRequest mBalanceRecordRequestBean;
-    private PagedStoreVipQuery mStoredRecordRequestBean;
+    private PagedStoreVipRequest mStoredRecordRequestBean;
 
     /**
      * Sent as the store id whenever no store id is passed in, so the queries cover all stores.
@@ -293,7 +292,7 @@ public class MemberCardDetailAct extends ToolsBarActivity {
 
         memberCardDetailRequestBean = new TicketStatusRequest();
         mBalanceRecordRequestBean = new PagedStoreVipRequest();
-        mStoredRecordRequestBean = new PagedStoreVipQuery();
+        mStoredRecordRequestBean = new PagedStoreVipRequest();
 
         if (vipAccountBean != null) {
             String holderVipUserId = vipAccountBean.getHolderVipUserId();

@@ -46,8 +46,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.simple.eventbus.Subscriber;
 
-import sign.MerchantSignStatus;
-import sign.ShopSignStatus;
+import enums.MerchantSignStatus;
+import enums.ShopSignStatus;
 
 import loader.ImageLoader;
 import listener.OnBannerListener;

@@ -50,8 +50,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import listener.OnRecyclerItemClickListener;
-import constants.MerchantSignStatus;
-import constants.ShopSignStatus;
+import enums.MerchantSignStatus;
+import enums.ShopSignStatus;
 
 /**
  * Marketing dashboard. setData fires four requests (113, 110, 95, 89), and onReqSuccess fills the

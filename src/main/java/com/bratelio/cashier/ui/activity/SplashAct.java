@@ -93,11 +93,11 @@ public class SplashAct extends BaseActivity {
 					PreferenceUtils.putToFile(this, "setting", "SP_FILE_NAME_SETTING_UPDATE_TIP_SHOW_KEY", true);
 					PreferenceUtils.putToFile(this, "setting", "SP_FILE_NAME_SETTING_UPDATE_TIP_ALL_DATA_KEY", new Gson().toJson(data));
 					// For a forced or front-pop update, routing waits until the dialog reports
-					// skip or close.
+					// download or close.
 					if (data.force || data.frontPopFlag) {
 						DlgUtils.showUpdateDialog(this, data, new UpdateDialogListener() {
 							@Override
-							public void onSkip() {
+							public void onDownload() {
 								begin();
 							}
 

@@ -20,7 +20,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.bratelio.cashier.bean.ResponseBean;
 import com.bratelio.cashier.bean.RechargeValueBean;
 import com.bratelio.cashier.bean.TradeListPageBean;
-import com.bratelio.cashier.bean.request.PagedStoreVipQuery;
+import com.bratelio.cashier.bean.request.PagedStoreVipRequest;
 import com.bratelio.cashier.bean.TradeRecordItem;
 import com.bratelio.cashier.ui.adapter.StoredRecordActAdapter;
 import com.bratelio.cashier.utils.StatusBarUtils;
@@ -41,7 +41,7 @@ import listener.OnRecyclerItemClickListener;
 
 import org.xutils.ex.HttpException;
 
-import adaptertype.LayoutType;
+import enums.LayoutType;
 
 /**
  * 储值记录界面
@@ -52,7 +52,7 @@ public class StoredRecordAct extends ToolsBarActivity implements OnLoadMoreListe
 	private StoredRecordActAdapter mStoredRecordActAdapter;
 	private List<TradeRecordItem> mList; // 储值记录列表数据
 	private SmartRefreshLayout mSmartRefreshLayout; // 下拉列表布局
-	private PagedStoreVipQuery mStoredRecordRequestBean; // 储值记录查询实体
+	private PagedStoreVipRequest mStoredRecordRequestBean; // 储值记录查询实体
 	/**
 	 * One-based page of the last request; it is advanced before the request is sent and rolled
 	 * back on failure.
@@ -361,10 +361,10 @@ public class StoredRecordAct extends ToolsBarActivity implements OnLoadMoreListe
 	public void setData() {
 		super.setData();
 		setTitle(getResources().getString(R.string.stored_record));
-		PagedStoreVipQuery storedRecordRequestBean = (PagedStoreVipQuery) getIntent().
+		PagedStoreVipRequest storedRecordRequestBean = (PagedStoreVipRequest) getIntent().
 				getSerializableExtra("INTENT_PUT_KEY_STORED_RECORD");
 		// Without the extra, an empty query is used.
-		mStoredRecordRequestBean = (null != storedRecordRequestBean) ? storedRecordRequestBean : new PagedStoreVipQuery();
+		mStoredRecordRequestBean = (null != storedRecordRequestBean) ? storedRecordRequestBean : new PagedStoreVipRequest();
 		mList = new ArrayList<>();
 		// 设置recycleview的item为竖向线性布局
 		mRecyclerView.setLayoutManager(

@@ -20,7 +20,7 @@ import java.util.List;
 
 import listener.OnRecyclerItemClickListener;
 
-import constants.LayoutType;
+import enums.LayoutType;
 
 /**
  * Balance records plus a footer row. Each item's adapterType picks the layout.

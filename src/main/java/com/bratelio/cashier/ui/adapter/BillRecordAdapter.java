@@ -31,7 +31,7 @@ import com.bratelio.cashier.widget.CustomLinearLayoutManager;
 
 import api.ApiConfig;
 import callback.ResponseCallback;
-import constant.CreditStatus;
+import enums.CreditStatus;
 
 import java.util.ArrayList;
 import java.util.List;

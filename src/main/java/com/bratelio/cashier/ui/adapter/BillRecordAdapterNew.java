@@ -32,7 +32,7 @@ import com.bratelio.cashier.utils.SensorsEventTracker;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ResponseCallback;
+import callback.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.ex.HttpException;

@@ -23,7 +23,7 @@ import java.util.List;
 
 import listener.OnRecyclerItemClickListener;
 
-import constant.LayoutType;
+import enums.LayoutType;
 
 /**
  * Member accounts list. The view type is the accType when it matches one of the three member

@@ -88,7 +88,7 @@ public class StoreRightAdapter extends RecyclerView.Adapter<StoreRightAdapter.It
     @SensorsDataInstrumented
     private void onItemClick(int position, StoreSelectBean storeBean, View view) {
         // The listener is used without a null check, so the constructor needs a non-null one.
-        listener.onItemClick(position, storeBean);
+        listener.onItemSelected(position, storeBean);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 

@@ -42,7 +42,7 @@ import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.x;
 
-import constant.RoleType;
+import enums.RoleType;
 
 /**
  * 本类完成之后,覆写reFreshData, 当网络畅通时加载.
@@ -522,7 +522,7 @@ public abstract class BaseFrg extends Fragment implements View.OnClickListener, 
         // Registers this instance at most once. The post methods call this method so they also
         // work before onActivityCreated.
         if (mEventBus == null) {
-            mEventBus = EventBusHelper.getDefault();
+            mEventBus = EventBusHelper.getInstance();
             mEventBus.register(this);
         }
     }
@@ -534,7 +534,7 @@ public abstract class BaseFrg extends Fragment implements View.OnClickListener, 
 
     void postEvent(Object event, String tag) {//发射一个普通事件
         initEventBus();
-        mEventBus.postWithTag(event, tag);
+        mEventBus.post(event, tag);
     }
 
     void postEvent(Object event) {//发射一个普通事件

@@ -31,7 +31,7 @@ import org.xutils.ex.HttpException;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import constant.CreditStatus;
+import enums.CreditStatus;
 
 /**
  * 筛选列表

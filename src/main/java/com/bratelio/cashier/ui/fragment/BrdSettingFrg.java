@@ -44,7 +44,7 @@ import app.guide.GuideProvider;
 
 import java.util.List;
 
-import event.EventHub;
+import eventbus.EventBusHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,8 +53,8 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import sign.MerchantSignStatus;
-import sign.ShopSignStatus;
+import enums.MerchantSignStatus;
+import enums.ShopSignStatus;
 
 /**
  * 播报设置
@@ -163,7 +163,7 @@ public class BrdSettingFrg extends SingleFrg {
     public void initView() {
         super.initView();
         // Registration is undone in onDestroy.
-        EventHub.getInstance().register(this);
+        EventBusHelper.getInstance().register(this);
         setTitle("播报管理");
         brandName = PhoneBrandHelper.getBrandName();
         // Only these two brand names change the power row text. Vivo also shows rows three and
@@ -813,7 +813,7 @@ public class BrdSettingFrg extends SingleFrg {
         mIvLoading.clearAnimation();
         super.onDestroy();
         // Pairs with the register call in initView.
-        EventHub.getInstance().unregister(this);
+        EventBusHelper.getInstance().unregister(this);
     }
 
     private void beginOptimize() {

@@ -697,7 +697,7 @@ public class HomeCashierFragment extends BaseFrg {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        EventBusHelper.getDefault().unregister(this);
+        EventBusHelper.getInstance().unregister(this);
         super.onDestroy();
     }
 

@@ -56,7 +56,7 @@ import com.bratelio.cashier.bean.LoginInfo;
 import com.bratelio.cashier.bean.MsgPage;
 import com.bratelio.cashier.bean.MessageDetail;
 import com.bratelio.cashier.bean.PoiMatchResultBean;
-import com.bratelio.cashier.bean.PushDataBean;
+import com.bratelio.cashier.bean.TransResult;
 import com.bratelio.cashier.bean.ResponseBean;
 import com.bratelio.cashier.bean.ScannerRoleBean;
 import com.bratelio.cashier.bean.SummaryBean;
@@ -98,8 +98,8 @@ import org.xutils.ex.HttpException;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import sign.MerchantSignStatus;
-import sign.ShopSignStatus;
+import enums.MerchantSignStatus;
+import enums.ShopSignStatus;
 
 import loader.BannerImageLoader;
 
@@ -1498,7 +1498,7 @@ public class HomeFragment extends BaseFrg {
     }
 
     @Subscriber(tag = "PUSH_DATA")
-    private void newTradeData(PushDataBean bean) {
+    private void newTradeData(TransResult bean) {
         Logger.logInfoTag("HomeFragment", "收到推送需要刷新");
         // A push redraws from the last bill received and does not fetch new data. It does nothing
         // after onPause has cleared the cached bill.

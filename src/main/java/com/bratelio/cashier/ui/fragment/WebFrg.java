@@ -103,7 +103,7 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
 import com.yanzhenjie.permission.PermissionYes;
 
-import constant.HtmlConstant;
+import api.ApiConfig;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -113,7 +113,7 @@ import java.util.Objects;
 
 import listener.UpdateDialogListener;
 
-import event.EventBusHelper;
+import eventbus.EventBusHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -983,7 +983,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             } else {
                 Log.e("WebFrg", "onBackPressed: "+this.webUrl );
                 if(!TextUtils.isEmpty(this.webUrl)&&this.webUrl.contains("/jsy/message/cateList")){
-                    EventBusHelper.getInstance().postEvent("刷新首页消息列表", "MSG_MAIN_LIST");
+                    EventBusHelper.getInstance().post("刷新首页消息列表", "MSG_MAIN_LIST");
                 }
                 mActivity.finish();
             }
@@ -1255,7 +1255,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                                     "您的账号尚未绑定手机，为了您的使用方便和账号安全，建议尽快绑定手机号",
                                     (dialog, which) -> {
                                         if (which == 0) {
-                                            FrgActivity.start(mActivity, WebFrg.class.getName(), setBundle(HtmlConstant.Page.HTML_BIND_PHONE), true);
+                                            FrgActivity.start(mActivity, WebFrg.class.getName(), setBundle(ApiConfig.UrlConstants.BIND_PHONE_URL), true);
                                         }
                                     }, "下次再说", "去绑定");
                         } else {
@@ -1272,7 +1272,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                         break;
                     case 43:
                         //通知刷新交易记录列表
-                        EventBusHelper.getInstance().postEvent(1, "REFRESH_LISTEN_BILL_LIST");
+                        EventBusHelper.getInstance().post(1, "REFRESH_LISTEN_BILL_LIST");
                         break;
                     case 44:
                         //h5自身处理对话框，原生不处理
@@ -1650,7 +1650,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                 }
 
                 @Override
-                public void onUpdate() {
+                public void onDownload() {
                 }
             });
         }
