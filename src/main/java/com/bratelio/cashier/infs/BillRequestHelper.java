@@ -24,7 +24,7 @@ import org.xutils.http.RequestParams;
 /**
  * 按请求码发请求：地址取 ApiConfig.urlFor(请求码)，请求头带登录用户的 token 和公共参数，
  * 经 WebRequestManager 发出，结果（含 HTTP 错误、登录过期）都回调给构造时传入的 ResponseCallback。
- * GET 的参数放在查询串里，POST 的参数原样作为 JSON 请求体。
+ * GET 的参数放在查询串里，POST 的参数原样作为请求体（xUtils 以 application/json 发送）。
  */
 public class BillRequestHelper {
 
@@ -116,7 +116,6 @@ public class BillRequestHelper {
 
     private Callback.Cancelable postBody(int code, String body) {
         RequestParams params = newParams(code);
-        params.setAsJsonContent(true);
         params.setBodyContent(body);
         return keep(WebRequestManager.getInstance().httpPost(code, params, callback));
     }
