@@ -42,7 +42,7 @@ import com.bratelio.cashier.bean.ChainBoxBean;
 import com.bratelio.cashier.bean.StoreCodeBean;
 import com.bratelio.cashier.bean.BillPageResponse;
 import com.bratelio.cashier.bean.UserPrivilegeBean;
-import com.bratelio.cashier.bean.QueryResultBean;
+import com.bratelio.cashier.bean.MemberPageBean;
 import com.bratelio.cashier.bean.StoreSelectBean;
 import com.bratelio.cashier.bean.BillItemBean;
 import com.bratelio.cashier.bean.RechargeValueBean;
@@ -170,7 +170,7 @@ public class ResponseTypes {
         typesByCode.put(92, new TypeToken<ResponseBean<SwitchInfo>>() {}.getType());
         typesByCode.put(94, new TypeToken<ResponseBean<List<StoreInfoBean>>>() {}.getType());
         typesByCode.put(95, new TypeToken<ResponseBean<CouponStatBean>>() {}.getType());
-        typesByCode.put(96, new TypeToken<ResponseBean<QueryResultBean>>() {}.getType());
+        typesByCode.put(96, new TypeToken<ResponseBean<MemberPageBean>>() {}.getType());
         typesByCode.put(98, new TypeToken<ResponseBean<AccountInfo>>() {}.getType());
         typesByCode.put(97, new TypeToken<ResponseBean<TradeListPage>>() {}.getType());
         typesByCode.put(99, new TypeToken<ResponseBean<TradeSummary>>() {}.getType());
@@ -184,8 +184,8 @@ public class ResponseTypes {
         typesByCode.put(103, new TypeToken<ResponseBean<StoreCodeBean>>() {}.getType());
         typesByCode.put(104, new TypeToken<ResponseBean<MerchantFlags>>() {}.getType());
         typesByCode.put(105, new TypeToken<ResponseBean<String>>() {}.getType());
-        typesByCode.put(106, new TypeToken<ResponseBean<com.bratelio.cashier.bean.AccountBean>>() {}.getType());
-        typesByCode.put(107, new TypeToken<ResponseBean<com.bratelio.cashier.bean.AccountBean>>() {}.getType());
+        typesByCode.put(106, new TypeToken<ResponseBean<com.bratelio.cashier.bean.PrivilegeList>>() {}.getType());
+        typesByCode.put(107, new TypeToken<ResponseBean<com.bratelio.cashier.bean.PrivilegeList>>() {}.getType());
         typesByCode.put(108, new TypeToken<ResponseBean<SignStatusBean>>() {}.getType());
         typesByCode.put(109, new TypeToken<ResponseBean<Integer>>() {}.getType());
         typesByCode.put(110, new TypeToken<ResponseBean<CouponStatBean>>() {}.getType());
