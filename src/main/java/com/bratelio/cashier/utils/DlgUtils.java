@@ -54,7 +54,7 @@ import org.xutils.ex.HttpException;
 
 import callback.ResponseCallback;
 import callback.UpdateDialogListener;
-import loader.ImageLoader;
+import com.youth.banner.loader.ImageLoader;
 
 public class DlgUtils {
     static AlertDialog currentDialog;

@@ -49,8 +49,8 @@ import org.simple.eventbus.Subscriber;
 import sign.MerchantSignStatus;
 import sign.ShopSignStatus;
 
-import loader.ImageLoader;
-import listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
+import com.youth.banner.listener.OnBannerListener;
 
 /**
  * @description: 智能营销

@@ -75,7 +75,7 @@ import org.xutils.view.annotation.ViewInject;
 
 import bill.BillHelper;
 
-import loader.ImageLoader;
+import com.youth.banner.loader.ImageLoader;
 
 /**
  * 说明: 收银台首页

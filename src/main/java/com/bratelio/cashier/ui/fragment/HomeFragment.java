@@ -101,7 +101,7 @@ import org.xutils.view.annotation.ViewInject;
 import sign.MerchantSignStatus;
 import sign.ShopSignStatus;
 
-import loader.BannerImageLoader;
+import com.youth.banner.loader.ImageLoader;
 
 /**
  * The home page shows today's trade totals (polled), a seven-day trade chart, the latest
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFrg {
         bannerList = new ArrayList<>();
 
         //加载广告图片
-        mAdBanner.setImageLoader(new BannerImageLoader() {
+        mAdBanner.setImageLoader(new ImageLoader() {
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
                 RoundedBitmapTransform roundedBitmapTransform = new RoundedBitmapTransform(HomeFragment.this.getContext(), DensityUtils.dpToPx(HomeFragment.this.getContext(), 4f));

@@ -31,7 +31,7 @@ import com.youth.banner.Banner;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import loader.ImageLoader;
+import com.youth.banner.loader.ImageLoader;
 
 //保活解决办法
 @ContentView(R.layout.frg_keepalive_solution)
