@@ -108,7 +108,7 @@ public class PushManager {
             for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
                 Class<?> c = Class.forName(info.name);
                 if (GTIntentService.class.isAssignableFrom(c)) {
-                    return (GTIntentService) c.newInstance();
+                    return (GTIntentService) c.getDeclaredConstructor().newInstance();
                 }
             }
         } catch (Exception e) {
