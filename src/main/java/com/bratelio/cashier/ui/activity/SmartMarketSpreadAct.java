@@ -34,7 +34,7 @@ import com.bratelio.cashier.utils.ScreenUtil;
 
 import java.util.ArrayList;
 
-import qrcode.QrCodeUtil;
+import qrcode.QrCodeEncoder;
 
 import org.xutils.ex.HttpException;
 
@@ -279,7 +279,7 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
      */
     private void createQrBitmap(@Nullable ImageView image, String qrContent) {
         // The QR image is 140dp square, turned into pixels for the current density.
-        Bitmap bitmap = QrCodeUtil.encode(qrContent, DensityUtils.dp2px(this, 140), DensityUtils.dp2px(this, 140), "1");
+        Bitmap bitmap = QrCodeEncoder.encode(qrContent, DensityUtils.dp2px(this, 140), DensityUtils.dp2px(this, 140), "1");
         image.setImageBitmap(bitmap);
     }
 

@@ -1149,10 +1149,10 @@ public class CaptureActivity extends BaseActivity implements
         }
         Bitmap scanBitmap = BitmapUtils.decodeSampledBitmap(CaptureActivity.this, uri, 500, 500);
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new m0.j_2(source));
-        c1.a_2 reader = new c1.a_2();
+        BinaryBitmap bitmap1 = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+        com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
         try {
-            return reader.a(bitmap1);
+            return reader.decode(bitmap1);
         } catch (NotFoundException e) {
             e.printStackTrace();
             LogUtils.logError("--------NotFoundException--------");
@@ -1203,7 +1203,7 @@ public class CaptureActivity extends BaseActivity implements
         try {
             LogUtils.logError("SCAN_CODE:bitmap大小" + bi1.getByteCount());
             BinaryBitmap binaryBitmap = new BinaryBitmap(
-                    new m0.j_2(source1)
+                    new com.google.zxing.common.HybridBinarizer(source1)
             );
             // 构建的解码参数未传给解码器
             Map<DecodeHintType, Object> hints = new HashMap<DecodeHintType, Object>();
@@ -1216,7 +1216,7 @@ public class CaptureActivity extends BaseActivity implements
             possibleFormats.add(BarcodeFormat.MAXICODE);
             hints.put(DecodeHintType.POSSIBLE_FORMATS, possibleFormats);
             // Any exception is logged and yields null.
-            Result rawResult = multiFormatReader.a(binaryBitmap);
+            Result rawResult = multiFormatReader.decode(binaryBitmap);
             return rawResult;
         } catch (Exception e) {
             e.printStackTrace();
