@@ -1,0 +1,31 @@
+package com.bratelio.cashier.widget;
+
+import android.app.Activity;
+
+/**
+ * 把自定义数字键盘的按键交给密码输入框
+ */
+public class KeyboardUtil {
+
+    public interface OnKeyListener {
+        void onKey(CharSequence key);
+    }
+
+    private final MyKeyBoardView keyboardView;
+
+    public KeyboardUtil(Activity activity, MyKeyBoardView keyboardView) {
+        this.keyboardView = keyboardView;
+    }
+
+    /**
+     * 每次按键先交给输入框，再通知 listener
+     */
+    public void bindKeyListener(PwdInputView inputView, OnKeyListener listener) {
+        keyboardView.setOnKeyPressListener((keyCode, label) -> {
+            inputView.onKeyDown(KeyMapper.getKey(keyCode));
+            if (listener != null) {
+                listener.onKey(label);
+            }
+        });
+    }
+}
