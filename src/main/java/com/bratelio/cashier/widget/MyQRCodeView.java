@@ -16,7 +16,7 @@ import android.view.View;
 import com.bratelio.cashier.utils.BitmapUtil;
 import com.bratelio.cashier.utils.DateUtils;
 import com.bratelio.cashier.utils.MoneyUtils;
-import com.bratelio.cashier.utils.ToastUtil;
+import com.bratelio.cashier.utils.ToastUtils;
 
 import java.io.File;
 
@@ -123,16 +123,16 @@ public class MyQRCodeView extends View {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 default:
-                    ToastUtil.showContextToast(getContext(), "保存失败，请重试");
+                    ToastUtils.showContextToast(getContext(), "保存失败，请重试");
                     break;
                 case 1:
-                    ToastUtil.showContextToast(getContext(), "保存中…");
+                    ToastUtils.showContextToast(getContext(), "保存中…");
                     break;
                 case 2:
                     if (saveUri == null)
-                        ToastUtil.showContextToast(getContext(), "保存失败,存储空间是否已满");
+                        ToastUtils.showContextToast(getContext(), "保存失败,存储空间是否已满");
                     else
-                        ToastUtil.showContextToast(getContext(), "保存成功,请到相册查看");
+                        ToastUtils.showContextToast(getContext(), "保存成功,请到相册查看");
                     break;
             }
         }
