@@ -1,0 +1,28 @@
+package com.bratelio.cashier.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The voice announcement speaks an amount clip by clip from its Chinese reading. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // rules only: the app itself is not needed
+public class ChineseAmountTest {
+
+    @Test
+    public void amountIsReadWithChineseUnits() {
+        assertEquals("十2.5元", DeviceUtils2.convertToChineseMoney("12.5"));
+        assertEquals("1千05元", DeviceUtils2.convertToChineseMoney("1005"));
+        assertEquals("十万元", DeviceUtils2.convertToChineseMoney("100000"));
+        assertEquals("3万0十元", DeviceUtils2.convertToChineseMoney("30010"));
+    }
+
+    @Test
+    public void zeroFractionAndZeroAmount() {
+        assertEquals("5元", DeviceUtils2.convertToChineseMoney("5.00"));
+        assertEquals("0.01元", DeviceUtils2.convertToChineseMoney("0.01"));
+    }
+}
