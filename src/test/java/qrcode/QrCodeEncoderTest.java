@@ -12,12 +12,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The QR images the app shows decode back to their text, with or without a logo in the middle. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app class does not compile yet
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
 public class QrCodeEncoderTest {
 

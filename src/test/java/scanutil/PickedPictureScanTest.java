@@ -16,7 +16,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,7 +23,6 @@ import java.io.FileOutputStream;
 
 /** A QR code picked from the gallery is read the way the scanner reads it: sampled bitmap, then zxing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app class does not compile yet
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
 public class PickedPictureScanTest {
 

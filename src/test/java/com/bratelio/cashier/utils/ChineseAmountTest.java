@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The voice announcement speaks an amount clip by clip from its Chinese reading. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // rules only: the app itself is not needed
 public class ChineseAmountTest {
 
     @Test

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The saved account list (LoginAct's "Acc"/"accs" preference) is stored 3DES-encrypted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // rules only: the app itself is not needed
 public class DesCipherTest {
 
     @Test

@@ -7,11 +7,9 @@ import android.text.SpannableString;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The amount fields' input rules: digits and one point, two decimals, no leading zeros, a maximum. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // rules only: the app itself is not needed
 public class AmountFilterTest {
 
     private static String type(CashierInputFilter filter, String dest, String input) {

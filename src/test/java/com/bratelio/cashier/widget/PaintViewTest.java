@@ -12,11 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The signature pad is empty until a stroke is drawn, counts strokes, and is empty again after clearing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app class does not compile yet
 public class PaintViewTest {
 
     private static void stroke(PaintView pad, float x, float y) {
