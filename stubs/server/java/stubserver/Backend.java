@@ -80,6 +80,8 @@ final class Backend {
     private final Map<String, Long> picking = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** standalone: print each SMS code made, as the phone would receive it */
+    boolean verbose;
 
     Backend(Seed seed) {
         this.seed = seed;
@@ -164,7 +166,9 @@ final class Backend {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mobile, new SmsCode(code, now() + minutes(seed.smsCodeMinutes)));
-        System.out.println("[stub] 短信验证码 " + mobile + ": " + code);
+        if (verbose) {
+            System.out.println("[stub] 短信验证码 " + mobile + ": " + code);
+        }
         return new Ok("验证码已发送", null);
     }
 

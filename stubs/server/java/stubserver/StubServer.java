@@ -104,6 +104,7 @@ public final class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080);
         StubServer server = start(port);
         server.verbose = true;
+        server.backend.verbose = true;
         System.out.println("[stub] stand-in backend on " + server.baseUrl() + " (Ctrl+C stops it)");
         Thread.currentThread().join();
     }
