@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +25,28 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /**
  * Starts the app in its host the way a phone does: Robolectric brings up the Application named in
  * the manifest, then the activity that the manifest's launcher intent names, and saves what the
- * screen shows to target/start.png. Run: mvn -B test -Dtest=StartApp
+ * screen shows to target/start.png, with the stand-in backend running. Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("cashier.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {
