@@ -48,9 +48,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<UniversalViewH
 
     @Override
     public void onBindViewHolder(@NonNull UniversalViewHodler holder, int position) {
-        // Every row binds defaultItem as the new item, so bindItemView sees defaultItem, not the
-        // list entry. With the two-argument constructor, defaultItem is null.
-        onBindItem(holder, position, defaultItem);
+        onBindItem(holder, position, items.get(position));
     }
 
 
