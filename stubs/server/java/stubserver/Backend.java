@@ -457,6 +457,8 @@ final class Backend {
         o.addProperty("firstLogin", a.firstLogin);
         o.addProperty("hideAuth", u.hideAuth);
         o.addProperty("mallAuth", m.mallAuth);
+        o.addProperty("thirdPartyId", m.thirdPartyId);
+        o.addProperty("orgType", m.orgType);
         o.addProperty("jxsqIsOpen", m.jxsqIsOpen);
         return o;
     }

@@ -47,6 +47,8 @@ final class Seed {
         String merchantName;
         String merchantType;
         String mallAuth;
+        String thirdPartyId;
+        String orgType;
         boolean jxsqIsOpen;
         List<Branch> branches = new ArrayList<>();
         List<Store> stores = new ArrayList<>();

@@ -1,0 +1,38 @@
+package com.bratelio.cashier.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The stand-in backend for a test class, and waiting for the app's replies on the main looper. */
+public final class Backend {
+    private Backend() {
+    }
+
+    /** Starts the server and points the app at it; the app reads the setting when it starts. */
+    public static StubServer start() throws IOException {
+        StubServer server = StubServer.start(0);
+        System.setProperty("cashier.baseUrl", server.baseUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (requests run on xUtils' threads). */
+    public static void await(String what, BooleanSupplier condition) {
+        // counted in real pauses: the clock and the sleep that the app sees are Robolectric's
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 1000 && !met; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            LockSupport.parkNanos(20_000_000L);
+            met = condition.getAsBoolean();
+        }
+        assertTrue("waited for " + what, met);
+    }
+}

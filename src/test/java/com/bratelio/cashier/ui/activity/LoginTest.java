@@ -1,0 +1,145 @@
+package com.bratelio.cashier.ui.activity;
+
+import static com.bratelio.cashier.testing.Backend.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratelio.cashier.Applict;
+import com.bratelio.cashier.testing.Backend;
+import com.bratelio.cashier.ui.fragment.AccountListFrg;
+import com.bratelio.cashier.ui.fragment.SettingFrg;
+import com.generic_oem.cashier.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Logging in and out against the stand-in backend, through the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static StubServer server;
+    private final Intent[] started = new Intent[1];
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+    }
+
+    private Intent awaitStarted(Activity activity) {
+        await("a screen to open", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static String screenOf(Intent intent) {
+        String fragment = intent.getStringExtra("fragment_classname");
+        return fragment != null ? fragment : intent.getComponent().getClassName();
+    }
+
+    private LoginAct typeLogin(String account, String password) {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_account)).setText(account);
+        ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
+        login.findViewById(R.id.btn_confirm).performClick();
+        return login;
+    }
+
+    @Test
+    public void passwordLoginReachesMain() {
+        LoginAct login = typeLogin("boss", "Boss@123");
+        assertEquals(MainAct.class.getName(), screenOf(awaitStarted(login)));
+        assertEquals("1", Applict.inst().getUser_2().roleId);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() {
+        typeLogin("boss", "wrong");
+        await("the server's answer", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Applict.inst().getUser_2());
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedByTheApp() {
+        LoginAct login = typeLogin("boss", "");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void smsCodeLoginReachesMain() {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        login.findViewById(R.id.tv_changelogin).performClick();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText("13800000003");
+        login.findViewById(R.id.tv_getvercode1).performClick();
+        await("the SMS code", () -> server.smsCodeFor("13800000003") != null);
+        ((EditText) login.findViewById(R.id.edt_vercode)).setText(server.smsCodeFor("13800000003"));
+        login.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(MainAct.class.getName(), screenOf(awaitStarted(login)));
+        assertEquals("3", Applict.inst().getUser_2().roleId);
+    }
+
+    @Test
+    public void accountWithSeveralRolesChoosesOne() {
+        LoginAct login = typeLogin("multi", "Multi@123");
+        Intent chooser = awaitStarted(login);
+        assertEquals(AccountListFrg.class.getName(), screenOf(chooser));
+
+        FrgActivity list = Robolectric.buildActivity(FrgActivity.class, chooser).setup().get();
+        RecyclerView rows = list.findViewById(R.id.myrv_account_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 320, 2000);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        rows.getChildAt(2).findViewById(R.id.rl_account).performClick();
+        assertEquals(MainAct.class.getName(), screenOf(awaitStarted(list)));
+        assertEquals("3", Applict.inst().getUser_2().roleId);
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToLogin() {
+        passwordLoginReachesMain();
+        FrgActivity settings = Robolectric.buildActivity(FrgActivity.class,
+                new Intent().putExtra("fragment_classname", SettingFrg.class.getName())).setup().get();
+        settings.findViewById(R.id.btn_exit).performClick();
+        assertEquals(LoginAct.class.getName(), screenOf(awaitStarted(settings)));
+        await("the user to be cleared", () -> Applict.inst().getUser_2() == null);
+    }
+
+    @Test
+    public void expiredSessionReturnsToLogin() {
+        passwordLoginReachesMain();
+        server.expireAllSessions();
+        Bundle manage = new Bundle();
+        manage.putInt("fragment_extra1", 1);
+        FrgActivity accounts = Robolectric.buildActivity(FrgActivity.class, new Intent()
+                .putExtra("fragment_classname", AccountListFrg.class.getName())
+                .putExtra("fragment_args", manage)).setup().get();
+        assertEquals(LoginAct.class.getName(), screenOf(awaitStarted(accounts)));
+        await("the session to be dropped", () -> !Applict.inst().isLogin());
+    }
+}
