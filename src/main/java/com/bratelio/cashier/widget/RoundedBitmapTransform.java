@@ -66,7 +66,7 @@ public class RoundedBitmapTransform implements Transformation<Bitmap> {
 
 		// Converts the radius from target pixels to source pixels. For example, outHeight 100 and
 		// outputHeight 400 multiply it by 4.
-		radius *= (float) outputHeight / outHeight;
+		float radius = this.radius * outputHeight / outHeight;
 		// Reuses a pooled bitmap when one is available, otherwise allocates a new one.
 		Bitmap result = bitmapPool.get(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
 		if (result == null) {
