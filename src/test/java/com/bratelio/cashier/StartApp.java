@@ -62,7 +62,7 @@ public class StartApp {
     }
 
     /** Draws every window on the screen (the activity, then dialogs over a dim layer) into one picture. */
-    public static void save(Activity activity, File out) throws Exception {
+    static void save(Activity activity, File out) throws Exception {
         View decor = activity.getWindow().getDecorView();
         int width = decor.getWidth(), height = decor.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
