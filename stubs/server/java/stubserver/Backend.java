@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +75,7 @@ final class Backend {
         }
     }
 
-    private final Seed seed;
+    final Seed seed;
     private final Map<String, Session> sessions = new HashMap<>();
     /** accountId -> until when it may pick a role with 83 (or hide roles) without a token */
     private final Map<String, Long> picking = new HashMap<>();
@@ -83,8 +84,21 @@ final class Backend {
     /** standalone: print each SMS code made, as the phone would receive it */
     boolean verbose;
 
+    /** the codes of each group of screens, in that group's own class */
+    interface Group {
+        /** the reply to a code of this group, or null for a code that is not this group's */
+        Ok call(int code, Session s, JsonObject p);
+    }
+
+    /** every trade of every merchant: booked by the collecting codes, read by home, bills, members and push */
+    final Trades trades;
+    private final List<Group> groups;
+
     Backend(Seed seed) {
         this.seed = seed;
+        this.trades = new Trades(this);
+        this.groups = Arrays.asList(new Accounts(this), new Home(this), new Collect(this), new Bills(this),
+                new Devices(this), new Smart(this), new Settings(this), new Bridge(this));
     }
 
     synchronized Ok call(int code, String token, JsonObject p, String appVer, String baseUrl) {
@@ -121,6 +135,12 @@ final class Backend {
             case 131:
                 return pollConfig(s);
             default:
+                for (Group g : groups) {
+                    Ok ok = g.call(code, s, p);
+                    if (ok != null) {
+                        return ok;
+                    }
+                }
                 throw new Fail("9999", "暂未实现该功能（请求码 " + code + "）");
         }
     }
@@ -350,11 +370,11 @@ final class Backend {
     }
 
     /** merchant-level users (no store) see every branch; store users only their own */
-    private List<Seed.Branch> branches(Seed.User u) {
+    List<Seed.Branch> branches(Seed.User u) {
         return u.storeId == null || u.storeId.isEmpty() ? merchant(u).branches : new ArrayList<>();
     }
 
-    private Seed.Branch branch(Session s, String mno) {
+    Seed.Branch branch(Session s, String mno) {
         for (Seed.Branch b : branches(s.user)) {
             if (b.mno.equals(mno)) {
                 return b;
@@ -405,7 +425,7 @@ final class Backend {
     }
 
     /** the live session of a token, or null; an idle one ends here */
-    private Session findSession(String token) {
+    Session findSession(String token) {
         Session s = token == null ? null : sessions.get(token);
         if (s != null && s.lastUsed + minutes(seed.sessionIdleMinutes) < now()) {
             sessions.remove(token);
@@ -433,7 +453,7 @@ final class Backend {
 
     /*--------------- 数据 ---------------*/
 
-    private JsonObject userInfo(Seed.Account a, Seed.User u, String token) {
+    JsonObject userInfo(Seed.Account a, Seed.User u, String token) {
         Seed.Merchant m = merchant(u);
         Seed.Store st = store(m, u.storeId);
         Seed.Role r = seed.roles.get(u.roleId);
@@ -481,7 +501,7 @@ final class Backend {
         return list;
     }
 
-    private static Seed.User userOf(Seed.Account a, String userId) {
+    static Seed.User userOf(Seed.Account a, String userId) {
         for (Seed.User u : a.users) {
             if (u.userId.equals(userId)) {
                 return u;
@@ -490,7 +510,7 @@ final class Backend {
         return null;
     }
 
-    private Seed.Account accountByMobile(String mobile) {
+    Seed.Account accountByMobile(String mobile) {
         for (Seed.Account a : seed.accounts) {
             if (a.mobile.equals(mobile)) {
                 return a;
@@ -499,7 +519,7 @@ final class Backend {
         return null;
     }
 
-    private Seed.Merchant merchant(Seed.User u) {
+    Seed.Merchant merchant(Seed.User u) {
         for (Seed.Merchant m : seed.merchants) {
             if (m.mno.equals(u.mno)) {
                 return m;
@@ -508,7 +528,7 @@ final class Backend {
         throw new IllegalStateException("seed.json: no merchant " + u.mno);
     }
 
-    private static Seed.Store store(Seed.Merchant m, String storeId) {
+    static Seed.Store store(Seed.Merchant m, String storeId) {
         for (Seed.Store st : m.stores) {
             if (st.storeId.equals(storeId)) {
                 return st;
@@ -518,12 +538,12 @@ final class Backend {
     }
 
     /** a store user's merchant number is its store's (branch) number */
-    private String ownMno(Seed.User u) {
+    String ownMno(Seed.User u) {
         Seed.Store st = store(merchant(u), u.storeId);
         return st == null ? u.mno : st.mno;
     }
 
-    private static String str(JsonObject p, String key) {
+    static String str(JsonObject p, String key) {
         JsonElement e = p.get(key);
         if (e == null || e.isJsonNull()) {
             return "";
@@ -531,7 +551,7 @@ final class Backend {
         return e.isJsonPrimitive() ? e.getAsString().trim() : e.toString();
     }
 
-    private static String md5(String s) {
+    static String md5(String s) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
@@ -543,11 +563,11 @@ final class Backend {
         }
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis();
     }
 
-    private static long minutes(int n) {
+    static long minutes(int n) {
         return n * 60_000L;
     }
 }
