@@ -93,6 +93,8 @@ final class Backend {
     /** every trade of every merchant: booked by the collecting codes, read by home, bills, members and push */
     final Trades trades;
     private final List<Group> groups;
+    /** the collecting group, whose QR orders the customer's pay page reads (set by Collect) */
+    Collect collect;
 
     Backend(Seed seed) {
         this.seed = seed;

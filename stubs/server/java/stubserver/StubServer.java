@@ -67,6 +67,8 @@ public final class StubServer {
         http.setExecutor(pool);
         http.createContext("/api/", server::api);
         http.createContext("/h5/", server::page);
+        http.createContext("/pay/", server::pay);
+        server.backend.collect.baseUrl = server.baseUrl();
         http.start();
         return server;
     }
@@ -98,6 +100,17 @@ public final class StubServer {
     /** ends every session (and every pending role choice) */
     public void expireAllSessions() {
         backend.expireAllSessions();
+    }
+
+    /** the trades of a merchant number, newest first, each as "status amt channel payType remark" */
+    public java.util.List<String> trades(String mno) {
+        synchronized (backend) {
+            java.util.List<String> list = new java.util.ArrayList<>();
+            for (Trades.Trade t : backend.trades.find(t -> mno.equals(t.mno))) {
+                list.add(t.status + " " + t.amt.toPlainString() + " " + t.channel + " " + t.payType + " " + t.remark);
+            }
+            return list;
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -201,6 +214,30 @@ public final class StubServer {
         String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
                 + "<body><h1>" + title + "</h1></body></html>\n";
         send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /*--------------- pay/<uuid>: the customer's side of a QR order ---------------*/
+
+    /** what the customer's phone opens from the QR code (GET), and the payment it sends from there (POST payCode=...[&amt=...]) */
+    private void pay(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        java.util.Map<String, String> form = new java.util.HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String html;
+        synchronized (backend) {
+            html = backend.collect.customerPage(ex.getRequestURI().getPath().substring("/pay/".length()),
+                    ex.getRequestHeaders().getFirst("User-Agent"), "POST".equals(ex.getRequestMethod()) ? form : null);
+        }
+        if (html == null) {
+            send(ex, 404, "text/html; charset=utf-8", "<!DOCTYPE html>\n<html><body>订单不存在</body></html>\n".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
