@@ -207,23 +207,50 @@ public class CollectTest {
         assertTrue(customer(payUrl, null).contains("¥28.00"));
         FrgActivity paying = open(awaitStarted(qr));
         assertTrue(server.trades(MNO).get(0).startsWith("PAYING 28.00 QR ALI"));
-        assertTrue(customer(payUrl, ALI_CONFIRMS_LATER).contains("支付成功"));
+        assertTrue(customer(payUrl, "payCode=" + ALI_CONFIRMS_LATER).contains("支付成功"));
         await("the payment", () -> "收款成功".equals(text(paying, R.id.tv_pay_status)));
         assertEquals("¥28.00", text(paying, R.id.tv_pay_money));
         assertTrue(server.trades(MNO).get(0).startsWith("PAID 28.00 QR ALI"));
     }
 
     @Test
-    public void qrScreenSwitchesToScannerWithTheSameAmount() {
+    public void qrScreenSavesTheCodeAndSwitchesToScannerWithTheSameAmount() {
         FrgActivity keypad = openKeypad();
         type(keypad, "7");
         CaptureActivity scanner = openScanner(keypad);
         scanner.findViewById(R.id.tv_back_scan).performClick();
         FrgActivity qr = open(awaitStarted(scanner));
+        ImageView code = qr.findViewById(R.id.iv_qrcode);
+        await("the QR code", () -> code.getDrawable() instanceof BitmapDrawable);
+        qr.findViewById(R.id.btn_save_qrcode).performClick();
+        await("the saved picture", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
+        java.util.List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> saved =
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.get(saved.size() - 1).getUri());
+
         qr.findViewById(R.id.tv_scan).performClick();
         Intent next = awaitStarted(qr);
         assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7.00", next.getStringExtra("totalAmount"));
+    }
+
+    @Test
+    public void cashierDeskQrTabLetsTheCustomerTypeTheAmount() throws Exception {
+        openKeypad();
+        // what the H5 bridge's stepTo(24) opens: the cashier desk on its QR tab, no amount
+        android.os.Bundle qrTab = new android.os.Bundle();
+        qrTab.putBoolean("fragment_extra", false);
+        FrgActivity desk = open(new Intent(RuntimeEnvironment.getApplication(), FrgActivity.class)
+                .putExtra("fragment_classname", CashierDeskFrg.class.getName()).putExtra("fragment_args", qrTab));
+        ImageView code = desk.findViewById(R.id.iv_qrcode);
+        await("the QR code", () -> code.getDrawable() instanceof BitmapDrawable);
+        String payUrl = decode(((BitmapDrawable) code.getDrawable()).getBitmap());
+
+        assertTrue(customer(payUrl, null).contains("name=\"amt\""));
+        FrgActivity paying = open(awaitStarted(desk));
+        assertTrue(customer(payUrl, "amt=45.5&payCode=" + WX_PAYS).contains("¥45.50"));
+        await("the payment", () -> "收款成功".equals(text(paying, R.id.tv_pay_status)));
+        assertTrue(server.trades(MNO).get(0).startsWith("PAID 45.50 QR WX"));
     }
 
     /*--------------- J26: cash bookkeeping ---------------*/
@@ -375,14 +402,14 @@ public class CollectTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    /** the customer's phone (Alipay) opens the pay address, or pays there from the wallet of a pay code */
-    private static String customer(String url, String payCode) throws Exception {
+    /** the customer's phone (Alipay) opens the pay address, or pays there (form: payCode=...[&amt=...]) */
+    private static String customer(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestProperty("User-Agent", "Mozilla/5.0 AlipayClient/10.5");
-        if (payCode != null) {
+        if (form != null) {
             c.setDoOutput(true);
             try (OutputStream os = c.getOutputStream()) {
-                os.write(("payCode=" + payCode).getBytes(StandardCharsets.UTF_8));
+                os.write(form.getBytes(StandardCharsets.UTF_8));
             }
         }
         assertEquals(200, c.getResponseCode());
