@@ -100,6 +100,14 @@ public final class StubServer {
         backend.expireAllSessions();
     }
 
+    /** the PNG of the e-agreement that merchant number mno signed with code 23; null if none */
+    public byte[] signedAgreement(String mno) {
+        synchronized (backend) {
+            Bridge.Agreement a = backend.group(Bridge.class).agreement(mno);
+            return a == null ? null : a.png;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080);
         StubServer server = start(port);

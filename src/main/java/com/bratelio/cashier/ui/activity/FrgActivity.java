@@ -96,7 +96,8 @@ public class FrgActivity extends ToolsBarActivity implements ScreenAutoTracker {
             // only logged; the container stays empty and the back-stack listener is never
             // registered.
             fragment = (BaseFrg) getClassLoader().loadClass(mFragmentClassName).newInstance();
-            fragment.setArguments(getIntent().getBundleExtra(BUNDLE_KEY_FRAGMENT_ARGS));
+            // openPageFromClass hands its page's values as the intent's own extras
+            fragment.setArguments(getIntent().hasExtra(BUNDLE_KEY_FRAGMENT_ARGS) ? getIntent().getBundleExtra(BUNDLE_KEY_FRAGMENT_ARGS) : getIntent().getExtras());
             mFragmentTransaction = mFragmentManager.beginTransaction();
             // The root fragment is not added to the back stack, so getBackStackEntryCount counts
             // only fragments pushed by startFragment.
