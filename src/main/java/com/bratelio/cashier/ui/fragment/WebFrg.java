@@ -881,6 +881,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                     WebRequestManager.getInstance().loadImage(frg.mActivity, imgUrl, this);
                     break;
                 case CODE_SAVE_IMAGE_WITH_URL:
+                    frg.imgUrl = (String) msg.obj;
                     DlgUtils.showImageChooserDialog(frg.mActivity, v -> {
                         ToastUtils.showContextToast(mWr.get().mActivity, "开始保存");
                         WebRequestManager.getInstance().loadImage(mWr.get().mActivity, mWr.get().imgUrl, this);

@@ -282,10 +282,29 @@ public class BridgeTest {
         sxp.stepTo(35, server.baseUrl() + "h5/invite?mno=M100000001");
         await("the poster to be saved", () -> savedPicture("ZyHbQRCode"));
 
+        String picture = "data:image/png;base64," + Base64.encodeToString(pngOf(40), Base64.NO_WRAP);
         ShadowToast.reset();
-        sxp.downloadImageWithUrl("data:image/png;base64," + Base64.encodeToString(pngOf(40), Base64.NO_WRAP));
+        sxp.downloadImageWithUrl(picture);
         await("the page's picture to be saved", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(savedPicture("HSHWebImg"));
+        assertEquals(1, saved("HSHWebImg"));
+
+        ShadowToast.reset();
+        sxp.saveImageWithUrl(picture);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_photograph).performClick();
+        await("the picture to be saved", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, saved("HSHWebImg"));
+
+        // 39 "1": a long press on a picture of the page offers to save it
+        sxp.stepTo(39, "1");
+        idle();
+        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                android.webkit.WebView.HitTestResult.IMAGE_TYPE, picture));
+        ShadowToast.reset();
+        find(page.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_photograph).performClick();
+        await("the picture to be saved", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, saved("HSHWebImg"));
     }
 
     private static byte[] pngOf(int side) {
@@ -297,15 +316,20 @@ public class BridgeTest {
     }
 
     private static boolean savedPicture(String prefix) {
+        return saved(prefix) > 0;
+    }
+
+    private static int saved(String prefix) {
+        int n = 0;
         for (org.robolectric.shadows.ShadowContentResolver.InsertStatement s
                 : shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements()) {
             ContentValues v = s.getContentValues();
             if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(s.getUri())
                     && v.getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith(prefix)) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
     }
 
     /*--------------- 微信 ---------------*/

@@ -1,8 +1,8 @@
 package com.bratelio.cashier.ui.fragment;
 
 import static com.bratelio.cashier.testing.Backend.await;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -207,7 +207,7 @@ public class ScanSignTest {
     @Test
     public void signaturePadChecksTheDrawing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeSignatureAct.class)
-                .putExtra("frm", 2).putExtra("salesmanCode", "YW1002");
+                .putExtra("frm", 2).putExtra("salesmanCode", "YW9999");
         MakeSignatureAct pad = signaturePad(intent);
         byte[] kept = server.signedAgreement("M100000001");
         tap(pad.findViewById(R.id.confirm_btn));
@@ -223,6 +223,11 @@ public class ScanSignTest {
         stroke(paint, 40, 20, 1, 1);
         tap(pad.findViewById(R.id.confirm_btn));
         assertEquals("您的字体过小，系统无法识别，请重新尝试！", ShadowToast.getTextOfLatestToast());
+        // a salesman code that the server does not know: its refusal shows, and the pad stays
+        paint.clearCanvas();
+        sign(pad);
+        await("the server's answer", () -> "业务员编号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pad.isFinishing());
         assertSame(kept, server.signedAgreement("M100000001"));
         assertTrue(tradeSign.isEmpty());
     }
