@@ -13,8 +13,12 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -118,7 +122,7 @@ final class Bridge implements Backend.Group {
         } catch (IllegalArgumentException e) {
             png = new byte[0];
         }
-        if (png.length <= PNG_MAGIC.length || !java.util.Arrays.equals(java.util.Arrays.copyOf(png, PNG_MAGIC.length), PNG_MAGIC)) {
+        if (png.length <= PNG_MAGIC.length || !Arrays.equals(Arrays.copyOf(png, PNG_MAGIC.length), PNG_MAGIC)) {
             throw new Backend.Fail("2302", "签名图片无效，请重新签名");
         }
         agreements.put(mno(s), new Agreement(png, salesmanCode, s.user.userId));
@@ -197,7 +201,7 @@ final class Bridge implements Backend.Group {
         int pageSize = Math.max(1, p.has("pageSize") ? p.get("pageSize").getAsInt() : 20);
         String mno = mno(s);
         List<Trades.Trade> window = b.trades.find(t -> {
-            String tm = TIME.format(java.time.Instant.ofEpochMilli(t.time).atZone(java.time.ZoneId.systemDefault()));
+            String tm = time(t);
             return mno.equals(t.mno) && day.equals(Trades.day(t)) && tm.compareTo(startTm) >= 0 && tm.compareTo(endTm) <= 0;
         });
         JsonObject o = new JsonObject();
@@ -209,7 +213,7 @@ final class Bridge implements Backend.Group {
             r.addProperty("uuid", t.ordNo);
             r.addProperty("orderNo", t.ordNo);
             r.addProperty("creDt", DAY.format(day));
-            r.addProperty("creTm", TIME.format(java.time.Instant.ofEpochMilli(t.time).atZone(java.time.ZoneId.systemDefault())));
+            r.addProperty("creTm", time(t));
             r.addProperty("amt", t.amt.toPlainString());
             r.addProperty("payType", t.payType);
             r.addProperty("tranStsDesc", statusText(t.status));
@@ -220,8 +224,12 @@ final class Bridge implements Backend.Group {
         return new Backend.Ok("成功", o);
     }
 
+    private static String time(Trades.Trade t) {
+        return TIME.format(Instant.ofEpochMilli(t.time).atZone(ZoneId.systemDefault()));
+    }
+
     private static List<Trades.Trade> paidOf(List<Trades.Trade> trades) {
-        List<Trades.Trade> paid = new java.util.ArrayList<>();
+        List<Trades.Trade> paid = new ArrayList<>();
         for (Trades.Trade t : trades) {
             if (Trades.PAID.equals(t.status)) {
                 paid.add(t);

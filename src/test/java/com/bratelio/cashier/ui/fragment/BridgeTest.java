@@ -257,6 +257,10 @@ public class BridgeTest {
         idle();
         assertEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
+        sxp.changeStatusBarColor("#000000"); // black is shown translucent
+        idle();
+        assertEquals(0x66000000, page.getWindow().getStatusBarColor());
+
         sxp.setMineRedPoint(true);
         sxp.refreshMessageStatus();
         sxp.smartMarketSignSuccess();
@@ -388,12 +392,26 @@ public class BridgeTest {
 
     /*--------------- openPageFromClass ---------------*/
 
+    /** what the stand-in answers to the code for the logged-in user, asked directly */
+    private static JSONObject serverAnswer(int code) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(ApiConfig.urlFor(code)).openConnection();
+        http.setRequestMethod("POST");
+        http.setRequestProperty("token", Applict.inst().getUser_2().token);
+        http.setDoOutput(true);
+        http.getOutputStream().close();
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
     @Test
-    public void accountOverviewShowsTheBalance() {
+    public void accountOverviewShowsTheBalance() throws Exception {
         FrgActivity page = openPage(ApiConfig.UrlConstants.MINE_URL);
         FrgActivity overview = screen(openPageFromClass(page, "{\"Android\":\"" + AccountInfoFrg.class.getName() + "\"}"));
         TextView balance = overview.findViewById(R.id.tv_account_balance);
-        await("the balance", () -> "54.50".equals(balance.getText().toString())); // today's paid trades
+        String held = serverAnswer(12).getJSONObject("data").getString("totalAmt");
+        assertNotEquals("0.00", held); // the seed's trades of today
+        await("the balance", () -> held.equals(balance.getText().toString()));
         assertEquals("提现T+0到账，单笔最低1元", ((TextView) overview.findViewById(R.id.tv_tixian_prs)).getText().toString());
 
         assertNull(openPageFromClass(page, "{\"Android\":\"com.bratelio.cashier.ui.fragment.NoSuchFrg\"}"));
