@@ -83,6 +83,8 @@ final class Backend {
     private final SecureRandom random = new SecureRandom();
     /** standalone: print each SMS code made, as the phone would receive it */
     boolean verbose;
+    /** the address the app reached this server at, for the links the replies carry */
+    String baseUrl = "";
 
     /** the codes of each group of screens, in that group's own class */
     interface Group {
@@ -102,6 +104,7 @@ final class Backend {
     }
 
     synchronized Ok call(int code, String token, JsonObject p, String appVer, String baseUrl) {
+        this.baseUrl = baseUrl;
         switch (code) {
             case 1:
                 return passwordLogin(str(p, "loginAcc"), str(p, "loginPwd"));
