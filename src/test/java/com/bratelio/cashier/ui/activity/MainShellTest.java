@@ -29,6 +29,7 @@ import com.bratelio.cashier.widget.AppRadioButton;
 import com.generic_oem.cashier.R;
 import com.igexin.sdk.PushManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,6 +71,21 @@ public class MainShellTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
     }
 
+    private static ActivityController<MainAct> lastMain;
+
+    /** ends the test's MainAct as Android would, so its requests and polls stop with the test */
+    @After
+    public void closeMain() {
+        closeLastMain();
+    }
+
+    public static void closeLastMain() {
+        if (lastMain != null) {
+            lastMain.pause().stop().destroy();
+            lastMain = null;
+        }
+    }
+
     /** logs in through LoginAct and starts the MainAct that the login opens */
     public static ActivityController<MainAct> loginToMain(String account, String password) {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
@@ -79,7 +95,8 @@ public class MainShellTest {
         Intent[] started = new Intent[1];
         await("MainAct to open", () -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MainAct.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MainAct.class, started[0]).setup();
+        lastMain = Robolectric.buildActivity(MainAct.class, started[0]).setup();
+        return lastMain;
     }
 
     private static Activity activityOf(Context c) {

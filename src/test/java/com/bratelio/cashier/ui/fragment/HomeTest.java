@@ -19,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bratelio.cashier.testing.Backend;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.ui.activity.MainAct;
+import com.bratelio.cashier.ui.activity.MainShellTest;
 import com.generic_oem.cashier.R;
 import com.robinhood.ticker.TickerView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +53,11 @@ public class HomeTest {
     @Before
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+    }
+
+    @After
+    public void closeMain() {
+        MainShellTest.closeLastMain();
     }
 
     private static String ticker(View home, int id) {
