@@ -446,6 +446,16 @@ final class Backend {
         picking.clear();
     }
 
+    /** the group of that class, for the test's look into its state */
+    <T extends Group> T group(Class<T> type) {
+        for (Group g : groups) {
+            if (type.isInstance(g)) {
+                return type.cast(g);
+            }
+        }
+        return null;
+    }
+
     synchronized String smsCodeFor(String mobile) {
         SmsCode sms = smsCodes.get(mobile);
         return sms == null ? null : sms.code;

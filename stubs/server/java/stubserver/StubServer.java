@@ -85,6 +85,13 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
+    /** the shop (merMapId) that accepted an order with code 58; null if none did */
+    public String acceptedOrder(String orderNo) {
+        synchronized (backend) {
+            return backend.group(Settings.class).acceptedOrder(orderNo);
+        }
+    }
+
     /** the SMS code code 56 made for this phone and not yet used; null if none */
     public String smsCodeFor(String mobile) {
         return backend.smsCodeFor(mobile);
