@@ -202,4 +202,71 @@ public class PrintVoiceTest {
         assertEquals("未搜到打印机设备\n请检查打印设备是否在可连接范围内", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
         assertNull(BluetoothPrinter.socket);
     }
+
+    /** the service as the app's start of it creates it */
+    private VoiceAnnounceService voice() {
+        return Robolectric.buildService(VoiceAnnounceService.class).create().get();
+    }
+
+    private static Intent announce(String inMod, String amt) {
+        return new Intent().putExtra("inMod", inMod).putExtra("amt", amt);
+    }
+
+    /** the clips played so far, in order, by the service's own names for them */
+    private static List<String> played(VoiceAnnounceService voice, long forMs) {
+        // the clips are timed on the service's own thread
+        shadowOf((Looper) ReflectionHelpers.getField(voice, "mServiceLooper")).idleFor(Duration.ofMillis(forMs));
+        List<ShadowSoundPool.Playback> all = ReflectionHelpers.getField(shadowOf(voice.soundPool), "playedSounds");
+        List<String> clips = new ArrayList<>();
+        for (ShadowSoundPool.Playback p : all) {
+            for (Map.Entry<String, Integer> e : voice.soundMap.entrySet()) {
+                if (e.getValue() == p.soundId) {
+                    clips.add(e.getKey());
+                }
+            }
+        }
+        return clips;
+    }
+
+    @Test
+    public void paymentIsAnnouncedWithItsAmountThenTheQueuedRecharge() {
+        login();
+        account.MessageManager.getInstance().handleMessageCenterPush("jpush", app,
+                "{\"msgType\":1,\"amt\":\"12.5\",\"alias\":[\"U0001\"],\"repeatId\":\"V001\"}", "收款通知", "收款12.5元");
+        VoiceAnnounceService voice = voice();
+        voice.onStartCommand(startedService(VoiceAnnounceService.class), 0, 1);
+        voice.onStartCommand(announce("recharge", "8"), 0, 2);
+        assertEquals(Collections.emptyList(), played(voice, 1900));
+        assertEquals(List.of("yb", "hshsk", "十", "2", ".", "5", "元"), played(voice, 3500));
+        assertEquals(List.of("yb", "hshsk", "十", "2", ".", "5", "元", "yb", "hshcz", "8", "元"), played(voice, 3000));
+    }
+
+    @Test
+    public void voiceSwitchOffAnnouncesNothing() {
+        login();
+        PreferenceUtils.putToFile(app, "tech_shared", "push_trans", false);
+        account.MessageManager.getInstance().handleMessageCenterPush("jpush", app,
+                "{\"msgType\":1,\"amt\":\"9.9\",\"alias\":[\"U0001\"],\"repeatId\":\"V002\"}", "收款通知", "收款9.9元");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            assertTrue(i.toString(), !VoiceAnnounceService.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void newOrdersRepeatAndTheQueueClearsOrStops() {
+        VoiceAnnounceService voice = voice();
+        voice.onStartCommand(announce("111", "0"), 0, 1);
+        assertEquals(List.of("neworder", "neworder", "neworder"), played(voice, 15000));
+        voice.onStartCommand(announce("111", "0"), 0, 2);
+        voice.onStartCommand(announce("222", "0"), 0, 3);
+        played(voice, 400);
+        voice.onStartCommand(announce("113", "113"), 0, 4);
+        assertEquals(4, Collections.frequency(played(voice, 20000), "neworder"));
+        assertTrue(!played(voice, 0).contains("canceltrade"));
+
+        voice.onStartCommand(announce("223", "0"), 0, 5);
+        voice.onStartCommand(new Intent().putExtra("action", "stop"), 0, 6);
+        assertTrue(!played(voice, 5000).contains("hx"));
+    }
 }
