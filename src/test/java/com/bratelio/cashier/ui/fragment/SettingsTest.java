@@ -48,7 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.bratelio.cashier.service.PrintService;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.Collections;
 import java.nio.file.Files;
 
@@ -258,6 +264,26 @@ public class SettingsTest {
         shown.pause().resume();
         assertEquals("P58", text(printSet, R.id.tv_print_connect));
 
+        // 打印测试页：示例小票写到打印机
+        printSet.findViewById(R.id.btn_confirm).performClick();
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!PrintService.class.getName().equals(job.getComponent().getClassName())) {
+            job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(1, job.getIntExtra("printType", 0));
+        Robolectric.buildService(PrintService.class, job).create().startCommand(0, 1);
+        ByteArrayOutputStream paper = new ByteArrayOutputStream();
+        await("the test page", () -> {
+            try {
+                InputStream sink = shadowOf(com.bratelio.cashier.utils.BluetoothPrinter.socket).getOutputStreamSink();
+                byte[] buf = new byte[sink.available()];
+                paper.write(buf, 0, sink.read(buf, 0, buf.length));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return new String(paper.toByteArray(), Charset.forName("GBK")).contains("付款时间: 8888-88-88 88:88:88");
+        });
+
         row.findViewById(R.id.tv_connect_sts).performClick();
         FrgActivity detail = next(list);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.v_disconnect).getVisibility());
@@ -291,6 +317,10 @@ public class SettingsTest {
         await("the quick optimisation", () -> brd.findViewById(R.id.tv_no_error).getVisibility() == View.VISIBLE);
         assertTrue(voice.isChecked());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        brd.findViewById(R.id.tv_operation_guide).performClick();
+        assertEquals(ApiConfig.UrlConstants.BRAND_GUIDE_URL + "ANDROID",
+                awaitStarted(brd).getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
 
         cloud.performClick();
         await("the cloud speaker switch (65)", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
