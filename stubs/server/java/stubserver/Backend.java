@@ -585,14 +585,4 @@ final class Backend {
     static long minutes(int n) {
         return n * 60_000L;
     }
-
-    /** the group of that class, for StubServer's reads of a group's state */
-    <T extends Group> T group(Class<T> type) {
-        for (Group g : groups) {
-            if (type.isInstance(g)) {
-                return type.cast(g);
-            }
-        }
-        throw new IllegalStateException("no group " + type);
-    }
 }
