@@ -2,19 +2,24 @@ package com.bratelio.cashier.ui.activity;
 
 import static com.bratelio.cashier.testing.Backend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bratelio.cashier.bean.StoreCodeBean;
 import com.bratelio.cashier.google.zxing.activity.CaptureActivity;
 import com.bratelio.cashier.testing.Backend;
 import com.bratelio.cashier.ui.fragment.WebFrg;
@@ -28,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -126,5 +134,102 @@ public class SmartManageTest {
         assertTrue(pageOf(next(hub)).contains("h5/invoice/mElectricityAccountManage"));
         hub.findViewById(R.id.rel_smart_manage).performClick();
         assertEquals(SmartMarketBossActivity.class.getName(), screenOf(next(hub)));
+    }
+
+    @Test
+    public void bossDashboardShowsTheMerchantsFiguresAndDetails() {
+        SmartManageAct hub = hub("boss", "Boss@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        SmartMarketBossActivity boss = open(SmartMarketBossActivity.class, next(hub));
+        await("the figures", () -> text(boss, R.id.tv_member_days).contains("420"));
+        // 95 over every store: seven stored-value payments, 2850.00 in all
+        await("the stored value", () -> "2850.00".equals(text(boss, R.id.tv_all_stored_value)));
+        assertEquals("7", text(boss, R.id.tv_all_stored_person));
+        // 110: three coupons used on 272.00 of orders
+        assertEquals("3", text(boss, R.id.tv_all_not_consume_money));
+        assertEquals("272.00", text(boss, R.id.tv_all_stored_trade_num));
+
+        boss.findViewById(R.id.tv_increase_money).performClick();
+        SmartMarketIncreaseAmountDetailActivity income = open(SmartMarketIncreaseAmountDetailActivity.class, next(boss));
+        await("the income detail", () -> text(income, R.id.tv_cell_value_expenditure).endsWith("元"));
+        boss.findViewById(R.id.tv_increase_people).performClick();
+        SmartMarketIncreaseMemberDetailActivity joined = open(SmartMarketIncreaseMemberDetailActivity.class, next(boss));
+        await("the new members", () -> "13人".equals(text(joined, R.id.tv_number_people)));
+
+        boss.findViewById(R.id.tv_more_data).performClick();
+        assertEquals(SmartMarketAct.class.getName(), screenOf(next(boss)));
+        laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
+        assertTrue(pageOf(next(boss)).endsWith("h5/marketingParams"));
+    }
+
+    @Test
+    public void managerSeesTheStoresFigures() {
+        SmartManageAct hub = hub("manager", "Manager@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        SmartMarketAct market = open(SmartMarketAct.class, next(hub));
+        // 人民路店 only: 2650.00 of stored value from five members, two coupons used
+        await("the store's stored value", () -> "2650.00".equals(text(market, R.id.tv_all_stored_value)));
+        assertEquals("5", text(market, R.id.tv_all_stored_person));
+        assertEquals("2", text(market, R.id.tv_write_off_num));
+        assertEquals("人民路店", text(market, R.id.tv_top_store_name));
+    }
+
+    @Test
+    public void adminPicksAStoreForThePosterSavesAndSharesIt() {
+        SmartManageAct hub = hub("boss", "Boss@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        SmartMarketBossActivity boss = open(SmartMarketBossActivity.class, next(hub));
+        laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
+        WebActivity page = open(WebActivity.class, next(boss));
+        // the page's script: 营销推广
+        ((WebFrg) page.getSupportFragmentManager().getFragments().get(0)).goSmartMarketSpread();
+        SmartMarketSpreadAct spread = open(SmartMarketSpreadAct.class, next(page));
+
+        spread.findViewById(R.id.rel_download_poster).performClick();
+        assertEquals("请选择门店", ShadowToast.getTextOfLatestToast());
+        spread.findViewById(R.id.tv_bar_center).performClick();
+        Intent pick = next(spread);
+        SelectStoreAct stores = open(SelectStoreAct.class, pick);
+        RecyclerView rows = laidOut(stores, R.id.rv_store_new);
+        await("the stores", () -> rows.getAdapter().getItemCount() == 2);
+        laidOut(stores, R.id.rv_store_new).getChildAt(1).performClick();
+        assertFalse("东区店 is still to be signed", stores.isFinishing());
+        rows.getChildAt(0).performClick();
+        assertTrue(stores.isFinishing());
+        shadowOf(spread).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        assertEquals("人民路店", text(spread, R.id.tv_bar_center));
+        await("the store's code", () -> ReflectionHelpers.getField(spread, "mSmartMarketSpreadResponseBean") != null);
+
+        spread.findViewById(R.id.rel_download_poster).performClick();
+        Intent download = next(spread);
+        StoreCodeBean code = (StoreCodeBean) download.getSerializableExtra("INTENT_PUT_KEY_SMART_MARK_SPREAD_QRCONTENT");
+        assertTrue(code.getStoreCodeUrl().endsWith("h5/store/code?storeId=S0001"));
+        DownloadPosterAct poster = open(DownloadPosterAct.class, download);
+        poster.findViewById(R.id.btn_save_poster).performClick();
+        await("the poster to be saved", () -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        ContentValues saved = shadowOf(poster.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("poster_img"));
+
+        spread.findViewById(R.id.rel_share_poster).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_hy).performClick();
+        assertEquals("您还未安装微信客户端，请先安装", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unsignedMerchantContactsTheSalesman() {
+        SmartManageAct hub = hub("newboss", "Newboss@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("需联系业务员开通"));
+        assertEquals(View.GONE, hub.findViewById(R.id.group_coupon).getVisibility());
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        ContactSalesmanAct contact = open(ContactSalesmanAct.class, next(hub));
+        await("the salesman", () -> ReflectionHelpers.getField(contact, "phoneNum") != null);
+        contact.findViewById(R.id.btn_contact_sale).performClick();
+        Intent dial = next(contact);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000066", dial.getDataString());
     }
 }
