@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratelio.cashier.bean.StoreCodeBean;
 import com.bratelio.cashier.google.zxing.activity.CaptureActivity;
+import com.bratelio.cashier.google.zxing.camera.CameraManager;
 import com.bratelio.cashier.testing.Backend;
 import com.bratelio.cashier.ui.fragment.WebFrg;
 import com.generic_oem.cashier.R;
@@ -34,9 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
+import qrcode.QrCodeEncoder;
 import stubserver.StubServer;
 
 /** Smart management, marketing, the poster, the salesman and group-buy vouchers, from home's "智慧经营". */
@@ -231,5 +241,52 @@ public class SmartManageTest {
         Intent dial = next(contact);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000066", dial.getDataString());
+    }
+
+    /** a preview frame (landscape luminance, as the camera gives it) that shows the code inside the scanner's frame */
+    private static byte[] frame(Camera camera, String code) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width;
+        int h = size.height;
+        Rect box = CameraManager.getInstance().getFramingRect();
+        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        // the upright picture is h wide and w high
+        int left = box.left * h / dm.widthPixels;
+        int top = box.top * w / dm.heightPixels;
+        int side = Math.min(box.width() * h / dm.widthPixels, box.height() * w / dm.heightPixels);
+        Bitmap qr = QrCodeEncoder.encode(code, side, side, "1");
+        byte[] data = new byte[w * h];
+        Arrays.fill(data, (byte) 0xff);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                data[(top + y) + (h - 1 - left - x) * w] = (byte) (qr.getPixel(x, y) & 0xff);
+            }
+        }
+        return data;
+    }
+
+    @Test
+    public void voucherFromTheCameraIsCheckedByTheServer() {
+        SmartManageAct hub = hub("boss", "Boss@123");
+        RecyclerView tiles = laidOut(hub, R.id.recycle_view);
+        await("the platforms", () -> tiles.getAdapter().getItemCount() == 4);
+        laidOut(hub, R.id.recycle_view).getChildAt(0).findViewById(R.id.tv_open).performClick();
+        // the beep clip plays for 0.3 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        CaptureActivity scanner = open(CaptureActivity.class, next(hub));
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.scanner_view)).getHolder());
+        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+
+        // a voucher that was used already: the server's message, then the scanner scans again
+        shadowOf(camera).invokePreviewCallback(frame(camera, "MT8800445566"));
+        await("the server's answer", () -> "该券已核销".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] good = frame(camera, "MT8800112233");
+        await("the voucher page", () -> {
+            shadowOf(camera).invokePreviewCallback(good);
+            return (started[0] = shadowOf(scanner).getNextStartedActivity()) != null;
+        });
+        String url = pageOf(started[0]);
+        assertTrue(url, url.contains("h5/voucherPrepare?amount=88.00&expireTime="));
+        assertTrue(url, url.endsWith("&voucherTicket=MT8800112233&price=59.90&count=1&title=双人下午茶套餐&type=01&platform=00"));
     }
 }
