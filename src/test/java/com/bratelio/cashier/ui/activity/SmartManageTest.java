@@ -138,6 +138,10 @@ public class SmartManageTest {
         assertEquals(CaptureActivity.class.getName(), screenOf(scan));
         assertEquals(503, scan.getIntExtra("frm", 0));
 
+        tiles.getChildAt(3).performClick();
+        assertTrue(pageOf(next(hub)).endsWith("smart/verifyRecord?platforms=00"));
+        hub.findViewById(R.id.rl_cell_1).performClick();
+        assertTrue(pageOf(next(hub)).endsWith("title=商品管理&url=scanCodeManageGoods"));
         hub.findViewById(R.id.rl_receipt).performClick();
         assertTrue(pageOf(next(hub)).contains("h5/receipt/list?mno=M100000001"));
         hub.findViewById(R.id.rl_invoice_manager).performClick();
