@@ -3,6 +3,7 @@ package com.bratelio.cashier.ui.activity;
 import static com.bratelio.cashier.testing.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,20 @@ public class SmartManageTest {
         Intent dial = next(contact);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000066", dial.getDataString());
+    }
+
+    @Test
+    public void closedMarketingBlocksTheDashboardsPages() {
+        SmartManageAct hub = hub("closedboss", "Closedboss@123");
+        await("the module switches", () -> hub.findViewById(R.id.home_banner).getVisibility() == View.VISIBLE
+                && ReflectionHelpers.getField(hub, "merchantSignStatus").equals("2"));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        SmartMarketBossActivity boss = open(SmartMarketBossActivity.class, next(hub));
+        await("the sign status", () -> ReflectionHelpers.getField(boss, "shopSignStatus").equals("2"));
+        laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
+        assertNull(shadowOf(boss).getNextStartedActivity());
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals("暂无权限查看，请联系门店管理员开通", hint.getText().toString());
     }
 
     /** a preview frame (landscape luminance, as the camera gives it) that shows the code inside the scanner's frame */
