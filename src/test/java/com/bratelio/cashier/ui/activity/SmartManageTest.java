@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -172,8 +173,22 @@ public class SmartManageTest {
         SmartMarketIncreaseMemberDetailActivity joined = open(SmartMarketIncreaseMemberDetailActivity.class, next(boss));
         await("the new members", () -> "13人".equals(text(joined, R.id.tv_number_people)));
 
+        // 会员查询: every store first, then the store the admin picks
         boss.findViewById(R.id.tv_more_data).performClick();
-        assertEquals(SmartMarketAct.class.getName(), screenOf(next(boss)));
+        ActivityController<SmartMarketAct> shown = Robolectric.buildActivity(SmartMarketAct.class, next(boss)).setup();
+        SmartMarketAct market = shown.get();
+        await("every store's stored value", () -> "2850.00".equals(text(market, R.id.tv_all_stored_value)));
+        market.findViewById(R.id.rel_smart_market_top).performClick();
+        Intent pick = next(market);
+        shown.pause();
+        SelectStoreAct stores = open(SelectStoreAct.class, pick);
+        RecyclerView rows = laidOut(stores, R.id.rv_store_new);
+        await("the stores", () -> rows.getAdapter().getItemCount() == 3);
+        laidOut(stores, R.id.rv_store_new).getChildAt(1).performClick();
+        shadowOf(market).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        shown.resume();
+        await("the store's stored value", () -> "2650.00".equals(text(market, R.id.tv_all_stored_value)));
+        assertEquals("人民路店", text(market, R.id.tv_top_store_name));
         laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
         assertTrue(pageOf(next(boss)).endsWith("h5/marketingParams"));
     }
