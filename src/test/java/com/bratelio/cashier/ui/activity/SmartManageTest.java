@@ -1,0 +1,326 @@
+package com.bratelio.cashier.ui.activity;
+
+import static com.bratelio.cashier.testing.Backend.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratelio.cashier.bean.StoreCodeBean;
+import com.bratelio.cashier.google.zxing.activity.CaptureActivity;
+import com.bratelio.cashier.google.zxing.camera.CameraManager;
+import com.bratelio.cashier.testing.Backend;
+import com.bratelio.cashier.ui.fragment.WebFrg;
+import com.generic_oem.cashier.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import qrcode.QrCodeEncoder;
+import stubserver.StubServer;
+
+/** Smart management, marketing, the poster, the salesman and group-buy vouchers, from home's "智慧经营". */
+@RunWith(RobolectricTestRunner.class)
+public class SmartManageTest {
+    private static StubServer server;
+    private final Intent[] started = new Intent[1];
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private Intent next(Activity activity) {
+        await("a screen to open", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static String screenOf(Intent intent) {
+        String fragment = intent.getStringExtra("fragment_classname");
+        return fragment != null ? fragment : intent.getComponent().getClassName();
+    }
+
+    /** the address a WebFrg screen was opened with */
+    private static String pageOf(Intent intent) {
+        Bundle args = intent.getBundleExtra("fragment_args");
+        String[] extra = args == null ? null : args.getStringArray("fragment_extra");
+        return extra != null ? extra[0] : intent.getStringExtra("INTENT_PUT_KEY_WEB_URL");
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView laidOut(Activity a, int id) {
+        RecyclerView rows = a.findViewById(id);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+        rows.layout(0, 0, 720, 4000);
+        return rows;
+    }
+
+    /** logs in, opens the home screen and taps "智慧经营" */
+    private SmartManageAct hub(String account, String password) {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_account)).setText(account);
+        ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
+        login.findViewById(R.id.btn_confirm).performClick();
+        MainAct main = open(MainAct.class, next(login));
+        main.findViewById(R.id.rel_item5).performClick();
+        Intent intent = next(main);
+        assertEquals(SmartManageAct.class.getName(), screenOf(intent));
+        return open(SmartManageAct.class, intent);
+    }
+
+    @Test
+    public void hubShowsTheMerchantsModulesAndRoutesItsTiles() {
+        SmartManageAct hub = hub("boss", "Boss@123");
+        // 146: invoice in service, about to expire
+        await("the invoice status", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
+        RecyclerView tiles = laidOut(hub, R.id.recycle_view);
+        await("the platforms", () -> tiles.getAdapter().getItemCount() == 4);
+        laidOut(hub, R.id.recycle_view);
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.group_coupon).getVisibility());
+
+        // 01 is not bound: 130 gives its authorisation page
+        tiles.getChildAt(1).findViewById(R.id.tv_open).performClick();
+        assertTrue(pageOf(next(hub)).contains("h5/groupbuy/auth?platform=01&mno=M100000001&isShowNavBar=false"));
+        // 02 was refused: the detail page with the server's message
+        tiles.getChildAt(2).findViewById(R.id.tv_open).performClick();
+        assertTrue(pageOf(next(hub)).contains("smart/authDetail?platform=02&matchResult=2"));
+        // 00 is usable: the voucher scanner
+        tiles.getChildAt(0).findViewById(R.id.tv_open).performClick();
+        Intent scan = next(hub);
+        assertEquals(CaptureActivity.class.getName(), screenOf(scan));
+        assertEquals(503, scan.getIntExtra("frm", 0));
+
+        tiles.getChildAt(3).performClick();
+        assertTrue(pageOf(next(hub)).endsWith("smart/verifyRecord?platforms=00"));
+        hub.findViewById(R.id.rl_cell_1).performClick();
+        assertTrue(pageOf(next(hub)).endsWith("title=商品管理&url=scanCodeManageGoods"));
+        hub.findViewById(R.id.rl_receipt).performClick();
+        assertTrue(pageOf(next(hub)).contains("h5/receipt/list?mno=M100000001"));
+        hub.findViewById(R.id.rl_invoice_manager).performClick();
+        assertTrue(pageOf(next(hub)).contains("h5/invoice/mElectricityAccountManage"));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        assertEquals(SmartMarketBossActivity.class.getName(), screenOf(next(hub)));
+    }
+
+    @Test
+    public void bossDashboardShowsTheMerchantsFiguresAndDetails() {
+        SmartManageAct hub = hub("boss", "Boss@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        SmartMarketBossActivity boss = open(SmartMarketBossActivity.class, next(hub));
+        await("the figures", () -> text(boss, R.id.tv_member_days).contains("420"));
+        // 95 over every store: seven stored-value payments, 2850.00 in all
+        await("the stored value", () -> "2850.00".equals(text(boss, R.id.tv_all_stored_value)));
+        assertEquals("7", text(boss, R.id.tv_all_stored_person));
+        // 110: three coupons used on 272.00 of orders
+        assertEquals("3", text(boss, R.id.tv_all_not_consume_money));
+        assertEquals("272.00", text(boss, R.id.tv_all_stored_trade_num));
+
+        boss.findViewById(R.id.tv_increase_money).performClick();
+        SmartMarketIncreaseAmountDetailActivity income = open(SmartMarketIncreaseAmountDetailActivity.class, next(boss));
+        await("the income detail", () -> text(income, R.id.tv_cell_value_expenditure).endsWith("元"));
+        boss.findViewById(R.id.tv_increase_people).performClick();
+        SmartMarketIncreaseMemberDetailActivity joined = open(SmartMarketIncreaseMemberDetailActivity.class, next(boss));
+        await("the new members", () -> "13人".equals(text(joined, R.id.tv_number_people)));
+
+        // 会员查询: every store first, then the store the admin picks
+        boss.findViewById(R.id.tv_more_data).performClick();
+        ActivityController<SmartMarketAct> shown = Robolectric.buildActivity(SmartMarketAct.class, next(boss)).setup();
+        SmartMarketAct market = shown.get();
+        await("every store's stored value", () -> "2850.00".equals(text(market, R.id.tv_all_stored_value)));
+        market.findViewById(R.id.rel_smart_market_top).performClick();
+        Intent pick = next(market);
+        shown.pause();
+        SelectStoreAct stores = open(SelectStoreAct.class, pick);
+        RecyclerView rows = laidOut(stores, R.id.rv_store_new);
+        await("the stores", () -> rows.getAdapter().getItemCount() == 3);
+        laidOut(stores, R.id.rv_store_new).getChildAt(1).performClick();
+        shadowOf(market).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        shown.resume();
+        await("the store's stored value", () -> "2650.00".equals(text(market, R.id.tv_all_stored_value)));
+        assertEquals("人民路店", text(market, R.id.tv_top_store_name));
+        laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
+        assertTrue(pageOf(next(boss)).endsWith("h5/marketingParams"));
+    }
+
+    @Test
+    public void managerSeesTheStoresFigures() {
+        SmartManageAct hub = hub("manager", "Manager@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        SmartMarketAct market = open(SmartMarketAct.class, next(hub));
+        // 人民路店 only: 2650.00 of stored value from five members, two coupons used
+        await("the store's stored value", () -> "2650.00".equals(text(market, R.id.tv_all_stored_value)));
+        assertEquals("5", text(market, R.id.tv_all_stored_person));
+        assertEquals("2", text(market, R.id.tv_write_off_num));
+        assertEquals("人民路店", text(market, R.id.tv_top_store_name));
+    }
+
+    @Test
+    public void adminPicksAStoreForThePosterSavesAndSharesIt() {
+        SmartManageAct hub = hub("boss", "Boss@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        SmartMarketBossActivity boss = open(SmartMarketBossActivity.class, next(hub));
+        laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
+        WebActivity page = open(WebActivity.class, next(boss));
+        // the page's script: 营销推广
+        ((WebFrg) page.getSupportFragmentManager().getFragments().get(0)).goSmartMarketSpread();
+        SmartMarketSpreadAct spread = open(SmartMarketSpreadAct.class, next(page));
+
+        spread.findViewById(R.id.rel_download_poster).performClick();
+        assertEquals("请选择门店", ShadowToast.getTextOfLatestToast());
+        spread.findViewById(R.id.tv_bar_center).performClick();
+        Intent pick = next(spread);
+        SelectStoreAct stores = open(SelectStoreAct.class, pick);
+        RecyclerView rows = laidOut(stores, R.id.rv_store_new);
+        await("the stores", () -> rows.getAdapter().getItemCount() == 2);
+        laidOut(stores, R.id.rv_store_new).getChildAt(1).performClick();
+        assertFalse("东区店 is still to be signed", stores.isFinishing());
+        rows.getChildAt(0).performClick();
+        assertTrue(stores.isFinishing());
+        shadowOf(spread).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        assertEquals("人民路店", text(spread, R.id.tv_bar_center));
+        await("the store's code", () -> ReflectionHelpers.getField(spread, "mSmartMarketSpreadResponseBean") != null);
+
+        spread.findViewById(R.id.rel_download_poster).performClick();
+        Intent download = next(spread);
+        StoreCodeBean code = (StoreCodeBean) download.getSerializableExtra("INTENT_PUT_KEY_SMART_MARK_SPREAD_QRCONTENT");
+        assertTrue(code.getStoreCodeUrl().endsWith("h5/store/code?storeId=S0001"));
+        DownloadPosterAct poster = open(DownloadPosterAct.class, download);
+        poster.findViewById(R.id.btn_save_poster).performClick();
+        await("the poster to be saved", () -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        ContentValues saved = shadowOf(poster.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("poster_img"));
+
+        spread.findViewById(R.id.rel_share_poster).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_hy).performClick();
+        assertEquals("您还未安装微信客户端，请先安装", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unsignedMerchantContactsTheSalesman() {
+        SmartManageAct hub = hub("newboss", "Newboss@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("需联系业务员开通"));
+        assertEquals(View.GONE, hub.findViewById(R.id.group_coupon).getVisibility());
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        ContactSalesmanAct contact = open(ContactSalesmanAct.class, next(hub));
+        await("the salesman", () -> ReflectionHelpers.getField(contact, "phoneNum") != null);
+        contact.findViewById(R.id.btn_contact_sale).performClick();
+        Intent dial = next(contact);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000066", dial.getDataString());
+    }
+
+    @Test
+    public void closedMarketingBlocksTheDashboardsPages() {
+        SmartManageAct hub = hub("closedboss", "Closedboss@123");
+        await("the module switches", () -> hub.findViewById(R.id.home_banner).getVisibility() == View.VISIBLE
+                && ReflectionHelpers.getField(hub, "merchantSignStatus").equals("2"));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        SmartMarketBossActivity boss = open(SmartMarketBossActivity.class, next(hub));
+        await("the sign status", () -> ReflectionHelpers.getField(boss, "shopSignStatus").equals("2"));
+        laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
+        assertNull(shadowOf(boss).getNextStartedActivity());
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals("暂无权限查看，请联系门店管理员开通", hint.getText().toString());
+    }
+
+    /** a preview frame (landscape luminance, as the camera gives it) that shows the code inside the scanner's frame */
+    private static byte[] frame(Camera camera, String code) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width;
+        int h = size.height;
+        Rect box = CameraManager.getInstance().getFramingRect();
+        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        // the upright picture is h wide and w high
+        int left = box.left * h / dm.widthPixels;
+        int top = box.top * w / dm.heightPixels;
+        int side = Math.min(box.width() * h / dm.widthPixels, box.height() * w / dm.heightPixels);
+        Bitmap qr = QrCodeEncoder.encode(code, side, side, "1");
+        byte[] data = new byte[w * h];
+        Arrays.fill(data, (byte) 0xff);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                data[(top + y) + (h - 1 - left - x) * w] = (byte) (qr.getPixel(x, y) & 0xff);
+            }
+        }
+        return data;
+    }
+
+    @Test
+    public void voucherFromTheCameraIsCheckedByTheServer() {
+        SmartManageAct hub = hub("boss", "Boss@123");
+        RecyclerView tiles = laidOut(hub, R.id.recycle_view);
+        await("the platforms", () -> tiles.getAdapter().getItemCount() == 4);
+        laidOut(hub, R.id.recycle_view).getChildAt(0).findViewById(R.id.tv_open).performClick();
+        // the beep clip plays for 0.3 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        CaptureActivity scanner = open(CaptureActivity.class, next(hub));
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.scanner_view)).getHolder());
+        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+
+        // a voucher that was used already: the server's message, then the scanner scans again
+        shadowOf(camera).invokePreviewCallback(frame(camera, "MT8800445566"));
+        await("the server's answer", () -> "该券已核销".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] good = frame(camera, "MT8800112233");
+        await("the voucher page", () -> {
+            shadowOf(camera).invokePreviewCallback(good);
+            return (started[0] = shadowOf(scanner).getNextStartedActivity()) != null;
+        });
+        String url = pageOf(started[0]);
+        assertTrue(url, url.contains("h5/voucherPrepare?amount=88.00&expireTime="));
+        assertTrue(url, url.endsWith("&voucherTicket=MT8800112233&price=59.90&count=1&title=双人下午茶套餐&type=01&platform=00"));
+    }
+}
