@@ -105,9 +105,6 @@ final class Backend {
                 new Devices(this), new Smart(this), new Settings(this), new Bridge(this));
     }
 
-    /** the address the app reached this server at, for the links that replies carry */
-    String baseUrl;
-
     synchronized Ok call(int code, String token, JsonObject p, String appVer, String baseUrl) {
         this.baseUrl = baseUrl;
         switch (code) {

@@ -36,7 +36,6 @@ final class Collect implements Backend.Group {
         TreeMap<Integer, String> huabeiRates = new TreeMap<>();
         int qrOrderMinutes;
         String cashMaxAmt;
-        String paymentOrderPage;
     }
 
     /** a customer's wallet, found by the pay code that the customer shows */
@@ -116,8 +115,6 @@ final class Collect implements Backend.Group {
                 return new Backend.Ok("设置成功", new JsonPrimitive("01"));
             case 132:
                 return cashBooking(s, p);
-            case 125:
-                return paymentOrderLink(s);
             default:
                 return null;
         }
@@ -337,13 +334,6 @@ final class Collect implements Backend.Group {
         return new Backend.Ok("记账成功", o);
     }
 
-    private Backend.Ok paymentOrderLink(Backend.Session s) {
-        String mno = mnoOf(s);
-        Seed.Store st = storeOf(s, mno);
-        JsonObject o = new JsonObject();
-        o.addProperty("jumpUrl", baseUrl + config.paymentOrderPage + "?mno=" + mno + "&storeId=" + (st == null ? "" : st.storeId));
-        return new Backend.Ok("成功", o);
-    }
 
     /*--------------- trades ---------------*/
 

@@ -28,11 +28,6 @@ final class Settings implements Backend.Group {
         int dredgeStatus;
         /** switchType ("1" cloud speaker anti-escape, "2" pre-broadcast marketing) -> switchSts (1 on, 2 off) */
         Map<String, Integer> switches = new HashMap<>();
-        String mallSwitch;
-        int marketStatus;
-        boolean sdApplyStatus;
-        boolean cjApplyStatus;
-        boolean mnoFoodSwitch;
     }
 
     /** the instalment contract: status "00" signed, "01"/"02" disabled, "03" unsigned, "04" not offered */
@@ -83,8 +78,6 @@ final class Settings implements Backend.Group {
             case 65:
             case 92:
                 return switchInfo(s, code == 65 ? "1" : "2", Backend.str(p, "switchSts"));
-            case 89:
-                return jxConfig(s);
             default:
                 return null;
         }
@@ -171,16 +164,6 @@ final class Settings implements Backend.Group {
         return new Backend.Ok(sts == null ? "成功" : "设置成功", o);
     }
 
-    private Backend.Ok jxConfig(Backend.Session s) {
-        MerchantSettings m = of(s);
-        JsonObject o = new JsonObject();
-        o.addProperty("mallSwitch", m.mallSwitch);
-        o.addProperty("marketStatus", m.marketStatus);
-        o.addProperty("sdApplyStatus", m.sdApplyStatus);
-        o.addProperty("cjApplyStatus", m.cjApplyStatus);
-        o.addProperty("mnoFoodSwitch", m.mnoFoodSwitch);
-        return new Backend.Ok("成功", o);
-    }
 
     /** the shop that accepted an order with 58, or null */
     String acceptedOrder(String orderNo) {

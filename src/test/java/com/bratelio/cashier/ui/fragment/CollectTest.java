@@ -300,11 +300,12 @@ public class CollectTest {
     @Test
     public void paymentOrderOpensItsPage() {
         FrgActivity keypad = openKeypad();
+        await("the payment-order row that code 90 shows", () -> keypad.findViewById(R.id.rl_skd).isShown());
         keypad.findViewById(R.id.rl_skd).performClick();
         Intent web = awaitStarted(keypad);
         assertEquals(WebFrg.class.getName(), web.getStringExtra("fragment_classname"));
         String url = web.getBundleExtra("fragment_args").getStringArray("fragment_extra")[0];
-        assertEquals(server.baseUrl() + "h5/paymentOrder?mno=" + MNO + "&storeId=S0001", url);
+        assertEquals(server.baseUrl() + "h5/receipt/list?mno=" + MNO, url);
     }
 
     /*--------------- J28: result and re-query ---------------*/
