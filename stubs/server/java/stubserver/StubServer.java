@@ -179,9 +179,12 @@ public final class StubServer {
                 JsonElement json = JsonParser.parseString(body);
                 if (json.isJsonObject()) {
                     json.getAsJsonObject().entrySet().forEach(e -> p.add(e.getKey(), e.getValue()));
+                } else {
+                    p.addProperty("rawBody", body);
                 }
             } catch (RuntimeException notJson) {
                 // a body that is no JSON object carries no named fields
+                p.addProperty("rawBody", body);
             }
         }
         return p;
