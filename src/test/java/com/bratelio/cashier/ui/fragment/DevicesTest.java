@@ -8,12 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bratelio.cashier.Applict;
+import com.bratelio.cashier.google.zxing.activity.CaptureActivity;
+import com.bratelio.cashier.google.zxing.camera.CameraManager;
 import com.bratelio.cashier.testing.Backend;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.ui.activity.LoginAct;
@@ -21,7 +29,7 @@ import com.bratelio.cashier.ui.activity.MainAct;
 import com.generic_oem.cashier.R;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +37,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import qrcode.QrCodeEncoder;
 
 import java.util.ArrayList;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -40,20 +60,45 @@ import stubserver.StubServer;
 public class DevicesTest {
     private static StubServer server;
 
+    private static int port;
+
     @BeforeClass
     public static void startBackend() throws Exception {
         server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        port = server.port();
     }
 
     @Before
-    public void grantPermissions() {
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = StubServer.start(port); // each test starts from the seed's devices, where the app looks
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the scanner's beep: every sound file plays for 100 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen that finished itself
+            }
+        }
+        controllers.clear();
+        server.stop();
+        server = null;
+    }
+
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    private static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        return c.get();
     }
 
     private static Intent started() {
@@ -63,7 +108,7 @@ public class DevicesTest {
     }
 
     private static FrgActivity open(Intent intent) {
-        return Robolectric.buildActivity(FrgActivity.class, intent).setup().get();
+        return build(FrgActivity.class, intent);
     }
 
     /** logs in and taps home's "收款设备": the device list of the first store */
@@ -74,12 +119,59 @@ public class DevicesTest {
         login.findViewById(R.id.btn_confirm).performClick();
         Intent main = started();
         assertEquals(MainAct.class.getName(), main.getComponent().getClassName());
-        MainAct home = Robolectric.buildActivity(MainAct.class, main).setup().get();
+        MainAct home = build(MainAct.class, main);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         home.findViewById(R.id.item_2).performClick();
         Intent list = started();
         assertEquals(MyReceiptCodeFrg.class.getName(), list.getStringExtra("fragment_classname"));
-        return open(list);
+        return openList(list);
+    }
+
+    /** "添加" on the list, then a store picked: the scanner for binding to that store */
+    private static Intent scannerFor(FrgActivity list, int storeRow) {
+        list.findViewById(R.id.tv_bar_right).performClick();
+        FrgActivity stores = open(started());
+        await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
+        row(stores, R.id.rv_store, storeRow).itemView.findViewById(R.id.tv_store_name).performClick();
+        Intent scanner = started();
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        return scanner;
+    }
+
+    /** the scanner's "手动输入" with a number typed in */
+    private static void typeNumber(CaptureActivity scanner, String number) {
+        scanner.findViewById(R.id.tv_toentry).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_snorqrnum)).setText(number);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private static FrgActivity candidates(String what) {
+        Intent intent = started();
+        assertEquals(DeviceToBeBundFrg.class.getName(), intent.getStringExtra("fragment_classname"));
+        FrgActivity bind = open(intent);
+        await(what, () -> bind.findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
+        return bind;
+    }
+
+    private static ActivityController<FrgActivity> listController;
+
+    /** the list's screen, kept so that a test can leave it and come back */
+    private static FrgActivity openList(Intent intent) {
+        listController = Robolectric.buildActivity(FrgActivity.class, intent).setup();
+        controllers.add(listController);
+        return listController.get();
+    }
+
+    private static RecyclerView.ViewHolder row(Activity a, int listId, int position) {
+        return row(a.findViewById(listId), position);
+    }
+
+    private static RecyclerView.ViewHolder row(View list, int position) {
+        RecyclerView rv = (RecyclerView) list;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 4000);
+        return rv.findViewHolderForAdapterPosition(position);
     }
 
     private static List<String> rows(Activity a) {
@@ -92,6 +184,19 @@ public class DevicesTest {
             names.add(name != null ? name.getText().toString() : "staff codes");
         }
         return names;
+    }
+
+    private static android.webkit.WebView systemWebView(View v) {
+        if (v instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView w = systemWebView(((android.view.ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
     }
 
     private static String text(Activity a, int id) {
@@ -111,5 +216,294 @@ public class DevicesTest {
         tabs.getTabAt(2).select();
         assertEquals(List.of("NFC碰一碰", "智能POS"), rows(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_things_renew).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QR picture's real pixels
+    public void scanningATableCardBindsItToTheStore() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        await("the devices", () -> text(list, R.id.tv_top_count).equals("共有收款码设备2个"));
+        CaptureActivity scanner = build(CaptureActivity.class, scannerFor(list, 0));
+        SurfaceView view = scanner.findViewById(R.id.scanner_view);
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        // the camera sees the table card: a landscape frame with the card's QR in the middle
+        assertTrue("the scanner's decoder runs", ReflectionHelpers.getField(scanner, "handler") != null);
+        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+        Point size = ReflectionHelpers.getField(CameraManager.getInstance(), "previewSize");
+        int side = Math.min(size.x, size.y) / 3;
+        Bitmap qr = QrCodeEncoder.encode("https://qr.cashier.example/q/TK90010001", side, side, "1");
+        byte[] frame = new byte[size.x * size.y];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(size.y - side) / 2 * size.x + y * size.x + (size.x - side) / 2 + x] = (byte) ((qr.getPixel(x, y) & 0xff) > 127 ? 0xff : 0);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+
+        FrgActivity bind = candidates("the table card");
+        assertEquals("SN:TK90010001", text(bind, R.id.tv_device_sn));
+        bind.findViewById(R.id.btn_confirm).performClick();
+        await("the bind result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
+                && "绑定成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_setting).performClick();
+        Intent settings = started();
+        assertEquals(PlatformCardSettingsFrg.class.getName(), settings.getStringExtra("fragment_classname"));
+
+        listController.pause().resume(); // back on the list, which reloads after a binding
+        await("the new device in the list", () -> text(list, R.id.tv_top_count).equals("共有收款码设备3个"));
+        assertTrue(rows(list).contains("台卡收款码"));
+    }
+
+    @Test
+    public void manualNumberFindsAKitAndOneDeviceOfItIsPicked() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        await("the devices", () -> text(list, R.id.tv_top_count).equals("共有收款码设备2个"));
+        CaptureActivity scanner = build(CaptureActivity.class, scannerFor(list, 1));
+        typeNumber(scanner, "");
+        assertEquals("请输入正确的编号", ShadowToast.getTextOfLatestToast());
+        typeNumber(scanner, "KIT9002");
+        FrgActivity bind = candidates("the kit's devices");
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.rl_bind_device).getVisibility());
+        bind.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择一台要绑定的设备", ShadowToast.getTextOfLatestToast());
+
+        row(bind, R.id.rl_device, 1).itemView.performClick();
+        bind.findViewById(R.id.btn_confirm).performClick();
+        await("the speaker prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
+                && "是否现在去设置云喇叭的播报设备".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+        TabLayout tabs = list.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        ((FrgActivity) list).findViewById(R.id.tv_bar_center).performClick();
+        FrgActivity stores = open(started());
+        await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
+        row(stores, R.id.rv_store, 2).itemView.findViewById(R.id.tv_store_name).performClick(); // 东区店, after 全部门店
+        listController.pause().resume();
+        await("the 东区店 speakers", () -> text(list, R.id.tv_top_count).equals("共有云音箱设备2个"));
+        assertEquals("东区店", text(list, R.id.tv_bar_center));
+    }
+
+    @Test
+    public void schoolDeviceBindsOnItsPage() throws Exception {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        await("the devices", () -> text(list, R.id.tv_top_count).equals("共有收款码设备2个"));
+        CaptureActivity scanner = build(CaptureActivity.class, scannerFor(list, 1));
+        typeNumber(scanner, "XW90040004");
+        FrgActivity bind = candidates("the school device");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        Intent page = started();
+        android.os.Bundle args = page.getBundleExtra("fragment_args");
+        assertTrue(String.valueOf(args), String.valueOf(args).contains("h5/deviceBind?id=D9004&storeId=S0002&model=XW01&type=add"));
+
+        // the page binds the device with the app's token, then tells the app
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/device/19").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", Applict.inst().getUser_2().token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"id\":\"D9004\",\"storeId\":\"S0002\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String data = com.google.gson.JsonParser.parseString(reply).getAsJsonObject().get("data").toString();
+        FrgActivity web = open(page);
+        Object sxp = shadowOf(systemWebView(web.getWindow().getDecorView())).getJavascriptInterface("Sxp");
+        sxp.getClass().getMethod("bindEquipComplete", String.class).invoke(sxp, data);
+        await("the bind result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
+                && "绑定成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+    }
+
+    /** the list of the first store, a tab, and the "设置" of one of its rows */
+    private static FrgActivity settingsOf(FrgActivity list, int tab, int position) {
+        await("the devices", () -> text(list, R.id.tv_top_count).equals("共有收款码设备2个"));
+        ((TabLayout) list.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        row(list, R.id.recycle_view, position).itemView.findViewById(R.id.tv_device_detail).performClick();
+        Intent intent = started();
+        assertEquals(PlatformCardSettingsFrg.class.getName(), intent.getStringExtra("fragment_classname"));
+        return open(intent);
+    }
+
+    private static FrgActivity tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return open(started());
+    }
+
+    private static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private static void awaitToast(String text) {
+        await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void renamingADeviceShowsInSettingsAndList() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        FrgActivity settings = settingsOf(list, 0, 0);
+        FrgActivity rename = tap(settings, R.id.ll_platform_card_name);
+        EditText name = rename.findViewById(R.id.edt_platform_card_name);
+        assertEquals("电子收款码", name.getText().toString());
+        name.setText("");
+        rename.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("设备名称不可为空", text(rename, R.id.tv_error));
+        name.setText("收银台一号收款码收银台一号收款码收银台一号收款码收银台一号收款码X");
+        rename.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("不可超过32个字", text(rename, R.id.tv_error));
+        name.setText("前台收款码");
+        rename.findViewById(R.id.btn_confirm).performClick();
+        await("the new name", () -> text(settings, R.id.tv_platform_card_name).equals("前台收款码"));
+        listController.pause().resume();
+        await("the list's new name", () -> rows(list).contains("前台收款码"));
+    }
+
+    @Test
+    public void fixedAmountIsCheckedSavedAndCancelled() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        FrgActivity settings = settingsOf(list, 0, 0);
+        FrgActivity fix = tap(settings, R.id.ll_fix_money);
+        ((EditText) fix.findViewById(R.id.et_fix_money)).setText("0");
+        fix.findViewById(R.id.tv_sure).performClick();
+        assertEquals("收款金额必须大于0", ShadowToast.getTextOfLatestToast());
+        ((EditText) fix.findViewById(R.id.et_fix_money)).setText("12.5");
+        fix.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请输入收款内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) fix.findViewById(R.id.et_cashier_content)).setText("咖啡");
+        fix.findViewById(R.id.tv_sure).performClick();
+        await("the amount", () -> text(settings, R.id.tv_fix_money).equals("12.50元"));
+        await("the list's amount", () -> "12.50元".equals(((TextView) row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_fix_money)).getText().toString()));
+
+        FrgActivity again = tap(settings, R.id.ll_fix_money);
+        assertEquals("12.50", ((EditText) again.findViewById(R.id.et_fix_money)).getText().toString());
+        again.findViewById(R.id.tv_cancel_fix_money).performClick();
+        confirmDialog();
+        await("no amount", () -> text(settings, R.id.tv_fix_money).isEmpty());
+        await("the list without amount", () -> row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.ll_fix_money).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void paymentRemarkBecomesRequired() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        FrgActivity settings = settingsOf(list, 0, 0);
+        assertEquals("非必填", text(settings, R.id.tv_remark));
+        FrgActivity remark = tap(settings, R.id.ll_pay_remark);
+        remark.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请输入备注内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) remark.findViewById(R.id.et_cashier_content)).setText("请备注桌号");
+        remark.findViewById(R.id.tv_sure).performClick();
+        await("the remark", () -> text(settings, R.id.tv_remark).equals("必填"));
+        listController.pause().resume();
+        await("the reloaded list", () -> text(list, R.id.tv_top_count).equals("共有收款码设备2个"));
+        FrgActivity reopened = settingsOf(list, 0, 0);
+        assertEquals("必填", text(reopened, R.id.tv_remark));
+    }
+
+    @Test
+    public void smartPosRefundAuthorityDisplayAndStore() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        FrgActivity settings = settingsOf(list, 2, 1);
+        await("the refund authority", () -> text(settings, R.id.tv_refund_type).equals("本门店"));
+        settings.findViewById(R.id.ll_return_setting).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recycle_view), 1).itemView.performClick();
+        awaitToast("退款权限已设置为本终端");
+
+        settings.findViewById(R.id.ll_update_devices).performClick();
+        confirmDialog();
+        awaitToast("设备显示信息已更新");
+
+        settings.findViewById(R.id.ll_platform_store_name).performClick();
+        confirmDialog();
+        FrgActivity stores = open(started());
+        await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
+        row(stores.findViewById(R.id.rv_store), 1).itemView.findViewById(R.id.tv_store_name).performClick();
+        confirmDialog();
+        await("the new store", () -> text(settings, R.id.tv_platform_store_name).equals("东区店"));
+        await("the refund authority of the new terminal", () -> text(settings, R.id.tv_refund_type).equals("本终端"));
+    }
+
+    /** digits on the password dialog's own keyboard */
+    private static void typeOnKeyboard(android.app.Dialog dialog, String digits) {
+        android.view.ViewGroup keys = dialog.findViewById(R.id.keyboard_view);
+        for (char c : digits.toCharArray()) {
+            int i = c == '0' ? 10 : c - '1';
+            ((android.view.ViewGroup) keys.getChildAt(i / 3)).getChildAt(i % 3).performClick();
+        }
+    }
+
+    @Test
+    public void nfcDeviceRefundPasswordAndStaffQueryPermission() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        FrgActivity settings = settingsOf(list, 2, 0);
+        settings.findViewById(R.id.ll_return_pwd).performClick();
+        android.app.Dialog pwd = ShadowDialog.getLatestDialog();
+        typeOnKeyboard(pwd, "135790");
+        typeOnKeyboard(pwd, "135791");
+        assertEquals(View.VISIBLE, pwd.findViewById(R.id.tv_error_msg).getVisibility());
+        typeOnKeyboard(pwd, "135790135790");
+        awaitToast("退款密码设置成功");
+
+        await("the staff permission entry", () -> settings.findViewById(R.id.tv_setting_hint).getVisibility() == View.VISIBLE);
+        settings.findViewById(R.id.tv_setting_hint).performClick();
+        Intent intent = started();
+        assertEquals("D1005", intent.getStringExtra("qrCodeId"));
+        Activity staff = build(com.bratelio.cashier.ui.activity.EmployeeAuthorityActivity.class, intent);
+        await("the cashiers", () -> ((RecyclerView) staff.findViewById(R.id.rv_staff)).getAdapter().getItemCount() == 1);
+        android.widget.CheckBox allowed = row(staff, R.id.rv_staff, 0).itemView.findViewById(R.id.cb_switch);
+        assertEquals("张收银", ((TextView) row(staff, R.id.rv_staff, 0).itemView.findViewById(R.id.tv_staff_name)).getText().toString());
+        assertEquals(false, allowed.isChecked());
+        allowed.performClick();
+        Activity again = build(com.bratelio.cashier.ui.activity.EmployeeAuthorityActivity.class, intent);
+        await("the permission from the server", () -> ((RecyclerView) again.findViewById(R.id.rv_staff)).getAdapter().getItemCount() == 1
+                && ((android.widget.CheckBox) row(again, R.id.rv_staff, 0).itemView.findViewById(R.id.cb_switch)).isChecked());
+    }
+
+    @Test
+    public void amCodeAuthorisesAStoreManager() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        FrgActivity settings = settingsOf(list, 0, 0);
+        FrgActivity auth = tap(settings, R.id.ll_permission_manager);
+        await("the store managers", () -> ((RecyclerView) auth.findViewById(R.id.rv_device)).getAdapter().getItemCount() == 2);
+        View first = row(auth, R.id.rv_device, 0).itemView;
+        assertEquals("李店长", ((TextView) first.findViewById(R.id.tv_user_name)).getText().toString());
+        first.findViewById(R.id.cb_switch).performClick();
+        FrgActivity again = tap(settings, R.id.ll_permission_manager);
+        await("the authorisation from the server", () -> ((RecyclerView) again.findViewById(R.id.rv_device)).getAdapter().getItemCount() == 2
+                && ((android.widget.CompoundButton) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked());
+    }
+
+    @Test
+    public void cloudSpeakerBroadcastSources() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        FrgActivity settings = settingsOf(list, 1, 0);
+        await("the anti-escape switch", () -> text(settings, R.id.tv_switch_sts).equals("关闭状态"));
+        FrgActivity sources = tap(settings, R.id.tv_broadcast_setting);
+        await("the table cards", () -> ((RecyclerView) sources.findViewById(R.id.rv_device)).getAdapter() != null);
+        View card = row(sources, R.id.rv_device, 0).itemView;
+        assertEquals("数字人民币收款码", ((TextView) card.findViewById(R.id.tv_staff_name)).getText().toString());
+        android.widget.CheckBox on = card.findViewById(R.id.cb_switch);
+        assertTrue(on.isChecked());
+        on.performClick();
+        ((TabLayout) sources.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertEquals(2, ((RecyclerView) sources.findViewById(R.id.rv_device)).getAdapter().getItemCount());
+        FrgActivity again = tap(settings, R.id.tv_broadcast_setting);
+        await("the switch from the server", () -> ((RecyclerView) again.findViewById(R.id.rv_device)).getAdapter() != null
+                && !((android.widget.CheckBox) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked());
+    }
+
+    @Test
+    public void deviceQrCodeIsShownAndSavedToTheGallery() {
+        FrgActivity list = deviceList("boss", "Boss@123");
+        await("the devices", () -> text(list, R.id.tv_top_count).equals("共有收款码设备2个"));
+        row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_cashier).performClick();
+        Intent intent = started();
+        assertEquals(QRCodeDetailFrg.class.getName(), intent.getStringExtra("fragment_classname"));
+        FrgActivity qr = open(intent);
+        assertEquals("所属门店:人民路店", text(qr, R.id.tv_store_name));
+        await("the QR picture", () -> ((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() != null);
+        qr.findViewById(R.id.btn_confirm).performClick();
+        awaitToast("保存成功,请到相册查看");
+        android.content.ContentValues saved = shadowOf(qr.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(saved.getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME).startsWith("QRCode"));
     }
 }
