@@ -18,14 +18,14 @@ public class KeyboardUtil {
     }
 
     /**
-     * 每次按键先交给输入框，再通知 listener
+     * 每次按键先通知 listener（清掉上一次的错误提示），再交给输入框
      */
     public void bindKeyListener(PwdInputView inputView, OnKeyListener listener) {
         keyboardView.setOnKeyPressListener((keyCode, label) -> {
-            inputView.onKeyDown(KeyMapper.getKey(keyCode));
             if (listener != null) {
                 listener.onKey(label);
             }
+            inputView.onKeyDown(KeyMapper.getKey(keyCode));
         });
     }
 }
