@@ -216,6 +216,10 @@ public class DevicesTest {
         tabs.getTabAt(2).select();
         assertEquals(List.of("NFC碰一碰", "智能POS"), rows(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_things_renew).getVisibility());
+        list.findViewById(R.id.tv_things_renew).performClick();
+        assertTrue(String.valueOf(started().getBundleExtra("fragment_args")).contains("h5/thingsRenew"));
+        list.findViewById(R.id.tv_device_shop).performClick();
+        assertTrue(String.valueOf(started().getBundleExtra("fragment_args")).contains("h5/deviceShop"));
     }
 
     @Test
@@ -229,7 +233,8 @@ public class DevicesTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        // the camera sees the table card: a landscape frame with the card's QR in the middle
+        // the camera sees the table card: the sensor's landscape frame holds the card's QR turned a quarter
+        // to the left, as a phone held upright sees it; the scanner turns the frame back
         assertTrue("the scanner's decoder runs", ReflectionHelpers.getField(scanner, "handler") != null);
         Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
         Point size = ReflectionHelpers.getField(CameraManager.getInstance(), "previewSize");
@@ -239,7 +244,8 @@ public class DevicesTest {
         java.util.Arrays.fill(frame, (byte) 0xff);
         for (int y = 0; y < side; y++) {
             for (int x = 0; x < side; x++) {
-                frame[(size.y - side) / 2 * size.x + y * size.x + (size.x - side) / 2 + x] = (byte) ((qr.getPixel(x, y) & 0xff) > 127 ? 0xff : 0);
+                int luminance = qr.getPixel(side - 1 - y, x) & 0xff;
+                frame[((size.y - side) / 2 + y) * size.x + (size.x - side) / 2 + x] = (byte) luminance;
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
