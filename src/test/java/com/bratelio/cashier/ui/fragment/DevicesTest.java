@@ -319,6 +319,17 @@ public class DevicesTest {
         sxp.getClass().getMethod("bindEquipComplete", String.class).invoke(sxp, data);
         await("the bind result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
                 && "绑定成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+
+        // its store changes on a page too
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_setting).performClick();
+        FrgActivity settings = open(started());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_return_pwd).getVisibility());
+        settings.findViewById(R.id.ll_platform_store_name).performClick();
+        confirmDialog();
+        FrgActivity stores = open(started());
+        await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
+        row(stores.findViewById(R.id.rv_store), 0).itemView.findViewById(R.id.tv_store_name).performClick();
+        assertTrue(String.valueOf(started().getBundleExtra("fragment_args")).contains("h5/deviceChangeStore?id=D9004&storeId=S0001&model=XW01"));
     }
 
     /** the list of the first store, a tab, and the "设置" of one of its rows */
@@ -509,7 +520,8 @@ public class DevicesTest {
         await("the QR picture", () -> ((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() != null);
         qr.findViewById(R.id.btn_confirm).performClick();
         awaitToast("保存成功,请到相册查看");
-        android.content.ContentValues saved = shadowOf(qr.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertTrue(saved.getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME).startsWith("QRCode"));
+        assertTrue("the picture in the gallery", shadowOf(qr.getContentResolver()).getInsertStatements().stream().anyMatch(insert ->
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())
+                        && String.valueOf(insert.getContentValues().getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME)).startsWith("QRCode")));
     }
 }
