@@ -27,7 +27,6 @@ final class Settings implements Backend.Group {
         /** 1: the online shop is open, so orders can be accepted automatically */
         int dredgeStatus;
         /** switchType ("1" cloud speaker anti-escape, "2" pre-broadcast marketing) -> switchSts (1 on, 2 off) */
-        Map<String, Integer> switches = new HashMap<>();
     }
 
     /** the instalment contract: status "00" signed, "01"/"02" disabled, "03" unsigned, "04" not offered */
@@ -72,12 +71,6 @@ final class Settings implements Backend.Group {
                 return dredgeStatus(s);
             case 58:
                 return acceptOrder(Backend.str(p, "orderNo"), Backend.str(p, "merMapId"));
-            case 64:
-            case 93:
-                return switchInfo(s, code == 64 ? "1" : "2", null);
-            case 65:
-            case 92:
-                return switchInfo(s, code == 65 ? "1" : "2", Backend.str(p, "switchSts"));
             default:
                 return null;
         }
@@ -146,23 +139,6 @@ final class Settings implements Backend.Group {
         return new Backend.Ok("接单成功", null);
     }
 
-    /** 64/93 read, 65/92 change (switchSts 1 on, 2 off); a cashier has no speaker switches */
-    private Backend.Ok switchInfo(Backend.Session s, String type, String sts) {
-        if ("3".equals(s.user.roleId)) {
-            throw new Backend.Fail("2005", "无权限操作");
-        }
-        MerchantSettings m = of(s);
-        if (sts != null) {
-            if (!"1".equals(sts) && !"2".equals(sts)) {
-                throw new Backend.Fail("1001", "参数错误");
-            }
-            m.switches.put(type, Integer.parseInt(sts));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("switchType", Integer.parseInt(type));
-        o.addProperty("switchSts", m.switches.getOrDefault(type, 2));
-        return new Backend.Ok(sts == null ? "成功" : "设置成功", o);
-    }
 
 
     /** the shop that accepted an order with 58, or null */
