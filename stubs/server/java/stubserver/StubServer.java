@@ -37,6 +37,8 @@ public final class StubServer {
     private final ExecutorService pool;
     private final Backend backend;
     private boolean verbose;
+    /** the public port, shared by the HTTP server and listen mode's websocket */
+    private ListenSocket.SharedPort shared;
 
     private StubServer(HttpServer http, ExecutorService pool, Backend backend) {
         this.http = http;
@@ -57,7 +59,7 @@ public final class StubServer {
                 seed = new Gson().fromJson(reader, Seed.class);
             }
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -68,11 +70,12 @@ public final class StubServer {
         http.createContext("/api/", server::api);
         http.createContext("/h5/", server::page);
         http.start();
+        server.shared = ListenSocket.start(server.backend, http.getAddress().getPort(), port, pool);
         return server;
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return shared.port();
     }
 
     /** what the app's system property cashier.baseUrl should be set to */
@@ -81,6 +84,7 @@ public final class StubServer {
     }
 
     public void stop() {
+        shared.stop();
         http.stop(0);
         pool.shutdownNow();
     }
@@ -98,6 +102,30 @@ public final class StubServer {
     /** ends every session (and every pending role choice) */
     public void expireAllSessions() {
         backend.expireAllSessions();
+    }
+
+    /**
+     * Books a paid trade that a user took at the counter (the customer paid by scanning), as the collecting codes book one: it
+     * shows in the ledger, the filters and listen mode. Returns its order number.
+     */
+    public String bookPaid(String userId, String amt, String payType) {
+        synchronized (backend) {
+            for (Seed.Account a : backend.seed.accounts) {
+                Seed.User u = Backend.userOf(a, userId);
+                if (u != null) {
+                    Trades.Trade t = new Trades.Trade();
+                    t.mno = backend.ownMno(u);
+                    t.storeId = u.storeId;
+                    t.userId = userId;
+                    t.amt = new java.math.BigDecimal(amt);
+                    t.payType = payType;
+                    t.channel = "SCAN";
+                    t.status = Trades.PAID;
+                    return backend.trades.book(t).ordNo;
+                }
+            }
+            throw new IllegalArgumentException("no user " + userId);
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -102,6 +102,17 @@ final class Trades {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        // today's seeded trades at an hour still to come move, in their order, into the part of today that has passed
+        long midnight = LocalDate.now(ZONE).atStartOfDay(ZONE).toInstant().toEpochMilli();
+        long latest = 0;
+        for (Trade t : all) {
+            latest = t.time >= midnight ? Math.max(latest, t.time) : latest;
+        }
+        for (Trade t : all) {
+            if (latest > Backend.now() && t.time >= midnight) {
+                t.time = midnight + (t.time - midnight) * Math.max(0, Backend.now() - 60_000 - midnight) / (latest - midnight);
+            }
+        }
     }
 
     /** a new order number: the trade's time and a running number */

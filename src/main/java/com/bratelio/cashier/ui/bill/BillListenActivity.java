@@ -72,6 +72,7 @@ import jp.wasabeef.recyclerview.animators.SlideInDownAnimator;
 
 import org.java_websocket.handshake.ServerHandshake;
 
+import api.ApiConfig;
 import netstate.NetStateObserver;
 
 import org.json.JSONException;
@@ -229,7 +230,8 @@ public class BillListenActivity extends BaseActivity {
             @Override
             public synchronized void run() {
                 try {
-                    String baseUrl = "wss://pay.example/api/ws/realTimeTrade/";
+                    // 与接口同一服务端：http(s) 根地址换成 ws(s)
+                    String baseUrl = ApiConfig.BASE_URL.replaceFirst("^http", "ws") + "api/ws/realTimeTrade/";
                     String url = baseUrl + Applict.inst().getUser_2().token;
                     //token 不写入日志
                     LogUtils.logError("webSocket_URL" + baseUrl);
@@ -343,6 +345,7 @@ public class BillListenActivity extends BaseActivity {
 
     @Subscriber(tag = "REFRESH_LISTEN_BILL_LIST")
     private void refreshMessage(int num) {
+        onRefreshData();
     }
 
     /**
