@@ -186,6 +186,9 @@ public class BillsTest {
         BillContainerActivity ledger = openLedger("boss", "Boss@123");
         ledger.findViewById(R.id.iv_select_condition).performClick();
         FrgActivity filterPage = open(awaitStarted(ledger));
+        ledger.findViewById(R.id.tv_title).performClick();
+        assertEquals(ApiConfig.UrlConstants.STORE_SELECT_URL + "?from=1&current=ALL",
+                fragment(open(awaitStarted(ledger)), WebFrg.class).webUrl);
         WebFrg page = fragment(filterPage, WebFrg.class);
         assertEquals(ApiConfig.UrlConstants.BILL_FILTER_URL + "?isVip=00&isAreaAva=1", page.webUrl);
 
@@ -261,8 +264,12 @@ public class BillsTest {
         assertEquals(ApiConfig.UrlConstants.refundUrl, refund.webUrl);
         assertTrue(refund.getCurOrderDetaiData(), refund.getCurOrderDetaiData().contains("\"amt\":\"36.00\""));
 
-        // exit asks first
-        listen.onBackPressed();
+        // exit asks first; "确认" leaves
+        listen.findViewById(R.id.ll_exit_listen).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("是否确认退出？", ((TextView) confirm.findViewById(R.id.tv_msg)).getText().toString());
         assertFalse(listen.isFinishing());
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(listen.isFinishing());
     }
 }
