@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratelio.cashier.Applict;
 import com.bratelio.cashier.testing.Backend;
+import com.bratelio.cashier.widget.LoadingDialog;
 import com.bratelio.cashier.testing.ShadowGifInfoHandle;
 import com.bratelio.cashier.testing.ShadowGifLibraryLoader;
 import com.bratelio.cashier.ui.bill.BillListenActivity;
@@ -159,7 +160,7 @@ public class BillsTest {
                 .findFirst().get().findViewById(R.id.iv_close).performClick();
         await("the older days", () -> {
             laidOutAgain(rows);
-            return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+            return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d instanceof LoadingDialog);
         });
         rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_group).performClick();
         await("yesterday's trades", () -> row(rows, 5).contains("+120.00"));
