@@ -39,6 +39,8 @@ final class Backend {
     /** a refused request: code (not 0000) and the message the app shows */
     static final class Fail extends RuntimeException {
         final String code;
+        /** what the refusal carries for the app to read (e.g. a new image captcha); null = none */
+        JsonElement data;
 
         Fail(String code, String msg) {
             super(msg);
@@ -449,6 +451,33 @@ final class Backend {
     synchronized String smsCodeFor(String mobile) {
         SmsCode sms = smsCodes.get(mobile);
         return sms == null ? null : sms.code;
+    }
+
+    /** userId -> the image captcha last made for it (code 43, or a "3333" refusal) */
+    final Map<String, String> captchas = new HashMap<>();
+
+    synchronized String captchaFor(String userId) {
+        return captchas.get(userId);
+    }
+
+    /** a new SMS code for this phone, as code 56 makes one */
+    String newSmsCode(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobile, new SmsCode(code, now() + minutes(seed.smsCodeMinutes)));
+        if (verbose) {
+            System.out.println("[stub] 短信验证码 " + mobile + ": " + code);
+        }
+        return code;
+    }
+
+    /** true (and the code used up) when it is this phone's live SMS code */
+    boolean useSmsCode(String mobile, String code) {
+        SmsCode sms = smsCodes.get(mobile);
+        if (sms == null || sms.until < now() || !sms.code.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(mobile);
+        return true;
     }
 
     /*--------------- 数据 ---------------*/

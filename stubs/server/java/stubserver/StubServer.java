@@ -90,6 +90,11 @@ public final class StubServer {
         return backend.smsCodeFor(mobile);
     }
 
+    /** the image captcha the server last made for this user (it shows only in the picture); null if none */
+    public String captchaFor(String userId) {
+        return backend.captchaFor(userId);
+    }
+
     /** ends one session: the token then answers as a lost session */
     public boolean expireToken(String token) {
         return backend.expireToken(token);
@@ -135,6 +140,9 @@ public final class StubServer {
             out = envelope("1004", "登录已失效，请重新登录", "AUTH");
         } catch (Backend.Fail e) {
             out = envelope(e.code, e.getMessage(), "BIZ");
+            if (e.data != null) {
+                out.add("data", e.data);
+            }
         } catch (RuntimeException e) {
             status = 500;
             out = envelope("5000", "服务器内部错误: " + e, "SYS");

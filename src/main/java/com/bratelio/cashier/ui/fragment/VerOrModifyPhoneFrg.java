@@ -104,8 +104,8 @@ public class VerOrModifyPhoneFrg extends SingleFrg {
         super.initView();
         Bundle bd = getArguments();
         // Any other case expects fragment_extra to hold the UserInfo and fragment_extra2 the check
-        // code from step 1.
-        if (bd != null&&bd.getInt("fragment_extra") == 1) {
+        // code from step 1. A page (openPageFromClass) hands the 1 over as text.
+        if (bd != null&&"1".equals(String.valueOf(bd.get("fragment_extra")))) {
             fromStep=1;
             setTitle("验证原手机号");
             layoutOriPhone.setVisibility(View.VISIBLE);

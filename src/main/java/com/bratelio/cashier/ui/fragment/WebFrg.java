@@ -46,6 +46,7 @@ import com.bratelio.cashier.Applict;
 import com.bratelio.cashier.bean.ResponseBean;
 import com.bratelio.cashier.bean.VersionInfo;
 import com.bratelio.cashier.bean.UserInfo;
+import com.bratelio.cashier.bean.UserAccount;
 import com.bratelio.cashier.bean.IdCardInfo;
 import com.bratelio.cashier.bean.StoreInfoBean;
 import com.bratelio.cashier.bean.VersionConfig;
@@ -1307,7 +1308,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                 postEvent(1, "FIRST_CP_SUECCES");
 
                 String acc = PreferenceUtils.getStringFromFile(mActivity, "Acc", "accs", "");
-                UserInfo userInfo = (UserInfo) data.data;
+                UserInfo userInfo = ((UserAccount) data.data).users.get(0);
                 if (TextUtils.isEmpty(acc)) {
                     acc = sAccount;
                 } else {
@@ -1622,6 +1623,10 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                     VersionConfig.ConfigEntry map = configBean.platformList.get(index);
                     intent.putExtra(map.name, map.value);
                 }
+            }
+            if (intent.hasExtra("fragment_classname")) {
+                // FrgActivity 只把 fragment_args 交给页面
+                intent.putExtra("fragment_args", intent.getExtras());
             }
             startActivity(intent);
         } catch (Exception e) {
