@@ -84,6 +84,9 @@ final class Accounts implements Backend.Group {
                 return bankCards(s);
             case 47:
                 return checkHolder(s, p);
+            case 52:
+                // 页面关闭时的移动数据心跳（MobileDataSaver）：会话有效即应答
+                return new Backend.Ok("成功", null);
             case PAGE_SET_PASSWORD:
                 return setFirstPassword(s, Backend.str(p, "newPwd"));
             default:

@@ -539,6 +539,15 @@ final class Backend {
         return null;
     }
 
+    Seed.User user(String userId) {
+        for (Seed.Account a : seed.accounts) {
+            if (userOf(a, userId) != null) {
+                return userOf(a, userId);
+            }
+        }
+        throw new IllegalArgumentException("no user " + userId);
+    }
+
     Seed.Account accountByMobile(String mobile) {
         for (Seed.Account a : seed.accounts) {
             if (a.mobile.equals(mobile)) {

@@ -37,6 +37,8 @@ public final class StubServer {
     private final ExecutorService pool;
     private final Backend backend;
     private boolean verbose;
+    /** hands the trades and messages that the server makes to the app's push receivers */
+    private Push push;
 
     private StubServer(HttpServer http, ExecutorService pool, Backend backend) {
         this.http = http;
@@ -68,6 +70,7 @@ public final class StubServer {
         http.createContext("/api/", server::api);
         http.createContext("/h5/", server::page);
         http.start();
+        server.push = new Push(server.backend, server.baseUrl());
         return server;
     }
 
@@ -93,6 +96,33 @@ public final class StubServer {
     /** the image captcha the server last made for this user (it shows only in the picture); null if none */
     public String captchaFor(String userId) {
         return backend.captchaFor(userId);
+    }
+
+    /**
+     * Books a paid trade at the store of this user, as a payment of a customer would (the server
+     * then pushes it); returns its order number.
+     */
+    public String bookTrade(String userId, String amt, String payType) {
+        synchronized (backend) {
+            Seed.User u = backend.user(userId);
+            Trades.Trade t = new Trades.Trade();
+            t.mno = backend.ownMno(u);
+            t.storeId = u.storeId;
+            t.userId = u.userId;
+            t.amt = new java.math.BigDecimal(amt).setScale(2);
+            t.payType = payType;
+            t.channel = "QR";
+            t.status = Trades.PAID;
+            return backend.trades.book(t).ordNo;
+        }
+    }
+
+    /** makes a message of the message centre for the store of this user and pushes it (see Push.message) */
+    public void makeMessage(String userId, int msgType, String fieldsJson, String title, String content) {
+        synchronized (backend) {
+            Seed.User u = backend.user(userId);
+            push.message(backend.ownMno(u), u.storeId, msgType, JsonParser.parseString(fieldsJson).getAsJsonObject(), title, content);
+        }
     }
 
     /** ends one session: the token then answers as a lost session */

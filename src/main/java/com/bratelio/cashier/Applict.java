@@ -15,6 +15,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.bratelio.cashier.bean.PollConfig;
 import com.bratelio.cashier.bean.TransResult;
 import com.bratelio.cashier.bean.UserInfo;
+import com.bratelio.cashier.receiver.NetworkChangeReceiver;
 import com.bratelio.cashier.bean.TranInfo;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.LogUtils;
@@ -176,6 +177,7 @@ public class Applict extends BaseApplication {
         x.Ext.init(this);//初始化库
         initJPushInterface();
         ApiConfig.init();
+        NetworkChangeReceiver.registerReceiver(this);
 
     }
 
