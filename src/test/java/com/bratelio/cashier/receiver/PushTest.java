@@ -48,6 +48,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.sensorsdata.analytics.android.sdk.listener.SAEventListener;
 
 import netstate.NetStateObserver;
 import stubserver.StubServer;
@@ -215,5 +220,33 @@ public class PushTest {
                 new Intent().putExtra("fragment_classname", WebFrg.class.getName()).putExtra("fragment_args", WebFrg.setBundle(server.baseUrl() + "h5/about"))).setup();
         page.pause().stop().destroy();
         await("the data ping", () -> DateUtils.getToday().equals(PreferenceUtils.getStringDefault(app, "SaveMobileDate")));
+    }
+
+    @Test
+    public void consentStartsAnalyticsAndLoginSetsTheProfile() {
+        SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        SensorsDataAPI.sharedInstance().logout(); // the SDK outlives a test: drop a login of an earlier one
+        List<JSONObject> events = new CopyOnWriteArrayList<>();
+        SensorsDataAPI.sharedInstance().addEventListener(new SAEventListener() {
+            @Override public void trackEvent(JSONObject event) { events.add(event); }
+            @Override public void login() { }
+            @Override public void logout() { }
+            @Override public void identify() { }
+            @Override public void resetAnonymousId() { }
+        });
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_account)).setText("boss");
+        ((EditText) login.findViewById(R.id.edt_psw)).setText("Boss@123");
+        login.findViewById(R.id.btn_confirm).performClick();
+        // the screen's own tracker event, then the profile of the logged-in user (AnalyticsUtils.profileSet2 logs in as the user)
+        await("the events", () -> {
+            boolean click = false, signUp = false;
+            for (JSONObject e : events) {
+                click |= "login_button_click".equals(e.optString("event"));
+                signUp |= "$SignUp".equals(e.optString("event")) && "U0001".equals(e.optString("login_id"));
+            }
+            return click && signUp;
+        });
     }
 }
