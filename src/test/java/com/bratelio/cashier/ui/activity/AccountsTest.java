@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratelio.cashier.Applict;
 import com.bratelio.cashier.testing.Backend;
+import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.ui.fragment.AccountListFrg;
 import com.bratelio.cashier.ui.fragment.HiddenSetFrg;
 import com.bratelio.cashier.ui.fragment.VerInfoFrg;
@@ -195,6 +196,17 @@ public class AccountsTest {
 
         JsonObject again = pageRequest(1, null, "{\"loginAcc\":\"newbie\",\"loginPwd\":\"Changed@2024\"}");
         assertEquals("02", again.getAsJsonObject("data").get("firstLogin").getAsString());
+    }
+
+    @Test
+    public void laterStartBeforeThePasswordChangeReturnsToItsPage() {
+        // what a login that left before changing the password stored
+        PreferenceUtils.putToFile(RuntimeEnvironment.getApplication(), "tech_shared", "user_info", "{\"token\":\"t6\",\"firstLogin\":\"00\",\"roleId\":\"3\"}");
+        PreferenceUtils.putToFile(RuntimeEnvironment.getApplication(), "application", "userAgreement", false);
+        PreferenceUtils.putToFile(RuntimeEnvironment.getApplication(), "application", "guide", false);
+        SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+        FrgActivity page = open(awaitStarted(splash));
+        assertEquals(server.baseUrl() + "h5/firstLogin", loadedUrl(page));
     }
 
     @Test
