@@ -39,6 +39,8 @@ public final class StubServer {
     private boolean verbose;
     /** the public port, shared by the HTTP server and listen mode's websocket */
     private ListenSocket.SharedPort shared;
+    /** hands the trades and messages that the server makes to the app's push receivers */
+    private Push push;
 
     private StubServer(HttpServer http, ExecutorService pool, Backend backend) {
         this.http = http;
@@ -73,6 +75,7 @@ public final class StubServer {
         http.start();
         server.shared = ListenSocket.start(server.backend, http.getAddress().getPort(), port, pool);
         server.backend.collect.baseUrl = server.baseUrl();
+        server.push = new Push(server.backend, server.baseUrl());
         return server;
     }
 
@@ -101,6 +104,38 @@ public final class StubServer {
     /** the SMS code code 56 made for this phone and not yet used; null if none */
     public String smsCodeFor(String mobile) {
         return backend.smsCodeFor(mobile);
+    }
+
+    /** the image captcha the server last made for this user (it shows only in the picture); null if none */
+    public String captchaFor(String userId) {
+        return backend.captchaFor(userId);
+    }
+
+    /**
+     * Books a paid trade at the store of this user, as a payment of a customer would (the server
+     * then pushes it); returns its order number.
+     */
+    public String bookTrade(String userId, String amt, String payType) {
+        synchronized (backend) {
+            Seed.User u = backend.user(userId);
+            Trades.Trade t = new Trades.Trade();
+            t.mno = backend.ownMno(u);
+            t.storeId = u.storeId;
+            t.userId = u.userId;
+            t.amt = new java.math.BigDecimal(amt).setScale(2);
+            t.payType = payType;
+            t.channel = "QR";
+            t.status = Trades.PAID;
+            return backend.trades.book(t).ordNo;
+        }
+    }
+
+    /** makes a message of the message centre for the store of this user and pushes it (see Push.message) */
+    public void makeMessage(String userId, int msgType, String fieldsJson, String title, String content) {
+        synchronized (backend) {
+            Seed.User u = backend.user(userId);
+            push.message(backend.ownMno(u), u.storeId, msgType, JsonParser.parseString(fieldsJson).getAsJsonObject(), title, content);
+        }
     }
 
     /** ends one session: the token then answers as a lost session */
@@ -191,6 +226,9 @@ public final class StubServer {
             out = envelope("1004", "登录已失效，请重新登录", "AUTH");
         } catch (Backend.Fail e) {
             out = envelope(e.code, e.getMessage(), "BIZ");
+            if (e.data != null) {
+                out.add("data", e.data);
+            }
         } catch (RuntimeException e) {
             status = 500;
             out = envelope("5000", "服务器内部错误: " + e, "SYS");
