@@ -136,7 +136,7 @@ final class Backend {
                 sessions.remove(s.token);
                 return new Ok("退出成功", null);
             case 2:
-                return versionInfo(appVer, p, baseUrl);
+                return versionInfo(appVer, p, baseUrl, merchant(s.user).minVrsnCode);
             case 131:
                 return pollConfig(s);
             default:
@@ -391,7 +391,7 @@ final class Backend {
     /*--------------- 版本与轮询 ---------------*/
 
     /** the app's version: header appVer, else vrsCode of the body ({'vrsCode':N}) */
-    private Ok versionInfo(String appVer, JsonObject p, String baseUrl) {
+    private Ok versionInfo(String appVer, JsonObject p, String baseUrl, Integer merchantMin) {
         int current;
         try {
             current = Integer.parseInt(appVer);
@@ -402,7 +402,7 @@ final class Backend {
         boolean hasUpdate = current < v.vrsnCode;
         JsonObject o = new JsonObject();
         o.addProperty("hasUpdate", hasUpdate);
-        o.addProperty("force", hasUpdate && current < v.minVrsnCode);
+        o.addProperty("force", hasUpdate && current < (merchantMin != null ? merchantMin : v.minVrsnCode));
         o.addProperty("frontPopFlag", hasUpdate && v.frontPop);
         o.addProperty("vrsnCode", v.vrsnCode);
         o.addProperty("vrsnName", v.vrsnName);

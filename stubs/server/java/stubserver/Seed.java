@@ -53,6 +53,8 @@ final class Seed {
         List<Branch> branches = new ArrayList<>();
         List<Store> stores = new ArrayList<>();
         PollConfig pollConfig;
+        /** when set, this merchant's app must be at least this version (in place of version.minVrsnCode) */
+        Integer minVrsnCode;
     }
 
     static final class Branch {

@@ -339,4 +339,32 @@ public class SettingsTest {
         assertEquals(View.GONE, brd.findViewById(R.id.r3).getVisibility());
         assertEquals("防逃单语音提醒", text(brd, R.id.tv_app_es));
     }
+
+    @Test
+    public void unsignedInstalmentOpensTheSignPage() {
+        login("fruitboss", "Fruitboss@123");
+        FrgActivity settings = settingsFromPage();
+        settings.findViewById(R.id.v_cash_setting).performClick();
+        FrgActivity cashier = next(settings);
+        await("the contract (140)", () -> "未签约".equals(text(cashier, R.id.tv_jd_sign_status)));
+        assertFalse(((CheckBox) cashier.findViewById(R.id.cb_switch)).isChecked());
+        cashier.findViewById(R.id.r2).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("开通该功能需签署协议，是否继续", text(ask, R.id.tv_msg));
+        ask.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(ApiConfig.UrlConstants.JD_SIGN_AGREEMENT,
+                awaitStarted(cashier).getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
+    }
+
+    @Test
+    public void newerVersionOnTheServerDotsTheSettingsAndAboutOpens() {
+        MainAct main = com.bratelio.cashier.ui.activity.MainShellTest.loginToMain("manager", "Manager@123").get();
+        com.bratelio.cashier.ui.activity.MainShellTest.awaitDialog(main, "v4.3.4");
+        FrgActivity settings = settingsFromPage();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_dot).getVisibility());
+        settings.findViewById(R.id.v_about_app).performClick();
+        assertEquals(ApiConfig.UrlConstants.aboutUrl,
+                awaitStarted(settings).getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
+        com.bratelio.cashier.ui.activity.MainShellTest.closeLastMain();
+    }
 }
