@@ -190,7 +190,9 @@ public class SmartMarketStoreAct extends ToolsBarActivity {
         super.setData();
         Intent intent = getIntent();
         // The starting store comes from the launching intent and sets the title.
-        currentStoreBean = (StoreInfoBean) intent.getSerializableExtra("INTENT_PUT_KEY_SELECT_STORE_BEAN");
+        // A page's openPageFromClass hands the store as its JSON text.
+        java.io.Serializable store = intent.getSerializableExtra("INTENT_PUT_KEY_SELECT_STORE_BEAN");
+        currentStoreBean = store instanceof String ? new Gson().fromJson((String) store, StoreInfoBean.class) : (StoreInfoBean) store;
 
         // 设置标题
         setTitle(currentStoreBean.getStoreName());

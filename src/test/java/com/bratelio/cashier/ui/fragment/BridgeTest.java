@@ -394,11 +394,17 @@ public class BridgeTest {
 
     /** what the stand-in answers to the code for the logged-in user, asked directly */
     private static JSONObject serverAnswer(int code) throws Exception {
+        return serverAnswer(code, "");
+    }
+
+    private static JSONObject serverAnswer(int code, String body) throws Exception {
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(ApiConfig.urlFor(code)).openConnection();
         http.setRequestMethod("POST");
         http.setRequestProperty("token", Applict.inst().getUser_2().token);
         http.setDoOutput(true);
-        http.getOutputStream().close();
+        try (java.io.OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         try (java.io.InputStream in = http.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
         }
@@ -451,5 +457,42 @@ public class BridgeTest {
 
         Intent store = openPageFromClass(page, "{\"Android\":\"" + SmartMarketStoreAct.class.getName() + "\"}");
         assertEquals(SmartMarketStoreAct.class.getName(), store.getComponent().getClassName());
+    }
+
+    @Test
+    public void storeMarketingScreenShowsTheStoresFigures() throws Exception {
+        FrgActivity page = openPage(ApiConfig.UrlConstants.MINE_URL);
+        String store = "{\"storeId\":\"S0001\",\"storeName\":\"人民路店\",\"mno\":\"M100000001\"}";
+        Intent intent = openPageFromClass(page, "{\"Android\":\"" + SmartMarketStoreAct.class.getName()
+                + "\",\"platformList\":[{\"name\":\"INTENT_PUT_KEY_SELECT_STORE_BEAN\",\"value\":" + JSONObject.quote(store) + "}]}");
+        SmartMarketStoreAct screen = Robolectric.buildActivity(SmartMarketStoreAct.class, intent).setup().get();
+        JSONObject stored = serverAnswer(95, store).getJSONObject("data");
+        JSONObject coupons = serverAnswer(110, store).getJSONObject("data");
+        TextView payers = screen.findViewById(R.id.tv_all_stored_person);
+        TextView used = screen.findViewById(R.id.tv_write_off_num);
+        await("the store's figures (95, 110)", () -> String.valueOf(stored.optInt("memberNum")).equals(payers.getText().toString())
+                && coupons.optString("couponUsedNum").equals(used.getText().toString()));
+        assertEquals(String.valueOf(stored.getInt("rechargeValueNum")), ((TextView) screen.findViewById(R.id.tv_all_stored_trade_num)).getText().toString());
+        assertEquals(coupons.getString("couponOrderAmt"), ((TextView) screen.findViewById(R.id.tv_all_coupon_trade_value)).getText().toString());
+        assertNotEquals("0", coupons.getString("couponUsedNum"));
+    }
+
+    @Test
+    public void balanceRefundShowsTheQrCodeOnceTheServerAccepts() {
+        FrgActivity page = openPage(ApiConfig.UrlConstants.MINE_URL);
+        Intent intent = openPageFromClass(page, "{\"Android\":\"" + com.bratelio.cashier.ui.activity.BalanceRefundAct.class.getName() + "\"}");
+        Activity refund = Robolectric.buildActivity(com.bratelio.cashier.ui.activity.BalanceRefundAct.class, intent).setup().get();
+        Button submit = refund.findViewById(R.id.btn_submit);
+        ((EditText) refund.findViewById(R.id.et_refund_balance)).setText("20");
+        assertFalse(submit.isEnabled());
+        ((EditText) refund.findViewById(R.id.et_amount_pay)).setText("18");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        await("the refund code (90)", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_refund_qrcode) != null);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertNotNull(((android.widget.ImageView) shown.findViewById(R.id.iv_refund_qrcode)).getDrawable());
+        shown.findViewById(R.id.tv_sure).performClick();
+        assertFalse(shown.isShowing());
     }
 }
