@@ -264,6 +264,18 @@ public class SmartManageTest {
     }
 
     @Test
+    public void merchantWithoutSalesmanPhoneIsTold() {
+        SmartManageAct hub = hub("fruitboss", "Fruitboss@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("需联系业务员开通"));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        ContactSalesmanAct contact = open(ContactSalesmanAct.class, next(hub));
+        await("the salesman (91)", () -> ReflectionHelpers.getField(contact, "phoneNum") != null);
+        contact.findViewById(R.id.btn_contact_sale).performClick();
+        assertEquals("暂无业务员电话", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertNull(shadowOf(contact).getNextStartedActivity());
+    }
+
+    @Test
     public void closedMarketingBlocksTheDashboardsPages() {
         SmartManageAct hub = hub("closedboss", "Closedboss@123");
         await("the module switches", () -> hub.findViewById(R.id.home_banner).getVisibility() == View.VISIBLE
