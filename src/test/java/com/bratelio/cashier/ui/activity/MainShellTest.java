@@ -206,6 +206,20 @@ public class MainShellTest {
     }
 
     @Test
+    public void versionBelowTheMerchantsMinimumForcesTheUpdate() {
+        MainAct main = loginToMain("oldboss", "Oldboss@123").get();
+        Dialog update = awaitDialog(main, "v4.3.4");
+        assertEquals(View.GONE, update.findViewById(R.id.btn_cancel).getVisibility());
+        update.findViewById(R.id.btn_confirm).performClick();
+        android.app.ProgressDialog progress = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals("正在下载,请在通知栏查看进度~", shadowOf(progress).getMessage().toString());
+        progress.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void startUpPromptsRunInTurnAndReadNoticesClearTheBadge() throws Exception {
         ActivityController<MainAct> controller = loginToMain("boss", "Boss@123");
         MainAct main = controller.get();
