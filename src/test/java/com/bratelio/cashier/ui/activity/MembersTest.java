@@ -83,13 +83,24 @@ public class MembersTest {
         return rows;
     }
 
+    private org.robolectric.android.controller.ActivityController<MainAct> shell;
+
+    /** ends the home screen, so that its polls do not outlive the test */
+    @org.junit.After
+    public void closeMain() {
+        if (shell != null) {
+            shell.pause().stop().destroy();
+        }
+    }
+
     /** logs in, opens the home screen and taps "智慧经营" */
     private SmartManageAct hub(String account, String password) {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
         login.findViewById(R.id.btn_confirm).performClick();
-        MainAct main = open(MainAct.class, next(login));
+        shell = Robolectric.buildActivity(MainAct.class, next(login)).setup();
+        MainAct main = shell.get();
         main.findViewById(R.id.rel_item5).performClick();
         Intent intent = next(main);
         assertEquals(SmartManageAct.class.getName(), screenOf(intent));
