@@ -78,6 +78,7 @@ public class SettingsTest {
 
     @After
     public void stopBackend() {
+        com.bratelio.cashier.ui.activity.MainShellTest.closeLastMain();
         server.stop();
     }
 
@@ -365,6 +366,5 @@ public class SettingsTest {
         settings.findViewById(R.id.v_about_app).performClick();
         assertEquals(ApiConfig.UrlConstants.aboutUrl,
                 awaitStarted(settings).getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
-        com.bratelio.cashier.ui.activity.MainShellTest.closeLastMain();
     }
 }
