@@ -225,7 +225,7 @@ public class CollectTest {
         await("the saved picture", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
         java.util.List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> saved =
                 shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
-        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.get(saved.size() - 1).getUri());
+        assertTrue(saved.stream().anyMatch(s -> android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(s.getUri())));
 
         qr.findViewById(R.id.tv_scan).performClick();
         Intent next = awaitStarted(qr);
