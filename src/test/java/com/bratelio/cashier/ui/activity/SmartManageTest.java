@@ -105,13 +105,24 @@ public class SmartManageTest {
         return rows;
     }
 
+    private ActivityController<MainAct> shell;
+
+    /** ends the home screen, so that its polls do not outlive the test */
+    @org.junit.After
+    public void closeMain() {
+        if (shell != null) {
+            shell.pause().stop().destroy();
+        }
+    }
+
     /** logs in, opens the home screen and taps "智慧经营" */
     private SmartManageAct hub(String account, String password) {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
         login.findViewById(R.id.btn_confirm).performClick();
-        MainAct main = open(MainAct.class, next(login));
+        shell = Robolectric.buildActivity(MainAct.class, next(login)).setup();
+        MainAct main = shell.get();
         main.findViewById(R.id.rel_item5).performClick();
         Intent intent = next(main);
         assertEquals(SmartManageAct.class.getName(), screenOf(intent));
@@ -261,6 +272,18 @@ public class SmartManageTest {
         Intent dial = next(contact);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000066", dial.getDataString());
+    }
+
+    @Test
+    public void merchantWithoutSalesmanPhoneIsTold() {
+        SmartManageAct hub = hub("fruitboss", "Fruitboss@123");
+        await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("需联系业务员开通"));
+        hub.findViewById(R.id.rel_smart_manage).performClick();
+        ContactSalesmanAct contact = open(ContactSalesmanAct.class, next(hub));
+        await("the salesman (91)", () -> ReflectionHelpers.getField(contact, "phoneNum") != null);
+        contact.findViewById(R.id.btn_contact_sale).performClick();
+        assertEquals("暂无业务员电话", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertNull(shadowOf(contact).getNextStartedActivity());
     }
 
     @Test
