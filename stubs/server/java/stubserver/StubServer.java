@@ -167,29 +167,6 @@ public final class StubServer {
         }
     }
 
-    /**
-     * Books a paid trade that a user took at the counter (the customer paid by scanning), as the collecting codes book one: it
-     * shows in the ledger, the filters and listen mode. Returns its order number.
-     */
-    public String bookPaid(String userId, String amt, String payType) {
-        synchronized (backend) {
-            for (Seed.Account a : backend.seed.accounts) {
-                Seed.User u = Backend.userOf(a, userId);
-                if (u != null) {
-                    Trades.Trade t = new Trades.Trade();
-                    t.mno = backend.ownMno(u);
-                    t.storeId = u.storeId;
-                    t.userId = userId;
-                    t.amt = new java.math.BigDecimal(amt);
-                    t.payType = payType;
-                    t.channel = "SCAN";
-                    t.status = Trades.PAID;
-                    return backend.trades.book(t).ordNo;
-                }
-            }
-            throw new IllegalArgumentException("no user " + userId);
-        }
-    }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080);

@@ -167,7 +167,7 @@ public class BillsTest {
         assertTrue(row(rows, 4), row(rows, 4).contains("-9.90"));
 
         // a payment taken at the counter while the ledger is open comes with the next poll; the list is not at the top
-        server.bookPaid("U0003", "12.00", "WX");
+        server.bookTrade("U0003", "12.00", "WX");
         View badge = ledger.findViewById(R.id.iv_new_trade);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Applict.inst().tranPollConf.tranPollFrequency));
         await("the new-trades badge", () -> badge.getVisibility() == View.VISIBLE);
@@ -241,7 +241,7 @@ public class BillsTest {
 
         // the websocket brings a payment that the server books while listen mode is open
         Thread.sleep(500); // the socket connects on the app's pool
-        server.bookPaid("U0003", "7.50", "ALI");
+        server.bookTrade("U0003", "7.50", "ALI");
         await("the streamed trade", () -> shown(header).contains("+7.50"));
         assertEquals("62.00", sum.getText());
         assertEquals("3", count.getText());

@@ -211,9 +211,9 @@ public class SmartManageTest {
         hub.findViewById(R.id.rel_smart_manage).performClick();
         SmartMarketAct market = open(SmartMarketAct.class, next(hub));
         // 人民路店 only: 2650.00 of stored value from five members, two coupons used
-        await("the store's stored value", () -> "2650.00".equals(text(market, R.id.tv_all_stored_value)));
+        await("the store's figures", () -> "2650.00".equals(text(market, R.id.tv_all_stored_value))
+                && "2".equals(text(market, R.id.tv_write_off_num)));
         assertEquals("5", text(market, R.id.tv_all_stored_person));
-        assertEquals("2", text(market, R.id.tv_write_off_num));
         assertEquals("人民路店", text(market, R.id.tv_top_store_name));
     }
 

@@ -329,7 +329,7 @@ public class CollectTest {
         args.putSerializable("fragment_extra", sent);
         FrgActivity.start(paying, TransactionResultsFrg.class.getName(), args);
         FrgActivity result = open(awaitStarted(paying));
-        assertEquals("交易处理中", text(result, R.id.tv_results_status));
+        await("the result page", () -> "交易处理中".equals(text(result, R.id.tv_results_status)));
         assertTrue(result.findViewById(R.id.btn_slct_again).isShown());
         Thread.sleep(2100); // the customer confirms on the phone
         result.findViewById(R.id.btn_slct_again).performClick();

@@ -470,9 +470,11 @@ public class DevicesTest {
         assertEquals("张收银", ((TextView) row(staff, R.id.rv_staff, 0).itemView.findViewById(R.id.tv_staff_name)).getText().toString());
         assertEquals(false, allowed.isChecked());
         allowed.performClick();
-        Activity again = build(com.bratelio.cashier.ui.activity.EmployeeAuthorityActivity.class, intent);
-        await("the permission from the server", () -> ((RecyclerView) again.findViewById(R.id.rv_staff)).getAdapter().getItemCount() == 1
-                && ((android.widget.CheckBox) row(again, R.id.rv_staff, 0).itemView.findViewById(R.id.cb_switch)).isChecked());
+        await("the permission from the server", () -> {
+            Activity again = build(com.bratelio.cashier.ui.activity.EmployeeAuthorityActivity.class, intent);
+            await("the cashiers", () -> ((RecyclerView) again.findViewById(R.id.rv_staff)).getAdapter().getItemCount() == 1);
+            return ((android.widget.CheckBox) row(again, R.id.rv_staff, 0).itemView.findViewById(R.id.cb_switch)).isChecked();
+        });
     }
 
     @Test
@@ -484,9 +486,11 @@ public class DevicesTest {
         View first = row(auth, R.id.rv_device, 0).itemView;
         assertEquals("李店长", ((TextView) first.findViewById(R.id.tv_user_name)).getText().toString());
         first.findViewById(R.id.cb_switch).performClick();
-        FrgActivity again = tap(settings, R.id.ll_permission_manager);
-        await("the authorisation from the server", () -> ((RecyclerView) again.findViewById(R.id.rv_device)).getAdapter().getItemCount() == 2
-                && ((android.widget.CompoundButton) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked());
+        await("the authorisation from the server", () -> {
+            FrgActivity again = tap(settings, R.id.ll_permission_manager);
+            await("the store managers", () -> ((RecyclerView) again.findViewById(R.id.rv_device)).getAdapter().getItemCount() == 2);
+            return ((android.widget.CompoundButton) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked();
+        });
     }
 
     @Test
@@ -503,9 +507,12 @@ public class DevicesTest {
         on.performClick();
         ((TabLayout) sources.findViewById(R.id.tabLayout)).getTabAt(1).select();
         assertEquals(2, ((RecyclerView) sources.findViewById(R.id.rv_device)).getAdapter().getItemCount());
-        FrgActivity again = tap(settings, R.id.tv_broadcast_setting);
-        await("the switch from the server", () -> ((RecyclerView) again.findViewById(R.id.rv_device)).getAdapter() != null
-                && !((android.widget.CheckBox) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked());
+        // the switch goes to the server without a sign on screen: reopen until the server's answer shows it
+        await("the switch from the server", () -> {
+            FrgActivity again = tap(settings, R.id.tv_broadcast_setting);
+            await("the table cards", () -> ((RecyclerView) again.findViewById(R.id.rv_device)).getAdapter() != null);
+            return !((android.widget.CheckBox) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked();
+        });
     }
 
     @Test
