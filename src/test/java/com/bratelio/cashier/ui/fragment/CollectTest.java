@@ -315,13 +315,15 @@ public class CollectTest {
         FrgActivity keypad = openKeypad();
         type(keypad, "3", "0");
         FrgActivity paying = open(showPayCode(openScanner(keypad), ALI_CONFIRMS_LATER));
-        await("the order to be paying", () -> "交易处理中".equals(text(paying, R.id.tv_pay_status)));
         PayingFragment payingFrg = null;
         for (androidx.fragment.app.Fragment f : paying.getSupportFragmentManager().getFragments()) {
             if (f instanceof PayingFragment) {
                 payingFrg = (PayingFragment) f;
             }
         }
+        PayingFragment frg = payingFrg;
+        await("code 10's reply", () -> ReflectionHelpers.getField(frg, "results") != null);
+        assertEquals("交易处理中", text(paying, R.id.tv_pay_status));
         TransResult sent = ReflectionHelpers.getField(payingFrg, "results");
 
         // CaptureActivity's code-10 branch opens the result page with the reply as it came
@@ -331,7 +333,7 @@ public class CollectTest {
         FrgActivity result = open(awaitStarted(paying));
         await("the result page", () -> "交易处理中".equals(text(result, R.id.tv_results_status)));
         assertTrue(result.findViewById(R.id.btn_slct_again).isShown());
-        Thread.sleep(2100); // the customer confirms on the phone
+        Thread.sleep(6100); // the customer confirms on the phone
         result.findViewById(R.id.btn_slct_again).performClick();
         await("the order's new state", () -> "交易成功".equals(text(result, R.id.tv_results_status)));
         assertEquals("30.00", text(result, R.id.tv_total_amount));
