@@ -3,7 +3,11 @@ package com.bratelio.cashier.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -34,5 +38,22 @@ public final class Backend {
             met = condition.getAsBoolean();
         }
         assertTrue("waited for " + what, met);
+    }
+
+    /** the fragment (FrgActivity) or activity that an intent opens */
+    public static String screenOf(Intent intent) {
+        String fragment = intent.getStringExtra("fragment_classname");
+        return fragment != null ? fragment : intent.getComponent().getClassName();
+    }
+
+    /** the address a WebFrg screen (or WebActivity) was opened with */
+    public static String pageOf(Intent intent) {
+        Bundle args = intent.getBundleExtra("fragment_args");
+        String[] extra = args == null ? null : args.getStringArray("fragment_extra");
+        return extra != null ? extra[0] : intent.getStringExtra("INTENT_PUT_KEY_WEB_URL");
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.bratelio.cashier.ui.activity;
 
 import static com.bratelio.cashier.testing.Backend.await;
+import static com.bratelio.cashier.testing.Backend.screenOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,10 +74,6 @@ public class AccountsTest {
         return started[0];
     }
 
-    private static String screenOf(Intent intent) {
-        String fragment = intent.getStringExtra("fragment_classname");
-        return fragment != null ? fragment : intent.getComponent().getClassName();
-    }
 
     private LoginAct typeLogin(String account, String password) {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();

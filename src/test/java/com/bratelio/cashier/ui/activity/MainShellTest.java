@@ -246,9 +246,12 @@ public class MainShellTest {
         first.findViewById(R.id.btn_cancel).performClick();
         awaitDialog(main, "系统升级公告").findViewById(R.id.btn_confirm).performClick();
 
-        main.findViewById(R.id.rb_personal).performClick();
+        // every tab change asks for the unread count again: switch until the count that follows the 112s arrives
+        int[] tab = {R.id.rb_personal, R.id.rb_home};
+        int[] taps = {0};
         await("the dot to clear", () -> {
             try {
+                main.findViewById(tab[taps[0]++ % 2]).performClick();
                 return !dot(msgTab);
             } catch (Exception e) {
                 throw new IllegalStateException(e);

@@ -1,6 +1,9 @@
 package com.bratelio.cashier.ui.activity;
 
 import static com.bratelio.cashier.testing.Backend.await;
+import static com.bratelio.cashier.testing.Backend.pageOf;
+import static com.bratelio.cashier.testing.Backend.screenOf;
+import static com.bratelio.cashier.testing.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,25 +59,12 @@ public class MembersTest {
         return started[0];
     }
 
-    private static String screenOf(Intent intent) {
-        String fragment = intent.getStringExtra("fragment_classname");
-        return fragment != null ? fragment : intent.getComponent().getClassName();
-    }
 
-    /** the address a WebFrg screen was opened with */
-    private static String pageOf(Intent intent) {
-        Bundle args = intent.getBundleExtra("fragment_args");
-        String[] extra = args == null ? null : args.getStringArray("fragment_extra");
-        return extra != null ? extra[0] : intent.getStringExtra("INTENT_PUT_KEY_WEB_URL");
-    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static RecyclerView laidOut(Activity a, int id) {
         RecyclerView rows = a.findViewById(id);

@@ -1,6 +1,7 @@
 package com.bratelio.cashier.ui.fragment;
 
 import static com.bratelio.cashier.testing.Backend.await;
+import static com.bratelio.cashier.testing.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,9 +200,6 @@ public class DevicesTest {
         return null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void deviceListShowsTheStoresDevicesInTabs() {

@@ -1,6 +1,7 @@
 package com.bratelio.cashier.ui.fragment;
 
 import static com.bratelio.cashier.testing.Backend.await;
+import static com.bratelio.cashier.testing.Backend.screenOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,10 +88,6 @@ public class SettingsTest {
         return started[0];
     }
 
-    private static String screenOf(Intent intent) {
-        String fragment = intent.getStringExtra("fragment_classname");
-        return fragment != null ? fragment : intent.getComponent().getClassName();
-    }
 
     private void login(String account, String password) {
         login(account, password, -1);
