@@ -130,7 +130,8 @@ public class MembersTest {
 
         card.findViewById(R.id.rel_stored_record).performClick();
         StoredRecordAct stored = open(StoredRecordAct.class, next(card));
-        await("the stored-value records", () -> "2".equals(text(stored, R.id.tv_total_num)));
+        await("the stored-value records", () -> "2".equals(text(stored, R.id.tv_total_num))
+                && laidOut(stored, R.id.rv_stored_record).getChildCount() > 0);
         assertEquals("1500.00", text(stored, R.id.tv_total_amount));
         laidOut(stored, R.id.rv_stored_record).getChildAt(0).performClick();
         assertTrue(pageOf(next(stored)).contains("&payType=WECHAT&tranIdent=&payBalance=&creDt="));
