@@ -155,8 +155,8 @@ public class CollectTest {
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.iv_hbfq_img).getVisibility());
 
         FrgActivity paying = open(showPayCode(scanner, ALI_CONFIRMS_LATER));
-        await("the order to be paying", () -> "交易处理中".equals(text(paying, R.id.tv_pay_status)));
-        assertTrue(server.trades(MNO).get(0).startsWith("PAYING 600.00 SCAN ALI 8号桌"));
+        await("the order to be paying", () -> server.trades(MNO).get(0).startsWith("PAYING 600.00 SCAN ALI 8号桌"));
+        assertEquals("交易处理中", text(paying, R.id.tv_pay_status));
         await("the customer's confirmation", () -> "收款成功".equals(text(paying, R.id.tv_pay_status)));
         assertEquals("¥600.00", text(paying, R.id.tv_pay_money));
         assertTrue(server.trades(MNO).get(0).startsWith("PAID 600.00 SCAN ALI 8号桌"));
