@@ -204,6 +204,8 @@ public class SettingsTest {
         FrgActivity cashier = next(settings);
         CheckBox qrCredit = cashier.findViewById(R.id.cb_qr_credit_switch);
         await("the settings (116, 140)", () -> "已签约".equals(text(cashier, R.id.tv_jd_sign_status)));
+        int[] polls = {0};
+        await("116's reply, sent with 140", () -> ++polls[0] > 25); // it shows nothing of its own
         cashier.findViewById(R.id.r1).performClick();
         assertTrue(qrCredit.isChecked());
         await("the switch to be rolled back", () -> !qrCredit.isChecked()
