@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -51,6 +52,12 @@ public final class Backend {
         Bundle args = intent.getBundleExtra("fragment_args");
         String[] extra = args == null ? null : args.getStringArray("fragment_extra");
         return extra != null ? extra[0] : intent.getStringExtra("INTENT_PUT_KEY_WEB_URL");
+    }
+
+    /** a user's tap: only on a view that is on screen */
+    public static void tap(View v) {
+        assertTrue("on screen: " + v, v.isShown());
+        v.performClick();
     }
 
     public static String text(Activity a, int id) {

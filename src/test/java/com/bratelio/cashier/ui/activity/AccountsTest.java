@@ -2,6 +2,7 @@ package com.bratelio.cashier.ui.activity;
 
 import static com.bratelio.cashier.testing.Backend.await;
 import static com.bratelio.cashier.testing.Backend.screenOf;
+import static com.bratelio.cashier.testing.Backend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,8 +105,8 @@ public class AccountsTest {
 
     private static RecyclerView rows(Activity activity, int id) {
         RecyclerView rows = activity.findViewById(id);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 320, 2000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the list is on screen", rows.isShown());
         return rows;
     }
 
@@ -217,10 +218,11 @@ public class AccountsTest {
         FrgActivity list = open(manage);
         await("the roles", () -> rows(list, R.id.myrv_account_list).getAdapter().getItemCount() == 3);
         RecyclerView rows = rows(list, R.id.myrv_account_list);
-        rows.getChildAt(0).findViewById(R.id.rl_account).performClick();
+        assertTrue(list.findViewById(R.id.tv_hidden_set2).isShown());
+        tap(rows.getChildAt(0).findViewById(R.id.rl_account));
         assertEquals("当前账号无需切换", ShadowToast.getTextOfLatestToast());
 
-        rows.getChildAt(2).findViewById(R.id.rl_account).performClick();
+        tap(rows.getChildAt(2).findViewById(R.id.rl_account));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) ask.findViewById(R.id.tv_msg)).getText().toString().contains("东区店"));
         ask.findViewById(R.id.btn_confirm).performClick();
@@ -248,7 +250,7 @@ public class AccountsTest {
         Bundle manage = new Bundle();
         manage.putInt("fragment_extra1", 1);
         FrgActivity list = open(new Intent().putExtra("fragment_classname", AccountListFrg.class.getName()).putExtra("fragment_args", manage));
-        list.findViewById(R.id.tv_hidden_set2).performClick();
+        tap(list.findViewById(R.id.tv_hidden_set2));
         Intent hidden = awaitStarted(list);
         assertEquals(HiddenSetFrg.class.getName(), screenOf(hidden));
         FrgActivity set = open(hidden);

@@ -151,7 +151,7 @@ public class DevicesTest {
         Intent intent = started();
         assertEquals(DeviceToBeBundFrg.class.getName(), intent.getStringExtra("fragment_classname"));
         FrgActivity bind = open(intent);
-        await(what, () -> bind.findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
+        await(what, () -> bind.findViewById(R.id.btn_confirm).isShown());
         return bind;
     }
 
@@ -250,7 +250,7 @@ public class DevicesTest {
 
         FrgActivity bind = candidates("the table card");
         assertEquals("SN:TK90010001", text(bind, R.id.tv_device_sn));
-        bind.findViewById(R.id.btn_confirm).performClick();
+        Backend.tap(bind.findViewById(R.id.btn_confirm));
         await("the bind result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
                 && "绑定成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_setting).performClick();
@@ -272,11 +272,11 @@ public class DevicesTest {
         typeNumber(scanner, "KIT9002");
         FrgActivity bind = candidates("the kit's devices");
         assertEquals(View.VISIBLE, bind.findViewById(R.id.rl_bind_device).getVisibility());
-        bind.findViewById(R.id.btn_confirm).performClick();
+        Backend.tap(bind.findViewById(R.id.btn_confirm));
         assertEquals("请选择一台要绑定的设备", ShadowToast.getTextOfLatestToast());
 
         row(bind, R.id.rl_device, 1).itemView.performClick();
-        bind.findViewById(R.id.btn_confirm).performClick();
+        Backend.tap(bind.findViewById(R.id.btn_confirm));
         await("the speaker prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
                 && "是否现在去设置云喇叭的播报设备".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
         TabLayout tabs = list.findViewById(R.id.tabLayout);
@@ -297,7 +297,7 @@ public class DevicesTest {
         CaptureActivity scanner = build(CaptureActivity.class, scannerFor(list, 1));
         typeNumber(scanner, "XW90040004");
         FrgActivity bind = candidates("the school device");
-        bind.findViewById(R.id.btn_confirm).performClick();
+        Backend.tap(bind.findViewById(R.id.btn_confirm));
         Intent page = started();
         android.os.Bundle args = page.getBundleExtra("fragment_args");
         assertTrue(String.valueOf(args), String.valueOf(args).contains("h5/deviceBind?id=D9004&storeId=S0002&model=XW01&type=add"));

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,8 +96,15 @@ public class ScanSignTest {
         EventBus.getDefault().register(this);
     }
 
+    /** the scanners a test opened: closed after it, as a user leaves them */
+    private static final List<org.robolectric.android.controller.ActivityController<CaptureActivity>> scanners = new ArrayList<>();
+
     @After
     public void stopListening() {
+        for (org.robolectric.android.controller.ActivityController<CaptureActivity> c : scanners) {
+            c.pause().stop().destroy();
+        }
+        scanners.clear();
         EventBus.getDefault().unregister(this);
     }
 
@@ -138,9 +147,10 @@ public class ScanSignTest {
         return null;
     }
 
-    /** a tap, later than the 300 ms in which xUtils drops a repeated click */
+    /** a user's tap on a view on screen, later than the 300 ms in which xUtils drops a repeated click */
     private static void tap(View button) {
         java.util.concurrent.locks.LockSupport.parkNanos(350_000_000L);
+        assertTrue("on screen: " + button, button.isShown());
         button.performClick();
     }
 
@@ -235,7 +245,8 @@ public class ScanSignTest {
     /*--------------- 扫一扫 ---------------*/
 
     private static CaptureActivity scanner(Intent intent) {
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        scanners.add(Robolectric.buildActivity(CaptureActivity.class, intent).setup());
+        CaptureActivity scanner = scanners.get(scanners.size() - 1).get();
         // the system hands the preview surface over, and the scanner opens the camera on it
         SurfaceView preview = scanner.findViewById(R.id.scanner_view);
         scanner.surfaceCreated(preview.getHolder());
@@ -340,9 +351,29 @@ public class ScanSignTest {
         bridgeOf(page).stepTo(15, "YW1001");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         CaptureActivity scanner = scanner(shadowOf(page).getNextStartedActivity());
-        showToCamera("SN-AM-000123");
+        showToCamera("TK90010001"); // the table card's SN
         Intent opened = awaitStarted(scanner);
         assertEquals(DeviceToBeBundFrg.class.getName(), opened.getStringExtra("fragment_classname"));
-        assertEquals("SN-AM-000123", opened.getBundleExtra("fragment_args").getString("fragment_extra"));
+        FrgActivity bind = Robolectric.buildActivity(FrgActivity.class, opened).setup().get();
+        View confirm = bind.findViewById(R.id.btn_confirm);
+        await("the table card", confirm::isShown);
+        // the boss has no store of his own: the head store
+        assertEquals("绑定门店:示例便利店(主门店)", Backend.text(bind, R.id.tv_store_name));
+        tap(confirm);
+        await("the bind result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
+                && "绑定成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+
+        bridgeOf(page).stepTo(2, "");
+        org.robolectric.android.controller.ActivityController<FrgActivity> listScreen = Robolectric.buildActivity(FrgActivity.class, awaitStarted(page)).setup();
+        FrgActivity list = listScreen.get();
+        await("the device list", () -> Backend.text(list, R.id.tv_top_count).startsWith("共有"));
+        tap(list.findViewById(R.id.tv_bar_center));
+        FrgActivity stores = Robolectric.buildActivity(FrgActivity.class, awaitStarted(list)).setup().get();
+        androidx.recyclerview.widget.RecyclerView picker = stores.findViewById(R.id.rv_store);
+        await("the stores", () -> picker.getChildCount() > 0);
+        tap(picker.getChildAt(0).findViewById(R.id.tv_store_name));
+        listScreen.pause().resume();
+        // the head store is listed under 全部门店 only: its card and the new one, and the stores' three
+        await("the bound card in the list", () -> Backend.text(list, R.id.tv_top_count).equals("共有收款码设备5个"));
     }
 }

@@ -2,6 +2,7 @@ package com.bratelio.cashier.ui.fragment;
 
 import static com.bratelio.cashier.testing.Backend.await;
 import static com.bratelio.cashier.testing.Backend.screenOf;
+import static com.bratelio.cashier.testing.Backend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -322,7 +323,7 @@ public class SettingsTest {
         assertEquals(ApiConfig.UrlConstants.BRAND_GUIDE_URL + "ANDROID",
                 awaitStarted(brd).getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
 
-        cloud.performClick();
+        tap(cloud);
         await("the cloud speaker switch (65)", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         settings.findViewById(R.id.v_broadcast_manager).performClick();
         FrgActivity again = next(settings);

@@ -276,6 +276,10 @@ public class CaptureActivity extends BaseActivity implements
             setOnClickListeners(scan_hand_unbind);
             mUser = Applict.inst().getUser_2();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
+            // a page's scan binds to the user's own store (DeviceToBeBundFrg: none is the head store)
+            stb = new StoreSelectBean();
+            stb.storeId = mUser.storeId;
+            stb.storeName = mUser.storeName;
         } else if (FRM_CODE_SCAN_PRINT == frm) {
             mTvCenterBar.setText("扫描");
             mTvBackScan.setVisibility(View.GONE);
