@@ -330,8 +330,9 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     }
 
     private boolean responseWebLongClick(View v) {
-        if (canSaveWebImage && v instanceof WebView) {
-            WebView.HitTestResult result = ((WebView) v).getHitTestResult();
+        // v is the view the TBS WebView handed the listener to (its inner view): the hit test is mWebView's
+        if (canSaveWebImage) {
+            WebView.HitTestResult result = mWebView.getHitTestResult();
             if (null != result) {
                 int type = result.getType();
                 if (type == WebView.HitTestResult.IMAGE_TYPE ||

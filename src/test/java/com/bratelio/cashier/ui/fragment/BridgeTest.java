@@ -305,7 +305,7 @@ public class BridgeTest {
         shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
                 android.webkit.WebView.HitTestResult.IMAGE_TYPE, picture));
         ShadowToast.reset();
-        find(page.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class).performLongClick();
+        web.performLongClick(); // the finger is on the page's own view
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_photograph).performClick();
         await("the picture to be saved", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, saved("HSHWebImg"));
