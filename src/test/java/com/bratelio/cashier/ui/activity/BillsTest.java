@@ -26,6 +26,7 @@ import com.bratelio.cashier.widget.LoadingDialog;
 import com.bratelio.cashier.testing.ShadowGifInfoHandle;
 import com.bratelio.cashier.testing.ShadowGifLibraryLoader;
 import com.bratelio.cashier.ui.bill.BillListenActivity;
+import com.bratelio.cashier.widget.LoadingDialog;
 import com.bratelio.cashier.ui.fragment.BillRecordFilterFrg;
 import com.bratelio.cashier.ui.fragment.WebFrg;
 import com.generic_oem.cashier.R;
@@ -264,6 +265,10 @@ public class BillsTest {
         WebFrg refund = fragment(open(awaitStarted(listen)), WebFrg.class);
         assertEquals(ApiConfig.UrlConstants.refundUrl, refund.webUrl);
         assertTrue(refund.getCurOrderDetaiData(), refund.getCurOrderDetaiData().contains("\"amt\":\"36.00\""));
+        // after a refund the page has listen mode load its list again (86, under the loading dialog)
+        refund.stepTo(43, "");
+        await("the list loaded again", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
 
         // exit asks first; "确认" leaves
         listen.findViewById(R.id.ll_exit_listen).performClick();
@@ -272,5 +277,6 @@ public class BillsTest {
         assertFalse(listen.isFinishing());
         confirm.findViewById(R.id.btn_confirm).performClick();
         assertTrue(listen.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
