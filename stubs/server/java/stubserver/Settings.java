@@ -22,8 +22,8 @@ final class Settings implements Backend.Group {
         /** the merchant's responsible person: only this user changes the collection settings (117, 142) */
         String holderUserId;
         /** "02" on, "01" off */
-        String qrCodeCreditSwitch;
-        Contract contract;
+        String qrCodeCreditSwitch = "01";
+        Contract contract = new Contract();
         /** 1: the online shop is open, so orders can be accepted automatically */
         int dredgeStatus;
         /** switchType ("1" cloud speaker anti-escape, "2" pre-broadcast marketing) -> switchSts (1 on, 2 off) */
@@ -31,10 +31,10 @@ final class Settings implements Backend.Group {
 
     /** the instalment contract: status "00" signed, "01"/"02" disabled, "03" unsigned, "04" not offered */
     static final class Contract {
-        String status;
+        String status = "03";
         /** 1 on, 2 off */
-        int switchSts;
-        String signTime;
+        int switchSts = 2;
+        String signTime = "";
     }
 
     private static final class SettingsFile {
@@ -76,13 +76,19 @@ final class Settings implements Backend.Group {
         }
     }
 
-    /** the settings of the merchant the user belongs to */
+    /** the settings of the merchant the user belongs to; a merchant that settings.json leaves out starts from the defaults */
     private MerchantSettings of(Backend.Session s) {
-        MerchantSettings m = merchants.get(b.merchant(s.user).mno);
-        if (m == null) {
-            throw new Backend.Fail("2001", "商户设置不存在");
-        }
-        return m;
+        return merchants.computeIfAbsent(b.merchant(s.user).mno, mno -> {
+            MerchantSettings m = new MerchantSettings();
+            for (Seed.Account a : b.seed.accounts) {
+                for (Seed.User u : a.users) {
+                    if (m.holderUserId == null && mno.equals(u.mno) && "1".equals(u.roleId) && u.storeId.isEmpty()) {
+                        m.holderUserId = u.userId;
+                    }
+                }
+            }
+            return m;
+        });
     }
 
     private MerchantSettings holderOf(Backend.Session s) {

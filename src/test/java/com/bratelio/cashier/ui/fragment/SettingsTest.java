@@ -190,6 +190,20 @@ public class SettingsTest {
         await("the saved settings", () -> "已签约".equals(text(again, R.id.tv_jd_sign_status))
                 && ((CheckBox) again.findViewById(R.id.cb_qr_credit_switch)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.cb_switch)).isChecked());
+
+        // a merchant with no settings of its own yet: the defaults, and what its boss sets is kept
+        login("newboss", "Newboss@123");
+        FrgActivity own = settingsFromPage();
+        own.findViewById(R.id.v_cash_setting).performClick();
+        FrgActivity fresh = next(own);
+        await("the defaults (116, 140)", () -> "未签约".equals(text(fresh, R.id.tv_jd_sign_status)));
+        assertFalse(((CheckBox) fresh.findViewById(R.id.cb_qr_credit_switch)).isChecked());
+        int toasts = ShadowToast.shownToastCount();
+        fresh.findViewById(R.id.r1).performClick();
+        await("the switch to be saved", () -> ShadowToast.shownToastCount() > toasts && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        own.findViewById(R.id.v_cash_setting).performClick();
+        FrgActivity reread = next(own);
+        await("the saved switch", () -> ((CheckBox) reread.findViewById(R.id.cb_qr_credit_switch)).isChecked());
     }
 
     private static String text(Dialog d, int id) {
