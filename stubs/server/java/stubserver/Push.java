@@ -52,7 +52,7 @@ final class Push {
         o.addProperty("amt", t.amt.toPlainString());
         o.addProperty("payType", t.payType);
         o.addProperty("payWay", t.channel);
-        o.addProperty("payDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(t.time)));
+        o.addProperty("payDate", new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date(t.time)));
         o.addProperty("transTime", new SimpleDateFormat("HH:mm:ss").format(new Date(t.time)));
         o.addProperty("deviceType", t.deviceType == null ? "" : t.deviceType);
         o.addProperty("tranIdent", "+");

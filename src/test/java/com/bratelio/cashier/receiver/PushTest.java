@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratelio.cashier.Applict;
-import com.bratelio.cashier.bean.TransResult;
 import com.bratelio.cashier.service.PrintService;
 import com.bratelio.cashier.service.VoiceAnnounceService;
 import com.bratelio.cashier.testing.Backend;
@@ -79,8 +81,8 @@ public class PushTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
     }
 
-    /** logs in through LoginAct (which stops push), then starts the app again as a later start does */
-    private void loggedIn(String account, String password) {
+    /** logs in through LoginAct (which stops push), then starts the app again as a later start does; the MainAct it opens */
+    private Intent loggedIn(String account, String password) {
         PreferenceUtils.putToFile(app, "application", "userAgreement", false);
         PreferenceUtils.putToFile(app, "application", "guide", false);
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
@@ -93,6 +95,7 @@ public class PushTest {
         Intent[] next = new Intent[1];
         await("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainAct.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     private final List<Intent> services = new ArrayList<>();
@@ -125,7 +128,9 @@ public class PushTest {
 
     @Test
     public void paidTradeIsPushedToItsStoreOnce() {
-        loggedIn("manager", "Manager@123"); // 李店长, store S0001
+        ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class, loggedIn("cashier", "Cashier@123")).setup(); // 张收银, store S0001
+        RecyclerView homeTrades = main.get().findViewById(R.id.recycle_view);
+        await("the cashier home's trades (66)", () -> homeTrades.getAdapter().getItemCount() == 2);
         PreferenceUtils.putToFile(app, "sxp", "print_auto", true);
         PreferenceUtils.putToFile(app, "sxp", "myPrinter", "00:11:22:33:44:55");
         started(VoiceAnnounceService.class);
@@ -133,10 +138,13 @@ public class PushTest {
         server.bookTrade("U0053", "8.00", "ALI"); // another store's trade: not for this user
         String ordNo = server.bookTrade("U0003", "12.50", "WX");
         await("the pushed trade", () -> notifications().size() == 1);
-        List<TransResult> live = Applict.inst().getPushTradeInfs();
-        assertEquals(1, live.size());
-        assertEquals(ordNo, live.get(0).uuid);
-        assertEquals("12.50", live.get(0).amt);
+        // the cashier's home lists it on top (PUSH_DATA), with its time: MM-dd HH:mm:ss, which the order number starts with
+        await("the pushed trade on the home", () -> homeTrades.getAdapter().getItemCount() == 3);
+        homeTrades.measure(0, 0);
+        homeTrades.layout(0, 0, 720, 4000);
+        assertEquals("+12.50", ((TextView) homeTrades.getChildAt(0).findViewById(R.id.tv_monty)).getText().toString());
+        String time = ordNo.substring(4, 6) + "-" + ordNo.substring(6, 8) + " " + ordNo.substring(8, 10) + ":" + ordNo.substring(10, 12) + ":" + ordNo.substring(12, 14);
+        assertEquals(time, ((TextView) homeTrades.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
 
         // both channels carried each push; the repeat was dropped: one announcement, one receipt
         List<Intent> voice = started(VoiceAnnounceService.class);
@@ -150,6 +158,7 @@ public class PushTest {
         assertEquals("收款到账", shadowOf(n).getContentTitle().toString());
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertEquals(server.baseUrl() + "h5/orderDetail?uuid=" + ordNo + "&payType=WX&creDt=" + today, pageOf(n));
+        main.pause().stop().destroy();
     }
 
     @Test
