@@ -1,6 +1,6 @@
 // Part of the stand-in backend (no server of the app's maker can be had): the codes of the main shell and the home pages (start-up prompts, badges, dashboards),
 // written from what the app sends and reads. Messages, notices, pop-ups and the merchants' flags come from home.json;
-// the home figures are computed from the shared trade store.
+// the home figures are computed from the shared trade store, the scan-to-order counts from the stores' food orders of today.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -38,6 +38,16 @@ final class Home implements Backend.Group {
         List<Popup> popups = new ArrayList<>();
         Map<String, MerchantFlags> merchants = new HashMap<>();
         Map<String, JsonObject> scannerRoles = new HashMap<>();
+        List<FoodOrder> foodOrders = new ArrayList<>();
+    }
+
+    /** a store's scan-to-order food order of today */
+    private static final class FoodOrder {
+        String orderNo;
+        /** the store's merchant number */
+        String mno;
+        /** NEW (not yet accepted), DOING (in progress), DONE (completed); a NEW order accepted with 58 is in progress */
+        String status;
     }
 
     private static final class Message {
@@ -165,9 +175,28 @@ final class Home implements Backend.Group {
         o.add("tranList", list);
         o.addProperty("newMemeberNum", String.valueOf(members.size()));
         o.addProperty("resultTip", list.size() == 0 ? "今日暂无交易" : "");
-        o.addProperty("doingNum", 0);
-        o.addProperty("finishNum", 0);
+        String mno = s.boundMno == null ? b.ownMno(s.user) : s.boundMno;
+        int doing = 0;
+        int finish = 0;
+        for (FoodOrder f : data.foodOrders) {
+            if (f.mno.equals(mno)) {
+                boolean accepted = b.group(Settings.class).acceptedOrder(f.orderNo) != null;
+                doing += "DOING".equals(f.status) || "NEW".equals(f.status) && accepted ? 1 : 0;
+                finish += "DONE".equals(f.status) ? 1 : 0;
+            }
+        }
+        o.addProperty("doingNum", doing);
+        o.addProperty("finishNum", finish);
         return new Backend.Ok("成功", o);
+    }
+
+    /** a new food order that the server pushes (msgType 9) joins the store's orders */
+    void newFoodOrder(String mno, String orderNo) {
+        FoodOrder f = new FoodOrder();
+        f.mno = mno;
+        f.orderNo = orderNo;
+        f.status = "NEW";
+        data.foodOrders.add(f);
     }
 
     private static JsonObject tranItem(Trades.Trade t) {

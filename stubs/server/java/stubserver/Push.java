@@ -64,13 +64,17 @@ final class Push {
     /**
      * A message of the message centre for the users of a store: msgType 2 message, 3 order (scene
      * "01" new, "03" paid), 4 escape order, 5 verified coupon, 8 stored value (scene "01" spent, "02"
-     * recharged), 9 food order. fields adds what the type carries (amt, scene, orderInfo ...).
+     * recharged), 9 food order (it joins the store's food orders, numbered by its orderNo or
+     * uuid). fields adds what the type carries (amt, scene, orderInfo ...).
      */
     void message(String mno, String storeId, int msgType, JsonObject fields, String title, String content) {
         JsonObject o = fields.deepCopy();
         o.addProperty("msgType", msgType);
         if (!o.has("uuid")) {
             o.addProperty("uuid", UUID.randomUUID().toString().replace("-", ""));
+        }
+        if (msgType == 9) {
+            b.group(Home.class).newFoodOrder(mno, o.has("orderNo") ? Backend.str(o, "orderNo") : o.get("uuid").getAsString());
         }
         if (!o.has("msgUrl") && msgType != 1 && msgType != 4 && msgType != 8) {
             o.addProperty("msgUrl", baseUrl + "h5/jsy/message/detail?id=" + o.get("uuid").getAsString());

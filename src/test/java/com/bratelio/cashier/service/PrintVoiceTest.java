@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,10 +21,12 @@ import android.widget.TextView;
 import com.bratelio.cashier.testing.Backend;
 import com.bratelio.cashier.ui.activity.FrgActivity;
 import com.bratelio.cashier.ui.activity.LoginAct;
+import com.bratelio.cashier.ui.activity.MainAct;
 import com.bratelio.cashier.ui.fragment.WebFrg;
 import com.bratelio.cashier.utils.BluetoothPrinter;
 import com.bratelio.cashier.utils.PreferenceUtils;
 import com.generic_oem.cashier.R;
+import com.robinhood.ticker.TickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,15 +76,18 @@ public class PrintVoiceTest {
         server.stop();
     }
 
-    private void login() {
+    /** logs in as the boss; the MainAct that the login opens */
+    private Intent login() {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText("boss");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("Boss@123");
         login.findViewById(R.id.btn_confirm).performClick();
-        await("the login", () -> shadowOf(login).getNextStartedActivity() != null);
+        Intent[] main = new Intent[1];
+        await("the login", () -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
         while (shadowOf(app).getNextStartedService() != null) {
             // the services that logging in starts are not this test's
         }
+        return main[0];
     }
 
     /** the printer that J44 paired and saved */
@@ -146,7 +153,11 @@ public class PrintVoiceTest {
 
     @Test
     public void orderTicketIsPrintedAndTheOrderAccepted() {
-        login();
+        server.makeMessage("U0001", 9, "{\"orderNo\":\"WX20261216001\",\"amt\":\"25.00\"}", "点餐订单", "您有新的点餐订单");
+        ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class, login()).setup();
+        View home = main.get().findViewById(R.id.view_page);
+        await("the home's order counts (66)", () -> "2".equals(ticker(home, R.id.tv_in_progress_value))
+                && "3".equals(ticker(home, R.id.tv_have_completed_value)));
         pairedPrinter();
         pageStep(19, "{\"orderNo\":\"WX20261216001\",\"merName\":\"示例便利店\",\"ticNum\":\"A12\",\"time\":\"2026-12-16 12:00:00\","
                 + "\"remark\":\"少辣\",\"ssAmt\":\"25.00\",\"consignee\":\"\",\"merMapId\":\"MAP001\","
@@ -162,6 +173,14 @@ public class PrintVoiceTest {
         assertTrue(ticket, ticket.contains("实收:25.00"));
         await("the order to be accepted (58)", () -> "MAP001".equals(server.acceptedOrder("WX20261216001")));
         assertEquals("112", startedService(VoiceAnnounceService.class).getStringExtra("inMod"));
+        main.pause().resume(); // back on the home: the accepted order is in progress
+        await("the order in progress", () -> "3".equals(ticker(home, R.id.tv_in_progress_value)));
+        assertEquals("3", ticker(home, R.id.tv_have_completed_value));
+        main.pause().stop().destroy();
+    }
+
+    private static String ticker(View home, int id) {
+        return ((TickerView) home.findViewById(id)).getText();
     }
 
     @Test
