@@ -19,7 +19,7 @@ import java.util.List;
 final class Devices implements Backend.Group {
     /** fields that stay on the server: never sent with a device */
     private static final List<String> PRIVATE = Arrays.asList("bound", "refundPass", "refundAuth", "voiceSwitch",
-            "queryUsers", "authUsers", "iotRenew", "displayUpdates", "owner");
+            "queryUsers", "authUsers", "iotRenew", "displayUpdates", "owner", "thirdList", "microMall");
     private static final String HEAD = "HEAD_STORE";
 
     private final Backend b;
@@ -491,7 +491,7 @@ final class Devices implements Backend.Group {
 
     /*--------------- 播报来源 ---------------*/
 
-    /** 60: the payment codes of a speaker's store, each announced by it or not */
+    /** 60: the payment codes of a speaker's store, and its own third-party sources and micro-mall, each announced by it or not */
     private Backend.Ok sources(JsonObject speaker) {
         String type = Backend.str(speaker, "devicesType");
         if (!"云设备".equals(type) && !"NFC设备".equals(type)) {
@@ -514,8 +514,24 @@ final class Devices implements Backend.Group {
         JsonObject o = new JsonObject();
         o.add("deccaList", decca);
         o.add("editionList", edition);
-        o.add("thirdList", new JsonArray());
+        o.add("thirdList", speaker.has("thirdList") ? speaker.get("thirdList").deepCopy() : new JsonArray());
+        if (speaker.has("microMall")) {
+            o.add("microMall", speaker.get("microMall").deepCopy());
+        }
         return new Backend.Ok("成功", o);
+    }
+
+    /** a device, and a speaker's own sources (third-party, micro-mall), each with its voiceSwitch */
+    private static List<JsonObject> switchable(JsonObject d) {
+        List<JsonObject> list = new ArrayList<>();
+        list.add(d);
+        if (d.has("thirdList")) {
+            d.getAsJsonArray("thirdList").forEach(e -> list.add(e.getAsJsonObject()));
+        }
+        if (d.has("microMall")) {
+            list.add(d.getAsJsonObject("microMall"));
+        }
+        return list;
     }
 
     private Backend.Ok voiceSwitch(Backend.Session s, String uuid, String sw) {
@@ -523,9 +539,12 @@ final class Devices implements Backend.Group {
             throw new Backend.Fail("1001", "参数错误");
         }
         for (JsonObject d : devices) {
-            if (uuid.equals(Backend.str(d, "uuid"))) {
-                changeable(s, Backend.str(d, "id")).addProperty("voiceSwitch", Integer.parseInt(sw));
-                return new Backend.Ok("设置成功", null);
+            for (JsonObject source : switchable(d)) {
+                if (uuid.equals(Backend.str(source, "uuid"))) {
+                    changeable(s, Backend.str(d, "id"));
+                    source.addProperty("voiceSwitch", Integer.parseInt(sw));
+                    return new Backend.Ok("设置成功", null);
+                }
             }
         }
         throw new Backend.Fail("2003", "设备不存在");

@@ -511,6 +511,35 @@ public class DevicesTest {
             await("the table cards", () -> ((RecyclerView) again.findViewById(R.id.rv_device)).getAdapter() != null);
             return !((android.widget.CheckBox) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked();
         });
+
+        // the 东区店 speaker: its third-party source on a tab of its own, the micro-mall heading the electronic codes
+        list.findViewById(R.id.tv_bar_center).performClick();
+        FrgActivity stores = open(started());
+        await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
+        row(stores, R.id.rv_store, 2).itemView.findViewById(R.id.tv_store_name).performClick(); // 东区店, after 全部门店
+        listController.pause().resume();
+        await("the 东区店 speaker", () -> row(list, R.id.recycle_view, 0) != null
+                && "SN:2002".equals(((TextView) row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_device_num)).getText().toString()));
+        row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_device_detail).performClick();
+        FrgActivity east = open(started());
+        FrgActivity eastSources = tap(east, R.id.tv_broadcast_setting);
+        TabLayout tabs = eastSources.findViewById(R.id.tabLayout);
+        await("its sources", () -> tabs.getTabCount() == 3);
+        assertEquals("第三方", tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(1).select();
+        assertEquals("微商城", ((TextView) row(eastSources, R.id.rv_device, 0).itemView.findViewById(R.id.tv_staff_name)).getText().toString());
+        tabs.getTabAt(2).select();
+        View third = row(eastSources, R.id.rv_device, 0).itemView;
+        assertEquals("外卖平台收款", ((TextView) third.findViewById(R.id.tv_staff_name)).getText().toString());
+        assertTrue(((android.widget.CheckBox) third.findViewById(R.id.cb_switch)).isChecked());
+        third.findViewById(R.id.cb_switch).performClick();
+        await("the third-party switch from the server", () -> {
+            FrgActivity again = tap(east, R.id.tv_broadcast_setting);
+            TabLayout againTabs = again.findViewById(R.id.tabLayout);
+            await("its sources", () -> againTabs.getTabCount() == 3);
+            againTabs.getTabAt(2).select();
+            return !((android.widget.CheckBox) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked();
+        });
     }
 
     @Test
