@@ -162,8 +162,9 @@ final class Bills implements Backend.Group {
         JsonArray rows = new JsonArray();
         boolean stored = false;
         Trades.Trade lastRow = null;
+        boolean jxsq = b.merchant(s.user).jxsqIsOpen;
         for (Trades.Trade t : page(list, num, size)) {
-            JsonObject row = detail(t);
+            JsonObject row = jxsq ? jxsqRow(t) : detail(t);
             row.addProperty("orderNo", t.ordNo);
             rows.add(row);
             stored |= "MEMBER".equals(t.payType);
@@ -179,6 +180,15 @@ final class Bills implements Backend.Group {
         o.addProperty("lastTime", lastRow == null ? Backend.str(p, "lastTime") : STAMP.format(zoned(lastRow)));
         o.addProperty("hasCredit", stored ? "1" : "0");
         return new Backend.Ok("成功", o);
+    }
+
+    /** a 结行社区 merchant's filter row: the trade's time, tranResult "01" for a refund, and the amount */
+    private JsonObject jxsqRow(Trades.Trade t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("tradeTime", SHOWN.format(zoned(t)));
+        o.addProperty("tranResult", Trades.REFUNDED.equals(t.status) ? "01" : "00");
+        o.addProperty("amt", money(t.amt));
+        return o;
     }
 
     private Backend.Ok filterTotals(Backend.Session s, JsonObject p) {

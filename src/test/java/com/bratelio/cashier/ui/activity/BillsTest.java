@@ -211,6 +211,23 @@ public class BillsTest {
         String url = fragment(open(awaitStarted(results)), WebFrg.class).webUrl;
         assertTrue(url, url.startsWith(ApiConfig.UrlConstants.BILL_DETAIL_URL + "?uuid=" + day(7)));
         assertTrue(url, url.endsWith("&payType=WECHAT&tranIdent=+&payBalance=&creDt=" + day(7)));
+
+        // a 结行社区 merchant's rows: the time and the amount, a refund in red with a minus; a row opens its own detail page
+        BillContainerActivity jxsq = openLedger("jxsqboss", "Jxsqboss@123");
+        jxsq.findViewById(R.id.iv_select_condition).performClick();
+        FrgActivity jxsqFilter = open(awaitStarted(jxsq));
+        fragment(jxsqFilter, WebFrg.class).stepTo(36, "{\"startDt\":\"" + day(7) + "\",\"endDt\":\"" + day(0) + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        FrgActivity jxsqResults = open(awaitStarted(jxsqFilter));
+        RecyclerView jxsqRows = laidOut(jxsqResults, R.id.rv_bill_record);
+        await("the 结行社区 rows", () -> jxsqRows.getAdapter().getItemCount() == 2);
+        assertEquals(LocalDate.now() + " 08:05:00|+26.00|", row(jxsqRows, 0));
+        assertEquals(LocalDate.now().minusDays(2) + " 17:30:00|-15.80|", row(jxsqRows, 1));
+        TextView refund = jxsqRows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_money);
+        assertEquals(jxsq.getColor(R.color.c_ff3b30), refund.getCurrentTextColor());
+        jxsqRows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        String detail = fragment(open(awaitStarted(jxsqResults)), WebFrg.class).webUrl;
+        assertTrue(detail, detail.startsWith(ApiConfig.UrlConstants.BILL_DETAILS_URL + "?uuid=" + day(2)));
     }
 
     @Test
