@@ -345,7 +345,11 @@ public class BillListenActivity extends BaseActivity {
 
     @Subscriber(tag = "REFRESH_LISTEN_BILL_LIST")
     private void refreshMessage(int num) {
-        onRefreshData();
+        // The page asks while it covers this screen (paused): the list and totals reload, and the
+        // socket is left to onResume, as onPause requires.
+        pageNum = 1;
+        initData();
+        initCountData();
     }
 
     /**

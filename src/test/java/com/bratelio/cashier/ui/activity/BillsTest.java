@@ -26,7 +26,6 @@ import com.bratelio.cashier.widget.LoadingDialog;
 import com.bratelio.cashier.testing.ShadowGifInfoHandle;
 import com.bratelio.cashier.testing.ShadowGifLibraryLoader;
 import com.bratelio.cashier.ui.bill.BillListenActivity;
-import com.bratelio.cashier.widget.LoadingDialog;
 import com.bratelio.cashier.ui.fragment.BillRecordFilterFrg;
 import com.bratelio.cashier.ui.fragment.WebFrg;
 import com.generic_oem.cashier.R;
@@ -39,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +56,7 @@ import stubserver.StubServer;
 @Config(shadows = {ShadowGifInfoHandle.class, ShadowGifLibraryLoader.class})
 public class BillsTest {
     private StubServer server;
+    private ActivityController<BillListenActivity> listenMode;
     private final Intent[] started = new Intent[1];
 
     /** each test books its own trades: a fresh server for each */
@@ -71,6 +72,8 @@ public class BillsTest {
 
     @After
     public void stopBackend() {
+        // an open listen mode stays on the app-wide event bus: one left from a failed attempt would take the next attempt's refresh
+        if (listenMode != null) listenMode.destroy();
         server.stop();
     }
 
@@ -250,7 +253,8 @@ public class BillsTest {
         BillContainerActivity ledger = openLedger("cashier", "Cashier@123");
         ledger.findViewById(R.id.tv_listen_mode).performClick();
         Intent intent = awaitStarted(ledger);
-        BillListenActivity listen = Robolectric.buildActivity(BillListenActivity.class, intent).setup().get();
+        listenMode = Robolectric.buildActivity(BillListenActivity.class, intent).setup();
+        BillListenActivity listen = listenMode.get();
         TickerView sum = listen.findViewById(R.id.tv_sum_money);
         TickerView count = listen.findViewById(R.id.tv_sum_count);
         View header = listen.findViewById(R.id.rl_container);
@@ -280,12 +284,22 @@ public class BillsTest {
         assertTrue(shown(dialog), shown(dialog).contains("|收款设备|QR0001|"));
         dialog.findViewById(R.id.tv_return).performClick();
         WebFrg refund = fragment(open(awaitStarted(listen)), WebFrg.class);
+        listenMode.pause(); // the refund page covers listen mode
         assertEquals(ApiConfig.UrlConstants.refundUrl, refund.webUrl);
         assertTrue(refund.getCurOrderDetaiData(), refund.getCurOrderDetaiData().contains("\"amt\":\"36.00\""));
         // after a refund the page has listen mode load its list again (86, under the loading dialog)
         refund.stepTo(43, "");
         await("the list loaded again", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
+        // back in listen mode, one socket brings each new trade once
+        listenMode.resume();
+        Thread.sleep(500); // the socket connects on the app's pool
+        server.bookTrade("U0003", "2.00", "ALI");
+        await("the streamed trade", () -> "4".equals(count.getText()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("4", count.getText());
 
         // exit asks first; "确认" leaves
         listen.findViewById(R.id.ll_exit_listen).performClick();
