@@ -3,6 +3,7 @@ package com.bratelio.cashier.ui.fragment;
 import static com.bratelio.cashier.testing.Backend.await;
 import static com.bratelio.cashier.testing.Backend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,6 +270,10 @@ public class DevicesTest {
         CaptureActivity scanner = build(CaptureActivity.class, scannerFor(list, 1));
         typeNumber(scanner, "");
         assertEquals("请输入正确的编号", ShadowToast.getTextOfLatestToast());
+        typeNumber(scanner, "KIT0000");
+        FrgActivity none = open(started());
+        await("the server's answer", () -> "未查询到可绑定的设备".equals(text(none, R.id.tv_device_empty_hint)));
+        assertFalse(none.findViewById(R.id.btn_confirm).isShown());
         typeNumber(scanner, "KIT9002");
         FrgActivity bind = candidates("the kit's devices");
         assertEquals(View.VISIBLE, bind.findViewById(R.id.rl_bind_device).getVisibility());
