@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -97,11 +98,11 @@ public class ScanSignTest {
     }
 
     /** the scanners a test opened: closed after it, as a user leaves them */
-    private static final List<org.robolectric.android.controller.ActivityController<CaptureActivity>> scanners = new ArrayList<>();
+    private static final List<ActivityController<CaptureActivity>> scanners = new ArrayList<>();
 
     @After
     public void stopListening() {
-        for (org.robolectric.android.controller.ActivityController<CaptureActivity> c : scanners) {
+        for (ActivityController<CaptureActivity> c : scanners) {
             c.pause().stop().destroy();
         }
         scanners.clear();
@@ -150,8 +151,7 @@ public class ScanSignTest {
     /** a user's tap on a view on screen, later than the 300 ms in which xUtils drops a repeated click */
     private static void tap(View button) {
         java.util.concurrent.locks.LockSupport.parkNanos(350_000_000L);
-        assertTrue("on screen: " + button, button.isShown());
-        button.performClick();
+        Backend.tap(button);
     }
 
     private static void stroke(PaintView pad, float x, float y, float dx, float dy) {
@@ -245,8 +245,9 @@ public class ScanSignTest {
     /*--------------- 扫一扫 ---------------*/
 
     private static CaptureActivity scanner(Intent intent) {
-        scanners.add(Robolectric.buildActivity(CaptureActivity.class, intent).setup());
-        CaptureActivity scanner = scanners.get(scanners.size() - 1).get();
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+        scanners.add(controller);
+        CaptureActivity scanner = controller.get();
         // the system hands the preview surface over, and the scanner opens the camera on it
         SurfaceView preview = scanner.findViewById(R.id.scanner_view);
         scanner.surfaceCreated(preview.getHolder());
@@ -364,7 +365,7 @@ public class ScanSignTest {
                 && "绑定成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
 
         bridgeOf(page).stepTo(2, "");
-        org.robolectric.android.controller.ActivityController<FrgActivity> listScreen = Robolectric.buildActivity(FrgActivity.class, awaitStarted(page)).setup();
+        ActivityController<FrgActivity> listScreen = Robolectric.buildActivity(FrgActivity.class, awaitStarted(page)).setup();
         FrgActivity list = listScreen.get();
         await("the device list", () -> Backend.text(list, R.id.tv_top_count).startsWith("共有"));
         tap(list.findViewById(R.id.tv_bar_center));
