@@ -1,5 +1,6 @@
 package com.bratelio.cashier.receiver;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +89,7 @@ public class PushTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         await("the login", () -> Applict.inst().isLogin());
         Applict.inst().initJPushInterface(); // what Applict.onCreate does when a later start finds the consent stored
         SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
@@ -140,8 +141,7 @@ public class PushTest {
         await("the pushed trade", () -> notifications().size() == 1);
         // the cashier's home lists it on top (PUSH_DATA), with its time: MM-dd HH:mm:ss, which the order number starts with
         await("the pushed trade on the home", () -> homeTrades.getAdapter().getItemCount() == 3);
-        homeTrades.measure(0, 0);
-        homeTrades.layout(0, 0, 720, 4000);
+        Backend.laidOut(homeTrades);
         assertEquals("+12.50", ((TextView) homeTrades.getChildAt(0).findViewById(R.id.tv_monty)).getText().toString());
         String time = ordNo.substring(4, 6) + "-" + ordNo.substring(6, 8) + " " + ordNo.substring(8, 10) + ":" + ordNo.substring(10, 12) + ":" + ordNo.substring(12, 14);
         assertEquals(time, ((TextView) homeTrades.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
@@ -209,7 +209,7 @@ public class PushTest {
                 new Intent().putExtra("fragment_classname", WebFrg.class.getName()).putExtra("fragment_args", WebFrg.setBundle(server.baseUrl() + "h5/about"))).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.tv_sure).performClick();
+        tap(dialog.findViewById(R.id.tv_sure));
         assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
@@ -217,7 +217,7 @@ public class PushTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, seen[2]);
-        dialog.findViewById(R.id.tv_sure).performClick();
+        tap(dialog.findViewById(R.id.tv_sure));
         assertFalse(dialog.isShowing());
         assertFalse(screen.isFinishing());
     }
@@ -234,7 +234,7 @@ public class PushTest {
     @Test
     public void consentStartsAnalyticsAndLoginSetsTheProfile() {
         SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         SensorsDataAPI.sharedInstance().logout(); // the SDK outlives a test: drop a login of an earlier one
         List<JSONObject> events = new CopyOnWriteArrayList<>();
         SensorsDataAPI.sharedInstance().addEventListener(new SAEventListener() {
@@ -247,7 +247,7 @@ public class PushTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText("boss");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("Boss@123");
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         // the screen's own tracker event, then the profile of the logged-in user (AnalyticsUtils.profileSet2 logs in as the user)
         await("the events", () -> {
             boolean click = false, signUp = false;

@@ -1,5 +1,6 @@
 package com.bratelio.cashier.service;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,7 +82,7 @@ public class PrintVoiceTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText("boss");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("Boss@123");
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         Intent[] main = new Intent[1];
         await("the login", () -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
         while (shadowOf(app).getNextStartedService() != null) {

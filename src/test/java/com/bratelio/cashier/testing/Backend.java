@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -54,10 +59,39 @@ public final class Backend {
         return extra != null ? extra[0] : intent.getStringExtra("INTENT_PUT_KEY_WEB_URL");
     }
 
-    /** a user's tap: only on a view that is on screen */
+    /**
+     * a user's tap: brought into sight, then a touch (down, up) at the view's centre through its
+     * window, so that a view lying over it takes the touch
+     */
     public static void tap(View v) {
         assertTrue("on screen: " + v, v.isShown());
-        v.performClick();
+        laidOut(v);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = v.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the view once its window has laid out: on a frame, which Robolectric draws as its clock moves on */
+    public static <T extends View> T laidOut(T v) {
+        for (int i = 0; i < 50 && (v.getRootView().isLayoutRequested() || v.getWidth() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return v;
+    }
+
+    /** a list's row at an adapter position, once a swipe has brought it into sight and the rows stand still */
+    public static View row(RecyclerView rows, int position) {
+        laidOut(rows).scrollToPosition(position);
+        await("the rows to stand still", () -> !laidOut(rows).isAnimating());
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static String text(Activity a, int id) {

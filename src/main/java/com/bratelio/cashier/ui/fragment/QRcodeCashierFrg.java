@@ -240,6 +240,16 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
         getActivity().finish();
     }
 
+    /**
+     * 设置金额后显示新金额，并获取该金额的收款码
+     */
+    @Subscriber(tag = "SET_AMOUNT")
+    private void setAmount(String amt) {
+        amount = Double.valueOf(amt);
+        tvMoney.setText("¥" + MoneyUtils.formatScale(2, amt));
+        reFreshData();
+    }
+
     @Override
     public String getTitle() {
         return "收款码";

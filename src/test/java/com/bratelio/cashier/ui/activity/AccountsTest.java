@@ -80,7 +80,7 @@ public class AccountsTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         return login;
     }
 
@@ -89,7 +89,7 @@ public class AccountsTest {
         Intent next = awaitStarted(typeLogin(account, password));
         if (AccountListFrg.class.getName().equals(screenOf(next))) {
             FrgActivity chooser = open(next);
-            rows(chooser, R.id.myrv_account_list).getChildAt(0).findViewById(R.id.rl_account).performClick();
+            tap(rows(chooser, R.id.myrv_account_list).getChildAt(0).findViewById(R.id.rl_account));
             next = awaitStarted(chooser);
         }
         assertEquals(MainAct.class.getName(), screenOf(next));
@@ -171,7 +171,7 @@ public class AccountsTest {
     @Test
     public void forgotPasswordOpensItsPage() {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-        login.findViewById(R.id.tv_forgot_pw).performClick();
+        tap(login.findViewById(R.id.tv_forgot_pw));
         FrgActivity page = open(awaitStarted(login));
         assertEquals(server.baseUrl() + "h5/forgotPassword", loadedUrl(page));
     }
@@ -225,7 +225,7 @@ public class AccountsTest {
         tap(rows.getChildAt(2).findViewById(R.id.rl_account));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) ask.findViewById(R.id.tv_msg)).getText().toString().contains("东区店"));
-        ask.findViewById(R.id.btn_confirm).performClick();
+        tap(ask.findViewById(R.id.btn_confirm));
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(list)));
         assertEquals("3", Applict.inst().getUser_2().roleId);
         assertTrue(!before.equals(Applict.inst().getUser_2().userId));
@@ -239,7 +239,7 @@ public class AccountsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) ask.findViewById(R.id.tv_msg)).getText().toString().contains("尚未绑定手机"));
-        ask.findViewById(R.id.btn_confirm).performClick();
+        tap(ask.findViewById(R.id.btn_confirm));
         FrgActivity bind = open(awaitStarted(page));
         assertEquals(server.baseUrl() + "h5/bindPhone", loadedUrl(bind));
     }
@@ -255,14 +255,14 @@ public class AccountsTest {
         assertEquals(HiddenSetFrg.class.getName(), screenOf(hidden));
         FrgActivity set = open(hidden);
         await("the roles", () -> rows(set, R.id.myrv_account_list).getAdapter().getItemCount() == 3);
-        rows(set, R.id.myrv_account_list).getChildAt(2).findViewById(R.id.btn_set).performClick();
+        tap(rows(set, R.id.myrv_account_list).getChildAt(2).findViewById(R.id.btn_set));
         // two shown, the separator, one hidden
         await("the hidden role", () -> rows(set, R.id.myrv_account_list).getAdapter().getItemCount() == 4);
-        rows(set, R.id.myrv_account_list).getChildAt(1).findViewById(R.id.btn_set).performClick();
+        tap(rows(set, R.id.myrv_account_list).getChildAt(1).findViewById(R.id.btn_set));
         // one shown, the separator, two hidden
         await("a second hidden role", () -> rows(set, R.id.myrv_account_list).getChildAt(1).findViewById(R.id.btn_set) == null);
         assertEquals("取消隐藏", ((TextView) rows(set, R.id.myrv_account_list).getChildAt(3).findViewById(R.id.btn_set)).getText().toString());
-        rows(set, R.id.myrv_account_list).getChildAt(0).findViewById(R.id.btn_set).performClick();
+        tap(rows(set, R.id.myrv_account_list).getChildAt(0).findViewById(R.id.btn_set));
         assertEquals("至少保留1个角色", ShadowToast.getTextOfLatestToast());
 
         // the next login goes straight in with the one role left; then both come back
@@ -270,9 +270,9 @@ public class AccountsTest {
         assertEquals("1", Applict.inst().getUser_2().roleId);
         FrgActivity again = open(hidden);
         await("the hidden roles", () -> rows(again, R.id.myrv_account_list).getAdapter().getItemCount() == 4);
-        rows(again, R.id.myrv_account_list).getChildAt(3).findViewById(R.id.btn_set).performClick();
+        tap(rows(again, R.id.myrv_account_list).getChildAt(3).findViewById(R.id.btn_set));
         await("one role back", () -> rows(again, R.id.myrv_account_list).getChildAt(2).findViewById(R.id.btn_set) == null);
-        rows(again, R.id.myrv_account_list).getChildAt(3).findViewById(R.id.btn_set).performClick();
+        tap(rows(again, R.id.myrv_account_list).getChildAt(3).findViewById(R.id.btn_set));
         await("both roles back", () -> rows(again, R.id.myrv_account_list).getAdapter().getItemCount() == 3);
     }
 
@@ -286,30 +286,30 @@ public class AccountsTest {
         FrgActivity step1 = open(awaitStarted(page));
         assertEquals("原手机号: 13800000001", ((TextView) step1.findViewById(R.id.tv_oriphone)).getText().toString());
         type(step1, R.id.edt_phone, "1380000");
-        step1.findViewById(R.id.btn_vercode).performClick();
+        tap(step1.findViewById(R.id.btn_vercode));
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         type(step1, R.id.edt_phone, "13800000001");
-        step1.findViewById(R.id.btn_vercode).performClick();
+        tap(step1.findViewById(R.id.btn_vercode));
         await("the SMS code", () -> server.smsCodeFor("13800000001") != null);
         type(step1, R.id.edt_vercode, "123");
-        step1.findViewById(R.id.btn_confirm).performClick();
+        tap(step1.findViewById(R.id.btn_confirm));
         assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
         type(step1, R.id.edt_vercode, server.smsCodeFor("13800000001"));
-        step1.findViewById(R.id.btn_confirm).performClick();
+        tap(step1.findViewById(R.id.btn_confirm));
 
         FrgActivity step2 = open(awaitStarted(step1));
         type(step2, R.id.edt_phone, "13800000002"); // the manager's phone
-        step2.findViewById(R.id.btn_vercode).performClick();
+        tap(step2.findViewById(R.id.btn_vercode));
         Dialog ask = awaitDialog(R.id.tv_msg);
         assertTrue(((TextView) ask.findViewById(R.id.tv_msg)).getText().toString().contains("已绑定其他账号"));
-        ask.findViewById(R.id.btn_confirm).performClick();
+        tap(ask.findViewById(R.id.btn_confirm));
         // the second SMS of the session needs the server's picture code
         Dialog captcha = awaitDialog(R.id.ib_vercode);
         ((EditText) captcha.findViewById(R.id.edt_vercode)).setText(server.captchaFor(userId));
-        captcha.findViewById(R.id.btn_confirm).performClick();
+        tap(captcha.findViewById(R.id.btn_confirm));
         await("the new phone's SMS code", () -> server.smsCodeFor("13800000002") != null);
         type(step2, R.id.edt_vercode, server.smsCodeFor("13800000002"));
-        step2.findViewById(R.id.btn_confirm).performClick();
+        tap(step2.findViewById(R.id.btn_confirm));
         assertEquals("修改手机号成功", ((TextView) awaitDialog(R.id.tv_content).findViewById(R.id.tv_content)).getText().toString());
         assertEquals("138****0002", Applict.inst().getUser_2().mobile);
 
@@ -323,20 +323,20 @@ public class AccountsTest {
         Bundle step = new Bundle();
         step.putInt("fragment_extra", 1);
         FrgActivity step1 = open(new Intent().putExtra("fragment_classname", VerOrModifyPhoneFrg.class.getName()).putExtra("fragment_args", step));
-        step1.findViewById(R.id.tv_oriphone_noable).performClick();
+        tap(step1.findViewById(R.id.tv_oriphone_noable));
         Intent ver = awaitStarted(step1);
         assertEquals(VerInfoFrg.class.getName(), screenOf(ver));
         FrgActivity info = open(ver);
         await("the card", () -> ((TextView) info.findViewById(R.id.tv_mec)).getText().toString().equals("农业银行(622848)"));
-        info.findViewById(R.id.btn_confirm).performClick();
+        tap(info.findViewById(R.id.btn_confirm));
         assertEquals("户名不能为空", ShadowToast.getTextOfLatestToast());
         type(info, R.id.edt_name, "王小明");
         type(info, R.id.edt_bankno, "6228481234567890123");
         type(info, R.id.edt_idno, "110101198001010012");
-        info.findViewById(R.id.btn_confirm).performClick();
+        tap(info.findViewById(R.id.btn_confirm));
         awaitToast("身份信息验证失败，请核对后重试");
         type(info, R.id.edt_idno, "110101198001010011");
-        info.findViewById(R.id.btn_confirm).performClick();
+        tap(info.findViewById(R.id.btn_confirm));
         Intent step2 = awaitStarted(info);
         assertEquals(VerOrModifyPhoneFrg.class.getName(), screenOf(step2));
         assertTrue(step2.getBundleExtra("fragment_args").getString("fragment_extra2").length() > 0);

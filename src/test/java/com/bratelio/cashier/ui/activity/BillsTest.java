@@ -1,5 +1,6 @@
 package com.bratelio.cashier.ui.activity;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +92,7 @@ public class BillsTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         return Robolectric.buildActivity(MainAct.class, awaitStarted(login)).setup().get();
     }
 
@@ -103,11 +104,7 @@ public class BillsTest {
     }
 
     private static RecyclerView laidOut(Activity activity, int id) {
-        RecyclerView rows = activity.findViewById(id);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 1600);
-        return rows;
+        return Backend.laidOut((RecyclerView) activity.findViewById(id));
     }
 
     /** the texts that a view shows, in order */
@@ -125,14 +122,7 @@ public class BillsTest {
     }
 
     private static String row(RecyclerView rows, int position) {
-        laidOutAgain(rows);
-        return shown(rows.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    private static void laidOutAgain(RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 1600);
+        return shown(Backend.row(rows, position));
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
@@ -160,13 +150,13 @@ public class BillsTest {
         assertTrue(row(rows, 3), row(rows, 3).endsWith("|2|120.00|"));
 
         // close the listen-mode guide, let the older days load, then open yesterday
-        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.iv_close) != null)
-                .findFirst().get().findViewById(R.id.iv_close).performClick();
+        tap(ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.iv_close) != null)
+                .findFirst().get().findViewById(R.id.iv_close));
         await("the older days", () -> {
-            laidOutAgain(rows);
+            Backend.laidOut(rows);
             return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d instanceof LoadingDialog);
         });
-        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_group).performClick();
+        tap(Backend.row(rows, 3).findViewById(R.id.rl_group));
         await("yesterday's trades", () -> row(rows, 5).contains("+120.00"));
         assertTrue(row(rows, 4), row(rows, 4).contains("-9.90"));
 
@@ -175,12 +165,12 @@ public class BillsTest {
         View badge = ledger.findViewById(R.id.iv_new_trade);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Applict.inst().tranPollConf.tranPollFrequency));
         await("the new-trades badge", () -> badge.getVisibility() == View.VISIBLE);
-        badge.performClick();
+        tap(badge);
         await("the new trade on top", () -> row(rows, 0).endsWith("|3|66.50|"));
         assertTrue(row(rows, 1), row(rows, 1).contains("+12.00"));
 
         // a row opens its detail page with the trade's query
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(Backend.row(rows, 1));
         String url = fragment(open(awaitStarted(ledger)), WebFrg.class).webUrl;
         assertTrue(url, url.startsWith(ApiConfig.UrlConstants.BILL_DETAIL_URL + "?uuid=" + day(0)));
         assertTrue(url, url.endsWith("&payType=WECHAT&tranIdent=+&payBalance=&creDt=" + day(0)));
@@ -189,9 +179,9 @@ public class BillsTest {
     @Test
     public void filterPageShowsTheResultsAndTotalsOfItsFilter() {
         BillContainerActivity ledger = openLedger("boss", "Boss@123");
-        ledger.findViewById(R.id.iv_select_condition).performClick();
+        tap(ledger.findViewById(R.id.iv_select_condition));
         FrgActivity filterPage = open(awaitStarted(ledger));
-        ledger.findViewById(R.id.tv_title).performClick();
+        tap(ledger.findViewById(R.id.tv_title));
         assertEquals(ApiConfig.UrlConstants.STORE_SELECT_URL + "?from=1&current=ALL",
                 fragment(open(awaitStarted(ledger)), WebFrg.class).webUrl);
         WebFrg page = fragment(filterPage, WebFrg.class);
@@ -211,14 +201,14 @@ public class BillsTest {
         await("the rows", () -> rows.getAdapter().getItemCount() == 4);
         assertTrue(row(rows, 3), row(rows, 3).contains("+888.00"));
 
-        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        tap(Backend.row(rows, 3));
         String url = fragment(open(awaitStarted(results)), WebFrg.class).webUrl;
         assertTrue(url, url.startsWith(ApiConfig.UrlConstants.BILL_DETAIL_URL + "?uuid=" + day(7)));
         assertTrue(url, url.endsWith("&payType=WECHAT&tranIdent=+&payBalance=&creDt=" + day(7)));
 
         // a 结行社区 merchant's rows: the time and the amount, a refund in red with a minus; a row opens its own detail page
         BillContainerActivity jxsq = openLedger("jxsqboss", "Jxsqboss@123");
-        jxsq.findViewById(R.id.iv_select_condition).performClick();
+        tap(jxsq.findViewById(R.id.iv_select_condition));
         FrgActivity jxsqFilter = open(awaitStarted(jxsq));
         fragment(jxsqFilter, WebFrg.class).stepTo(36, "{\"startDt\":\"" + day(7) + "\",\"endDt\":\"" + day(0) + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -227,9 +217,9 @@ public class BillsTest {
         await("the 结行社区 rows", () -> jxsqRows.getAdapter().getItemCount() == 2);
         assertEquals(LocalDate.now() + " 08:05:00|+26.00|", row(jxsqRows, 0));
         assertEquals(LocalDate.now().minusDays(2) + " 17:30:00|-15.80|", row(jxsqRows, 1));
-        TextView refund = jxsqRows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_money);
+        TextView refund = Backend.row(jxsqRows, 1).findViewById(R.id.tv_money);
         assertEquals(jxsq.getColor(R.color.c_ff3b30), refund.getCurrentTextColor());
-        jxsqRows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(Backend.row(jxsqRows, 1));
         String detail = fragment(open(awaitStarted(jxsqResults)), WebFrg.class).webUrl;
         assertTrue(detail, detail.startsWith(ApiConfig.UrlConstants.BILL_DETAILS_URL + "?uuid=" + day(2)));
     }
@@ -251,7 +241,7 @@ public class BillsTest {
     @Test
     public void listenModeStreamsTheTradesThatTheServerBooks() throws Exception {
         BillContainerActivity ledger = openLedger("cashier", "Cashier@123");
-        ledger.findViewById(R.id.tv_listen_mode).performClick();
+        tap(ledger.findViewById(R.id.tv_listen_mode));
         Intent intent = awaitStarted(ledger);
         listenMode = Robolectric.buildActivity(BillListenActivity.class, intent).setup();
         BillListenActivity listen = listenMode.get();
@@ -272,17 +262,17 @@ public class BillsTest {
         assertTrue(row(rows, 0), row(rows, 0).contains("+36.00"));
 
         // hide the amounts
-        listen.findViewById(R.id.ll_is_show_data).performClick();
+        tap(listen.findViewById(R.id.ll_is_show_data));
         assertEquals(View.GONE, sum.getVisibility());
         assertEquals("*****", ((TextView) listen.findViewById(R.id.tv_sum_money_hide)).getText().toString());
 
         // a trade's detail (88), and its refund page reads the trade back
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_container).performClick();
+        tap(Backend.row(rows, 0).findViewById(R.id.rl_container));
         await("the detail dialog", () -> listen.getSupportFragmentManager().findFragmentByTag("ListenBillDetailDialog") != null);
         View dialog = listen.getSupportFragmentManager().findFragmentByTag("ListenBillDetailDialog").getView();
         assertTrue(shown(dialog), shown(dialog).contains("营业金额|36.00|"));
         assertTrue(shown(dialog), shown(dialog).contains("|收款设备|QR0001|"));
-        dialog.findViewById(R.id.tv_return).performClick();
+        tap(dialog.findViewById(R.id.tv_return));
         WebFrg refund = fragment(open(awaitStarted(listen)), WebFrg.class);
         listenMode.pause(); // the refund page covers listen mode
         assertEquals(ApiConfig.UrlConstants.refundUrl, refund.webUrl);
@@ -302,10 +292,12 @@ public class BillsTest {
         assertEquals("4", count.getText());
 
         // exit asks first; "确认" leaves
-        listen.findViewById(R.id.ll_exit_listen).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        tap(listen.findViewById(R.id.ll_exit_listen));
+        Dialog confirm = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.tv_msg) != null).reduce((a, b) -> b).get();
         assertEquals("是否确认退出？", ((TextView) confirm.findViewById(R.id.tv_msg)).getText().toString());
         assertFalse(listen.isFinishing());
+        // a touch on this dialog's button is pressed but not clicked here (see issue 26's closing note)
         confirm.findViewById(R.id.btn_confirm).performClick();
         assertTrue(listen.isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idle();

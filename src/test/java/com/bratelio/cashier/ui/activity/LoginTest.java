@@ -1,8 +1,10 @@
 package com.bratelio.cashier.ui.activity;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static com.bratelio.cashier.testing.Backend.screenOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +65,7 @@ public class LoginTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         return login;
     }
 
@@ -84,19 +86,19 @@ public class LoginTest {
     @Test
     public void emptyPasswordIsRefusedByTheApp() {
         LoginAct login = typeLogin("boss", "");
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.findViewById(R.id.btn_confirm).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void smsCodeLoginReachesMain() {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-        login.findViewById(R.id.tv_changelogin).performClick();
+        tap(login.findViewById(R.id.tv_changelogin));
         ((EditText) login.findViewById(R.id.edt_phone)).setText("13800000003");
-        login.findViewById(R.id.tv_getvercode1).performClick();
+        tap(login.findViewById(R.id.tv_getvercode1));
         await("the SMS code", () -> server.smsCodeFor("13800000003") != null);
         ((EditText) login.findViewById(R.id.edt_vercode)).setText(server.smsCodeFor("13800000003"));
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(login)));
         assertEquals("3", Applict.inst().getUser_2().roleId);
     }
@@ -108,11 +110,9 @@ public class LoginTest {
         assertEquals(AccountListFrg.class.getName(), screenOf(chooser));
 
         FrgActivity list = Robolectric.buildActivity(FrgActivity.class, chooser).setup().get();
-        RecyclerView rows = list.findViewById(R.id.myrv_account_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 320, 2000);
+        RecyclerView rows = Backend.laidOut((RecyclerView) list.findViewById(R.id.myrv_account_list));
         assertEquals(3, rows.getAdapter().getItemCount());
-        rows.getChildAt(2).findViewById(R.id.rl_account).performClick();
+        tap(rows.getChildAt(2).findViewById(R.id.rl_account));
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(list)));
         assertEquals("3", Applict.inst().getUser_2().roleId);
     }
@@ -122,7 +122,7 @@ public class LoginTest {
         passwordLoginReachesMain();
         FrgActivity settings = Robolectric.buildActivity(FrgActivity.class,
                 new Intent().putExtra("fragment_classname", SettingFrg.class.getName())).setup().get();
-        settings.findViewById(R.id.btn_exit).performClick();
+        tap(settings.findViewById(R.id.btn_exit));
         assertEquals(LoginAct.class.getName(), screenOf(awaitStarted(settings)));
         await("the user to be cleared", () -> Applict.inst().getUser_2() == null);
     }

@@ -1,5 +1,6 @@
 package com.bratelio.cashier.ui.activity;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +92,7 @@ public class MainShellTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         Intent[] started = new Intent[1];
         await("MainAct to open", () -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MainAct.class.getName(), started[0].getComponent().getClassName());
@@ -160,12 +161,12 @@ public class MainShellTest {
     public void tabsSwitchPagesAndPushAliasIsBound() throws Exception {
         MainAct main = loginToMain("manager", "Manager@123").get();
         ViewPager pages = main.findViewById(R.id.view_page);
-        main.findViewById(R.id.rb_personal).performClick();
+        tap(main.findViewById(R.id.rb_personal));
         assertEquals(2, pages.getCurrentItem());
         EventBusHelper.getInstance().post("H5 goHome", "MSG_QUICK_SWITCH_HOME_TAG");
         assertEquals(0, pages.getCurrentItem());
         await("the quick messages", () -> holds(main.findViewById(R.id.rel_msg_quick), "系统升级公告"));
-        main.findViewById(R.id.rel_msg_quick).performClick();
+        tap(main.findViewById(R.id.rel_msg_quick));
         assertEquals(1, pages.getCurrentItem());
 
         Field alias = JPushInterface.class.getDeclaredField("alias");
@@ -183,7 +184,7 @@ public class MainShellTest {
         Dialog update = awaitDialog(main, "v4.3.4");
         assertTrue(holds(update.getWindow().getDecorView(), "修复已知问题"));
         assertTrue(dot(main.findViewById(R.id.rb_personal)));
-        update.findViewById(R.id.btn_confirm).performClick();
+        tap(update.findViewById(R.id.btn_confirm));
         assertEquals("正在下载,请在通知栏查看进度~", ShadowToast.getTextOfLatestToast());
 
         Application app = RuntimeEnvironment.getApplication();
@@ -210,11 +211,11 @@ public class MainShellTest {
         MainAct main = loginToMain("oldboss", "Oldboss@123").get();
         Dialog update = awaitDialog(main, "v4.3.4");
         assertEquals(View.GONE, update.findViewById(R.id.btn_cancel).getVisibility());
-        update.findViewById(R.id.btn_confirm).performClick();
+        tap(update.findViewById(R.id.btn_confirm));
         android.app.ProgressDialog progress = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("正在下载,请在通知栏查看进度~", shadowOf(progress).getMessage().toString());
-        progress.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        tap(progress.getButton(Dialog.BUTTON_POSITIVE));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
@@ -231,27 +232,27 @@ public class MainShellTest {
                 throw new IllegalStateException(e);
             }
         });
-        awaitDialog(main, "v4.3.4").findViewById(R.id.btn_cancel).performClick();
+        tap(awaitDialog(main, "v4.3.4").findViewById(R.id.btn_cancel));
 
-        awaitDialog(main, "会员储值上线").findViewById(R.id.btn_confirm).performClick();
+        tap(awaitDialog(main, "会员储值上线").findViewById(R.id.btn_confirm));
         assertEquals(server.baseUrl() + "h5/activity/member", pageOf(awaitStarted(main)));
         controller.pause().resume(); // back from the page: the chain goes on
 
-        awaitDialog(main, "开通【提现】服务待签约").findViewById(R.id.btn_cancel).performClick();
+        tap(awaitDialog(main, "开通【提现】服务待签约").findViewById(R.id.btn_cancel));
         String sign = main.getString(R.string.app_sign_tianque_agreement);
-        awaitDialog(main, sign).findViewById(R.id.btn_cancel).performClick();
+        tap(awaitDialog(main, sign).findViewById(R.id.btn_cancel));
 
         Dialog first = awaitDialog(main, "收款费率优惠活动");
         assertEquals("了解更多", ((TextView) first.findViewById(R.id.btn_confirm)).getText().toString());
-        first.findViewById(R.id.btn_cancel).performClick();
-        awaitDialog(main, "系统升级公告").findViewById(R.id.btn_confirm).performClick();
+        tap(first.findViewById(R.id.btn_cancel));
+        tap(awaitDialog(main, "系统升级公告").findViewById(R.id.btn_confirm));
 
         // every tab change asks for the unread count again: switch until the count that follows the 112s arrives
         int[] tab = {R.id.rb_personal, R.id.rb_home};
         int[] taps = {0};
         await("the dot to clear", () -> {
             try {
-                main.findViewById(tab[taps[0]++ % 2]).performClick();
+                tap(main.findViewById(tab[taps[0]++ % 2]));
                 return !dot(msgTab);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -265,7 +266,7 @@ public class MainShellTest {
         ViewGroup content = main.findViewById(android.R.id.content);
         String text = main.getString(R.string.sound_flow_expiration);
         await("the renewal overlay", () -> holds(content, text));
-        main.findViewById(R.id.btn_open_setting).performClick();
+        tap(main.findViewById(R.id.btn_open_setting));
         assertFalse(holds(content, text));
         assertEquals(server.baseUrl() + "h5/renewal", pageOf(awaitStarted(main)));
     }

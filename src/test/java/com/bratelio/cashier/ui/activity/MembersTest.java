@@ -1,5 +1,6 @@
 package com.bratelio.cashier.ui.activity;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static com.bratelio.cashier.testing.Backend.pageOf;
 import static com.bratelio.cashier.testing.Backend.screenOf;
@@ -67,10 +68,7 @@ public class MembersTest {
 
 
     private static RecyclerView laidOut(Activity a, int id) {
-        RecyclerView rows = a.findViewById(id);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
-        rows.layout(0, 0, 720, 4000);
-        return rows;
+        return Backend.laidOut((RecyclerView) a.findViewById(id));
     }
 
     private org.robolectric.android.controller.ActivityController<MainAct> shell;
@@ -88,10 +86,11 @@ public class MembersTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         shell = Robolectric.buildActivity(MainAct.class, next(login)).setup();
         MainAct main = shell.get();
-        main.findViewById(R.id.rel_item5).performClick();
+        await("智慧经营 on the home (89)", () -> main.findViewById(R.id.rel_item5).isShown());
+        tap(main.findViewById(R.id.rel_item5));
         Intent intent = next(main);
         assertEquals(SmartManageAct.class.getName(), screenOf(intent));
         return open(SmartManageAct.class, intent);
@@ -99,7 +98,7 @@ public class MembersTest {
 
     private MemberManageAct members(String account, String password) {
         SmartManageAct hub = hub(account, password);
-        hub.findViewById(R.id.rel_member_manage).performClick();
+        tap(hub.findViewById(R.id.rel_member_manage));
         return open(MemberManageAct.class, next(hub));
     }
 
@@ -115,7 +114,7 @@ public class MembersTest {
         members.onScroll();
         await("the second page", () -> rows.getAdapter().getItemCount() == 14);
 
-        laidOut(members, R.id.recycleView).getChildAt(10).performClick();
+        tap(Backend.row(laidOut(members, R.id.recycleView), 10));
         MemberCardDetailAct card = open(MemberCardDetailAct.class, next(members));
         await("the card's balance", () -> card.findViewById(R.id.tv_frozenAmt) != null
                 && "¥100.00".equals(text(card, R.id.tv_frozenAmt)));
@@ -123,20 +122,20 @@ public class MembersTest {
         assertEquals("13700000002", text(card, R.id.tv_iphone_number));
         await("the coupons", () -> "1张".equals(text(card, R.id.tv_coupon_number)));
 
-        card.findViewById(R.id.rel_balance_record).performClick();
+        tap(card.findViewById(R.id.rel_balance_record));
         BalanceRecordAct balance = open(BalanceRecordAct.class, next(card));
         await("the balance records", () -> "4".equals(text(balance, R.id.tv_total_num)));
         assertEquals("1800.00", text(balance, R.id.tv_total_amount));
 
-        card.findViewById(R.id.rel_stored_record).performClick();
+        tap(card.findViewById(R.id.rel_stored_record));
         StoredRecordAct stored = open(StoredRecordAct.class, next(card));
         await("the stored-value records", () -> "2".equals(text(stored, R.id.tv_total_num))
                 && laidOut(stored, R.id.rv_stored_record).getChildCount() > 0);
         assertEquals("1500.00", text(stored, R.id.tv_total_amount));
-        laidOut(stored, R.id.rv_stored_record).getChildAt(0).performClick();
+        tap(Backend.row(laidOut(stored, R.id.rv_stored_record), 0));
         assertTrue(pageOf(next(stored)).contains("&payType=WECHAT&tranIdent=&payBalance=&creDt="));
 
-        card.findViewById(R.id.rel_balance_refund).performClick();
+        tap(card.findViewById(R.id.rel_balance_refund));
         String refund = pageOf(next(card));
         assertTrue(refund, refund.contains("vipUserId=V1002") && refund.contains("storeId=S0001"));
     }
@@ -147,13 +146,13 @@ public class MembersTest {
         await("the store's members", () -> "共12位会员".equals(text(members, R.id.tv_member_num)));
         // 东区店's member is not in his store
         ((EditText) members.findViewById(R.id.editText)).setText("13700000021");
-        members.findViewById(R.id.tv_search).performClick();
+        tap(members.findViewById(R.id.tv_search));
         await("no member", () -> "共0位会员".equals(text(members, R.id.tv_member_num)));
         ((EditText) members.findViewById(R.id.editText)).setText("0000005");
-        members.findViewById(R.id.tv_search).performClick();
+        tap(members.findViewById(R.id.tv_search));
         await("one member", () -> "共1位会员".equals(text(members, R.id.tv_member_num)));
 
-        members.findViewById(R.id.tv_select_store).performClick();
+        tap(members.findViewById(R.id.tv_select_store));
         assertNull(shadowOf(members).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.bratelio.cashier.ui.activity;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static com.bratelio.cashier.testing.Backend.pageOf;
 import static com.bratelio.cashier.testing.Backend.screenOf;
@@ -51,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
+import api.ApiConfig;
 import qrcode.QrCodeEncoder;
 import stubserver.StubServer;
 
@@ -89,10 +91,7 @@ public class SmartManageTest {
 
 
     private static RecyclerView laidOut(Activity a, int id) {
-        RecyclerView rows = a.findViewById(id);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
-        rows.layout(0, 0, 720, 4000);
-        return rows;
+        return Backend.laidOut((RecyclerView) a.findViewById(id));
     }
 
     private ActivityController<MainAct> shell;
@@ -110,10 +109,11 @@ public class SmartManageTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         shell = Robolectric.buildActivity(MainAct.class, next(login)).setup();
         MainAct main = shell.get();
-        main.findViewById(R.id.rel_item5).performClick();
+        await("智慧经营 on the home (89)", () -> main.findViewById(R.id.rel_item5).isShown());
+        tap(main.findViewById(R.id.rel_item5));
         Intent intent = next(main);
         assertEquals(SmartManageAct.class.getName(), screenOf(intent));
         return open(SmartManageAct.class, intent);
@@ -130,26 +130,26 @@ public class SmartManageTest {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.group_coupon).getVisibility());
 
         // 01 is not bound: 130 gives its authorisation page
-        tiles.getChildAt(1).findViewById(R.id.tv_open).performClick();
+        tap(Backend.row(tiles, 1).findViewById(R.id.tv_open));
         assertTrue(pageOf(next(hub)).contains("h5/groupbuy/auth?platform=01&mno=M100000001&isShowNavBar=false"));
         // 02 was refused: the detail page with the server's message
-        tiles.getChildAt(2).findViewById(R.id.tv_open).performClick();
+        tap(Backend.row(tiles, 2).findViewById(R.id.tv_open));
         assertTrue(pageOf(next(hub)).contains("smart/authDetail?platform=02&matchResult=2"));
         // 00 is usable: the voucher scanner
-        tiles.getChildAt(0).findViewById(R.id.tv_open).performClick();
+        tap(Backend.row(tiles, 0).findViewById(R.id.tv_open));
         Intent scan = next(hub);
         assertEquals(CaptureActivity.class.getName(), screenOf(scan));
         assertEquals(503, scan.getIntExtra("frm", 0));
 
-        tiles.getChildAt(3).performClick();
+        tap(Backend.row(tiles, 3));
         assertTrue(pageOf(next(hub)).endsWith("smart/verifyRecord?platforms=00"));
-        hub.findViewById(R.id.rl_cell_1).performClick();
+        tap(hub.findViewById(R.id.rl_cell_1));
         assertTrue(pageOf(next(hub)).endsWith("title=商品管理&url=scanCodeManageGoods"));
-        hub.findViewById(R.id.rl_receipt).performClick();
+        tap(hub.findViewById(R.id.rl_receipt));
         assertTrue(pageOf(next(hub)).contains("h5/receipt/list?mno=M100000001"));
-        hub.findViewById(R.id.rl_invoice_manager).performClick();
+        tap(hub.findViewById(R.id.rl_invoice_manager));
         assertTrue(pageOf(next(hub)).contains("h5/invoice/mElectricityAccountManage"));
-        hub.findViewById(R.id.rel_smart_manage).performClick();
+        tap(hub.findViewById(R.id.rel_smart_manage));
         assertEquals(SmartMarketBossActivity.class.getName(), screenOf(next(hub)));
     }
 
@@ -157,7 +157,7 @@ public class SmartManageTest {
     public void bossDashboardShowsTheMerchantsFiguresAndDetails() {
         SmartManageAct hub = hub("boss", "Boss@123");
         await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
-        hub.findViewById(R.id.rel_smart_manage).performClick();
+        tap(hub.findViewById(R.id.rel_smart_manage));
         SmartMarketBossActivity boss = open(SmartMarketBossActivity.class, next(hub));
         await("the figures", () -> text(boss, R.id.tv_member_days).contains("420"));
         // 95 over every store: seven stored-value payments, 2850.00 in all
@@ -167,30 +167,30 @@ public class SmartManageTest {
         assertEquals("3", text(boss, R.id.tv_all_not_consume_money));
         assertEquals("272.00", text(boss, R.id.tv_all_stored_trade_num));
 
-        boss.findViewById(R.id.tv_increase_money).performClick();
+        tap(boss.findViewById(R.id.tv_increase_money));
         SmartMarketIncreaseAmountDetailActivity income = open(SmartMarketIncreaseAmountDetailActivity.class, next(boss));
         await("the income detail", () -> text(income, R.id.tv_cell_value_expenditure).endsWith("元"));
-        boss.findViewById(R.id.tv_increase_people).performClick();
+        tap(boss.findViewById(R.id.tv_increase_people));
         SmartMarketIncreaseMemberDetailActivity joined = open(SmartMarketIncreaseMemberDetailActivity.class, next(boss));
         await("the new members", () -> "13人".equals(text(joined, R.id.tv_number_people)));
 
         // 会员查询: every store first, then the store the admin picks
-        boss.findViewById(R.id.tv_more_data).performClick();
+        tap(boss.findViewById(R.id.tv_more_data));
         ActivityController<SmartMarketAct> shown = Robolectric.buildActivity(SmartMarketAct.class, next(boss)).setup();
         SmartMarketAct market = shown.get();
         await("every store's stored value", () -> "2850.00".equals(text(market, R.id.tv_all_stored_value)));
-        market.findViewById(R.id.rel_smart_market_top).performClick();
+        tap(market.findViewById(R.id.rel_smart_market_top));
         Intent pick = next(market);
         shown.pause();
         SelectStoreAct stores = open(SelectStoreAct.class, pick);
         RecyclerView rows = laidOut(stores, R.id.rv_store_new);
         await("the stores", () -> rows.getAdapter().getItemCount() == 3);
-        laidOut(stores, R.id.rv_store_new).getChildAt(1).performClick();
+        tap(Backend.row(laidOut(stores, R.id.rv_store_new), 1));
         shadowOf(market).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
         shown.resume();
         await("the store's stored value", () -> "2650.00".equals(text(market, R.id.tv_all_stored_value)));
         assertEquals("人民路店", text(market, R.id.tv_top_store_name));
-        laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
+        tap(Backend.row(laidOut(boss, R.id.recycler_view), 0));
         assertTrue(pageOf(next(boss)).endsWith("h5/marketingParams"));
     }
 
@@ -198,7 +198,7 @@ public class SmartManageTest {
     public void managerSeesTheStoresFigures() {
         SmartManageAct hub = hub("manager", "Manager@123");
         await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
-        hub.findViewById(R.id.rel_smart_manage).performClick();
+        tap(hub.findViewById(R.id.rel_smart_manage));
         SmartMarketAct market = open(SmartMarketAct.class, next(hub));
         // 人民路店 only: 2650.00 of stored value from five members, two coupons used
         await("the store's figures", () -> "2650.00".equals(text(market, R.id.tv_all_stored_value))
@@ -211,42 +211,43 @@ public class SmartManageTest {
     public void adminPicksAStoreForThePosterSavesAndSharesIt() {
         SmartManageAct hub = hub("boss", "Boss@123");
         await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("服务周期："));
-        hub.findViewById(R.id.rel_smart_manage).performClick();
+        tap(hub.findViewById(R.id.rel_smart_manage));
         SmartMarketBossActivity boss = open(SmartMarketBossActivity.class, next(hub));
-        laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
+        tap(Backend.row(laidOut(boss, R.id.recycler_view), 0));
         WebActivity page = open(WebActivity.class, next(boss));
         // the page's script: 营销推广
         ((WebFrg) page.getSupportFragmentManager().getFragments().get(0)).goSmartMarketSpread();
         SmartMarketSpreadAct spread = open(SmartMarketSpreadAct.class, next(page));
 
-        spread.findViewById(R.id.rel_download_poster).performClick();
+        await("the server's refusal (103)", () -> "请先选择要推广的门店".equals(ShadowToast.getTextOfLatestToast()));
+        tap(spread.findViewById(R.id.rel_download_poster));
         assertEquals("请选择门店", ShadowToast.getTextOfLatestToast());
-        spread.findViewById(R.id.tv_bar_center).performClick();
+        tap(spread.findViewById(R.id.tv_bar_center));
         Intent pick = next(spread);
         SelectStoreAct stores = open(SelectStoreAct.class, pick);
         RecyclerView rows = laidOut(stores, R.id.rv_store_new);
         await("the stores", () -> rows.getAdapter().getItemCount() == 2);
-        laidOut(stores, R.id.rv_store_new).getChildAt(1).performClick();
+        tap(Backend.row(laidOut(stores, R.id.rv_store_new), 1));
         assertFalse("东区店 is still to be signed", stores.isFinishing());
-        rows.getChildAt(0).performClick();
+        tap(Backend.row(rows, 0));
         assertTrue(stores.isFinishing());
         shadowOf(spread).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
         assertEquals("人民路店", text(spread, R.id.tv_bar_center));
         await("the store's code", () -> ReflectionHelpers.getField(spread, "mSmartMarketSpreadResponseBean") != null);
 
-        spread.findViewById(R.id.rel_download_poster).performClick();
+        tap(spread.findViewById(R.id.rel_download_poster));
         Intent download = next(spread);
         StoreCodeBean code = (StoreCodeBean) download.getSerializableExtra("INTENT_PUT_KEY_SMART_MARK_SPREAD_QRCONTENT");
         assertTrue(code.getStoreCodeUrl().endsWith("h5/store/code?storeId=S0001"));
         DownloadPosterAct poster = open(DownloadPosterAct.class, download);
-        poster.findViewById(R.id.btn_save_poster).performClick();
+        tap(poster.findViewById(R.id.btn_save_poster));
         await("the poster to be saved", () -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
         ContentValues saved = shadowOf(poster.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("poster_img"));
 
-        spread.findViewById(R.id.rel_share_poster).performClick();
+        tap(spread.findViewById(R.id.rel_share_poster));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_hy).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_hy));
         assertEquals("您还未安装微信客户端，请先安装", ShadowToast.getTextOfLatestToast());
     }
 
@@ -255,23 +256,32 @@ public class SmartManageTest {
         SmartManageAct hub = hub("newboss", "Newboss@123");
         await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("需联系业务员开通"));
         assertEquals(View.GONE, hub.findViewById(R.id.group_coupon).getVisibility());
-        hub.findViewById(R.id.rel_smart_manage).performClick();
+        tap(hub.findViewById(R.id.rel_smart_manage));
         ContactSalesmanAct contact = open(ContactSalesmanAct.class, next(hub));
         await("the salesman", () -> ReflectionHelpers.getField(contact, "phoneNum") != null);
-        contact.findViewById(R.id.btn_contact_sale).performClick();
+        tap(contact.findViewById(R.id.btn_contact_sale));
         Intent dial = next(contact);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000066", dial.getDataString());
     }
 
     @Test
+    public void merchantWaitingToSignSeesTheBadgeAndTheSignPage() {
+        SmartManageAct hub = hub("signboss", "Signboss@123");
+        await("the sign status", () -> "3".equals(ReflectionHelpers.getField(hub, "merchantSignStatus")));
+        assertTrue(hub.findViewById(R.id.iv_icon_sign).isShown());
+        tap(hub.findViewById(R.id.rel_smart_manage));
+        assertEquals(ApiConfig.Url.SMART_MARKET_ADMIN_URL, next(hub).getStringExtra("INTENT_PUT_KEY_WEB_URL"));
+    }
+
+    @Test
     public void merchantWithoutSalesmanPhoneIsTold() {
         SmartManageAct hub = hub("fruitboss", "Fruitboss@123");
         await("the module switches", () -> text(hub, R.id.tv_invoice_desc).startsWith("需联系业务员开通"));
-        hub.findViewById(R.id.rel_smart_manage).performClick();
+        tap(hub.findViewById(R.id.rel_smart_manage));
         ContactSalesmanAct contact = open(ContactSalesmanAct.class, next(hub));
         await("the salesman (91)", () -> ReflectionHelpers.getField(contact, "phoneNum") != null);
-        contact.findViewById(R.id.btn_contact_sale).performClick();
+        tap(contact.findViewById(R.id.btn_contact_sale));
         assertEquals("暂无业务员电话", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         assertNull(shadowOf(contact).getNextStartedActivity());
     }
@@ -281,10 +291,10 @@ public class SmartManageTest {
         SmartManageAct hub = hub("closedboss", "Closedboss@123");
         await("the module switches", () -> hub.findViewById(R.id.home_banner).getVisibility() == View.VISIBLE
                 && ReflectionHelpers.getField(hub, "merchantSignStatus").equals("2"));
-        hub.findViewById(R.id.rel_smart_manage).performClick();
+        tap(hub.findViewById(R.id.rel_smart_manage));
         SmartMarketBossActivity boss = open(SmartMarketBossActivity.class, next(hub));
         await("the sign status", () -> ReflectionHelpers.getField(boss, "shopSignStatus").equals("2"));
-        laidOut(boss, R.id.recycler_view).getChildAt(0).performClick();
+        tap(Backend.row(laidOut(boss, R.id.recycler_view), 0));
         assertNull(shadowOf(boss).getNextStartedActivity());
         TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
         assertEquals("暂无权限查看，请联系门店管理员开通", hint.getText().toString());
@@ -317,7 +327,7 @@ public class SmartManageTest {
         SmartManageAct hub = hub("boss", "Boss@123");
         RecyclerView tiles = laidOut(hub, R.id.recycle_view);
         await("the platforms", () -> tiles.getAdapter().getItemCount() == 4);
-        laidOut(hub, R.id.recycle_view).getChildAt(0).findViewById(R.id.tv_open).performClick();
+        tap(Backend.row(laidOut(hub, R.id.recycle_view), 0).findViewById(R.id.tv_open));
         // the beep clip plays for 0.3 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         CaptureActivity scanner = open(CaptureActivity.class, next(hub));

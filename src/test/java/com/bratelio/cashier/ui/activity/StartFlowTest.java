@@ -1,5 +1,6 @@
 package com.bratelio.cashier.ui.activity;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +65,7 @@ public class StartFlowTest {
         assertTrue(consent.isShowing());
         assertFalse("push waits for consent", LocalPush.customMessage(app, "{}", "{}"));
 
-        consent.findViewById(R.id.btn_confirm).performClick();
+        tap(consent.findViewById(R.id.btn_confirm));
 
         assertFalse(PreferenceUtils.getBooleanFromFile(app, "application", "userAgreement", true));
         assertTrue("JPush started", LocalPush.customMessage(app, "{}", "{}"));
@@ -107,7 +108,7 @@ public class StartFlowTest {
     @Test
     public void refusingTwiceEndsTheApp() {
         startSplash();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         Dialog second = ShadowDialog.getLatestDialog();
         assertTrue(second.isShowing());
         assertEquals("拒绝", ((TextView) second.findViewById(R.id.btn_cancel)).getText().toString());
@@ -123,7 +124,7 @@ public class StartFlowTest {
             }
         });
         try {
-            second.findViewById(R.id.btn_cancel).performClick();
+            tap(second.findViewById(R.id.btn_cancel));
         } catch (SecurityException expected) {
             // System.exit was called
         } finally {

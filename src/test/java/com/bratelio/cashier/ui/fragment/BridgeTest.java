@@ -1,5 +1,6 @@
 package com.bratelio.cashier.ui.fragment;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static com.bratelio.cashier.ui.fragment.ScanSignTest.bridgeOf;
 import static com.bratelio.cashier.ui.fragment.ScanSignTest.find;
@@ -7,6 +8,7 @@ import static com.bratelio.cashier.ui.fragment.ScanSignTest.lastLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,7 +108,7 @@ public class BridgeTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText("boss");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("Boss@123");
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         awaitStarted(login);
         EventBus.getDefault().register(this);
     }
@@ -207,7 +209,7 @@ public class BridgeTest {
         idle();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("退出将丢失已填写内容，是否继续?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ((androidx.appcompat.app.AlertDialog) ask).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        tap(((androidx.appcompat.app.AlertDialog) ask).getButton(Dialog.BUTTON_POSITIVE));
         idle();
         assertTrue(page.isFinishing());
 
@@ -294,7 +296,7 @@ public class BridgeTest {
 
         ShadowToast.reset();
         sxp.saveImageWithUrl(picture);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_photograph).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_photograph));
         await("the picture to be saved", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, saved("HSHWebImg"));
 
@@ -305,8 +307,11 @@ public class BridgeTest {
         shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
                 android.webkit.WebView.HitTestResult.IMAGE_TYPE, picture));
         ShadowToast.reset();
-        web.performLongClick(); // the finger is on the page's own view
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_photograph).performClick();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        // a phone's WebView calls its long-click listener when it detects the press
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_photograph));
         await("the picture to be saved", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, saved("HSHWebImg"));
     }
@@ -360,9 +365,9 @@ public class BridgeTest {
         ShadowToast.reset();
         sxp.stepTo(4, card);
         idle();
-        page.tvBarR.performClick();
+        tap(page.tvBarR);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.tv_share_hy).performClick();
+        tap(sheet.findViewById(R.id.tv_share_hy));
         assertEquals("您还未安装微信客户端，请先安装", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
 
@@ -430,16 +435,16 @@ public class BridgeTest {
         FrgActivity amount = screen(openPageFromClass(page, "{\"Android\":\"" + SetAmountFrg.class.getName() + "\"}"));
         EditText edit = amount.findViewById(R.id.edt_amount);
         Button ok = find(amount.findViewById(R.id.layout_container), Button.class);
-        ok.performClick();
+        tap(ok);
         assertEquals("请输入正确的金额!", ShadowToast.getTextOfLatestToast());
         edit.setText("12.345");
-        ok.performClick();
+        tap(ok);
         assertEquals("[amount 12.34]", events.toString());
         assertTrue(amount.isFinishing());
 
         FrgActivity remark = screen(openPageFromClass(page, "{\"Android\":\"" + RemarkFrg.class.getName() + "\"}"));
         ((EditText) remark.findViewById(R.id.edt_context)).setText("二号桌 少辣");
-        remark.findViewById(R.id.btn_confirm).performClick();
+        tap(remark.findViewById(R.id.btn_confirm));
         assertEquals("二号桌 少辣", PreferenceUtils.getStringDefault(remark, RemarkFrg.SCANREMARK));
         assertTrue(remark.isFinishing());
     }
@@ -475,6 +480,7 @@ public class BridgeTest {
         assertEquals(String.valueOf(stored.getInt("rechargeValueNum")), ((TextView) screen.findViewById(R.id.tv_all_stored_trade_num)).getText().toString());
         assertEquals(coupons.getString("couponOrderAmt"), ((TextView) screen.findViewById(R.id.tv_all_coupon_trade_value)).getText().toString());
         assertNotEquals("0", coupons.getString("couponUsedNum"));
+        assertFalse(screen.findViewById(R.id.ll_all_not_consume).isShown());
     }
 
     @Test
@@ -487,12 +493,12 @@ public class BridgeTest {
         assertFalse(submit.isEnabled());
         ((EditText) refund.findViewById(R.id.et_amount_pay)).setText("18");
         assertTrue(submit.isEnabled());
-        submit.performClick();
+        tap(submit);
         await("the refund code (90)", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.iv_refund_qrcode) != null);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertNotNull(((android.widget.ImageView) shown.findViewById(R.id.iv_refund_qrcode)).getDrawable());
-        shown.findViewById(R.id.tv_sure).performClick();
+        tap(shown.findViewById(R.id.tv_sure));
         assertFalse(shown.isShowing());
     }
 }

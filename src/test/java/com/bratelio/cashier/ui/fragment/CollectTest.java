@@ -1,7 +1,9 @@
 package com.bratelio.cashier.ui.fragment;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,7 +126,7 @@ public class CollectTest {
         assertEquals("¥15.50", text(paying, R.id.tv_pay_money));
         assertTrue(server.trades(MNO).get(0).startsWith("PAID 15.50 SCAN WX"));
 
-        paying.findViewById(R.id.tv_sure).performClick();
+        tap(paying.findViewById(R.id.tv_sure));
         shadowOf(keypad.getMainLooper()).idle();
         assertEquals("", text(keypad, R.id.tv_input_amount1));
         assertEquals("￥0.00", text(keypad, R.id.tv_total_amount));
@@ -133,25 +135,25 @@ public class CollectTest {
     @Test
     public void remarkAndInstalmentsThenCustomerConfirmsWhilePolled() {
         FrgActivity keypad = openKeypad();
-        keypad.findViewById(R.id.tv_remark).performClick();
+        tap(keypad.findViewById(R.id.tv_remark));
         shadowOf(keypad.getMainLooper()).idleFor(Duration.ofMillis(400));
         DialogFragment remark = (DialogFragment) keypad.getSupportFragmentManager().findFragmentByTag("remarkDialog");
         ((EditText) remark.getDialog().findViewById(R.id.et_remark)).setText("8号桌");
-        remark.getDialog().findViewById(R.id.btn_sure).performClick();
+        tap(remark.getDialog().findViewById(R.id.btn_sure));
         shadowOf(keypad.getMainLooper()).idle();
         assertEquals("8号桌", text(keypad, R.id.tv_remark));
         type(keypad, "6", "00");
 
         CaptureActivity scanner = openScanner(keypad);
         assertTrue(scanner.findViewById(R.id.ib_hbfq).isShown());
-        scanner.findViewById(R.id.ib_hbfq).performClick();
+        tap(scanner.findViewById(R.id.ib_hbfq));
         await("the instalment fees", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_qs1) != null);
         Dialog fees = ShadowDialog.getLatestDialog();
         assertEquals("￥104.50 x 6 期", ((TextView) fees.findViewById(R.id.tv_qs1)).getText().toString());
         assertEquals("手续费￥3.75/期", ((TextView) fees.findViewById(R.id.tv_sxf2)).getText().toString());
-        fees.findViewById(R.id.cb_checked2).performClick();
-        fees.findViewById(R.id.btn_confirm).performClick();
+        tap(fees.findViewById(R.id.cb_checked2));
+        tap(fees.findViewById(R.id.btn_confirm));
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.iv_hbfq_img).getVisibility());
 
         FrgActivity paying = open(showPayCode(scanner, ALI_CONFIRMS_LATER));
@@ -175,14 +177,14 @@ public class CollectTest {
     @Test
     public void keypadChecksTheAmount() {
         FrgActivity keypad = openKeypad();
-        keypad.findViewById(R.id.btn_key_confirm).performClick();
+        tap(keypad.findViewById(R.id.btn_key_confirm));
         assertEquals("请输入正确的金额!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(keypad).getNextStartedActivity());
 
         type(keypad, "1", ".", "2", "3", "4", "+", "+", "5");
         assertEquals("1.23+5", text(keypad, R.id.tv_input_amount1));
         assertEquals("￥6.23", text(keypad, R.id.tv_total_amount));
-        keypad.findViewById(R.id.ib_key_clear).performClick();
+        tap(keypad.findViewById(R.id.ib_key_clear));
         type(keypad, "9", "9", "9", "9", "9", "9", "9", "9", "9", "9");
         assertEquals("输入金额过大", ShadowToast.getTextOfLatestToast());
         assertEquals("999999999", text(keypad, R.id.tv_input_amount1));
@@ -196,7 +198,8 @@ public class CollectTest {
         type(keypad, "2", "8");
         CaptureActivity scanner = openScanner(keypad);
         assertTrue(scanner.findViewById(R.id.tv_back_scan).isShown());
-        scanner.findViewById(R.id.tv_back_scan).performClick();
+        assertFalse(scanner.findViewById(R.id.btn_xc).isShown());
+        tap(scanner.findViewById(R.id.tv_back_scan));
         FrgActivity qr = open(awaitStarted(scanner));
         assertEquals("¥28.00", text(qr, R.id.tv_money));
         ImageView code = qr.findViewById(R.id.iv_qrcode);
@@ -213,24 +216,35 @@ public class CollectTest {
     }
 
     @Test
-    public void qrScreenSavesTheCodeAndSwitchesToScannerWithTheSameAmount() {
+    public void qrScreenSavesTheCodeSetsAnAmountAndSwitchesToScannerWithIt() throws Exception {
         FrgActivity keypad = openKeypad();
         type(keypad, "7");
         CaptureActivity scanner = openScanner(keypad);
-        scanner.findViewById(R.id.tv_back_scan).performClick();
+        tap(scanner.findViewById(R.id.tv_back_scan));
         FrgActivity qr = open(awaitStarted(scanner));
         ImageView code = qr.findViewById(R.id.iv_qrcode);
         await("the QR code", () -> code.getDrawable() instanceof BitmapDrawable);
-        qr.findViewById(R.id.btn_save_qrcode).performClick();
+        tap(qr.findViewById(R.id.btn_save_qrcode));
         await("the saved picture", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
         java.util.List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> saved =
                 shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
         assertTrue(saved.stream().anyMatch(s -> android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(s.getUri())));
 
-        qr.findViewById(R.id.tv_scan).performClick();
+        tap(qr.findViewById(R.id.btn_setamount));
+        FrgActivity setAmount = open(awaitStarted(qr));
+        EditText amount = setAmount.findViewById(R.id.edt_amount);
+        amount.setText("19.37");
+        tap(((ViewGroup) amount.getParent()).getChildAt(1));
+        assertTrue(setAmount.isFinishing());
+        android.graphics.drawable.Drawable old = code.getDrawable();
+        await("the new amount's code", () -> code.getDrawable() != old);
+        assertEquals("¥19.37", text(qr, R.id.tv_money));
+        assertTrue(customer(decode(((BitmapDrawable) code.getDrawable()).getBitmap()), null).contains("¥19.37"));
+
+        tap(qr.findViewById(R.id.tv_scan));
         Intent next = awaitStarted(qr);
         assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("7.00", next.getStringExtra("totalAmount"));
+        assertEquals("19.37", next.getStringExtra("totalAmount"));
     }
 
     @Test
@@ -259,23 +273,23 @@ public class CollectTest {
         FrgActivity keypad = openKeypad();
         ((android.widget.CheckBox) keypad.findViewById(R.id.cb_bill)).setChecked(true);
         type(keypad, "8", "8");
-        keypad.findViewById(R.id.btn_key_confirm).performClick();
+        tap(keypad.findViewById(R.id.btn_key_confirm));
         await("the confirm dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.ll_check_container) != null);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.ll_check_container).performClick();
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        tap(confirm.findViewById(R.id.ll_check_container));
+        tap(confirm.findViewById(R.id.btn_confirm));
         FrgActivity result = open(awaitStarted(keypad));
         assertEquals("收款成功", text(result, R.id.tv_pay_status));
         assertEquals("¥88.00", text(result, R.id.tv_pay_money));
         assertTrue(server.trades(MNO).get(0).startsWith("PAID 88.00 CASH CASH"));
 
-        result.findViewById(R.id.tv_sure).performClick();
+        tap(result.findViewById(R.id.tv_sure));
         shadowOf(keypad.getMainLooper()).idle();
         assertEquals("￥0.00", text(keypad, R.id.tv_total_amount));
         ((android.widget.CheckBox) keypad.findViewById(R.id.cb_bill)).setChecked(true);
         type(keypad, "5");
-        keypad.findViewById(R.id.btn_key_confirm).performClick();
+        tap(keypad.findViewById(R.id.btn_key_confirm));
         assertEquals(XJPayResultFragment.class.getName(), awaitStarted(keypad).getStringExtra("fragment_classname"));
         int confirms = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -290,7 +304,7 @@ public class CollectTest {
         FrgActivity keypad = openKeypad();
         ((android.widget.CheckBox) keypad.findViewById(R.id.cb_bill)).setChecked(true);
         type(keypad, "1", "0", "0", "0", "0", "0", "0");
-        keypad.findViewById(R.id.btn_key_confirm).performClick();
+        tap(keypad.findViewById(R.id.btn_key_confirm));
         assertEquals("现金记账支持最大金额 ¥999999.99", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(keypad).getNextStartedActivity());
     }
@@ -301,7 +315,7 @@ public class CollectTest {
     public void paymentOrderOpensItsPage() {
         FrgActivity keypad = openKeypad();
         await("the payment-order row that code 90 shows", () -> keypad.findViewById(R.id.rl_skd).isShown());
-        keypad.findViewById(R.id.rl_skd).performClick();
+        tap(keypad.findViewById(R.id.rl_skd));
         Intent web = awaitStarted(keypad);
         assertEquals(WebFrg.class.getName(), web.getStringExtra("fragment_classname"));
         String url = web.getBundleExtra("fragment_args").getStringArray("fragment_extra")[0];
@@ -334,14 +348,14 @@ public class CollectTest {
         await("the result page", () -> "交易处理中".equals(text(result, R.id.tv_results_status)));
         assertTrue(result.findViewById(R.id.btn_slct_again).isShown());
         Thread.sleep(6100); // the customer confirms on the phone
-        result.findViewById(R.id.btn_slct_again).performClick();
+        tap(result.findViewById(R.id.btn_slct_again));
         await("the order's new state", () -> "交易成功".equals(text(result, R.id.tv_results_status)));
         assertEquals("30.00", text(result, R.id.tv_total_amount));
         assertEquals(sent.ordNo, text(result, R.id.tv_transaction_num));
 
         assertTrue(result.findViewById(R.id.btn_query).isShown());
         Thread.sleep(400); // xUtils drops a second tap within 300 ms
-        result.findViewById(R.id.btn_query).performClick();
+        tap(result.findViewById(R.id.btn_query));
         Intent web = awaitStarted(result);
         String url = web.getBundleExtra("fragment_args").getStringArray("fragment_extra")[0];
         assertTrue(url, url.endsWith("orderQuery?uuid=" + sent.ordNo));
@@ -354,14 +368,14 @@ public class CollectTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText("cashier");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("Cashier@123");
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         MainAct main = Robolectric.buildActivity(MainAct.class, awaitStarted(login)).setup().get();
-        main.findViewById(R.id.ll_sk).performClick();
+        tap(main.findViewById(R.id.ll_sk));
         return open(awaitStarted(main));
     }
 
     private CaptureActivity openScanner(FrgActivity keypad) {
-        keypad.findViewById(R.id.btn_key_confirm).performClick();
+        tap(keypad.findViewById(R.id.btn_key_confirm));
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, awaitStarted(keypad)).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.scanner_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -440,7 +454,7 @@ public class CollectTest {
     private static void type(Activity activity, String... keys) {
         for (String key : keys) {
             View v = key("+".equals(key) ? "加" : key, activity.getWindow().getDecorView());
-            v.performClick();
+            tap(v);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bratelio.cashier.ui.fragment;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static com.bratelio.cashier.testing.Backend.text;
 import static org.junit.Assert.assertEquals;
@@ -118,12 +119,12 @@ public class DevicesTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         Intent main = started();
         assertEquals(MainAct.class.getName(), main.getComponent().getClassName());
         MainAct home = build(MainAct.class, main);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        home.findViewById(R.id.item_2).performClick();
+        tap(home.findViewById(R.id.item_2));
         Intent list = started();
         assertEquals(MyReceiptCodeFrg.class.getName(), list.getStringExtra("fragment_classname"));
         return openList(list);
@@ -131,10 +132,10 @@ public class DevicesTest {
 
     /** "添加" on the list, then a store picked: the scanner for binding to that store */
     private static Intent scannerFor(FrgActivity list, int storeRow) {
-        list.findViewById(R.id.tv_bar_right).performClick();
+        tap(list.findViewById(R.id.tv_bar_right));
         FrgActivity stores = open(started());
         await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
-        row(stores, R.id.rv_store, storeRow).itemView.findViewById(R.id.tv_store_name).performClick();
+        tap(row(stores, R.id.rv_store, storeRow).itemView.findViewById(R.id.tv_store_name));
         Intent scanner = started();
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         return scanner;
@@ -142,10 +143,10 @@ public class DevicesTest {
 
     /** the scanner's "手动输入" with a number typed in */
     private static void typeNumber(CaptureActivity scanner, String number) {
-        scanner.findViewById(R.id.tv_toentry).performClick();
+        tap(scanner.findViewById(R.id.tv_toentry));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_snorqrnum)).setText(number);
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        tap(dialog.findViewById(R.id.btn_confirm));
     }
 
     private static FrgActivity candidates(String what) {
@@ -171,15 +172,14 @@ public class DevicesTest {
 
     private static RecyclerView.ViewHolder row(View list, int position) {
         RecyclerView rv = (RecyclerView) list;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 4000);
-        return rv.findViewHolderForAdapterPosition(position);
+        if (rv.getAdapter() == null || position >= rv.getAdapter().getItemCount()) {
+            return null;
+        }
+        return rv.getChildViewHolder(Backend.row(rv, position));
     }
 
     private static List<String> rows(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recycle_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 4000);
+        RecyclerView rv = Backend.laidOut((RecyclerView) a.findViewById(R.id.recycle_view));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView name = rv.getChildAt(i).findViewById(R.id.tv_device_type);
@@ -215,9 +215,9 @@ public class DevicesTest {
         tabs.getTabAt(2).select();
         assertEquals(List.of("NFC碰一碰", "智能POS"), rows(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_things_renew).getVisibility());
-        list.findViewById(R.id.tv_things_renew).performClick();
+        tap(list.findViewById(R.id.tv_things_renew));
         assertTrue(String.valueOf(started().getBundleExtra("fragment_args")).contains("h5/thingsRenew"));
-        list.findViewById(R.id.tv_device_shop).performClick();
+        tap(list.findViewById(R.id.tv_device_shop));
         assertTrue(String.valueOf(started().getBundleExtra("fragment_args")).contains("h5/deviceShop"));
     }
 
@@ -251,10 +251,10 @@ public class DevicesTest {
 
         FrgActivity bind = candidates("the table card");
         assertEquals("SN:TK90010001", text(bind, R.id.tv_device_sn));
-        Backend.tap(bind.findViewById(R.id.btn_confirm));
+        tap(bind.findViewById(R.id.btn_confirm));
         await("the bind result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
                 && "绑定成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_setting).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_setting));
         Intent settings = started();
         assertEquals(PlatformCardSettingsFrg.class.getName(), settings.getStringExtra("fragment_classname"));
 
@@ -277,19 +277,19 @@ public class DevicesTest {
         typeNumber(scanner, "KIT9002");
         FrgActivity bind = candidates("the kit's devices");
         assertEquals(View.VISIBLE, bind.findViewById(R.id.rl_bind_device).getVisibility());
-        Backend.tap(bind.findViewById(R.id.btn_confirm));
+        tap(bind.findViewById(R.id.btn_confirm));
         assertEquals("请选择一台要绑定的设备", ShadowToast.getTextOfLatestToast());
 
-        row(bind, R.id.rl_device, 1).itemView.performClick();
-        Backend.tap(bind.findViewById(R.id.btn_confirm));
+        tap(row(bind, R.id.rl_device, 1).itemView);
+        tap(bind.findViewById(R.id.btn_confirm));
         await("the speaker prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
                 && "是否现在去设置云喇叭的播报设备".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
         TabLayout tabs = list.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
-        ((FrgActivity) list).findViewById(R.id.tv_bar_center).performClick();
+        tap(((FrgActivity) list).findViewById(R.id.tv_bar_center));
         FrgActivity stores = open(started());
         await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
-        row(stores, R.id.rv_store, 2).itemView.findViewById(R.id.tv_store_name).performClick(); // 东区店, after 全部门店
+        tap(row(stores, R.id.rv_store, 2).itemView.findViewById(R.id.tv_store_name)); // 东区店, after 全部门店
         listController.pause().resume();
         await("the 东区店 speakers", () -> text(list, R.id.tv_top_count).equals("共有云音箱设备2个"));
         assertEquals("东区店", text(list, R.id.tv_bar_center));
@@ -302,7 +302,7 @@ public class DevicesTest {
         CaptureActivity scanner = build(CaptureActivity.class, scannerFor(list, 1));
         typeNumber(scanner, "XW90040004");
         FrgActivity bind = candidates("the school device");
-        Backend.tap(bind.findViewById(R.id.btn_confirm));
+        tap(bind.findViewById(R.id.btn_confirm));
         Intent page = started();
         android.os.Bundle args = page.getBundleExtra("fragment_args");
         assertTrue(String.valueOf(args), String.valueOf(args).contains("h5/deviceBind?id=D9004&storeId=S0002&model=XW01&type=add"));
@@ -324,14 +324,14 @@ public class DevicesTest {
                 && "绑定成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
 
         // its store changes on a page too
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_setting).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_setting));
         FrgActivity settings = open(started());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_return_pwd).getVisibility());
-        settings.findViewById(R.id.ll_platform_store_name).performClick();
+        tap(settings.findViewById(R.id.ll_platform_store_name));
         confirmDialog();
         FrgActivity stores = open(started());
         await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
-        row(stores.findViewById(R.id.rv_store), 0).itemView.findViewById(R.id.tv_store_name).performClick();
+        tap(row(stores.findViewById(R.id.rv_store), 0).itemView.findViewById(R.id.tv_store_name));
         assertTrue(String.valueOf(started().getBundleExtra("fragment_args")).contains("h5/deviceChangeStore?id=D9004&storeId=S0001&model=XW01"));
     }
 
@@ -339,19 +339,19 @@ public class DevicesTest {
     private static FrgActivity settingsOf(FrgActivity list, int tab, int position) {
         await("the devices", () -> text(list, R.id.tv_top_count).equals("共有收款码设备2个"));
         ((TabLayout) list.findViewById(R.id.tabLayout)).getTabAt(tab).select();
-        row(list, R.id.recycle_view, position).itemView.findViewById(R.id.tv_device_detail).performClick();
+        tap(row(list, R.id.recycle_view, position).itemView.findViewById(R.id.tv_device_detail));
         Intent intent = started();
         assertEquals(PlatformCardSettingsFrg.class.getName(), intent.getStringExtra("fragment_classname"));
         return open(intent);
     }
 
-    private static FrgActivity tap(Activity a, int id) {
-        a.findViewById(id).performClick();
+    private static FrgActivity tapOpen(Activity a, int id) {
+        tap(a.findViewById(id));
         return open(started());
     }
 
     private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
     }
 
     private static void awaitToast(String text) {
@@ -362,17 +362,17 @@ public class DevicesTest {
     public void renamingADeviceShowsInSettingsAndList() {
         FrgActivity list = deviceList("boss", "Boss@123");
         FrgActivity settings = settingsOf(list, 0, 0);
-        FrgActivity rename = tap(settings, R.id.ll_platform_card_name);
+        FrgActivity rename = tapOpen(settings, R.id.ll_platform_card_name);
         EditText name = rename.findViewById(R.id.edt_platform_card_name);
         assertEquals("电子收款码", name.getText().toString());
         name.setText("");
-        rename.findViewById(R.id.btn_confirm).performClick();
+        tap(rename.findViewById(R.id.btn_confirm));
         assertEquals("设备名称不可为空", text(rename, R.id.tv_error));
         name.setText("收银台一号收款码收银台一号收款码收银台一号收款码收银台一号收款码X");
-        rename.findViewById(R.id.btn_confirm).performClick();
+        tap(rename.findViewById(R.id.btn_confirm));
         assertEquals("不可超过32个字", text(rename, R.id.tv_error));
         name.setText("前台收款码");
-        rename.findViewById(R.id.btn_confirm).performClick();
+        tap(rename.findViewById(R.id.btn_confirm));
         await("the new name", () -> text(settings, R.id.tv_platform_card_name).equals("前台收款码"));
         listController.pause().resume();
         await("the list's new name", () -> rows(list).contains("前台收款码"));
@@ -382,21 +382,21 @@ public class DevicesTest {
     public void fixedAmountIsCheckedSavedAndCancelled() {
         FrgActivity list = deviceList("boss", "Boss@123");
         FrgActivity settings = settingsOf(list, 0, 0);
-        FrgActivity fix = tap(settings, R.id.ll_fix_money);
+        FrgActivity fix = tapOpen(settings, R.id.ll_fix_money);
         ((EditText) fix.findViewById(R.id.et_fix_money)).setText("0");
-        fix.findViewById(R.id.tv_sure).performClick();
+        tap(fix.findViewById(R.id.tv_sure));
         assertEquals("收款金额必须大于0", ShadowToast.getTextOfLatestToast());
         ((EditText) fix.findViewById(R.id.et_fix_money)).setText("12.5");
-        fix.findViewById(R.id.tv_sure).performClick();
+        tap(fix.findViewById(R.id.tv_sure));
         assertEquals("请输入收款内容", ShadowToast.getTextOfLatestToast());
         ((EditText) fix.findViewById(R.id.et_cashier_content)).setText("咖啡");
-        fix.findViewById(R.id.tv_sure).performClick();
+        tap(fix.findViewById(R.id.tv_sure));
         await("the amount", () -> text(settings, R.id.tv_fix_money).equals("12.50元"));
         await("the list's amount", () -> "12.50元".equals(((TextView) row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_fix_money)).getText().toString()));
 
-        FrgActivity again = tap(settings, R.id.ll_fix_money);
+        FrgActivity again = tapOpen(settings, R.id.ll_fix_money);
         assertEquals("12.50", ((EditText) again.findViewById(R.id.et_fix_money)).getText().toString());
-        again.findViewById(R.id.tv_cancel_fix_money).performClick();
+        tap(again.findViewById(R.id.tv_cancel_fix_money));
         confirmDialog();
         await("no amount", () -> text(settings, R.id.tv_fix_money).isEmpty());
         await("the list without amount", () -> row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.ll_fix_money).getVisibility() == View.GONE);
@@ -407,11 +407,11 @@ public class DevicesTest {
         FrgActivity list = deviceList("boss", "Boss@123");
         FrgActivity settings = settingsOf(list, 0, 0);
         assertEquals("非必填", text(settings, R.id.tv_remark));
-        FrgActivity remark = tap(settings, R.id.ll_pay_remark);
-        remark.findViewById(R.id.tv_sure).performClick();
+        FrgActivity remark = tapOpen(settings, R.id.ll_pay_remark);
+        tap(remark.findViewById(R.id.tv_sure));
         assertEquals("请输入备注内容", ShadowToast.getTextOfLatestToast());
         ((EditText) remark.findViewById(R.id.et_cashier_content)).setText("请备注桌号");
-        remark.findViewById(R.id.tv_sure).performClick();
+        tap(remark.findViewById(R.id.tv_sure));
         await("the remark", () -> text(settings, R.id.tv_remark).equals("必填"));
         listController.pause().resume();
         await("the reloaded list", () -> text(list, R.id.tv_top_count).equals("共有收款码设备2个"));
@@ -424,19 +424,19 @@ public class DevicesTest {
         FrgActivity list = deviceList("boss", "Boss@123");
         FrgActivity settings = settingsOf(list, 2, 1);
         await("the refund authority", () -> text(settings, R.id.tv_refund_type).equals("本门店"));
-        settings.findViewById(R.id.ll_return_setting).performClick();
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.recycle_view), 1).itemView.performClick();
+        tap(settings.findViewById(R.id.ll_return_setting));
+        tap(row(ShadowDialog.getLatestDialog().findViewById(R.id.recycle_view), 1).itemView);
         awaitToast("退款权限已设置为本终端");
 
-        settings.findViewById(R.id.ll_update_devices).performClick();
+        tap(settings.findViewById(R.id.ll_update_devices));
         confirmDialog();
         awaitToast("设备显示信息已更新");
 
-        settings.findViewById(R.id.ll_platform_store_name).performClick();
+        tap(settings.findViewById(R.id.ll_platform_store_name));
         confirmDialog();
         FrgActivity stores = open(started());
         await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
-        row(stores.findViewById(R.id.rv_store), 1).itemView.findViewById(R.id.tv_store_name).performClick();
+        tap(row(stores.findViewById(R.id.rv_store), 1).itemView.findViewById(R.id.tv_store_name));
         confirmDialog();
         await("the new store", () -> text(settings, R.id.tv_platform_store_name).equals("东区店"));
         await("the refund authority of the new terminal", () -> text(settings, R.id.tv_refund_type).equals("本终端"));
@@ -447,7 +447,7 @@ public class DevicesTest {
         android.view.ViewGroup keys = dialog.findViewById(R.id.keyboard_view);
         for (char c : digits.toCharArray()) {
             int i = c == '0' ? 10 : c - '1';
-            ((android.view.ViewGroup) keys.getChildAt(i / 3)).getChildAt(i % 3).performClick();
+            tap(((android.view.ViewGroup) keys.getChildAt(i / 3)).getChildAt(i % 3));
         }
     }
 
@@ -455,7 +455,7 @@ public class DevicesTest {
     public void nfcDeviceRefundPasswordAndStaffQueryPermission() {
         FrgActivity list = deviceList("boss", "Boss@123");
         FrgActivity settings = settingsOf(list, 2, 0);
-        settings.findViewById(R.id.ll_return_pwd).performClick();
+        tap(settings.findViewById(R.id.ll_return_pwd));
         android.app.Dialog pwd = ShadowDialog.getLatestDialog();
         typeOnKeyboard(pwd, "135790");
         typeOnKeyboard(pwd, "135791");
@@ -464,7 +464,7 @@ public class DevicesTest {
         awaitToast("退款密码设置成功");
 
         await("the staff permission entry", () -> settings.findViewById(R.id.tv_setting_hint).getVisibility() == View.VISIBLE);
-        settings.findViewById(R.id.tv_setting_hint).performClick();
+        tap(settings.findViewById(R.id.tv_setting_hint));
         Intent intent = started();
         assertEquals("D1005", intent.getStringExtra("qrCodeId"));
         Activity staff = build(com.bratelio.cashier.ui.activity.EmployeeAuthorityActivity.class, intent);
@@ -472,7 +472,7 @@ public class DevicesTest {
         android.widget.CheckBox allowed = row(staff, R.id.rv_staff, 0).itemView.findViewById(R.id.cb_switch);
         assertEquals("张收银", ((TextView) row(staff, R.id.rv_staff, 0).itemView.findViewById(R.id.tv_staff_name)).getText().toString());
         assertEquals(false, allowed.isChecked());
-        allowed.performClick();
+        tap(allowed);
         await("the permission from the server", () -> {
             Activity again = build(com.bratelio.cashier.ui.activity.EmployeeAuthorityActivity.class, intent);
             await("the cashiers", () -> ((RecyclerView) again.findViewById(R.id.rv_staff)).getAdapter().getItemCount() == 1);
@@ -484,13 +484,14 @@ public class DevicesTest {
     public void amCodeAuthorisesAStoreManager() {
         FrgActivity list = deviceList("boss", "Boss@123");
         FrgActivity settings = settingsOf(list, 0, 0);
-        FrgActivity auth = tap(settings, R.id.ll_permission_manager);
+        assertFalse(settings.findViewById(R.id.tv_broadcast_setting).isShown());
+        FrgActivity auth = tapOpen(settings, R.id.ll_permission_manager);
         await("the store managers", () -> ((RecyclerView) auth.findViewById(R.id.rv_device)).getAdapter().getItemCount() == 2);
         View first = row(auth, R.id.rv_device, 0).itemView;
         assertEquals("李店长", ((TextView) first.findViewById(R.id.tv_user_name)).getText().toString());
-        first.findViewById(R.id.cb_switch).performClick();
+        tap(first.findViewById(R.id.cb_switch));
         await("the authorisation from the server", () -> {
-            FrgActivity again = tap(settings, R.id.ll_permission_manager);
+            FrgActivity again = tapOpen(settings, R.id.ll_permission_manager);
             await("the store managers", () -> ((RecyclerView) again.findViewById(R.id.rv_device)).getAdapter().getItemCount() == 2);
             return ((android.widget.CompoundButton) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked();
         });
@@ -501,33 +502,35 @@ public class DevicesTest {
         FrgActivity list = deviceList("boss", "Boss@123");
         FrgActivity settings = settingsOf(list, 1, 0);
         await("the anti-escape switch", () -> text(settings, R.id.tv_switch_sts).equals("关闭状态"));
-        FrgActivity sources = tap(settings, R.id.tv_broadcast_setting);
+        assertFalse(settings.findViewById(R.id.tv_setting_hint).isShown());
+        assertFalse(settings.findViewById(R.id.ll_belong_account).isShown());
+        FrgActivity sources = tapOpen(settings, R.id.tv_broadcast_setting);
         await("the table cards", () -> ((RecyclerView) sources.findViewById(R.id.rv_device)).getAdapter() != null);
         View card = row(sources, R.id.rv_device, 0).itemView;
         assertEquals("数字人民币收款码", ((TextView) card.findViewById(R.id.tv_staff_name)).getText().toString());
         android.widget.CheckBox on = card.findViewById(R.id.cb_switch);
         assertTrue(on.isChecked());
-        on.performClick();
+        tap(on);
         ((TabLayout) sources.findViewById(R.id.tabLayout)).getTabAt(1).select();
         assertEquals(2, ((RecyclerView) sources.findViewById(R.id.rv_device)).getAdapter().getItemCount());
         // the switch goes to the server without a sign on screen: reopen until the server's answer shows it
         await("the switch from the server", () -> {
-            FrgActivity again = tap(settings, R.id.tv_broadcast_setting);
+            FrgActivity again = tapOpen(settings, R.id.tv_broadcast_setting);
             await("the table cards", () -> ((RecyclerView) again.findViewById(R.id.rv_device)).getAdapter() != null);
             return !((android.widget.CheckBox) row(again, R.id.rv_device, 0).itemView.findViewById(R.id.cb_switch)).isChecked();
         });
 
         // the 东区店 speaker: its third-party source on a tab of its own, the micro-mall heading the electronic codes
-        list.findViewById(R.id.tv_bar_center).performClick();
+        tap(list.findViewById(R.id.tv_bar_center));
         FrgActivity stores = open(started());
         await("the stores", () -> ((RecyclerView) stores.findViewById(R.id.rv_store)).getAdapter() != null);
-        row(stores, R.id.rv_store, 2).itemView.findViewById(R.id.tv_store_name).performClick(); // 东区店, after 全部门店
+        tap(row(stores, R.id.rv_store, 2).itemView.findViewById(R.id.tv_store_name)); // 东区店, after 全部门店
         listController.pause().resume();
         await("the 东区店 speaker", () -> row(list, R.id.recycle_view, 0) != null
                 && "SN:2002".equals(((TextView) row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_device_num)).getText().toString()));
-        row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_device_detail).performClick();
+        tap(row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_device_detail));
         FrgActivity east = open(started());
-        FrgActivity eastSources = tap(east, R.id.tv_broadcast_setting);
+        FrgActivity eastSources = tapOpen(east, R.id.tv_broadcast_setting);
         TabLayout tabs = eastSources.findViewById(R.id.tabLayout);
         await("its sources", () -> tabs.getTabCount() == 3);
         assertEquals("第三方", tabs.getTabAt(2).getText().toString());
@@ -537,9 +540,9 @@ public class DevicesTest {
         View third = row(eastSources, R.id.rv_device, 0).itemView;
         assertEquals("外卖平台收款", ((TextView) third.findViewById(R.id.tv_staff_name)).getText().toString());
         assertTrue(((android.widget.CheckBox) third.findViewById(R.id.cb_switch)).isChecked());
-        third.findViewById(R.id.cb_switch).performClick();
+        tap(third.findViewById(R.id.cb_switch));
         await("the third-party switch from the server", () -> {
-            FrgActivity again = tap(east, R.id.tv_broadcast_setting);
+            FrgActivity again = tapOpen(east, R.id.tv_broadcast_setting);
             TabLayout againTabs = again.findViewById(R.id.tabLayout);
             await("its sources", () -> againTabs.getTabCount() == 3);
             againTabs.getTabAt(2).select();
@@ -551,13 +554,13 @@ public class DevicesTest {
     public void deviceQrCodeIsShownAndSavedToTheGallery() {
         FrgActivity list = deviceList("boss", "Boss@123");
         await("the devices", () -> text(list, R.id.tv_top_count).equals("共有收款码设备2个"));
-        row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_cashier).performClick();
+        tap(row(list, R.id.recycle_view, 0).itemView.findViewById(R.id.tv_cashier));
         Intent intent = started();
         assertEquals(QRCodeDetailFrg.class.getName(), intent.getStringExtra("fragment_classname"));
         FrgActivity qr = open(intent);
         assertEquals("所属门店:人民路店", text(qr, R.id.tv_store_name));
         await("the QR picture", () -> ((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() != null);
-        qr.findViewById(R.id.btn_confirm).performClick();
+        tap(qr.findViewById(R.id.btn_confirm));
         awaitToast("保存成功,请到相册查看");
         assertTrue("the picture in the gallery", shadowOf(qr.getContentResolver()).getInsertStatements().stream().anyMatch(insert ->
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())

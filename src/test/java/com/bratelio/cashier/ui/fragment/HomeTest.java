@@ -1,11 +1,13 @@
 package com.bratelio.cashier.ui.fragment;
 
+import static com.bratelio.cashier.testing.Backend.tap;
 import static com.bratelio.cashier.testing.Backend.await;
 import static com.bratelio.cashier.ui.activity.MainShellTest.awaitStarted;
 import static com.bratelio.cashier.ui.activity.MainShellTest.holds;
 import static com.bratelio.cashier.ui.activity.MainShellTest.loginToMain;
 import static com.bratelio.cashier.ui.activity.MainShellTest.pageOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +67,7 @@ public class HomeTest {
     }
 
     private static RecyclerView rows(View parent, int id) {
-        RecyclerView rows = parent.findViewById(id);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 720, 4000);
-        return rows;
+        return Backend.laidOut((RecyclerView) parent.findViewById(id));
     }
 
     @Test
@@ -83,7 +82,7 @@ public class HomeTest {
         assertTrue(holds(trades.getChildAt(0), "+36.00"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.item_3).getVisibility());
 
-        home.findViewById(R.id.item_1).performClick();
+        tap(home.findViewById(R.id.item_1));
         assertEquals(server.baseUrl() + "h5/staff", pageOf(awaitStarted(main)));
     }
 
@@ -103,12 +102,26 @@ public class HomeTest {
         await("today's figures", () -> "54.50".equals(ticker(home, R.id.tranAmt)));
         RecyclerView trades = rows(home, R.id.recycle_view);
         assertEquals(2, trades.getAdapter().getItemCount());
-        trades.getChildAt(1).performClick();
+        tap(trades.getChildAt(1));
         String detail = pageOf(awaitStarted(main));
         assertTrue(detail, detail.startsWith(server.baseUrl() + "h5/tradeDetail?uuid=") && detail.endsWith("&payType=WECHAT&tranIdent=+"));
 
-        home.findViewById(R.id.ll_sk).performClick();
+        tap(home.findViewById(R.id.ll_sk));
         assertEquals(ScanCashierFrg.class.getName(), awaitStarted(main).getStringExtra("fragment_classname"));
+    }
+
+    @Test
+    public void cashierOfAFoodMerchantSwitchesToItsFoodOrders() {
+        MainAct main = loginToMain("teacashier", "Teacashier@123").get();
+        View home = main.findViewById(R.id.view_page);
+        await("the food tab (89)", () -> home.findViewById(R.id.fl_tab_b).isShown());
+        assertTrue(home.findViewById(R.id.ll_tran_desc).isShown());
+        tap(home.findViewById(R.id.fl_tab_b));
+        assertFalse(home.findViewById(R.id.ll_tran_desc).isShown());
+        assertTrue(home.findViewById(R.id.tv_food_desc).isShown());
+        await("the store's orders in progress", () -> "1".equals(ticker(home, R.id.foodNum)));
+        tap(home.findViewById(R.id.tv_food_desc));
+        assertEquals(server.baseUrl() + "h5/foodOrder", awaitStarted(main).getStringExtra("INTENT_PUT_KEY_WEB_URL"));
     }
 
     @Test
@@ -116,7 +129,7 @@ public class HomeTest {
         MainAct main = loginToMain("boss", "Boss@123").get();
         View home = main.findViewById(R.id.view_page);
         await("today's figures", () -> "54.50".equals(ticker(home, R.id.tranAmt)));
-        home.findViewById(R.id.title).performClick();
+        tap(home.findViewById(R.id.title));
         Intent list = awaitStarted(main);
         assertEquals(LSStoreListFrg.class.getName(), list.getStringExtra("fragment_classname"));
         FrgActivity branches = Robolectric.buildActivity(FrgActivity.class, list).setup().get();
@@ -124,7 +137,7 @@ public class HomeTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         assertTrue(holds(rows.getChildAt(0), "全部分店"));
         assertTrue(holds(rows.getChildAt(2), "示例便利店（东区分店）"));
-        rows.getChildAt(2).findViewById(R.id.tv_store_name).performClick();
+        tap(rows.getChildAt(2).findViewById(R.id.tv_store_name));
 
         await("the branch's title", () -> "示例便利店（东区分店）".equals(((TextView) home.findViewById(R.id.title)).getText().toString()));
         await("the branch's figures", () -> "0.00".equals(ticker(home, R.id.tranAmt)));

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,7 +93,7 @@ public class ScanSignTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText("boss");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("Boss@123");
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         awaitStarted(login);
         EventBus.getDefault().register(this);
     }
@@ -215,6 +216,7 @@ public class ScanSignTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // the size rule reads a copy of the pad's bitmap: its strokes are sized for this pad
     public void signaturePadChecksTheDrawing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeSignatureAct.class)
                 .putExtra("frm", 2).putExtra("salesmanCode", "YW9999");
@@ -288,7 +290,7 @@ public class ScanSignTest {
 
     /** taps "相册" and picks the picture */
     private static void pick(CaptureActivity scanner, Uri picture) {
-        scanner.findViewById(R.id.btn_xc).performClick();
+        tap(scanner.findViewById(R.id.btn_xc));
         Intent chooser = shadowOf(scanner).getNextStartedActivityForResult().intent;
         shadowOf(scanner).getNextStartedActivity(); // the gallery, as the next screen
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -99,14 +100,12 @@ public class SettingsTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_account)).setText(account);
         ((EditText) login.findViewById(R.id.edt_psw)).setText(password);
-        login.findViewById(R.id.btn_confirm).performClick();
+        tap(login.findViewById(R.id.btn_confirm));
         Activity from = login;
         if (role >= 0) {
             FrgActivity chooser = next(login);
-            RecyclerView rows = chooser.findViewById(R.id.myrv_account_list);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 320, 2000);
-            rows.getChildAt(role).findViewById(R.id.rl_account).performClick();
+            RecyclerView rows = Backend.laidOut((RecyclerView) chooser.findViewById(R.id.myrv_account_list));
+            tap(rows.getChildAt(role).findViewById(R.id.rl_account));
             from = chooser;
         }
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(from)));
@@ -146,22 +145,22 @@ public class SettingsTest {
         assertEquals("2.00KB", text(settings, R.id.tv_cache_size));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.v_cash_setting).getVisibility());
 
-        settings.findViewById(R.id.v_clear_chache).performClick();
+        tap(settings.findViewById(R.id.v_clear_chache));
         assertFalse(cached.exists());
         assertEquals("0.0B", text(settings, R.id.tv_cache_size));
         assertEquals("清除完毕", ShadowToast.getTextOfLatestToast());
 
-        settings.findViewById(R.id.v_modify_pw).performClick();
+        tap(settings.findViewById(R.id.v_modify_pw));
         Intent page = awaitStarted(settings);
         assertEquals(ApiConfig.UrlConstants.modifyPwdUrl,
                 page.getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
 
         // 蓝牙未开：先请求打开，不进入打印设置
         setBluetooth(false);
-        settings.findViewById(R.id.v_printer_setting).performClick();
+        tap(settings.findViewById(R.id.v_printer_setting));
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, awaitStarted(settings).getAction());
         setBluetooth(true);
-        settings.findViewById(R.id.v_printer_setting).performClick();
+        tap(settings.findViewById(R.id.v_printer_setting));
         assertEquals(PrintSetFrg.class.getName(), screenOf(awaitStarted(settings)));
     }
 
@@ -169,7 +168,7 @@ public class SettingsTest {
     public void collectionSettingsAreSavedOnTheServer() {
         login("boss", "Boss@123");
         FrgActivity settings = settingsFromPage();
-        settings.findViewById(R.id.v_cash_setting).performClick();
+        tap(settings.findViewById(R.id.v_cash_setting));
         FrgActivity cashier = next(settings);
         CheckBox qrCredit = cashier.findViewById(R.id.cb_qr_credit_switch);
         CheckBox instalment = cashier.findViewById(R.id.cb_switch);
@@ -177,16 +176,16 @@ public class SettingsTest {
         assertFalse(qrCredit.isChecked());
         assertTrue(instalment.isChecked());
 
-        cashier.findViewById(R.id.r1).performClick();
+        tap(cashier.findViewById(R.id.r1));
         await("the switch to be saved", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         // 关闭分期需确认
-        cashier.findViewById(R.id.r2).performClick();
+        tap(cashier.findViewById(R.id.r2));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定要关闭京东白条分期吗?", text(confirm, R.id.tv_msg));
-        confirm.findViewById(R.id.btn_cancel).performClick();
+        tap(confirm.findViewById(R.id.btn_cancel));
         await("the instalment switch to turn off", () -> !instalment.isChecked());
 
-        settings.findViewById(R.id.v_cash_setting).performClick();
+        tap(settings.findViewById(R.id.v_cash_setting));
         FrgActivity again = next(settings);
         await("the saved settings", () -> "已签约".equals(text(again, R.id.tv_jd_sign_status))
                 && ((CheckBox) again.findViewById(R.id.cb_qr_credit_switch)).isChecked());
@@ -195,14 +194,14 @@ public class SettingsTest {
         // a merchant with no settings of its own yet: the defaults, and what its boss sets is kept
         login("newboss", "Newboss@123");
         FrgActivity own = settingsFromPage();
-        own.findViewById(R.id.v_cash_setting).performClick();
+        tap(own.findViewById(R.id.v_cash_setting));
         FrgActivity fresh = next(own);
         await("the defaults (116, 140)", () -> "未签约".equals(text(fresh, R.id.tv_jd_sign_status)));
         assertFalse(((CheckBox) fresh.findViewById(R.id.cb_qr_credit_switch)).isChecked());
         int toasts = ShadowToast.shownToastCount();
-        fresh.findViewById(R.id.r1).performClick();
+        tap(fresh.findViewById(R.id.r1));
         await("the switch to be saved", () -> ShadowToast.shownToastCount() > toasts && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        own.findViewById(R.id.v_cash_setting).performClick();
+        tap(own.findViewById(R.id.v_cash_setting));
         FrgActivity reread = next(own);
         await("the saved switch", () -> ((CheckBox) reread.findViewById(R.id.cb_qr_credit_switch)).isChecked());
     }
@@ -215,13 +214,13 @@ public class SettingsTest {
     public void collectionSettingRefusedByTheServerIsRolledBack() {
         login("multi", "Multi@123", 0);
         FrgActivity settings = settingsFromPage();
-        settings.findViewById(R.id.v_cash_setting).performClick();
+        tap(settings.findViewById(R.id.v_cash_setting));
         FrgActivity cashier = next(settings);
         CheckBox qrCredit = cashier.findViewById(R.id.cb_qr_credit_switch);
         await("the settings (116, 140)", () -> "已签约".equals(text(cashier, R.id.tv_jd_sign_status)));
         int[] polls = {0};
         await("116's reply, sent with 140", () -> ++polls[0] > 25); // it shows nothing of its own
-        cashier.findViewById(R.id.r1).performClick();
+        tap(cashier.findViewById(R.id.r1));
         assertTrue(qrCredit.isChecked());
         await("the switch to be rolled back", () -> !qrCredit.isChecked()
                 && "仅商户负责人可修改收款设置".equals(ShadowToast.getTextOfLatestToast()));
@@ -245,20 +244,20 @@ public class SettingsTest {
         BluetoothDevice printer = device("11:22:33:44:55:66", "P58", 0x0680, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         FrgActivity settings = settingsFromPage();
-        settings.findViewById(R.id.v_printer_setting).performClick();
+        tap(settings.findViewById(R.id.v_printer_setting));
         ActivityController<FrgActivity> shown = Robolectric.buildActivity(FrgActivity.class, awaitStarted(settings)).setup();
         FrgActivity printSet = shown.get();
         assertEquals("未连接", text(printSet, R.id.tv_print_connect));
         await("the auto-accept rows (59)", () -> printSet.findViewById(R.id.rl3).getVisibility() == View.VISIBLE);
         CheckBox autoAccept = printSet.findViewById(R.id.cb_auto_rcv_ord);
-        autoAccept.performClick();
+        tap(autoAccept);
         assertEquals("请先连接蓝牙打印机", ShadowToast.getTextOfLatestToast());
         assertFalse(autoAccept.isChecked());
 
         shadowOf((LocationManager) printSet.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        printSet.findViewById(R.id.rl_printer).performClick();
+        tap(printSet.findViewById(R.id.rl_printer));
         FrgActivity list = next(printSet);
         ExpandableListView printers = list.findViewById(R.id.elv_printer);
         ExpandableListAdapter rows = printers.getExpandableListAdapter();
@@ -271,16 +270,16 @@ public class SettingsTest {
         assertEquals(1, rows.getChildrenCount(1));
         assertEquals("BT-80 (22:33:44:55:66:77)", ((com.bratelio.cashier.bean.BluetoothPrinter) rows.getChild(1, 0)).name);
 
-        printers.performItemClick(null, 1, 0);
+        tap(printers.getChildAt(1)); // the paired printer, under its group
         await("the printer to connect", () -> "P58 (11:22:33:44:55:66)".equals(
                 PreferenceUtils.getStringFromFile(list, "sxp", "myPrinter", "")));
-        View row = rows.getChildView(0, 0, false, null, printers);
+        View row = Backend.laidOut(printers).getChildAt(1);
         assertEquals("已连接", ((TextView) row.findViewById(R.id.tv_connect_sts)).getText().toString());
         shown.pause().resume();
         assertEquals("P58", text(printSet, R.id.tv_print_connect));
 
         // 打印测试页：示例小票写到打印机
-        printSet.findViewById(R.id.btn_confirm).performClick();
+        tap(printSet.findViewById(R.id.btn_confirm));
         Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!PrintService.class.getName().equals(job.getComponent().getClassName())) {
             job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -299,10 +298,10 @@ public class SettingsTest {
             return new String(paper.toByteArray(), Charset.forName("GBK")).contains("付款时间: 8888-88-88 88:88:88");
         });
 
-        row.findViewById(R.id.tv_connect_sts).performClick();
+        tap(row.findViewById(R.id.tv_connect_sts));
         FrgActivity detail = next(list);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.v_disconnect).getVisibility());
-        detail.findViewById(R.id.v_ignore).performClick();
+        tap(detail.findViewById(R.id.v_ignore));
         assertEquals("已忽略", ShadowToast.getTextOfLatestToast());
         assertEquals(BluetoothDevice.BOND_NONE, printer.getBondState());
         assertEquals("", PreferenceUtils.getStringFromFile(list, "sxp", "myPrinter", ""));
@@ -314,7 +313,7 @@ public class SettingsTest {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         FrgActivity settings = settingsFromPage();
-        settings.findViewById(R.id.v_broadcast_manager).performClick();
+        tap(settings.findViewById(R.id.v_broadcast_manager));
         FrgActivity brd = next(settings);
         CheckBox cloud = brd.findViewById(R.id.cb_cloud_escaporder);
         CheckBox marketing = brd.findViewById(R.id.cb_merchant_voice_box);
@@ -325,23 +324,35 @@ public class SettingsTest {
         assertEquals(View.GONE, brd.findViewById(R.id.rl_jf_switch).getVisibility());
 
         CheckBox voice = brd.findViewById(R.id.cb_push_trans);
-        voice.performClick();
+        tap(voice);
         assertFalse(PreferenceUtils.getBooleanFromFile(brd, "tech_shared", "push_trans", true));
         await("the self-check", () -> "收款到账无法播报，有2项需要优化".equals(text(brd, R.id.tv_error_tip)));
-        brd.findViewById(R.id.tv_fast_optimization).performClick();
+        tap(brd.findViewById(R.id.tv_fast_optimization));
         await("the quick optimisation", () -> brd.findViewById(R.id.tv_no_error).getVisibility() == View.VISIBLE);
         assertTrue(voice.isChecked());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        brd.findViewById(R.id.tv_operation_guide).performClick();
+        tap(brd.findViewById(R.id.tv_operation_guide));
         assertEquals(ApiConfig.UrlConstants.BRAND_GUIDE_URL + "ANDROID",
                 awaitStarted(brd).getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
 
         tap(cloud);
         await("the cloud speaker switch (65)", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        settings.findViewById(R.id.v_broadcast_manager).performClick();
+        tap(settings.findViewById(R.id.v_broadcast_manager));
         FrgActivity again = next(settings);
         await("the saved switch", () -> ((CheckBox) again.findViewById(R.id.cb_cloud_escaporder)).isChecked());
+    }
+
+    @Test
+    public void notificationsOffOnlyAskToTurnThemOn() {
+        login("boss", "Boss@123");
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(false);
+        FrgActivity settings = settingsFromPage();
+        tap(settings.findViewById(R.id.v_broadcast_manager));
+        FrgActivity brd = next(settings);
+        await("the self-check", () -> "收款到账无法播报，请开启系统通知和收款语音提醒".equals(text(brd, R.id.tv_error_tip)));
+        assertFalse(brd.findViewById(R.id.tv_fast_optimization).isShown());
     }
 
     @Test
@@ -349,7 +360,7 @@ public class SettingsTest {
         login("cashier", "Cashier@123");
         FrgActivity settings = settingsFromPage();
         assertEquals(View.GONE, settings.findViewById(R.id.v_cash_setting).getVisibility());
-        settings.findViewById(R.id.v_broadcast_manager).performClick();
+        tap(settings.findViewById(R.id.v_broadcast_manager));
         FrgActivity brd = next(settings);
         assertEquals(View.GONE, brd.findViewById(R.id.r3).getVisibility());
         assertEquals("防逃单语音提醒", text(brd, R.id.tv_app_es));
@@ -359,14 +370,14 @@ public class SettingsTest {
     public void unsignedInstalmentOpensTheSignPage() {
         login("fruitboss", "Fruitboss@123");
         FrgActivity settings = settingsFromPage();
-        settings.findViewById(R.id.v_cash_setting).performClick();
+        tap(settings.findViewById(R.id.v_cash_setting));
         FrgActivity cashier = next(settings);
         await("the contract (140)", () -> "未签约".equals(text(cashier, R.id.tv_jd_sign_status)));
         assertFalse(((CheckBox) cashier.findViewById(R.id.cb_switch)).isChecked());
-        cashier.findViewById(R.id.r2).performClick();
+        tap(cashier.findViewById(R.id.r2));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("开通该功能需签署协议，是否继续", text(ask, R.id.tv_msg));
-        ask.findViewById(R.id.btn_confirm).performClick();
+        tap(ask.findViewById(R.id.btn_confirm));
         assertEquals(ApiConfig.UrlConstants.JD_SIGN_AGREEMENT,
                 awaitStarted(cashier).getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
     }
@@ -377,7 +388,7 @@ public class SettingsTest {
         com.bratelio.cashier.ui.activity.MainShellTest.awaitDialog(main, "v4.3.4");
         FrgActivity settings = settingsFromPage();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_dot).getVisibility());
-        settings.findViewById(R.id.v_about_app).performClick();
+        tap(settings.findViewById(R.id.v_about_app));
         assertEquals(ApiConfig.UrlConstants.aboutUrl,
                 awaitStarted(settings).getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
     }
