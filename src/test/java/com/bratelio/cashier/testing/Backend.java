@@ -76,7 +76,8 @@ public final class Backend {
         View window = v.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the click is posted behind any frame a window has asked for (a loading dialog's spinner asks for each)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** the view once its window has laid out: on a frame, which Robolectric draws as its clock moves on */

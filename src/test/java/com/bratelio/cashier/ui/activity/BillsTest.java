@@ -215,7 +215,8 @@ public class BillsTest {
         FrgActivity jxsqResults = open(awaitStarted(jxsqFilter));
         RecyclerView jxsqRows = laidOut(jxsqResults, R.id.rv_bill_record);
         await("the 结行社区 rows", () -> jxsqRows.getAdapter().getItemCount() == 2);
-        assertEquals(LocalDate.now() + " 08:05:00|+26.00|", row(jxsqRows, 0));
+        // today's seeded 08:05 stays at 08:05 only once that hour has passed (Trades moves it into the part of today that has)
+        assertTrue(row(jxsqRows, 0), row(jxsqRows, 0).matches(LocalDate.now() + " \\d\\d:\\d\\d:\\d\\d\\|\\+26\\.00\\|"));
         assertEquals(LocalDate.now().minusDays(2) + " 17:30:00|-15.80|", row(jxsqRows, 1));
         TextView refund = Backend.row(jxsqRows, 1).findViewById(R.id.tv_money);
         assertEquals(jxsq.getColor(R.color.c_ff3b30), refund.getCurrentTextColor());
@@ -297,8 +298,7 @@ public class BillsTest {
                 .filter(d -> d.isShowing() && d.findViewById(R.id.tv_msg) != null).reduce((a, b) -> b).get();
         assertEquals("是否确认退出？", ((TextView) confirm.findViewById(R.id.tv_msg)).getText().toString());
         assertFalse(listen.isFinishing());
-        // a touch on this dialog's button is pressed but not clicked here (see issue 26's closing note)
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        tap(confirm.findViewById(R.id.btn_confirm));
         assertTrue(listen.isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
