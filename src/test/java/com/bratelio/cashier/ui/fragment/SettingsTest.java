@@ -58,7 +58,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.nio.file.Files;
 
 import api.ApiConfig;
@@ -220,10 +223,12 @@ public class SettingsTest {
         await("the settings (116, 140)", () -> "已签约".equals(text(cashier, R.id.tv_jd_sign_status)));
         int[] polls = {0};
         await("116's reply, sent with 140", () -> ++polls[0] > 25); // it shows nothing of its own
+        List<Boolean> states = new ArrayList<>(); // the reply may come back within the tap
+        qrCredit.setOnCheckedChangeListener((box, on) -> states.add(on));
         tap(cashier.findViewById(R.id.r1));
-        assertTrue(qrCredit.isChecked());
         await("the switch to be rolled back", () -> !qrCredit.isChecked()
                 && "仅商户负责人可修改收款设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(true, false), states);
     }
 
     /** a device as the Bluetooth stack knows it */
