@@ -124,6 +124,7 @@ public class DevicesTest {
         assertEquals(MainAct.class.getName(), main.getComponent().getClassName());
         MainAct home = build(MainAct.class, main);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        await("收款设备 on the home (89)", () -> home.findViewById(R.id.item_2).isShown());
         tap(home.findViewById(R.id.item_2));
         Intent list = started();
         assertEquals(MyReceiptCodeFrg.class.getName(), list.getStringExtra("fragment_classname"));

@@ -80,7 +80,7 @@ public class HomeTest {
         RecyclerView trades = rows(home, R.id.recycle_view);
         assertEquals(2, trades.getAdapter().getItemCount());
         assertTrue(holds(trades.getChildAt(0), "+36.00"));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.item_3).getVisibility());
+        await("the role's menu (89)", () -> home.findViewById(R.id.item_1).isShown() && home.findViewById(R.id.item_3).isShown());
 
         tap(home.findViewById(R.id.item_1));
         assertEquals(server.baseUrl() + "h5/staff", pageOf(awaitStarted(main)));
