@@ -125,12 +125,13 @@ public class MessageManager {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The channel is created only when missing. An existing channel keeps its stored settings,
-        // and its id must match the one given to the builder below.
+        // and its id must match the one given to the builder below. It is not the services' silent
+        // channel, so messages are seen.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ONE_ID = "notification_tianque";
+            String CHANNEL_ONE_ID = "notification_message";
             NotificationChannel notificationChannel = notificationManager.getNotificationChannel(CHANNEL_ONE_ID);
             if (notificationChannel == null) {
-                notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, "服务通知", NotificationManager.IMPORTANCE_NONE);
+                notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, "服务通知", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
@@ -139,13 +140,13 @@ public class MessageManager {
         // PendingIntents match on request code and intent, not on extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, 0);
         PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent, context, notifyId, intent, 0);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification_tianque");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification_message");
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentIntent(pendingIntent);
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setAutoCancel(true);
-        builder.setChannelId("notification_tianque");
+        builder.setChannelId("notification_message");
         builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
         builder.setWhen(System.currentTimeMillis());
 
