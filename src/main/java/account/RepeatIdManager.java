@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -108,11 +109,15 @@ public class RepeatIdManager {
     }
 
     /**
-     * Only newIds are written. Stored ids from the last load that have not been seen again are
-     * dropped from the file on the next save.
+     * Stored ids from the last load that have not been seen again are written together with
+     * newIds, so they stay in the file on the next save.
      */
     private void saveNewIds() {
-        writeIds(newIds);
+        synchronized (this) {
+            List<String> all = new ArrayList<>(storedIds);
+            all.addAll(newIds);
+            writeIds(all);
+        }
     }
 
     public void clearFile() {
