@@ -36,7 +36,7 @@ public class BindDevicesResult extends BaseBean {
     public String storeName; // 收款码绑定档口名称
     public String schoolMessFlag;// 校务宝绑定身份区分 不为空 0-教务老师 1-家长
     /**
-     * toString prints this value along with every other field.
+     * toString prints this field masked, unlike every other field.
      */
     public String devicesPwd; // 终端密码
     /**
@@ -49,7 +49,7 @@ public class BindDevicesResult extends BaseBean {
 
     @Override
     public String toString() {
-        // Prints every field in declaration order. A new field needs its own line here to show up.
+        // Prints every field in declaration order, with devicesPwd masked. A new field needs its own line here to show up.
         return "BindDevicesResult{" +
                 "id='" + id + '\'' +
                 ", creater='" + creater + '\'' +
@@ -81,7 +81,7 @@ public class BindDevicesResult extends BaseBean {
                 ", storeId='" + storeId + '\'' +
                 ", storeName='" + storeName + '\'' +
                 ", schoolMessFlag='" + schoolMessFlag + '\'' +
-                ", devicesPwd='" + devicesPwd + '\'' +
+                ", devicesPwd='" + (devicesPwd == null ? null : "***") + '\'' +
                 ", isAuthorized=" + isAuthorized +
                 ", deviceLevel='" + deviceLevel + '\'' +
                 ", appletIdStatus='" + appletIdStatus + '\'' +
