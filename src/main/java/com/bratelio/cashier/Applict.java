@@ -26,6 +26,7 @@ import api.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -90,7 +91,7 @@ public class Applict extends BaseApplication {
         }
         // Only the newest entry is compared, so a repeated uuid arriving after a different one is
         // still added. The list is kept newest first.
-        if (!pushTradeInfs.isEmpty() && pushTradeInfs.get(0).uuid.equals(transResult.uuid)) {
+        if (!pushTradeInfs.isEmpty() && Objects.equals(pushTradeInfs.get(0).uuid, transResult.uuid)) {
             return;
         }
         pushTradeInfs.add(0, transResult);

@@ -52,12 +52,11 @@ public class TransResult extends BaseBean {
 		if (o == null || getClass() != o.getClass())
 			return false;
 		TransResult that = (TransResult) o;
-		// uuid is compared by calling equals on this object's value, so it must be non-null here;
-		// every other field may be null.
+		// Any field may be null.
 		return tranSts == that.tranSts &&
 				msgType == that.msgType &&
 				customMsgType == that.customMsgType &&
-				uuid.equals(that.uuid) &&
+				Objects.equals(uuid, that.uuid) &&
 				Objects.equals(inMod, that.inMod) &&
 				Objects.equals(ordNo, that.ordNo) &&
 				Objects.equals(amt, that.amt) &&
