@@ -121,6 +121,11 @@ public class CollectTest {
 
         CaptureActivity scanner = openScanner(keypad);
         assertEquals("￥15.50", text(scanner, R.id.tv_money));
+        // the flash button lights the torch
+        await("the camera", () -> ReflectionHelpers.getField(CameraManager.getInstance(), "camera") != null);
+        tap(scanner.findViewById(R.id.ib_camera_flash));
+        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         FrgActivity paying = open(showPayCode(scanner, WX_PAYS));
         await("the payment", () -> "收款成功".equals(text(paying, R.id.tv_pay_status)));
         assertEquals("¥15.50", text(paying, R.id.tv_pay_money));

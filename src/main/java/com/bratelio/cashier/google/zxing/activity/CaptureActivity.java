@@ -161,12 +161,11 @@ public class CaptureActivity extends BaseActivity implements
     boolean flashSwitch;
 
     /**
-     * The torch is set with the flag's value before the flag flips, and the icon follows the
-     * flipped value.
+     * The flag flips first, and both the torch and the icon follow the flipped value.
      */
     private void flashSwitch() {
-        CameraManager.getInstance().setTorch(flashSwitch);
         flashSwitch = !flashSwitch;
+        CameraManager.getInstance().setTorch(flashSwitch);
         if (flashSwitch) {
             ibFlash.setImageResource(R.drawable.ic_camera_flash_on);
         } else {
@@ -600,6 +599,10 @@ public class CaptureActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -808,7 +811,9 @@ public class CaptureActivity extends BaseActivity implements
                     // the preview restarts 1 second later through scanRunnable, which uses the
                     // handler current at that time.
                     canScan = true;
-                    handler.postDelayed(scanRunnable, 1000);
+                    if (null != handler) {
+                        handler.postDelayed(scanRunnable, 1000);
+                    }
                 }
             });
             hbDlg = builder.show();
@@ -992,7 +997,7 @@ public class CaptureActivity extends BaseActivity implements
                 String ty = info.type;
                 FrgActivity.start(
                         CaptureActivity.this,
-                        WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.UrlConstants.VOUCHER_PREPARE_URL + "?" + "amount=" + a + "&expireTime=" + e + "&voucherTicket=" + v + "&price=" + p + "&count=" + c + "&title=" + t + "&type=" + ty + "&platform=" + platform), true);
+                        WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.UrlConstants.VOUCHER_PREPARE_URL + "?" + "amount=" + queryValue(a) + "&expireTime=" + queryValue(e) + "&voucherTicket=" + queryValue(v) + "&price=" + queryValue(p) + "&count=" + queryValue(c) + "&title=" + queryValue(t) + "&type=" + queryValue(ty) + "&platform=" + queryValue(platform)), true);
                 return;
             }
             finish();
@@ -1057,6 +1062,14 @@ public class CaptureActivity extends BaseActivity implements
     }
 
     private static final long VIBRATE_DURATION = 200L;
+
+    /**
+     * Escapes the characters that would end or change a query value; the others stay as they are.
+     */
+    private static String queryValue(String value) {
+        return value == null ? null : value.replace("%", "%25").replace("&", "%26").replace("=", "%3D")
+                .replace("+", "%2B").replace("#", "%23").replace(" ", "%20");
+    }
 
     private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mediaPlayer) {
