@@ -58,6 +58,7 @@ public class JpushReceiver extends BroadcastReceiver {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String nId = JPushInterface.EXTRA_NOTIFICATION_ID;
         int id = bundle.getInt(nId);
