@@ -141,6 +141,9 @@ public abstract class NodeMatcher<T> {
                 }
                 return matched;
             } else {
+                for (int idx = 1; idx < result.size(); idx++) {
+                    result.get(idx).recycle();
+                }
                 return result.get(0);
             }
         }
