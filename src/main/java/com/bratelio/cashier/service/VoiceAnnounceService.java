@@ -147,13 +147,16 @@ public class VoiceAnnounceService extends Service {
 
     @Override
     public void onDestroy() {
-        if (soundPool != null) {
-            soundPool.release();
-        }
-        soundMap = null;
-        // Quitting the looper drops every pending clip and chaining callback, so none of them runs
-        // against the released pool or the nulled map.
-        mServiceLooper.quit();
+        // Pending clips and chaining callbacks are dropped, and the pool is released on the handler
+        // thread, so none of them runs against the released pool or the nulled map.
+        mServiceHandler.removeCallbacksAndMessages(null);
+        mServiceHandler.post(() -> {
+            if (soundPool != null) {
+                soundPool.release();
+            }
+            soundMap = null;
+            mServiceLooper.quit();
+        });
         stopForeground(true);
     }
 
@@ -172,10 +175,10 @@ public class VoiceAnnounceService extends Service {
             // id 290.
             startForeground(290, getNotification());
         }
-        // The stop request runs here on the caller's thread instead of being queued, so it also
-        // removes start messages not yet handled.
+        // The stop request is posted to the front of the handler queue instead of behind it, so it
+        // also removes start messages not yet handled.
         if (intent != null && "stop".equals(intent.getStringExtra("action"))) {
-            stopAnnounce();
+            mServiceHandler.postAtFrontOfQueue(this::stopAnnounce);
         } else {
             Message msg = mServiceHandler.obtainMessage();
             msg.arg1 = startId;
