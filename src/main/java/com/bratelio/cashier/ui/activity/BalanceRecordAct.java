@@ -158,9 +158,11 @@ public class BalanceRecordAct extends ToolsBarActivity implements OnLoadMoreList
      * 判断是否要开启加载更多功能 当 数据总量（count） <= 数据源条目数量 时 不加载更多
      */
     private void setEnableLoadMore() {
-        // This method only turns load-more off and never turns it back on.
+        // This method turns load-more off once every record is loaded, and back on otherwise.
         if (count <= (mList != null ? mList.size() : 0)) {
             mSmartRefreshLayout.setEnableLoadMore(false);
+        } else {
+            mSmartRefreshLayout.setEnableLoadMore(true);
         }
     }
 
