@@ -84,7 +84,6 @@ public class EmployeeAuthorityActivity extends ToolsBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SensorsEventTracker.getInstance().trackPageShowWithType("员工查询权限页", "");
 	}
 
 	@Override
