@@ -136,9 +136,9 @@ public class FrgActivity extends ToolsBarActivity implements ScreenAutoTracker {
 
     @Override
     public void onBackPressed() {
-        // With more than one back-stack entry the press is swallowed entirely: nothing is popped
-        // and no fragment is asked.
+        // With more than one back-stack entry the top entry is popped and no fragment is asked.
         if (mFragmentManager.getBackStackEntryCount() > 1) {
+            mFragmentManager.popBackStack();
             return;
         }
 
@@ -181,7 +181,9 @@ public class FrgActivity extends ToolsBarActivity implements ScreenAutoTracker {
         mOpenGlobalDlg = true;
         mFragmentManager.removeOnBackStackChangedListener(onBackStackChangedListener);
         // State may already be saved during destroy, so a plain commit could throw.
-        mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+        if (fragment != null) {
+            mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
