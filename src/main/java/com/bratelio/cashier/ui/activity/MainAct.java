@@ -949,6 +949,10 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                     SensorsEventTracker.getInstance().trackModButtonClick(SensorsEventTracker.firstPage, "静音弹窗", "开启通知");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 });
+                FrameLayout.LayoutParams notifyParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                notifyParams.gravity = Gravity.BOTTOM;
+                notifyParams.setMargins(0, 0, 0, DensityUtils.dp2px(this, 50.0f) + navigationBarHeight);
+                frameLayout.addView(view, notifyParams);
                 showNotifyDlg = true;
             } else {
                 // Once notifications are enabled, a leftover hint is removed and the shared

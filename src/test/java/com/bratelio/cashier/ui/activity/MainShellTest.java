@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -269,6 +270,14 @@ public class MainShellTest {
         tap(main.findViewById(R.id.btn_open_setting));
         assertFalse(holds(content, text));
         assertEquals(server.baseUrl() + "h5/renewal", pageOf(awaitStarted(main)));
+    }
+
+    @Test
+    public void notificationsOffBringTheHint() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        MainAct main = loginToMain("fruitboss", "Fruitboss@123").get(); // a merchant with no renewal overlay
+        ViewGroup content = main.findViewById(android.R.id.content);
+        await("the notification hint", () -> holds(content, "系统通知未开启"));
     }
 
     @Test
