@@ -102,8 +102,8 @@ public class MakeSignatureAct extends BaseActivity {
                     jsonObject.put("idHoldingPic", imgBase64);
                 }
                 // Dashes and slashes are stripped so the value goes out as digits only.
-                jsonObject.put("idEffDt", mRealInfo.termValidityDate.replace("-","").replace("/",""));
-                jsonObject.put("idExpDt", mRealInfo.signDate.replace("-","").replace("/",""));
+                jsonObject.put("idEffDt", mRealInfo.signDate.replace("-","").replace("/",""));
+                jsonObject.put("idExpDt", mRealInfo.termValidityDate.replace("-","").replace("/",""));
                 jsonObject.put("signPath", signData);
                 post(6, jsonObject);
             } catch (Exception e) {
