@@ -452,6 +452,7 @@ public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, Mem
 
                 break;
             case R.id.tv_search:
+                pageNum = 1;
                 getMemberList(1);
                 break;
         }
@@ -568,13 +569,18 @@ public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, Mem
 
             switchViewVisibility();
         }else if(145 == reqId){
-            // This is the reply to getStoreInfo. The store it names becomes the filter, and only
-            // then is the first member refresh started.
+            // This is the reply to getStoreInfo. The store it names, or mno when it names none,
+            // becomes the filter, and only then is the first member refresh started.
             DefaultStore defaultStore = (DefaultStore) response.data;
-            mTvSelectStore.setText(defaultStore.storeName);
-            currentStoreBean.setStoreName(defaultStore.storeName);
-            currentStoreBean.setStoreId(defaultStore.storeId);
-            this.storeId = defaultStore.storeId;
+            if (defaultStore != null) {
+                mTvSelectStore.setText(defaultStore.storeName);
+                currentStoreBean.setStoreName(defaultStore.storeName);
+                currentStoreBean.setStoreId(defaultStore.storeId);
+                this.storeId = defaultStore.storeId;
+            } else {
+                this.storeId = user.mno;
+                currentStoreBean.setStoreId(this.storeId);
+            }
             mSmartRefreshLayout.autoRefresh();
         }
 

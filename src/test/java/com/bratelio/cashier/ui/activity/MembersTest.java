@@ -113,6 +113,11 @@ public class MembersTest {
         // scrolled to the end: page 2 holds a shared account (two cards) and one more, then the footer
         members.onScroll();
         await("the second page", () -> rows.getAdapter().getItemCount() == 14);
+        // a search starts again from page 1, and the next page follows it
+        tap(members.findViewById(R.id.tv_search));
+        await("the first page again", () -> rows.getAdapter().getItemCount() == 10);
+        members.onScroll();
+        await("the second page again", () -> rows.getAdapter().getItemCount() == 14);
 
         tap(Backend.row(laidOut(members, R.id.recycleView), 10));
         MemberCardDetailAct card = open(MemberCardDetailAct.class, next(members));
