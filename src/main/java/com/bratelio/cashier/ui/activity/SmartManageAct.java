@@ -323,23 +323,28 @@ public class SmartManageAct extends ToolsBarActivity {
                     // invoice module does not count.
                     if (!isShowSmartModule && !isShowFoodModule && !bean.isSdApplyStatus() && !isShowCouponModule) {
                         v(R.id.tv_empty).setVisibility(View.VISIBLE);
+                    } else {
+                        v(R.id.tv_empty).setVisibility(View.GONE);
                     }
                     mAdBanner.setImages(bannerList);
                     mAdBanner.setBannerTitles(listTitle);
                     // The banner is restarted with the rebuilt images. With no images it is hidden
                     // instead.
-                    if (bannerList.size() > 0)
+                    if (bannerList.size() > 0) {
+                        mAdBanner.setVisibility(View.VISIBLE);
                         mAdBanner.start();
-                    else mAdBanner.setVisibility(View.GONE);
+                    } else mAdBanner.setVisibility(View.GONE);
                 }
             } else {
                 ToastUtils.showCenterToast(response.message);
             }
         } else if (requestCode == 125) {
-            JumpLinkBean bean = (JumpLinkBean) response.data;
-            Bundle bundle = new Bundle();
-            bundle.putStringArray("fragment_extra", new String[]{bean.jumpUrl});
-            FrgActivity.start(this, WebFrg.class.getName(), "", bundle, true);
+            if (TextUtils.isEmpty(response.errorType)) {
+                JumpLinkBean bean = (JumpLinkBean) response.data;
+                Bundle bundle = new Bundle();
+                bundle.putStringArray("fragment_extra", new String[]{bean.jumpUrl});
+                FrgActivity.start(this, WebFrg.class.getName(), "", bundle, true);
+            } else ToastUtils.showCenterToast(response.message);
         } else if (requestCode == 129) {
             if (TextUtils.isEmpty(response.errorType)) {
                 // The server list replaces the placeholders. The "hxjl" tile is always appended
@@ -520,10 +525,10 @@ public class SmartManageAct extends ToolsBarActivity {
             case R.id.rl_invoice_manager: {//电局账号管理按钮
                 SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.smartMarketingBusinessPage, "电局账号管理按钮");
 
-                // Reads invoiceStatus set by request 146, so that reply must have arrived before
-                // this button is used. Statuses "00" and "03" open the invoice page with the
+                // Reads invoiceStatus set by request 146; until that reply arrives request 147
+                // supplies the target URL. Statuses "00" and "03" open the invoice page with the
                 // status. Any other status asks request 147 for the target URL.
-                if ("00".equals(invoiceStatus.openDzInvoice) || "03".equals(invoiceStatus.openDzInvoice)) {
+                if (invoiceStatus != null && ("00".equals(invoiceStatus.openDzInvoice) || "03".equals(invoiceStatus.openDzInvoice))) {
                     FrgActivity.start(this, WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.Url.ELECTRON_INVOICE_URL + "?status=" +
                             invoiceStatus.openDzInvoice), true);
                 } else {
@@ -536,7 +541,7 @@ public class SmartManageAct extends ToolsBarActivity {
 
                 // Only status "00" goes to the invoice page; every other status opens the settings
                 // URL.
-                if ("00".equals(invoiceStatus.openDzInvoice)) {
+                if (invoiceStatus != null && "00".equals(invoiceStatus.openDzInvoice)) {
                     FrgActivity.start(this, WebFrg.class.getName(), "", SingleFrg.setBundle(ApiConfig.Url.ELECTRON_INVOICE_URL + "?status=" +
                             "00"), true);
                 } else {
