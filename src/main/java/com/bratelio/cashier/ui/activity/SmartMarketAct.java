@@ -309,6 +309,7 @@ public class SmartMarketAct extends ToolsBarActivity {
      */
     private void getStoredValue() {
         if (currentStoreBean != null) {
+            currentStoreBean = new StoreInfoBean();
             currentStoreBean.setStoreId(storeId);
 
             // The 95 body is serialized before mno is set, and the same bean is then reused for
