@@ -61,6 +61,7 @@ public class SplashAct extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -172,6 +173,8 @@ public class SplashAct extends BaseActivity {
 			@SensorsDataInstrumented
 			public void onClick(View v) {
 				dialog.dismiss();
+				//同意用户协议
+				JCollectionAuth.setAuth(SplashAct.this, true);
 				// 开启用户数据收集（同意隐私政策）
 				SensorsDataAPI.sharedInstance().enableNetworkRequest(true);
 				SensorsDataAPI.sharedInstance().enableDataCollect();

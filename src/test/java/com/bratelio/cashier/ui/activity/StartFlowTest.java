@@ -134,6 +134,16 @@ public class StartFlowTest {
     }
 
     @Test
+    public void refusingThenAcceptingStartsPush() {
+        startSplash();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
+        // agree in the second dialog
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        assertFalse(PreferenceUtils.getBooleanFromFile(app, "application", "userAgreement", true));
+        assertTrue("JPush started", LocalPush.customMessage(app, "{}", "{}"));
+    }
+
+    @Test
     public void laterStartSkipsConsent() {
         PreferenceUtils.putToFile(app, "application", "userAgreement", false);
         PreferenceUtils.putToFile(app, "application", "guide", false);
