@@ -145,6 +145,7 @@ public class StoredRecordAct extends ToolsBarActivity implements OnLoadMoreListe
 	 */
 	@Override
 	public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+		pageNum = 1;
 		getData(1);
 	}
 
@@ -296,6 +297,8 @@ public class StoredRecordAct extends ToolsBarActivity implements OnLoadMoreListe
 		final int listCount = mList != null ? mList.size() : 0;
 		if (totalCount <= listCount) {
 			mSmartRefreshLayout.setEnableLoadMore(false);
+		} else {
+			mSmartRefreshLayout.setEnableLoadMore(true);
 		}
 	}
 
