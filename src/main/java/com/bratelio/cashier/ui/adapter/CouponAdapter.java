@@ -70,6 +70,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
             holder.openText.setBackground(notOpenBackground);
             holder.openText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, arrowRightIcon, null);
         }
+        holder.itemView.setOnClickListener(null);
+        holder.openText.setVisibility(View.VISIBLE);
         // The write-off entry makes the whole row clickable and hides the button. Other entries
         // react only through the button.
         if ("hxjl".equals(bean.matchResult)) {
