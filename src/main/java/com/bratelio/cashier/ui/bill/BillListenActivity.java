@@ -183,12 +183,20 @@ public class BillListenActivity extends BaseActivity {
     private RealTimeTradeSocket socket;
 
     /**
+     * True between onResume and onPause; read on pool threads.
+     */
+    private volatile boolean isResumedState;
+
+    /**
      * Runs on a pool thread. The lock is this Runnable, so it serializes only overlapping checks,
      * not openSocket or closeSocket.
      */
     Runnable checkWebSocket = new Runnable() {
         @Override
         public synchronized void run() {
+            if (!isResumedState) {
+                return;
+            }
             if (socket != null) {
                 LogUtils.logError("webSocket===isOpen:" + socket.isOpen() + "isClose:" + socket.isClosed());
                 // A closed socket is reconnected in place, and the pool thread blocks until that
@@ -236,8 +244,20 @@ public class BillListenActivity extends BaseActivity {
                     //token 不写入日志
                     LogUtils.logError("webSocket_URL" + baseUrl);
                     URI uri = URI.create(url);
-                    socket = new RealTimeTradeSocket(uri);
-                    socket.connectBlocking();
+                    RealTimeTradeSocket newSocket = new RealTimeTradeSocket(uri);
+                    socket = newSocket;
+                    newSocket.connectBlocking();
+                    // Paused meanwhile, or replaced or closed by a later call: this socket is
+                    // closed, and a check is scheduled only while resumed.
+                    if (!isResumedState || socket != newSocket) {
+                        newSocket.closeBlocking();
+                        if (socket == newSocket) {
+                            socket = null;
+                        }
+                        if (!isResumedState) {
+                            return;
+                        }
+                    }
                     // Starts the 30-second check cycle once the connection attempt returns.
                     mHandler.sendEmptyMessageDelayed(200, 30000);
                 } catch (InterruptedException e) {
@@ -458,7 +478,7 @@ public class BillListenActivity extends BaseActivity {
             tvTime.setText(object.payTime);
             tvDeviceType.setText(object.trmName);
             ivPayType.setImageResource(PayViewUtils.getPayTypeIcon(object.payType));
-            if ("SUCCESS".endsWith(object.tranSts)) {
+            if ("SUCCESS".equals(object.tranSts)) {
                 tvMoney.setTextColor(tvMoney.getResources().getColor(R.color.c_333333));
                 tvMoney.setText("+" + object.amt);
             } else {
@@ -751,7 +771,7 @@ public class BillListenActivity extends BaseActivity {
 
                 // 20 matches pageSize. A short page means the last page, so both values must
                 // change together.
-                if (data.content.size() < 20) {
+                if (data != null && data.content.size() < 20) {
                     smartRefreshLayout.setNoMoreData(true);
                     smartRefreshLayout.setNoMoreData(true);
                 } else {
@@ -892,6 +912,7 @@ public class BillListenActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isResumedState = false;
         // While paused, nothing may reopen the socket: the observer, the clock and the checks are
         // all stopped before closing. Pending 300 and 400 messages are kept.
         NetworkChangeReceiver.unRegisterObserver(netStateChangeObserver);
@@ -977,10 +998,11 @@ public class BillListenActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // When the day is unchanged, pageNum is kept, so the reload asks for the current page
-        // rather than page 1.
+        isResumedState = true;
+        // The list always reloads from page 1, so trades made while paused are shown. A new day
+        // also moves the query dates.
+        pageNum = 1;
         if (!DateUtils.getCompactDate().equals(startDate)) {
-            pageNum = 1;
             startDate = DateUtils.getCompactDate();
             endDate = startDate;
         }
