@@ -43,7 +43,7 @@ public class BillTodayListAdapter extends RecyclerView.Adapter<BillTodayListAdap
     }
 
     /**
-     * 返回第一个支付时间不晚于该账单的位置，找不到时返回 0
+     * 返回第一个支付时间不晚于该账单的位置，找不到时返回列表末尾
      */
     private int findInsertPosition(TradeRecordBean bill) {
         for (int i = 0; i < bills.size(); i++) {
@@ -51,7 +51,7 @@ public class BillTodayListAdapter extends RecyclerView.Adapter<BillTodayListAdap
                 return i;
             }
         }
-        return 0;
+        return bills.size();
     }
 
     /**
@@ -94,7 +94,7 @@ public class BillTodayListAdapter extends RecyclerView.Adapter<BillTodayListAdap
 
         // The amount colour and sign follow tranSts: dark with "+" in this branch, red with "-"
         // otherwise.
-        if ("SUCCESS".endsWith(bill.tranSts)) {
+        if ("SUCCESS".equals(bill.tranSts)) {
             holder.moneyView.setTextColor(holder.moneyView.getResources().getColor(R.color.c_333333));
             holder.moneyView.setText("+" + bill.amt);
         } else {
