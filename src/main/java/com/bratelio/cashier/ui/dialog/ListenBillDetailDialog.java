@@ -72,18 +72,18 @@ public class ListenBillDetailDialog extends BaseDialog {
             hasRecfee = false;
         }
 
-        // payTime must be "yyyy-MM-dd HH:mm:ss"-like, with one space. t[0] loses its dashes and
-        // t[1] is the time. A value without a space makes t[1] throw.
+        // payTime is expected to be "yyyy-MM-dd HH:mm:ss"-like, with one space. t[0] loses its dashes and
+        // t[1] is the time. A missing part is sent as an empty string.
         String time = queryTranInfo.payTime;
-        String[] t = time.split(" ");
+        String[] t = (time == null ? "" : time).split(" ");
 
         SensorsEventTracker
                 .getInstance()
                 .trackModShowPay(
                         SensorsEventTracker.realTimeBookListenPage,
                         "交易详情弹窗",
-                        t[0].replace("-", ""),
-                        t[1],
+                        t.length > 0 ? t[0].replace("-", "") : "",
+                        t.length > 1 ? t[1] : "",
                         queryTranInfo.amt,
                         isRefund ? "收款" : "退款"
                 );
@@ -100,7 +100,7 @@ public class ListenBillDetailDialog extends BaseDialog {
             titleView.setText("--");
         } else {
             // The title shows only the time part after the space.
-            titleView.setText(queryTranInfo.payTime.split(" ")[1]);
+            titleView.setText(t.length > 1 ? t[1] : "--");
         }
         ImageView closeView = v.findViewById(R.id.iv_close);
         returnView.setVisibility(isRefund ? View.VISIBLE : View.GONE);
