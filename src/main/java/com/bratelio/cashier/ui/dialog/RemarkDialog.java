@@ -138,6 +138,9 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
         mEtRemark.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getDialog() == null || getDialog().getWindow() == null || getActivity() == null) {
+                    return;
+                }
                 getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mEtRemark, InputMethodManager.SHOW_IMPLICIT);
