@@ -105,9 +105,8 @@ public class AccessAuthorizationFrg extends SingleFrg implements TabLayout.OnTab
             staffPrivilegeList.addAll(list.staffPrivilegeList);
             storeMPrivilegeList.addAll(list.storeMPrivilegeList);
         }
-        // Checks the store-manager list whatever tab is shown, since tab 0 is the one displayed
-        // first.
-        isShowEmpty(storeMPrivilegeList);
+        // Checks the list of the tab currently shown.
+        isShowEmpty(currentPos == 1 ? staffPrivilegeList : storeMPrivilegeList);
     }
 
 
@@ -150,6 +149,9 @@ public class AccessAuthorizationFrg extends SingleFrg implements TabLayout.OnTab
     @Override
     public void onReqFailure(int requestCode, HttpException e, String msg) {
         super.onReqFailure(requestCode, e, msg);
+        if (requestCode == 107) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
