@@ -218,7 +218,7 @@ public class AccountListFrg extends SingleFrg {
         if (Applict.inst().getUser_2() == null) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("accountId", TextUtils.isEmpty(accountId) ? Applict.inst().getUser_2().accountId : accountId);
+                jsonObject.put("accountId", accountId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
