@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -136,6 +138,7 @@ public abstract class BaseFrg extends Fragment implements View.OnClickListener, 
         } catch (Exception e) {
             //未注册会抛异常,所以try一下
         }
+        mEventBus = null;
         super.onDestroyView();
     }
 
@@ -342,7 +345,7 @@ public abstract class BaseFrg extends Fragment implements View.OnClickListener, 
             exitTime = DateUtils.getCurrentMillis();
             ToastUtils.showTextToast(getString(R.string.logon_failure));
             startActivity(LoginAct.class);
-            getView().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Applict.inst().exit();
@@ -372,7 +375,7 @@ public abstract class BaseFrg extends Fragment implements View.OnClickListener, 
             if (respone.isExpired()) {
                 ToastUtils.showTextToast(getString(R.string.logon_failure));
                 startActivity(LoginAct.class);
-                getView().postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Applict.inst().exit();
