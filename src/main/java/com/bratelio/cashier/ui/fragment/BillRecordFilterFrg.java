@@ -295,6 +295,10 @@ public class BillRecordFilterFrg extends SingleFrg {
                 mIvEmptyTwo.setVisibility(View.INVISIBLE);
             }
         } else {
+            if (reqID == 127) {
+                mRefreshLayout.finishLoadMore();
+                pageNum--;
+            }
             hideLoading();
         }
     }
