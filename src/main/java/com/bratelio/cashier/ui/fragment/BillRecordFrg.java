@@ -281,7 +281,7 @@ public class BillRecordFrg extends BaseFrg {
         if (!footerBill.hasLast) {
             footerBill.tranStsDesc = "无更多记录";
         }
-        mAdapter.notifyItemRangeChanged(0, mAdapter.items.size());
+        mAdapter.notifyDataSetChanged();
         cacheNewDatas = null;
     }
 
@@ -317,6 +317,7 @@ public class BillRecordFrg extends BaseFrg {
             @Override
             public void onItemChanged(int pos, BillItemBean groupBill, BillItemBean lastItem) {
                 // Pull-to-refresh is allowed only while the first item is at the top.
+                firstPos = pos;
                 srlBill.setEnableRefresh(pos == 0);
                 if (groupBill.isOpen) {
                     tvDate.setText(groupBill.getCreDt());
@@ -377,7 +378,12 @@ public class BillRecordFrg extends BaseFrg {
         distanceY = DensityUtils.dp2px(getActivity(), 58);
         // The label's offset from its collapsed spot. For example, with a 1080 px screen, 40 dp =
         // 120 px at density 3, and a 300 px label, this is 540 - 120 - 150 = 270.
-        distanceX = BaseApplication.mScreenWidth / 2 - DensityUtils.dp2px(getActivity(), 40) - mTvListen_mode.getMeasuredWidth() / 2;
+        mTvListen_mode.post(new Runnable() {
+            @Override
+            public void run() {
+                distanceX = BaseApplication.mScreenWidth / 2 - DensityUtils.dp2px(mTvListen_mode.getContext(), 40) - mTvListen_mode.getMeasuredWidth() / 2;
+            }
+        });
     }
 
     @Override
@@ -490,6 +496,13 @@ public class BillRecordFrg extends BaseFrg {
         }
         if (71 == reqCode) {
             hideLoading();
+            if (isReFreshed) {
+                isReFreshed = false;
+                if (srlBill.isRefreshing()) {
+                    srlBill.finishRefresh();
+                }
+                sendRequestHandler();
+            }
         }
     }
 
@@ -501,7 +514,13 @@ public class BillRecordFrg extends BaseFrg {
             datas = (ArrayList<BillItemBean>) resp.data;
             // After a pull-to-refresh, the first returned group is today's, and its detail rows
             // are fetched separately (1002). On a paging load the groups are just appended.
-            if (isReFreshed) {//获取最新记录
+            if (isReFreshed && datas.isEmpty()) {
+                isReFreshed = false;
+                mAdapter.setItems(datas);
+                if (srlBill.isRefreshing()) {
+                    srlBill.finishRefresh();
+                }
+            } else if (isReFreshed) {//获取最新记录
                 firstGroupRd = datas.get(0);
                 refreshCurrentDayData();
             } else {

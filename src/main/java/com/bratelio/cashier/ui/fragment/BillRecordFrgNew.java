@@ -204,7 +204,7 @@ public class BillRecordFrgNew extends BaseFrg {
         // 向左平移量
         int ivWidth = DensityUtils.dpToPx(getActivity(), 40);
         // 平移量（x）：（屏幕宽度的一半-ivListen的宽度一半-textview宽度一半）
-        distanceX = BaseApplication.mScreenWidth / 2 - ivWidth - mTvListen_mode.getMeasuredWidth() / 2;
+        mTvListen_mode.post(() -> distanceX = BaseApplication.mScreenWidth / 2 - ivWidth - mTvListen_mode.getMeasuredWidth() / 2);
 
     }
 
@@ -312,8 +312,14 @@ public class BillRecordFrgNew extends BaseFrg {
         // 201 sync tip.
         if (1000 == reqId) {
             datas = (ArrayList<BillDateGroupBean>) res.data;
-            // Expects at least one group. The first group is always treated as the current day and
-            // opens expanded.
+            if (datas.isEmpty()) {
+                isReFreshed = false;
+                mAdapter.setItems(datas);
+                srlBill.finishRefresh();
+                hideLoading();
+                return;
+            }
+            // The first group is always treated as the current day and opens expanded.
             BillDateGroupBean firstGroupBean = datas.get(0);
             firstGroupBean.isExpanded = true;
             mAdapter.setItems(datas);
@@ -529,8 +535,8 @@ public class BillRecordFrgNew extends BaseFrg {
     @Override
     public void onReqFailure(int reqId, HttpException ex, String msg) {
         super.onReqFailure(reqId, ex, msg);
-        // After a failed group or first-page request the refresh ends without polling. A failed
-        // poll is scheduled again so polling continues.
+        // After a failed group or first-page request the refresh ends, and polling goes on, as it
+        // does after a failed poll.
         isLoade = false;
         if (1002 == reqId || 1000 == reqId) {
             isReFreshed = false;
@@ -538,6 +544,7 @@ public class BillRecordFrgNew extends BaseFrg {
                 srlBill.finishRefresh();
             }
             hideLoading();
+            sendRequestHandler();
         } else if (1001 == reqId) {
             sendRequestHandler();
         }
@@ -620,7 +627,7 @@ public class BillRecordFrgNew extends BaseFrg {
      */
     private void timesRequest() {
         // Polling does nothing until the group list has loaded.
-        if (datas == null) return;
+        if (datas == null || datas.isEmpty()) return;
         BillDateGroupBean currentGroupBean = datas.get(0);
         String currentDateInString = DateUtils.getCompactDate();
         LogUtils.logErrorTag(TAG,"currentDateInString="+currentDateInString +"----creDt" +currentGroupBean.creDt);
