@@ -578,10 +578,11 @@ public class BrdSettingFrg extends SingleFrg {
 
                 break;
             case 65:
-                // The reply to 65 updates swSts only on success. On failure, the box is set back
-                // to whatever swSts holds.
+                // The reply to 65 updates swSts only on success. On failure, swSts, which the tap
+                // already flipped, is flipped back and the box follows it.
                 if (!bean.reqSuccess()) {
                     ToastUtils.showSimpleToast("设置失败");
+                    swSts = !swSts;
                     cbCloudEscapOrder.setChecked(swSts);
                 } else {
                     ToastUtils.showSimpleToast("设置成功");
@@ -603,10 +604,12 @@ public class BrdSettingFrg extends SingleFrg {
                         if (!TextUtils.isEmpty(marketStatus)) {
                             shopSignStatus = marketStatus;
                         }
-                        // This runs after both states are updated, so it can override the
-                        // cashier-based visibility chosen in initView. It runs on every resume,
+                        // This runs after both states are updated. For non-cashier users it can
+                        // override the visibility chosen in initView. It runs on every resume,
                         // because request 89 is sent from onResume.
-                        setVisibility();
+                        if (!isCashier()) {
+                            setVisibility();
+                        }
                         // 按申请状态显示对应开关
                         boolean isShowSDK = jxMerchantSignStatusInfoResponseBody.isSdApplyStatus();
                         // These rows show only when the server reports the matching apply status
@@ -625,6 +628,7 @@ public class BrdSettingFrg extends SingleFrg {
                     cbMerchantVoiceBoxStatus = 1 == ((SwitchInfo) bean.data).switchSts;
                 } else {
                     ToastUtils.showSimpleToast("设置失败");
+                    cbMerchantVoiceBoxStatus = !cbMerchantVoiceBoxStatus;
                     cbMerchantVoiceBox.setChecked(cbMerchantVoiceBoxStatus);
                 }
                 break;
@@ -646,12 +650,14 @@ public class BrdSettingFrg extends SingleFrg {
         super.onReqFailure(reqType, ex, errMsg);
         switch (reqType) {
             case 65:
-                // A network failure puts the box back to swSts, the same as a failed reply in
-                // onReqSuccess.
+                // A network failure flips swSts back and the box follows it, the same as a failed
+                // reply in onReqSuccess.
+                swSts = !swSts;
                 cbCloudEscapOrder.setChecked(swSts);
                 break;
             case 92:
                 // A network failure puts the box back to the last state known for switch 2.
+                cbMerchantVoiceBoxStatus = !cbMerchantVoiceBoxStatus;
                 cbMerchantVoiceBox.setChecked(cbMerchantVoiceBoxStatus);
                 break;
             default:
