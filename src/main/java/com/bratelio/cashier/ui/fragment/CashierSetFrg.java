@@ -101,6 +101,9 @@ public class CashierSetFrg extends SingleFrg {
                 ToastUtils.showCenterToast(!TextUtils.isEmpty(data.message) ? data.message : noErrorMsg);
             }
         } else if (evt == 140) {
+            if (data.data == null) {
+                return;
+            }
             jdStatus = getJdStatus(data);
             // Status "04" hides the whole row. Other codes show it, and a code outside 00–03 keeps
             // whatever label was already shown.
