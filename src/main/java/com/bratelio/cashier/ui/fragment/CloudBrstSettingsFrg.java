@@ -146,7 +146,9 @@ public class CloudBrstSettingsFrg extends SingleFrg {
         } else {
             mLlEmptyView.setVisibility(View.GONE);
         }
-        mDevicAdapter.setItems(list);
+        if (mDevicAdapter != null) {
+            mDevicAdapter.setItems(list);
+        }
     }
 
     @Override
@@ -183,7 +185,7 @@ public class CloudBrstSettingsFrg extends SingleFrg {
             editionList = terminalData.editionList;
             thirdList=terminalData.thirdList;
             // The third tab is added only when the reply has third-party items.
-            if(thirdList!=null&&!thirdList.isEmpty()){
+            if(thirdList!=null&&!thirdList.isEmpty()&&tabLayout.getTabCount()<3){
                 tabLayout.addTab(tabLayout.newTab().setText("第三方"));
             }
             if (terminalData.microMall != null) {
@@ -233,6 +235,8 @@ public class CloudBrstSettingsFrg extends SingleFrg {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             });
             recyclerView.setAdapter(mDevicAdapter);
+            // A tab picked before this first reply gets its own list.
+            changePage();
         }
     }
 }
