@@ -98,11 +98,11 @@ public class DeviceToBeBundFrg extends SingleFrg {
                         // collectSchool devices are bound on a web page instead of through request
                         // 19. Example URL:
                         // DEVICE_WEB_URL?id=<id>&storeId=<storeId>&model=<modelNo>&type=add.
-                        // String.concat throws NullPointerException if id, storeId or modelNo is
-                        // null.
+                        // String.concat throws NullPointerException if id or modelNo is null. A
+                        // null storeId is sent empty.
                         if (selQR.collectSchool) {
                             String urlHtml1 = ApiConfig.UrlConstants.DEVICE_WEB_URL.concat("?id=").concat(selQR.id)
-                                    .concat("&storeId=").concat(storeBean.storeId).concat("&model=")
+                                    .concat("&storeId=").concat(storeBean.storeId == null ? "" : storeBean.storeId).concat("&model=")
                                     .concat(selQR.modelNo).concat("&type=").concat("add");
                             Bundle bundle = WebFrg.setBundle(urlHtml1);
                             FrgActivity.start(mActivity, WebFrg.class.getName(), bundle, true);
@@ -129,7 +129,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
     @Override
     public void onReqSuccess(int reqCode, ResponseBean bean) {
         super.onReqSuccess(reqCode, bean);
-        if (bean.reqSuccess()) {
+        if (bean.reqSuccess() || 19 == reqCode) {
             if (reqCode == 24) {
                 // Unchecked cast: for request 24, bean.data is taken to be a list of
                 // QrCodeRequest.
