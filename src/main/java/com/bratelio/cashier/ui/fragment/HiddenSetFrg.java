@@ -45,9 +45,9 @@ public class HiddenSetFrg extends SingleFrg {
             accountId = bundle.getString("fragment_extra");
         }
         try {
-            // Falls back to the current user's account when no account id was passed or it is
-            // empty.
-            json.put("accountId", TextUtils.isEmpty(accountId) ? Applict.inst().getUser_2().accountId : accountId);
+            // Falls back to the current user's account, if one is logged in, when no account id
+            // was passed or it is empty.
+            json.put("accountId", TextUtils.isEmpty(accountId) && Applict.inst().getUser_2() != null ? Applict.inst().getUser_2().accountId : accountId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -132,7 +132,9 @@ public class HiddenSetFrg extends SingleFrg {
     public void onReqSuccess(int reqCode, ResponseBean bean) {
         super.onReqSuccess(reqCode, bean);
         if (reqCode == 124) {
-            showUserList((UserInfoList) bean.data);
+            if (bean.reqSuccess()) {
+                showUserList((UserInfoList) bean.data);
+            }
         } else if (reqCode == 123) {
             if (bean.reqSuccess()) {
                 // Reloads the list after a successful toggle so the entry moves between the two
