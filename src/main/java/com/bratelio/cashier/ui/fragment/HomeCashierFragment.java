@@ -650,7 +650,7 @@ public class HomeCashierFragment extends BaseFrg {
         super.onResume();
         SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.firstPage, "");
         if (mBanner != null) {
-            mBanner.stopAutoPlay();
+            mBanner.startAutoPlay();
         }
         // Pending ticks are removed before scheduling, so repeated resumes never stack parallel
         // chains. The first poll after resume waits 3 s.
