@@ -839,8 +839,10 @@ public class HomeFragment extends BaseFrg {
         } else if (command == 67) {
             //今日实时报表
             SummaryBean summaryBean = (SummaryBean) value.data;
-            setData(summaryBean.summaryList);
-            mTvReportMsg.setText(summaryBean.remark);
+            if (value.reqSuccess() && summaryBean != null && summaryBean.summaryList != null) {
+                setData(summaryBean.summaryList);
+                mTvReportMsg.setText(summaryBean.remark);
+            }
         } else if (command == 119) {
             //多门店
             if (value.reqSuccess()) {
@@ -1006,6 +1008,7 @@ public class HomeFragment extends BaseFrg {
             mTvReportMsg.setVisibility(View.INVISIBLE);
         } else {
             tranList.clear();
+            billAdapter.notifyDataSetChanged();
             mTvReportMsg.setVisibility(View.VISIBLE);
 
             if (TextUtils.isEmpty(empty)) {
@@ -1448,6 +1451,7 @@ public class HomeFragment extends BaseFrg {
         }
         ArrayList<Entry> values = new ArrayList<>();
         YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setAxisMaximum(10f);
         for (int i = 0; i < mReportBeens.size(); i++) {
             float value = Float.valueOf(mReportBeens.get(i).positiveTradeAmount);
             values.add(new Entry(i, value));

@@ -142,5 +142,6 @@ public class HomeTest {
         await("the branch's title", () -> "示例便利店（东区分店）".equals(((TextView) home.findViewById(R.id.title)).getText().toString()));
         await("the branch's figures", () -> "0.00".equals(ticker(home, R.id.tranAmt)));
         assertEquals("今日暂无交易", ((TextView) home.findViewById(R.id.tv_empty_bill)).getText().toString());
+        assertEquals(0, rows(home, R.id.recycle_view).getChildCount());
     }
 }
