@@ -65,6 +65,10 @@ public class KeepAliveSolutionFrg extends SingleFrg {
 
     String brandName;
 
+    private CountDownTimer mOverlayTimer;
+    private View mOverlayView;
+    private WindowManager mOverlayManager;
+
     @Override
     public void initView() {
         super.initView();
@@ -194,9 +198,9 @@ public class KeepAliveSolutionFrg extends SingleFrg {
         final WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        // API 27 and above use TYPE_APPLICATION_OVERLAY. Anything up to and including 26 uses
+        // API 26 and above use TYPE_APPLICATION_OVERLAY. Anything below 26 uses
         // TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -208,6 +212,8 @@ public class KeepAliveSolutionFrg extends SingleFrg {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         final View rootView = getActivity().getLayoutInflater().inflate(R.layout.view_progress_smart, null);
         windowManager.addView(rootView, layoutParams);
+        mOverlayManager = windowManager;
+        mOverlayView = rootView;
 
         final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         // The max of 30 matches the 30 s timer with 1 s ticks, so the bar counts down. At 29,000
@@ -215,7 +221,7 @@ public class KeepAliveSolutionFrg extends SingleFrg {
         // first tick.
         progressBar.setMax(30);
         progressBar.setProgress(1);
-        new CountDownTimer(30000, 1000) {
+        mOverlayTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 progressBar.setProgress((int) (millisUntilFinished / 1000));
@@ -224,9 +230,10 @@ public class KeepAliveSolutionFrg extends SingleFrg {
 
             @Override
             public void onFinish() {
-                // This is the only place the overlay is removed. It stays on screen for the full
-                // 30 s, whatever the fragment does meanwhile.
+                // The overlay is removed here after 30 s, or earlier in onDestroy if the fragment
+                // is destroyed first.
                 windowManager.removeView(rootView);
+                mOverlayView = null;
             }
         }.start();
     }
@@ -264,6 +271,18 @@ public class KeepAliveSolutionFrg extends SingleFrg {
         }
 
         SensorsEventTracker.getInstance().trackPageShowWithTypePrepage(SensorsEventTracker.solutionPage, getFormatBrandName(brandName), SensorsEventTracker.broadcastManagePage);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mOverlayTimer != null) {
+            mOverlayTimer.cancel();
+        }
+        if (mOverlayView != null) {
+            mOverlayManager.removeViewImmediate(mOverlayView);
+            mOverlayView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
