@@ -19,6 +19,7 @@ import com.bratelio.cashier.ui.adapter.StoreFdAdapter;
 import com.bratelio.cashier.ui.adapter.StoreLeftAdapter;
 import com.bratelio.cashier.ui.adapter.StoreRightAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import listener.ItemEventListener;
@@ -70,15 +71,15 @@ public class LSStoreListFrg extends SingleFrg {
             if (type == PAGE_TYPE_SELECT_FD) {
                 setTitle("选择分店");
                 UserInfo.BranchBox sel = (UserInfo.BranchBox) extras.getSerializable("pageData");
-                // dds is the user's own list, not a copy. The "全部分店" entry with mno ALL_STORE is
-                // therefore inserted into mUser.branchBoxes itself, which the adapter then
+                // dds is a copy of the user's list. The "全部分店" entry with mno ALL_STORE is
+                // inserted into that copy, which the adapter then
                 // receives.
-                List<UserInfo.BranchBox> dds = mUser.branchBoxes;
+                List<UserInfo.BranchBox> dds = new ArrayList<>(mUser.branchBoxes);
                 UserInfo.BranchBox all = new UserInfo.BranchBox();
                 all.mno = ALL_STORE;
                 all.merName = "全部分店";
                 dds.add(0, all);
-                StoreFdAdapter adapter = new StoreFdAdapter(mActivity, sel, mUser.branchBoxes,
+                StoreFdAdapter adapter = new StoreFdAdapter(mActivity, sel, dds,
                         (ItemEventListener<Integer, UserInfo.BranchBox>) (position, bean) -> {
                     postEvent(bean, "SELECT_HOME_CHAIN_STORE");
                     getActivity().finish();
@@ -145,7 +146,9 @@ public class LSStoreListFrg extends SingleFrg {
                 }
                 // The chosen branch's stores are requested right away so the right pane is filled
                 // without a tap.
-                getStoreListNew(leftData.mno);
+                if (leftData != null) {
+                    getStoreListNew(leftData.mno);
+                }
             } else if (reqId == 121) {//门店列表
                 if (TextUtils.isEmpty(res.errorType)) {
                     List<StoreSelectBean> data = (List<StoreSelectBean>) res.data;

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -143,5 +144,12 @@ public class HomeTest {
         await("the branch's figures", () -> "0.00".equals(ticker(home, R.id.tranAmt)));
         assertEquals("今日暂无交易", ((TextView) home.findViewById(R.id.tv_empty_bill)).getText().toString());
         assertEquals(0, rows(home, R.id.recycle_view).getChildCount());
+
+        // the picker opened again and rebuilt, as when the phone is turned, lists "全部分店" once
+        tap(home.findViewById(R.id.title));
+        ActivityController<FrgActivity> again = Robolectric.buildActivity(FrgActivity.class, awaitStarted(main)).setup();
+        again.recreate();
+        rows = rows(again.get().findViewById(android.R.id.content), R.id.rv_store);
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 }
