@@ -264,10 +264,10 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
                     DeviceCodeLists lists = (DeviceCodeLists) res.data;
                     // All four lists are replaced wholesale, so any cashier codes merged into
                     // data1 by the staff code listener are discarded on reload.
-                    data1 = lists.payCodeList;
-                    data2 = lists.cloudList;
-                    data3 = lists.deviceList;
-                    data4 = lists.cashierCodeList;
+                    data1 = lists.payCodeList != null ? lists.payCodeList : new ArrayList<>();
+                    data2 = lists.cloudList != null ? lists.cloudList : new ArrayList<>();
+                    data3 = lists.deviceList != null ? lists.deviceList : new ArrayList<>();
+                    data4 = lists.cashierCodeList != null ? lists.cashierCodeList : new ArrayList<>();
                     // 有收银员收款码时，在收款码列表末尾追加一项入口
                     if (data4.size() > 0) {
                         QrCodeRequest staffCodeItem = new QrCodeRequest();
@@ -303,6 +303,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
                     getView(R.id.ll_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                     devicesAdapter.setDevices(list, selectedTabPosition);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 elvCode.setEmptyView(getView(R.id.ll_empty));
@@ -332,7 +333,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
             //连锁门店列表
             ChainBoxBean byReq = (ChainBoxBean) res.data;
 
-            List<UserInfo.BranchBox> chainBoxList = byReq.chainBoxList;
+            List<UserInfo.BranchBox> chainBoxList = res.reqSuccess() && byReq != null ? byReq.chainBoxList : null;
 
             // In listen mode for a chain store, the branch comes from the listen mode manager
             // rather than the first entry of the returned list.
@@ -354,7 +355,8 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
                     getStoreListNew(mCurrentSelectBranchBox.mno);
                 }
             }
-        } else if (121 == reqId) {
+        } else if (121 == reqId && res.reqSuccess() && res.data != null
+                && !((List<StoreSelectBean>) res.data).isEmpty()) {
             mActivity.tvBarC.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_bottom_arow, 0);
 
             // The first store of the chosen branch becomes the current store; the title arrow
