@@ -308,7 +308,8 @@ public class PrintSetFrg extends SingleFrg {
                 String myPrinter = PreferenceUtils.getStringFromFile(Applict.inst(), "sxp", "myPrinter", "");
                 // Turning the box on with no saved printer shows a toast and unchecks it. The
                 // uncheck re-enters this method with false, which stores false.
-                if (isChecked && TextUtils.isEmpty(myPrinter) && BluetoothEnabler.requestEnable(this)) {
+                if (isChecked && TextUtils.isEmpty(myPrinter)) {
+                    BluetoothEnabler.requestEnable(this);
                     ToastUtils.showCenterToast("请先连接蓝牙打印机");
                     cbAutoRcvOrd.setChecked(false);
                     break;
