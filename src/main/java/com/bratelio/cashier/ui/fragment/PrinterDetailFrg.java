@@ -91,6 +91,7 @@ public class PrinterDetailFrg extends SingleFrg {
                     ToastUtils.showTextToast("已忽略");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showCenterToast("               操作失败\n请前往手机系统设置中忽略");
                     // An exception also keeps the screen open and skips the list refresh below.
                     return;
                 }
