@@ -57,9 +57,9 @@ public class PrinterListFrg extends SingleFrg {
     private void addBluetoothDevice(BluetoothDevice bluetoothDevice) {
         BluetoothPrinter printer = new BluetoothPrinter(bluetoothDevice);
 
-        // Discovery can report the same device several times; only new entries are added, and only
-        // this group is checked.
-        if (!othPrinter.contains(printer)) {
+        // Discovery can report the same device several times; only new entries are added, and both
+        // groups are checked.
+        if (!othPrinter.contains(printer) && !myPrinter.contains(printer)) {
             othPrinter.add(printer);
             deviceAdapter.notifyDataSetChanged();
         }
