@@ -131,13 +131,17 @@ public class QRCodeDetailFrg extends SingleFrg {
 
             // The device remark is preferred as title, falling back to the device name when it is
             // empty.
-            setTitle(TextUtils.isEmpty(qrCode.devicesRemark) ? qrCode.devicesName : qrCode.devicesRemark);
-            showQRCode(qrCode);
+            if (qrCode != null) {
+                setTitle(TextUtils.isEmpty(qrCode.devicesRemark) ? qrCode.devicesName : qrCode.devicesRemark);
+                showQRCode(qrCode);
+            }
         }
 
         //神策埋点
-        SensorsEventTracker.getInstance().trackStorePageShow(SensorsEventTracker.deviceViewPage, qrCode.devicesType
-                , qrCode.storeId, qrCode.storeName);
+        if (qrCode != null) {
+            SensorsEventTracker.getInstance().trackStorePageShow(SensorsEventTracker.deviceViewPage, qrCode.devicesType
+                    , qrCode.storeId, qrCode.storeName);
+        }
     }
 
     /**
