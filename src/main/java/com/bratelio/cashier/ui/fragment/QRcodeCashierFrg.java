@@ -268,6 +268,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
             animator = animatorReverse2;
         }
         // The listener sets isPlayAnim, so the sensor ignores tilts until this turn ends.
+        animator.removeListener(this);
         animator.addListener(this);
         animator.setDuration(600);
         animator.start();
@@ -391,6 +392,10 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
                 mQueryPayStatusCancelable.cancel();
             }
         }
+        if (window != null && layoutParams != null) {
+            layoutParams.screenBrightness = screenBrightness;
+            window.setAttributes(layoutParams);
+        }
         super.onPause();
         SensorsEventTracker.getInstance().trackPageLength(SensorsEventTracker.qrCodeCollectPage, length_time);
     }
@@ -468,19 +473,21 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
 
                 // Encoding runs off the main thread. Width is 192 dp in pixels, and the result
                 // goes back as message 10.
+                final int width = DensityUtils.dpToPx(getContext(), 192);
+                final String qrCodeUrl = qrCode.qrCodeUrl;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int width = DensityUtils.dpToPx(getContext(), 192);
-                        Bitmap bitmap = QrCodeEncoder.encode(qrCode.qrCodeUrl, width, width, null);
+                        Bitmap bitmap = QrCodeEncoder.encode(qrCodeUrl, width, width, null);
                         // handler is null after onDestroyView, so a late bitmap is dropped.
-                        if (handler == null) {
+                        MyHandler h = handler;
+                        if (h == null) {
                             return;
                         }
-                        Message message = handler.obtainMessage();
+                        Message message = h.obtainMessage();
                         message.what = 10;
                         message.obj = bitmap;
-                        handler.sendMessage(message);
+                        h.sendMessage(message);
                     }
                 }).start();
             }
