@@ -52,6 +52,7 @@ import com.bratelio.cashier.widget.MyQRCodeView;
 import api.ApiConfig;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 import qrcode.QrCodeEncoder;
 
@@ -312,7 +313,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
                 SensorsEventTracker.getInstance().trackButtonClickDefault(SensorsEventTracker.qrCodeCollectPage, "扫顾客付款码");
                 Intent intent = new Intent(mActivity, CaptureActivity.class);
                 // Passed as text with two decimals; 12.5 becomes "12.50".
-                intent.putExtra("totalAmount", String.format("%.2f", amount));
+                intent.putExtra("totalAmount", String.format(Locale.US, "%.2f", amount));
                 intent.putExtra("from", "QRcodeCashierFrg");
                 startActivity(intent);
                 PlaceholderUtils.doNothing(mActivity, "SYT_Scan_ClickCollection");

@@ -36,6 +36,7 @@ import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.ToastUtils;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,12 +130,11 @@ public class ScanCashierFrg extends BaseFrg {
 
                 sNums.delete(sNums.length() - 1, sNums.length());
 
-                // Every deletion lowers afterPoint. Reaching -1 means the removed character was
-                // not a fractional digit, so the term is treated as having no point.
-                if (--afterPoint == -1) {
-                    afterPoint = 0;
-                    hasPoint = false;
-                }
+                // Point state is recomputed from the current term after every deletion.
+                int termStart = sNums.lastIndexOf("+") + 1;
+                int pointIndex = sNums.indexOf(".", termStart);
+                hasPoint = pointIndex >= 0;
+                afterPoint = hasPoint ? sNums.length() - pointIndex - 1 : 0;
                 onRefreshNumber();
                 break;
             case R.id.btn_key_confirm:
@@ -158,7 +158,7 @@ public class ScanCashierFrg extends BaseFrg {
 
                     Intent intent = new Intent(mActivity, CaptureActivity.class);
                     // Passed as a two-decimal string, for example 12.5 → "12.50".
-                    intent.putExtra("totalAmount", String.format("%.2f", totalAmount));
+                    intent.putExtra("totalAmount", String.format(Locale.US, "%.2f", totalAmount));
                     intent.putExtra("from", "ScanCashierFrg");
                     startActivity(intent);
                     AnalyticsUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
@@ -407,7 +407,7 @@ public class ScanCashierFrg extends BaseFrg {
     private void xianjin() {
         JSONObject object = new JSONObject();
         try {
-            object.put("amt", String.format("%.2f", totalAmount));
+            object.put("amt", String.format(Locale.US, "%.2f", totalAmount));
             object.put("dataSource", 5);
             object.put("payType", "XJJZ");
             object.put("remark", PreferenceUtils.getStringDefault(mActivity, RemarkFrg.SCANREMARK));

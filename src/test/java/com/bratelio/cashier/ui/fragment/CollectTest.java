@@ -193,6 +193,14 @@ public class CollectTest {
         type(keypad, "9", "9", "9", "9", "9", "9", "9", "9", "9", "9");
         assertEquals("输入金额过大", ShadowToast.getTextOfLatestToast());
         assertEquals("999999999", text(keypad, R.id.tv_input_amount1));
+
+        // backspace into a term that has a point keeps it
+        tap(keypad.findViewById(R.id.ib_key_clear));
+        type(keypad, "1", ".", "5", "+");
+        tap(keypad.findViewById(R.id.ib_key_back));
+        type(keypad, ".");
+        assertEquals("1.5", text(keypad, R.id.tv_input_amount1));
+        assertEquals("￥1.50", text(keypad, R.id.tv_total_amount));
     }
 
     /*--------------- J25: show a dynamic QR code ---------------*/
