@@ -53,10 +53,11 @@ public class ScanResultFrg extends BaseFrg {
 
     @Override
     public void onClick(int resId) {
-        // Only these two ids close the activity. Any other id, including tv_sure, does nothing
+        // Only these ids close the activity. Any other id, including tv_sure, does nothing
         // here.
         switch (resId) {
             case R.id.btn_close:
+            case R.id.tv_close:
             case R.id.tv_time_out_close:
                 getActivity().finish();
                 break;

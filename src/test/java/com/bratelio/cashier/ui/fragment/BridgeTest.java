@@ -456,6 +456,8 @@ public class BridgeTest {
                 + "\",\"platformList\":[{\"name\":\"fragment_extra\",\"value\":\"请在新设备上确认\"}]}"));
         assertEquals("请在新设备上确认", ShadowToast.getTextOfLatestToast());
         assertEquals("设备绑定确认", ((TextView) result.findViewById(R.id.tv_type_sure)).getText().toString());
+        tap(result.findViewById(R.id.tv_close));
+        assertTrue(result.isFinishing());
 
         FrgActivity keepAlive = screen(openPageFromClass(page, "{\"Android\":\"" + KeepAliveSolutionFrg.class.getName() + "\"}"));
         assertTrue(((TextView) keepAlive.findViewById(R.id.tv_bar_center)).getText().toString().endsWith("手机解决办法"));
