@@ -108,6 +108,7 @@ public class TransactionResultsFrg extends SingleFrg {
         btnAgain.setVisibility(View.GONE);
         if (transResults.tranSts == 0) {
             tvReason.setText("");
+            llNosuccess.setVisibility(View.GONE);
             llSuccess.setVisibility(View.VISIBLE);
             tvAmount.setText(transResults.amt);
             tvNum.setText(TextUtils.isEmpty(transResults.ordNo) ? "----" : transResults.ordNo);

@@ -363,6 +363,7 @@ public class CollectTest {
         Thread.sleep(6100); // the customer confirms on the phone
         tap(result.findViewById(R.id.btn_slct_again));
         await("the order's new state", () -> "交易成功".equals(text(result, R.id.tv_results_status)));
+        assertFalse(result.findViewById(R.id.ll_nosuccess).isShown());
         assertEquals("30.00", text(result, R.id.tv_total_amount));
         assertEquals(sent.ordNo, text(result, R.id.tv_transaction_num));
 
