@@ -487,7 +487,7 @@ public class LoginAct extends BaseActivity {
                     if (sAccounts.contains(acnt)) {
                         sAccounts = sAccounts.replace(acnt, "");
                     }
-                    if (!sAccounts.contains(sAccount)) {
+                    if (!(";" + sAccounts + ";").contains(";" + sAccount + ";")) {
                         sAccounts = sAccount + ";" + sAccounts;
                     }
                 }

@@ -140,7 +140,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     /**
      * h5方法传递页面状态码，若为默认0，则由原生处理，否则由h5处理
      **/
-    private static String status = "0";
+    private String status = "0";
     boolean notNull, needClearHistory;
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
@@ -152,7 +152,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     private RelativeLayout mRlContainer;
     //h5自身处理对话框时为true
-    private static boolean isHasDialog = false;
+    private boolean isHasDialog = false;
 
     private static final int CODE_SAVE_IMAGE_WITH_URL = 1000;
     private static final int CODE_DOWNLOAD_IMAGE_WITH_URL = 1001;
@@ -761,7 +761,8 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     private void callH5(String sysKey, String resData) {
         LogUtils.logInfo(sysKey + "传递h5参数" + resData);
         if (mWebView != null) {
-            mWebView.loadUrl("javascript:onjavacall('" + sysKey + "','" + resData + "')");
+            // A backslash or quote in the value is escaped, so it stays inside the string literal.
+            mWebView.loadUrl("javascript:onjavacall('" + sysKey + "','" + String.valueOf(resData).replace("\\", "\\\\").replace("'", "\\'") + "')");
         }
     }
 
@@ -869,7 +870,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                     frg.mWebView.loadUrl(url);
                     break;
                 case CODE_SAVE_BITMAP_SUCCESS:
-                    if ((Uri) msg.obj != null) {
+                    if (msg.obj != null) {
                         ToastUtils.showContextToast(frg.mActivity,"保存成功,请到相册查看");
                     } else {
                         ToastUtils.showContextToast(frg.mActivity,"保存失败，请再试一遍");
@@ -1318,7 +1319,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                     if (acc.contains(";" + sAccount)) {
                         acc = acc.replace(";" + sAccount, "");
                     }
-                    if (!acc.contains(sAccount)) {
+                    if (!(";" + acc + ";").contains(";" + sAccount + ";")) {
                         acc = sAccount + ";" + acc;
                     }
                 }
@@ -1498,7 +1499,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
             Message msg = Message.obtain();
             msg.what = CODE_SAVE_IMAGE_WITH_URL;
             msg.obj = url;
-            this.handler.handleMessage(msg);
+            this.handler.sendMessage(msg);
         }
     }
 

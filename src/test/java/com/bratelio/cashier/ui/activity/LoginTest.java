@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,6 +75,19 @@ public class LoginTest {
         LoginAct login = typeLogin("boss", "Boss@123");
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(login)));
         assertEquals("1", Applict.inst().getUser_2().roleId);
+    }
+
+    @Test
+    public void savedAccountsKeepANameInsideAnother() {
+        awaitStarted(typeLogin("fruitboss", "Fruitboss@123"));
+        awaitStarted(typeLogin("boss", "Boss@123"));
+        // the next login screen offers both, the latest first
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        assertEquals("boss", ((EditText) login.findViewById(R.id.edt_account)).getText().toString());
+        tap(login.findViewById(R.id.ib_drop));
+        ListAdapter names = login.popupWindow.getListView().getAdapter();
+        assertEquals(2, names.getCount());
+        assertEquals("fruitboss", names.getItem(1));
     }
 
     @Test

@@ -296,6 +296,7 @@ public class BridgeTest {
 
         ShadowToast.reset();
         sxp.saveImageWithUrl(picture);
+        idle();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_photograph));
         await("the picture to be saved", () -> "保存成功,请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, saved("HSHWebImg"));
