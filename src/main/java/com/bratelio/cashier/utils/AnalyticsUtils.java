@@ -12,12 +12,12 @@ import org.json.JSONObject;
 public final class AnalyticsUtils {
 
     /**
-     * Unknown codes in these three lookups map to an empty string. A null code throws
-     * NullPointerException from the switch, and profileSet2 does not catch it.
+     * Unknown codes in these three lookups map to an empty string. A null code also
+     * maps to an empty string.
      */
     private static String roleTypeName(String type) {
         String ret = "";
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "1":
                 ret = "服务商";
                 break;
@@ -39,7 +39,7 @@ public final class AnalyticsUtils {
 
     private static String merchantTypeName(String type) {
         String ret = "";
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "01":
                 ret = "线上平台入驻";
                 break;
@@ -69,7 +69,7 @@ public final class AnalyticsUtils {
 
     private static String passWayName(String type) {
         String ret = "";
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "00":
                 ret = "示例通道";
                 break;
