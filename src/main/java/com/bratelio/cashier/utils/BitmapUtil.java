@@ -49,14 +49,24 @@ public class BitmapUtil {
         Uri external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver resolver = context.getContentResolver();
         Uri insertUri = resolver.insert(external, values);
+        OutputStream os = null;
         try {
-            OutputStream os = resolver.openOutputStream(insertUri);
+            os = resolver.openOutputStream(insertUri);
             // JPEG at quality 100; any exception makes the method return null.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.close();
             return insertUri;
         } catch (Exception e) {
             e.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (insertUri != null) {
+                resolver.delete(insertUri, null, null);
+            }
             return null;
         }
     }
@@ -104,6 +114,7 @@ public class BitmapUtil {
             boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
             if (!success) {
                 Log.e("ImageUtil", "Bitmap compression failed");
+                context.getContentResolver().delete(uri, null, null);
                 return null;
             }
 
