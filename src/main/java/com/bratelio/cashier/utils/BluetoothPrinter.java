@@ -177,6 +177,7 @@ public class BluetoothPrinter {
             outputStream = socket.getOutputStream();
             return true;
         }catch (Exception e){
+            disconnect();
             sendStatus(1);
             LogUtils.logError("连接异常："+e.getMessage());
         }
