@@ -33,8 +33,9 @@ public class DeviceUtils2 {
   public static String getSystemProperty(String key) {
     String line = "UNKNOWN";
     BufferedReader input = null;
+    Process p = null;
     try {
-      Process p = Runtime.getRuntime().exec("getprop " + key);
+      p = Runtime.getRuntime().exec("getprop " + key);
       input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
       line = input.readLine();
     } catch (IOException ex) {
@@ -42,6 +43,9 @@ public class DeviceUtils2 {
       return "UNKNOWN";
     }finally {
       IoUtils.closeQuietly(input);
+      if (p != null) {
+        p.destroy();
+      }
     }
     return line;
   }
@@ -74,10 +78,11 @@ public class DeviceUtils2 {
       for (int i = cs.length - 1; i >= 0; i--) {
         char c = cs[i];
         String u = chineseUnits[cs.length - 1 - i];
-        // A zero at the 万 position still writes 万, so the ten-thousands unit is never lost.
+        // A zero at the 万 position still writes 万 when the 万 group has a non-zero digit.
         if ('0' == c) {
           if ("万".equals(u)) {
-            sb.insert(0, u);
+            if (i < 3 || !"000".equals(money.substring(i - 3, i)))
+              sb.insert(0, u);
           } else if (i != cs.length - 1) { //作为判断，判断是不是最后一个数
             // A zero is written only when the next lower digit is non-zero, so a run of zeros
             // becomes a single 0 and trailing zeros vanish.

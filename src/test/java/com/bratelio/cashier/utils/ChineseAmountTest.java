@@ -16,6 +16,7 @@ public class ChineseAmountTest {
         assertEquals("1千05元", DeviceUtils2.convertToChineseMoney("1005"));
         assertEquals("十万元", DeviceUtils2.convertToChineseMoney("100000"));
         assertEquals("3万0十元", DeviceUtils2.convertToChineseMoney("30010"));
+        assertEquals("1亿元", DeviceUtils2.convertToChineseMoney("100000000"));
     }
 
     @Test
