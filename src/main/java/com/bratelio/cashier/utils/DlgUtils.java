@@ -205,12 +205,14 @@ public class DlgUtils {
         view.findViewById(R.id.btn_album).setVisibility(View.GONE);
         TextView photographBtn = view.findViewById(R.id.btn_photograph);
         photographBtn.setText("保存图片");
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         photographBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 onClickListener.onClick(v);
-                currentDialog.dismiss();
+                dialog.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -218,12 +220,12 @@ public class DlgUtils {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                currentDialog.dismiss();
+                dialog.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        builder.setView(view);
-        currentDialog = builder.show();
+        currentDialog = dialog;
+        dialog.show();
         Window window = currentDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -402,6 +404,9 @@ public class DlgUtils {
         MyKeyBoardView keyboardView = view.findViewById(R.id.keyboard_view);
         PwdInputView pswView = view.findViewById(R.id.pwdInputView);
         TextView tvTitle = view.findViewById(R.id.title);
+        if (!TextUtils.isEmpty(title)) {
+            tvTitle.setText(title);
+        }
         final TextView tvErrorMsg = view.findViewById(R.id.tv_error_msg);
         final ImageView ivClose = view.findViewById(R.id.iv_close);
 
