@@ -127,12 +127,15 @@ public class FileUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] temp = new byte[1024];
         int len;
-        while ((len = fis.read(temp)) != -1) {
-            baos.write(temp, 0, len);
+        try {
+            while ((len = fis.read(temp)) != -1) {
+                baos.write(temp, 0, len);
+            }
+        } finally {
+            // Calling toByteArray after close is fine, because closing a ByteArrayOutputStream keeps
+            // its data.
+            IoUtils.closeQuietly(baos, fis);
         }
-        // Calling toByteArray after close is fine, because closing a ByteArrayOutputStream keeps
-        // its data.
-        IoUtils.closeQuietly(baos, fis);
         return baos.toByteArray();
     }
 
