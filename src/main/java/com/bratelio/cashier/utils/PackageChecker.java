@@ -10,7 +10,7 @@ public class PackageChecker {
     public static boolean isPackageInstalled(Context context, String packageName) {
         List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(8192);
         for (PackageInfo info : packageInfos) {
-            if (packageName.endsWith(info.packageName)) {
+            if (packageName.equals(info.packageName)) {
                 return true;
             }
         }
