@@ -38,7 +38,7 @@ public class PreferenceUtils {
 
     public static int getIntFromFileMode(Context context, String fileName, String keyValue, int z,
                                          int mode) {
-        SharedPreferences preferences = context.getSharedPreferences(fileName, mode);
+        SharedPreferences preferences = getSharedPreferences(context, fileName, mode);
         return preferences.getInt(keyValue, z);
     }
 
@@ -48,7 +48,7 @@ public class PreferenceUtils {
 
     public static long getLongFromFileMode(Context context, String fileName, String keyValue, long z,
                                            int mode) {
-        SharedPreferences preferences = context.getSharedPreferences(fileName, mode);
+        SharedPreferences preferences = getSharedPreferences(context, fileName, mode);
         return preferences.getLong(keyValue, z);
     }
 
@@ -68,7 +68,7 @@ public class PreferenceUtils {
 
     public static String getStringFromFileMode(Context context, String fileName, String keyValue, String z,
                                                int mode) {
-        SharedPreferences preferences = context.getSharedPreferences(fileName, mode);
+        SharedPreferences preferences = getSharedPreferences(context, fileName, mode);
         return preferences.getString(keyValue, z);
     }
 
@@ -93,7 +93,7 @@ public class PreferenceUtils {
 
     public static boolean removeFromFileMode(Context context, String fileName, String keyValue,
                                              int mode) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(fileName, mode).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(context, fileName, mode).edit();
         editor.remove(keyValue);
         return editor.commit();
     }
@@ -112,11 +112,11 @@ public class PreferenceUtils {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static boolean putAllToFile(Context context, String name, Map<String, Object> hashMap,
                                        int mode) {
-        if (TextUtils.isEmpty(name)) {
-            name = context.getPackageName() + "_shared";
-        }
         if (null == context) {
             context = Applict.inst().getContext();
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = context.getPackageName() + "_shared";
         }
 
         SharedPreferences.Editor editor = context.getSharedPreferences(name, mode).edit();
@@ -154,6 +154,7 @@ public class PreferenceUtils {
                     editor.commit();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }
