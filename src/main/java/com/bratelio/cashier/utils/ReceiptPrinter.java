@@ -215,7 +215,7 @@ public class ReceiptPrinter {
      * 打印订单小票
      */
     public static void printOrderTicket(OrderDetail orderDetail) {
-        // Unlike the two receipt methods, a failure here is swallowed with no toast. Printing
+        // As in the two receipt methods, a failure here shows a retry toast. Printing
         // simply stops where the exception occurred, for example on a null prdts list or an
         // over-long subTotal.
         try {
@@ -353,7 +353,9 @@ public class ReceiptPrinter {
                 message.obj = "{'orderNo':'" + orderDetail.orderNo + "','merMapId':'" + orderDetail.merMapId + "'}";
                 BluetoothPrinter.sendMessage(message);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtils.showCenterToast("打印失败，请重试!");
         }
     }
 
