@@ -22,13 +22,13 @@ public class ViewUtils {
                         ViewCompat.setAlpha(view, ViewCompat.getAlpha(view) + 0.1F);
                         this.sendMessageDelayed(this.obtainMessage(1, msg.arg1, 0, view), 20L);
                     } else {
-                        this.removeMessages(1);
+                        this.removeMessages(1, view);
                     }
                 } else if (ViewCompat.getAlpha(view) > 0.0D) {
                     ViewCompat.setAlpha(view, ViewCompat.getAlpha(view) - 0.1F);
                     this.sendMessageDelayed(this.obtainMessage(1, msg.arg1, 0, view), 20L);
                 } else {
-                    this.removeMessages(1);
+                    this.removeMessages(1, view);
                 }
             }
 
@@ -36,10 +36,12 @@ public class ViewUtils {
     };
 
     public static void fadeIn(View view) {
+        handler.removeMessages(1, view);
         handler.sendMessage(handler.obtainMessage(1, 1, 0, view));
     }
 
     public static void fadeOut(View view) {
+        handler.removeMessages(1, view);
         handler.sendMessage(handler.obtainMessage(1, 0, 0, view));
     }
 }
