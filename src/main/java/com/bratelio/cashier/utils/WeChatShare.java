@@ -202,6 +202,15 @@ public class WeChatShare {
                     req.scene = finalScene;
                     api.sendReq(req);
                 }
+
+                @Override
+                public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                    SendMessageToWX.Req req = new SendMessageToWX.Req();
+                    req.transaction = "tech" + DateUtils.getCurrentMillis();
+                    req.message = msg;
+                    req.scene = finalScene;
+                    api.sendReq(req);
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
