@@ -15,6 +15,8 @@ public class WeakHandler {
 
     private Lock lock = new ReentrantLock();
 
+    private final Handler.Callback mCallback;
+
     private static class ExecHandler extends Handler {
         private final WeakReference<Callback> mCallback;
 
@@ -111,6 +113,7 @@ public class WeakHandler {
 
     public WeakHandler(@NonNull Looper looper, @NonNull Handler.Callback mCallback) {
         TaskNode head = new TaskNode(lock, null);
+        this.mCallback = mCallback;
         handler = new ExecHandler( looper, new WeakReference<>(mCallback));
     }
 
