@@ -58,10 +58,12 @@ public class WebRequestManager {
         if (Build.VERSION.SDK_INT < 29) {
             String path = BitmapUtil.saveBitmapToFile("HSHWebImg" + DateUtils.getCurrentMillis(), bmp);
 
-            uri = Uri.fromFile(new File(path));
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(uri);
-            context.sendBroadcast(intent);
+            if (path != null && !path.isEmpty()) {
+                uri = Uri.fromFile(new File(path));
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                intent.setData(uri);
+                context.sendBroadcast(intent);
+            }
         } else {
             uri = BitmapUtil.insertImageToGallery(context, bmp, "HSHWebImg" + DateUtils.getCurrentMillis() + ".jpg");
         }
@@ -143,6 +145,11 @@ public class WebRequestManager {
                             @Override
                             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 saveImageWithFallback(context, resource, handler);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                                sendImageResult(handler, null);
                             }
                         });
             }
