@@ -102,13 +102,14 @@ public class AddSubView extends FrameLayout{
 
     /**
      * Sets the value without notifying valueBackLis and recomputes both buttons; at or below
-     * mixValue only add is enabled, at or above maxValue only subtract.
+     * mixValue subtract is disabled and add is enabled only below maxValue, at or above maxValue
+     * only subtract.
      */
     public void setValue(int value) {
         this.value = value;
         if(value<=mixValue){
             btnSub.setEnabled(false);
-            btnAdd.setEnabled(true);
+            btnAdd.setEnabled(value < maxValue);
         }else{
             if(value >= maxValue){
                 btnAdd.setEnabled(false);
