@@ -193,6 +193,7 @@ public class BarChartMemberView extends View {
         }
         increaseList.clear();
         titles.clear();
+        max = 0;
         itemLength = data.size();
         initZeroPoint();
         for (int i = 0; i < data.size(); i++) {
