@@ -84,6 +84,7 @@ public class BarChartView extends View {
         // Created here rather than in onDraw because the legend draws with it even when there are
         // no items.
         increasePaint = new Paint();
+        expenditurePaint = new Paint();
         linePaint = new Paint();
         textPaint = new Paint();
         paintTag = new Paint();
@@ -208,6 +209,7 @@ public class BarChartView extends View {
             increaseList.clear();
             expenditureList.clear();
             titles.clear();
+            max = 0;
             itemLength = data.size();
             this.data=data;
 
