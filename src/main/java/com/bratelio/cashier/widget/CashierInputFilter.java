@@ -74,10 +74,11 @@ public class CashierInputFilter implements InputFilter {
             }
 
             int index = destText.indexOf(POINTER);
-            // Counts the characters from the point up to the edit end. With POINTER_LENGTH 2: dest
-            // "12.3" gives 4 - 2 = 2, so the edit is accepted; dest "12.34" gives 3, so it is
+            // Counts the characters from the point to the end of the text the edit would give, when
+            // the edit lies after the point. With POINTER_LENGTH 2: "4" after "12.3" gives 2, so
+            // the edit is accepted; "5" after "12.34" or "45" after "12.3" gives 3, so it is
             // refused.
-            int len = dend - index;
+            int len = dstart > index ? destText.length() - index - (dend - dstart) + sourceText.length() - 1 : 0;
             //如果小数位数超过规定的位数，就不继续输入了
             if (len > POINTER_LENGTH) {
                 // Returning the text being replaced leaves the field unchanged.

@@ -20,12 +20,12 @@ public class PointLengthFilter implements InputFilter {
             return null;
         }
         String dStr = dest.toString();
-        String[] splitArray = dStr.split("\\.");
-        if (splitArray.length > 1) {
-            String dotValue = splitArray[1];
-            // With 2 digits and dest "1.23", diff is 2 + 1 - 2 = 1, so a one-character insert is
+        int dotIndex = dStr.indexOf('.');
+        if (dotIndex >= 0 && dstart > dotIndex) {
+            String dotValue = dStr.substring(dotIndex + 1);
+            // With 2 digits and dest "1.23", diff is 2 - 0 + 1 - 2 = 1, so a one-character insert is
             // trimmed to nothing; "1.2" gives 0 and passes.
-            int diff = dotValue.length() + 1 - DECIMAL_DIGITS;
+            int diff = dotValue.length() - (dend - dstart) + (end - start) - DECIMAL_DIGITS;
             if (diff > 0) {
                 return source.subSequence(start, end - diff);
             }

@@ -32,6 +32,7 @@ public class AmountFilterTest {
         CashierInputFilter filter = new CashierInputFilter(10000, 2);
         assertEquals("4", type(filter, "12.3", "4"));
         assertEquals("", type(filter, "12.34", "5"));
+        assertEquals("", type(filter, "12.3", "45"));
         assertEquals("", type(filter, "9999", "9"));
         assertEquals(".", type(filter, "0", "."));
     }
