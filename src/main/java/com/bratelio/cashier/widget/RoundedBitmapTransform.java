@@ -59,9 +59,9 @@ public class RoundedBitmapTransform implements Transformation<Bitmap> {
 				outputHeight = (int) ((float) source.getWidth() * ((float) outHeight / (float) outWidth));
 			}
 		} else {
-			// A square target uses the source height for both sides.
-			outputWidth = source.getHeight();
-			outputHeight = source.getHeight();
+			// A square target uses the shorter source side for both sides.
+			outputWidth = Math.min(source.getWidth(), source.getHeight());
+			outputHeight = outputWidth;
 		}
 
 		// Converts the radius from target pixels to source pixels. For example, outHeight 100 and
@@ -111,7 +111,8 @@ public class RoundedBitmapTransform implements Transformation<Bitmap> {
 
 	@Override
 	public String getId() {
-		// The id depends only on the class, not on the radius or corner flags.
-		return RoundedBitmapTransform.class.getName();
+		// The id depends on the class, the radius and the corner flags.
+		return RoundedBitmapTransform.class.getName() + "(radius=" + radius + ",corners=" + roundTopLeft + ","
+				+ roundTopRight + "," + roundBottomLeft + "," + roundBottomRight + ")";
 	}
 }
