@@ -22,7 +22,6 @@ class SnackBarClickListener implements View.OnClickListener {
     @SensorsDataInstrumented
     public void onClick(View view) {
         this.listener.onClick(view);
-        throw null;
     }
 
 }
