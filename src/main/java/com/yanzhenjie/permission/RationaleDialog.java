@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 public class RationaleDialog {
     
     private AlertDialog.Builder builder;
-    private e_2 rationale;
+    private Rationale rationale;
     
     private DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
         @Override
@@ -25,7 +25,7 @@ public class RationaleDialog {
         }
     };
     
-    RationaleDialog(@NonNull Context context, @NonNull e_2 rationale) {
+    RationaleDialog(@NonNull Context context, @NonNull Rationale rationale) {
         this.rationale = rationale;
         builder = new AlertDialog.Builder(context)
                 .setCancelable(false)

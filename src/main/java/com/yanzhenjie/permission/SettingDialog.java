@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 public class SettingDialog {
     
     private AlertDialog.Builder builder;
-    private j_2 settingService;
+    private SettingService settingService;
     
     private DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
         @Override
@@ -25,7 +25,7 @@ public class SettingDialog {
         }
     };
     
-    SettingDialog(@NonNull Context context, @NonNull j_2 settingService) {
+    SettingDialog(@NonNull Context context, @NonNull SettingService settingService) {
         this.settingService = settingService;
         builder = new AlertDialog.Builder(context)
                 .setCancelable(false)

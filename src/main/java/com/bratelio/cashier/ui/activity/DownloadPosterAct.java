@@ -26,11 +26,11 @@ import com.bratelio.cashier.utils.DateUtils;
 import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.BitmapUtil;
 import com.bratelio.cashier.utils.LogUtils;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
 import com.yanzhenjie.permission.PermissionYes;
-import com.yanzhenjie.permission.e_2;
-import com.yanzhenjie.permission.f_2;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.io.File;
 import java.util.List;
@@ -69,9 +69,9 @@ public class DownloadPosterAct extends ToolsBarActivity {
     @PermissionNo(100)
     private void getPermissionNo(List<String> data) {
         // 权限申请失败回调。
-        if (a_2.e(this, data)) {
-        } else if (a_2.c(this, data)) {
-            a_2.a(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").d("好，去设置").f();
+        if (AndPermission.e(this, data)) {
+        } else if (AndPermission.c(this, data)) {
+            AndPermission.a(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").d("好，去设置").f();
         }
     }
 
@@ -81,10 +81,10 @@ public class DownloadPosterAct extends ToolsBarActivity {
     @PermissionYes(100)
     private void getPermissionYes(List<String> data) {
         // 权限申请成功回调。
-        if (a_2.e(this, data)) {
+        if (AndPermission.e(this, data)) {
             savePoster();
         } else {
-            a_2.a(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+            AndPermission.a(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
         }
     }
 
@@ -104,13 +104,13 @@ public class DownloadPosterAct extends ToolsBarActivity {
         if (v.getId() == R.id.btn_save_poster) {
             // Without the intent bean no QR code was drawn, so the save is refused with "保存失败".
             if (mSmartMarketSpreadResponseBean != null) {
-                a_2.h(this)
+                AndPermission.h(this)
                         .a(100)
                         .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .e(new f_2() {
+                        .e(new RationaleListener() {
                             @Override
-                            public void a(int requestCode, e_2 rationale) {
-                                a_2.g(DownloadPosterAct.this, rationale).b();
+                            public void a(int requestCode, Rationale rationale) {
+                                AndPermission.g(DownloadPosterAct.this, rationale).b();
                             }
                         })
                         .f(this)

@@ -46,11 +46,11 @@ import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.utils.VersionUtils;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
 import com.yanzhenjie.permission.PermissionYes;
-import com.yanzhenjie.permission.e_2;
-import com.yanzhenjie.permission.f_2;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import api.ApiConfig;
 import helper.ActivityHelper;
 
@@ -233,10 +233,10 @@ public class LoginAct extends BaseActivity {
         edtAccount.setSelection(edtAccount.getText().toString().length());
         tvVersion.setText("版本 v"+ VersionUtils.getVersionName(this));
         //获取wifi权限
-        a_2.h(this).a(300).d(Manifest.permission.ACCESS_WIFI_STATE).e(new f_2() {
+        AndPermission.h(this).a(300).d(Manifest.permission.ACCESS_WIFI_STATE).e(new RationaleListener() {
             @Override
-            public void a(int requestCode, e_2 rationale) {
-                a_2.g(LoginAct.this, rationale).b();
+            public void a(int requestCode, Rationale rationale) {
+                AndPermission.g(LoginAct.this, rationale).b();
             }
         }).f(this).start();
         //事件监听

@@ -73,7 +73,7 @@ import com.bratelio.cashier.utils.NetworkUtils;
 import com.bratelio.cashier.utils.DeviceChecker;
 import com.bratelio.cashier.widget.AppRadioButton;
 import com.bratelio.cashier.widget.NoScrollViewPager;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
 import com.yanzhenjie.permission.PermissionYes;
 
@@ -1018,8 +1018,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     private NoScrollViewPager mViewPager;
     @PermissionYes(300)
     private void getPermissionYes(List<String> perms) {
-        if (!a_2.e(this, perms)) {
-            a_2.a(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+        if (!AndPermission.e(this, perms)) {
+            AndPermission.a(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
         }
     }
 
@@ -1029,9 +1029,9 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 
     @PermissionNo(300)
     private void getPermissionNo(List<String> perms) {
-        if (!a_2.e(this, perms)) {
-            if (a_2.c(this, perms)) {
-                a_2.a(this, 400).e("权限申请失败")
+        if (!AndPermission.e(this, perms)) {
+            if (AndPermission.c(this, perms)) {
+                AndPermission.a(this, 400).e("权限申请失败")
                         .b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").d("好，去设置").f();
             }
         }

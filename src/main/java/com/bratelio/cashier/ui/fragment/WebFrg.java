@@ -100,7 +100,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
 import com.yanzhenjie.permission.PermissionYes;
 
@@ -305,8 +305,8 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @PermissionYes(301)
     private void otherPermissionYes(List<String> permissions) {
-        if (!a_2.e(mActivity, permissions)) {
-            a_2.b(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+        if (!AndPermission.e(mActivity, permissions)) {
+            AndPermission.b(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
         } else {
             takeCapture();
         }
@@ -314,9 +314,9 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @PermissionNo(301)
     private void otherPermissionNo(List<String> permissions) {
-        if (!a_2.e(mActivity, permissions)) {
-            if (a_2.d(this, permissions)) {
-                a_2.b(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用对应功能，请在设置中授权！")
+        if (!AndPermission.e(mActivity, permissions)) {
+            if (AndPermission.d(this, permissions)) {
+                AndPermission.b(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用对应功能，请在设置中授权！")
                         .d("好，去设置").f();
             }
         }
@@ -324,7 +324,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @PermissionYes(400)
     private void otherPermissionSetYes(List<String> permissions) {
-        if (a_2.e(mActivity, permissions)) {
+        if (AndPermission.e(mActivity, permissions)) {
             takeCapture();
         }
     }
@@ -384,11 +384,11 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         int cameraPermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
         int cameraPermission2 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
         if (cameraPermission != PackageManager.PERMISSION_GRANTED && cameraPermission2 != PackageManager.PERMISSION_GRANTED) {
-            a_2.i(this)
+            AndPermission.i(this)
                     .a(301)
                     .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .e((requestCode, rationale) -> {
-                        a_2.g(mActivity, rationale).b();
+                        AndPermission.g(mActivity, rationale).b();
                     })
                     .f(this)
                     .start();
@@ -727,7 +727,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     @JavascriptInterface
     public void downloadImageWithUrl(String url) {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (a_2.f(getActivity(), permissions)) {
+        if (AndPermission.f(getActivity(), permissions)) {
             if (!TextUtils.isEmpty(url)) {
                 Message msg = Message.obtain();
                 msg.what = CODE_DOWNLOAD_IMAGE_WITH_URL;
@@ -735,7 +735,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                 this.handler.sendMessage(msg);
             }
         } else {
-            a_2.i(this).d(permissions).start();
+            AndPermission.i(this).d(permissions).start();
         }
         LogUtils.logDebug("downloadImageWithUrl 保存图片 " + url);
     }

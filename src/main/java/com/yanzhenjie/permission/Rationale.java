@@ -1,6 +1,6 @@
 package com.yanzhenjie.permission;
 
-public interface e_2 extends b_2 {
+public interface Rationale extends Cancelable {
     
     /**
      * 继续申请权限。

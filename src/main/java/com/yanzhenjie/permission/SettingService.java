@@ -1,6 +1,6 @@
 package com.yanzhenjie.permission;
 
-public interface j_2 extends b_2 {
+public interface SettingService extends Cancelable {
     
     /**
      * 具体执行逻辑。

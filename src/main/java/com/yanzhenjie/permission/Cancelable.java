@@ -1,6 +1,6 @@
 package com.yanzhenjie.permission;
 
-public interface b_2 {
+public interface Cancelable {
     
     /**
      * 取消操作。

@@ -9,12 +9,12 @@ import target.ActivityTarget;
 /**
  * <p>打开本应用的系统设置页，让用户手动授权。</p>
  * */
-class i_2 implements j_2 {
+class SettingExecutor implements SettingService {
     
     private ActivityTarget target;
     private int requestCode;
     
-    i_2(ActivityTarget target, int requestCode) {
+    SettingExecutor(ActivityTarget target, int requestCode) {
         this.target = target;
         this.requestCode = requestCode;
     }

@@ -20,42 +20,42 @@ import target.ActivityTarget;
  * 结果回调到callback中请求码相同的PermissionYes/PermissionNo方法。
  * </p>
  * */
-class c_2 implements g_2, e_2 {
+class DefaultRequest implements RationaleRequest, Rationale {
     
     private ActivityTarget target;
     private int requestCode;
     private String[] permissions;
-    private f_2 rationaleListener;
+    private RationaleListener rationaleListener;
     private Object callback;
     private String[] deniedPermissions;
     
-    c_2(ActivityTarget target) {
+    DefaultRequest(ActivityTarget target) {
         this.target = target;
     }
     
     @NonNull
     @Override
-    public g_2 a(int requestCode) {
+    public RationaleRequest a(int requestCode) {
         this.requestCode = requestCode;
         return this;
     }
     
     @NonNull
     @Override
-    public g_2 d(String... permissions) {
+    public RationaleRequest d(String... permissions) {
         this.permissions = permissions;
         return this;
     }
     
     @NonNull
     @Override
-    public g_2 e(f_2 action) {
+    public RationaleRequest e(RationaleListener action) {
         this.rationaleListener = action;
         return this;
     }
     
     @Override
-    public g_2 f(Object listener) {
+    public RationaleRequest f(Object listener) {
         this.callback = listener;
         return this;
     }
@@ -129,7 +129,7 @@ class c_2 implements g_2, e_2 {
      * */
     public static class PermissionFragment extends Fragment {
         
-        c_2 request;
+        DefaultRequest request;
         
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * T is the implementing type, so a, d and f return it and calls can chain.
  */
-public interface h_2<T extends h_2> {
+public interface Request<T extends Request> {
     
     @NonNull
     T a(int requestCode);

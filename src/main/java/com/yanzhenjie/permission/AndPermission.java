@@ -22,7 +22,7 @@ import target.FragmentTarget;
  * 权限工具类，用于快捷使用权限请求SDK。
  * </p>
  * */
-public class a_2 {
+public class AndPermission {
     
     /**
      * <p>在Activity中创建设置框。</p>
@@ -30,7 +30,7 @@ public class a_2 {
     @NonNull
     public static SettingDialog a(@NonNull Activity activity,
                                   int requestCode) {
-        SettingDialog dialog = new SettingDialog(activity, new i_2(new ActivityTarget(activity), requestCode));
+        SettingDialog dialog = new SettingDialog(activity, new SettingExecutor(new ActivityTarget(activity), requestCode));
         return dialog;
     }
 
@@ -41,7 +41,7 @@ public class a_2 {
     public static SettingDialog b(@NonNull Fragment fragment,
                                   int requestCode) {
         // The fragment must be attached, because its activity is used as the dialog context.
-        SettingDialog dialog = new SettingDialog(fragment.getActivity(), new i_2(new FragmentTarget(fragment), requestCode));
+        SettingDialog dialog = new SettingDialog(fragment.getActivity(), new SettingExecutor(new FragmentTarget(fragment), requestCode));
         return dialog;
     }
 
@@ -90,19 +90,19 @@ public class a_2 {
      * <p>需要申请权限时的提示。</p>
      * */
     @NonNull
-    public static RationaleDialog g(@NonNull Context context, e_2 rationale) {
+    public static RationaleDialog g(@NonNull Context context, Rationale rationale) {
         RationaleDialog dialog = new RationaleDialog(context, rationale);
         return dialog;
     }
     
     @NonNull
-    public static g_2 h(@NonNull Activity activity) {
-        return new c_2(new ActivityTarget(activity));
+    public static RationaleRequest h(@NonNull Activity activity) {
+        return new DefaultRequest(new ActivityTarget(activity));
     }
     
     @NonNull
-    public static g_2 i(@NonNull Fragment fragment) {
-        return new c_2(new FragmentTarget(fragment));
+    public static RationaleRequest i(@NonNull Fragment fragment) {
+        return new DefaultRequest(new FragmentTarget(fragment));
     }
     
 }
