@@ -28,7 +28,7 @@ public class AndPermission {
      * <p>在Activity中创建设置框。</p>
      * */
     @NonNull
-    public static SettingDialog a(@NonNull Activity activity,
+    public static SettingDialog defaultSettingDialog(@NonNull Activity activity,
                                   int requestCode) {
         SettingDialog dialog = new SettingDialog(activity, new SettingExecutor(new ActivityTarget(activity), requestCode));
         return dialog;
@@ -38,21 +38,21 @@ public class AndPermission {
      * <p>在Fragment中创建设置框。</p>
      * */
     @NonNull
-    public static SettingDialog b(@NonNull Fragment fragment,
+    public static SettingDialog defaultSettingDialog(@NonNull Fragment fragment,
                                   int requestCode) {
         // The fragment must be attached, because its activity is used as the dialog context.
         SettingDialog dialog = new SettingDialog(fragment.getActivity(), new SettingExecutor(new FragmentTarget(fragment), requestCode));
         return dialog;
     }
 
-    public static boolean c(@NonNull Activity activity,
+    public static boolean hasAlwaysDeniedPermission(@NonNull Activity activity,
                             @NonNull List<String> permissions) {
         // This is true when the target's check of the whole list returns false.
         boolean denied = !new ActivityTarget(activity).checkPermissions(permissions.toArray(new String[permissions.size()]));
         return denied;
     }
 
-    public static boolean d(@NonNull Fragment fragment,
+    public static boolean hasAlwaysDeniedPermission(@NonNull Fragment fragment,
                             @NonNull List<String> permissions) {
         boolean denied = !new FragmentTarget(fragment).checkPermissions(permissions.toArray(new String[permissions.size()]));
         return denied;
@@ -61,7 +61,7 @@ public class AndPermission {
     /**
      * <p>是否拥有权限。</p>
      * */
-    public static boolean e(@NonNull Context context, @NonNull List<String> permissions) {
+    public static boolean hasPermission(@NonNull Context context, @NonNull List<String> permissions) {
         // Below API 23 permissions are granted at install, so the check always passes.
         if (Build.VERSION.SDK_INT < 23) return true;
 
@@ -81,27 +81,27 @@ public class AndPermission {
         return true;
     }
     
-    public static boolean f(@NonNull Context context, @NonNull String... permissions) {
-        // This is the varargs form of e and has the same rules.
-        return e(context, Arrays.asList(permissions));
+    public static boolean hasPermission(@NonNull Context context, @NonNull String... permissions) {
+        // This is the varargs form of hasPermission(Context, List) and has the same rules.
+        return hasPermission(context, Arrays.asList(permissions));
     }
 
     /**
      * <p>需要申请权限时的提示。</p>
      * */
     @NonNull
-    public static RationaleDialog g(@NonNull Context context, Rationale rationale) {
+    public static RationaleDialog rationaleDialog(@NonNull Context context, Rationale rationale) {
         RationaleDialog dialog = new RationaleDialog(context, rationale);
         return dialog;
     }
     
     @NonNull
-    public static RationaleRequest h(@NonNull Activity activity) {
+    public static RationaleRequest with(@NonNull Activity activity) {
         return new DefaultRequest(new ActivityTarget(activity));
     }
     
     @NonNull
-    public static RationaleRequest i(@NonNull Fragment fragment) {
+    public static RationaleRequest with(@NonNull Fragment fragment) {
         return new DefaultRequest(new FragmentTarget(fragment));
     }
     

@@ -69,9 +69,9 @@ public class DownloadPosterAct extends ToolsBarActivity {
     @PermissionNo(100)
     private void getPermissionNo(List<String> data) {
         // 权限申请失败回调。
-        if (AndPermission.e(this, data)) {
-        } else if (AndPermission.c(this, data)) {
-            AndPermission.a(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").d("好，去设置").f();
+        if (AndPermission.hasPermission(this, data)) {
+        } else if (AndPermission.hasAlwaysDeniedPermission(this, data)) {
+            AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").d("好，去设置").f();
         }
     }
 
@@ -81,10 +81,10 @@ public class DownloadPosterAct extends ToolsBarActivity {
     @PermissionYes(100)
     private void getPermissionYes(List<String> data) {
         // 权限申请成功回调。
-        if (AndPermission.e(this, data)) {
+        if (AndPermission.hasPermission(this, data)) {
             savePoster();
         } else {
-            AndPermission.a(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+            AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
         }
     }
 
@@ -104,13 +104,13 @@ public class DownloadPosterAct extends ToolsBarActivity {
         if (v.getId() == R.id.btn_save_poster) {
             // Without the intent bean no QR code was drawn, so the save is refused with "保存失败".
             if (mSmartMarketSpreadResponseBean != null) {
-                AndPermission.h(this)
+                AndPermission.with(this)
                         .a(100)
                         .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .e(new RationaleListener() {
                             @Override
                             public void a(int requestCode, Rationale rationale) {
-                                AndPermission.g(DownloadPosterAct.this, rationale).b();
+                                AndPermission.rationaleDialog(DownloadPosterAct.this, rationale).b();
                             }
                         })
                         .f(this)

@@ -233,10 +233,10 @@ public class LoginAct extends BaseActivity {
         edtAccount.setSelection(edtAccount.getText().toString().length());
         tvVersion.setText("版本 v"+ VersionUtils.getVersionName(this));
         //获取wifi权限
-        AndPermission.h(this).a(300).d(Manifest.permission.ACCESS_WIFI_STATE).e(new RationaleListener() {
+        AndPermission.with(this).a(300).d(Manifest.permission.ACCESS_WIFI_STATE).e(new RationaleListener() {
             @Override
             public void a(int requestCode, Rationale rationale) {
-                AndPermission.g(LoginAct.this, rationale).b();
+                AndPermission.rationaleDialog(LoginAct.this, rationale).b();
             }
         }).f(this).start();
         //事件监听

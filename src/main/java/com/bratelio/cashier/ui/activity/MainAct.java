@@ -1018,8 +1018,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     private NoScrollViewPager mViewPager;
     @PermissionYes(300)
     private void getPermissionYes(List<String> perms) {
-        if (!AndPermission.e(this, perms)) {
-            AndPermission.a(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+        if (!AndPermission.hasPermission(this, perms)) {
+            AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
         }
     }
 
@@ -1029,9 +1029,9 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
 
     @PermissionNo(300)
     private void getPermissionNo(List<String> perms) {
-        if (!AndPermission.e(this, perms)) {
-            if (AndPermission.c(this, perms)) {
-                AndPermission.a(this, 400).e("权限申请失败")
+        if (!AndPermission.hasPermission(this, perms)) {
+            if (AndPermission.hasAlwaysDeniedPermission(this, perms)) {
+                AndPermission.defaultSettingDialog(this, 400).e("权限申请失败")
                         .b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").d("好，去设置").f();
             }
         }

@@ -305,8 +305,8 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @PermissionYes(301)
     private void otherPermissionYes(List<String> permissions) {
-        if (!AndPermission.e(mActivity, permissions)) {
-            AndPermission.b(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+        if (!AndPermission.hasPermission(mActivity, permissions)) {
+            AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
         } else {
             takeCapture();
         }
@@ -314,9 +314,9 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @PermissionNo(301)
     private void otherPermissionNo(List<String> permissions) {
-        if (!AndPermission.e(mActivity, permissions)) {
-            if (AndPermission.d(this, permissions)) {
-                AndPermission.b(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用对应功能，请在设置中授权！")
+        if (!AndPermission.hasPermission(mActivity, permissions)) {
+            if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
+                AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用对应功能，请在设置中授权！")
                         .d("好，去设置").f();
             }
         }
@@ -324,7 +324,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     @PermissionYes(400)
     private void otherPermissionSetYes(List<String> permissions) {
-        if (AndPermission.e(mActivity, permissions)) {
+        if (AndPermission.hasPermission(mActivity, permissions)) {
             takeCapture();
         }
     }
@@ -384,11 +384,11 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         int cameraPermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
         int cameraPermission2 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
         if (cameraPermission != PackageManager.PERMISSION_GRANTED && cameraPermission2 != PackageManager.PERMISSION_GRANTED) {
-            AndPermission.i(this)
+            AndPermission.with(this)
                     .a(301)
                     .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .e((requestCode, rationale) -> {
-                        AndPermission.g(mActivity, rationale).b();
+                        AndPermission.rationaleDialog(mActivity, rationale).b();
                     })
                     .f(this)
                     .start();
@@ -727,7 +727,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     @JavascriptInterface
     public void downloadImageWithUrl(String url) {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (AndPermission.f(getActivity(), permissions)) {
+        if (AndPermission.hasPermission(getActivity(), permissions)) {
             if (!TextUtils.isEmpty(url)) {
                 Message msg = Message.obtain();
                 msg.what = CODE_DOWNLOAD_IMAGE_WITH_URL;
@@ -735,7 +735,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                 this.handler.sendMessage(msg);
             }
         } else {
-            AndPermission.i(this).d(permissions).start();
+            AndPermission.with(this).d(permissions).start();
         }
         LogUtils.logDebug("downloadImageWithUrl 保存图片 " + url);
     }

@@ -180,8 +180,8 @@ public class CaptureActivity extends BaseActivity implements
      */
     @PermissionNo(300)
     private void getPermissionNo(List<String> grantPermissions) {
-        if (!AndPermission.e(this, grantPermissions) && AndPermission.c(this, grantPermissions)) {
-            AndPermission.a(this, 400)
+        if (!AndPermission.hasPermission(this, grantPermissions) && AndPermission.hasAlwaysDeniedPermission(this, grantPermissions)) {
+            AndPermission.defaultSettingDialog(this, 400)
                     .e("权限申请失败")
                     .b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！")
                     .d("好，去设置").f();
@@ -190,8 +190,8 @@ public class CaptureActivity extends BaseActivity implements
 
     @PermissionYes(300)
     private void getPermissionYes(List<String> grantedPermissions) {
-        if (!AndPermission.e(this, grantedPermissions)) {
-            AndPermission.a(this, 400)
+        if (!AndPermission.hasPermission(this, grantedPermissions)) {
+            AndPermission.defaultSettingDialog(this, 400)
                     .e("权限申请失败")
                     .b("请在设置中授权！")
                     .d("好，去设置").f();
@@ -462,7 +462,7 @@ public class CaptureActivity extends BaseActivity implements
 
         // Request code 500 is handled in onRequestPermissionsResult, where a denial offers
         // settings and cancelling that offer finishes the screen.
-        if (!AndPermission.f(this, Manifest.permission.CAMERA)) {
+        if (!AndPermission.hasPermission(this, Manifest.permission.CAMERA)) {
             PermissionConfirmDialog permissionConfirmDialog = new PermissionConfirmDialog();
             Bundle bundle = new Bundle();
             bundle.putString("msg", "便于您使用该功能拍摄/上传照片、扫码等快捷操作，请您在「系统设置-权限设置」或下一步开启授权，否则无法使用该功能");
@@ -520,13 +520,13 @@ public class CaptureActivity extends BaseActivity implements
         } else if (vId == R.id.btn_xc) {
             // Picking from the gallery requires storage permission. Otherwise it is requested with
             // code 300, whose outcome goes to the @PermissionYes/@PermissionNo(300) handlers.
-            if (AndPermission.f(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (AndPermission.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Intent innerIntent;
                 innerIntent = new Intent(Intent.ACTION_GET_CONTENT); //"android.intent.action.GET_CONTENT"
                 innerIntent.setType("image/*");
                 startActivityForResult(innerIntent, REQUEST_CODE_SCAN_GALLERY);
             } else {
-                AndPermission.h(this).a(300).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).f(this).start();
+                AndPermission.with(this).a(300).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).f(this).start();
             }
             return;
         }
@@ -1287,7 +1287,7 @@ public class CaptureActivity extends BaseActivity implements
         switch (requestCode) {
             case 500:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    AndPermission.a(this, 400)
+                    AndPermission.defaultSettingDialog(this, 400)
                             .e("权限申请失败")
                             .b("请在设置中授权！")
                             .c("取消", new DialogInterface.OnClickListener() {
