@@ -35,27 +35,27 @@ class DefaultRequest implements RationaleRequest, Rationale {
     
     @NonNull
     @Override
-    public RationaleRequest a(int requestCode) {
+    public RationaleRequest requestCode(int requestCode) {
         this.requestCode = requestCode;
         return this;
     }
     
     @NonNull
     @Override
-    public RationaleRequest d(String... permissions) {
+    public RationaleRequest permission(String... permissions) {
         this.permissions = permissions;
         return this;
     }
     
     @NonNull
     @Override
-    public RationaleRequest e(RationaleListener action) {
+    public RationaleRequest rationale(RationaleListener action) {
         this.rationaleListener = action;
         return this;
     }
     
     @Override
-    public RationaleRequest f(Object listener) {
+    public RationaleRequest callback(Object listener) {
         this.callback = listener;
         return this;
     }
@@ -74,7 +74,7 @@ class DefaultRequest implements RationaleRequest, Rationale {
             rationale |= target.shouldShowRequestPermissionRationale(permission);
         }
         if (rationale && rationaleListener != null) {
-            rationaleListener.a(requestCode, this);
+            rationaleListener.showRequestPermissionRationale(requestCode, this);
         } else {
             resume();
         }

@@ -5,6 +5,6 @@ public interface RationaleListener {
     /**
      * <p>需要向用户说明为什么申请权限时调用，用户同意后调用rationale的resume()，否则调用cancel()。</p>
      * */
-    void a(int requestCode, Rationale rationale);
+    void showRequestPermissionRationale(int requestCode, Rationale rationale);
     
 }

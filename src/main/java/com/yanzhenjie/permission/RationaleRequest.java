@@ -8,6 +8,6 @@ import androidx.annotation.NonNull;
 public interface RationaleRequest extends Request<RationaleRequest> {
     
     @NonNull
-    RationaleRequest e(RationaleListener action);
+    RationaleRequest rationale(RationaleListener action);
     
 }

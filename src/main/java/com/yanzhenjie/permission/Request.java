@@ -3,17 +3,17 @@ package com.yanzhenjie.permission;
 import androidx.annotation.NonNull;
 
 /**
- * T is the implementing type, so a, d and f return it and calls can chain.
+ * T is the implementing type, so requestCode, permission and callback return it and calls can chain.
  */
 public interface Request<T extends Request> {
     
     @NonNull
-    T a(int requestCode);
+    T requestCode(int requestCode);
     
     @NonNull
-    T d(String... permissions);
+    T permission(String... permissions);
     
-    T f(Object listener);
+    T callback(Object listener);
     
     void start();
     

@@ -105,15 +105,15 @@ public class DownloadPosterAct extends ToolsBarActivity {
             // Without the intent bean no QR code was drawn, so the save is refused with "保存失败".
             if (mSmartMarketSpreadResponseBean != null) {
                 AndPermission.with(this)
-                        .a(100)
-                        .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .e(new RationaleListener() {
+                        .requestCode(100)
+                        .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .rationale(new RationaleListener() {
                             @Override
-                            public void a(int requestCode, Rationale rationale) {
+                            public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                                 AndPermission.rationaleDialog(DownloadPosterAct.this, rationale).b();
                             }
                         })
-                        .f(this)
+                        .callback(this)
                         .start();
             } else {
                 ToastUtils.showCenterToast("保存失败");

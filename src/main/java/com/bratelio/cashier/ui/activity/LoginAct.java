@@ -233,12 +233,12 @@ public class LoginAct extends BaseActivity {
         edtAccount.setSelection(edtAccount.getText().toString().length());
         tvVersion.setText("版本 v"+ VersionUtils.getVersionName(this));
         //获取wifi权限
-        AndPermission.with(this).a(300).d(Manifest.permission.ACCESS_WIFI_STATE).e(new RationaleListener() {
+        AndPermission.with(this).requestCode(300).permission(Manifest.permission.ACCESS_WIFI_STATE).rationale(new RationaleListener() {
             @Override
-            public void a(int requestCode, Rationale rationale) {
+            public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                 AndPermission.rationaleDialog(LoginAct.this, rationale).b();
             }
-        }).f(this).start();
+        }).callback(this).start();
         //事件监听
         tvFrgtPw.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented

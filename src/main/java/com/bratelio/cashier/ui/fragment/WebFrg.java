@@ -385,12 +385,12 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         int cameraPermission2 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
         if (cameraPermission != PackageManager.PERMISSION_GRANTED && cameraPermission2 != PackageManager.PERMISSION_GRANTED) {
             AndPermission.with(this)
-                    .a(301)
-                    .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .e((requestCode, rationale) -> {
+                    .requestCode(301)
+                    .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .rationale((requestCode, rationale) -> {
                         AndPermission.rationaleDialog(mActivity, rationale).b();
                     })
-                    .f(this)
+                    .callback(this)
                     .start();
         }
     }
@@ -735,7 +735,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                 this.handler.sendMessage(msg);
             }
         } else {
-            AndPermission.with(this).d(permissions).start();
+            AndPermission.with(this).permission(permissions).start();
         }
         LogUtils.logDebug("downloadImageWithUrl 保存图片 " + url);
     }

@@ -526,7 +526,7 @@ public class CaptureActivity extends BaseActivity implements
                 innerIntent.setType("image/*");
                 startActivityForResult(innerIntent, REQUEST_CODE_SCAN_GALLERY);
             } else {
-                AndPermission.with(this).a(300).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).f(this).start();
+                AndPermission.with(this).requestCode(300).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).callback(this).start();
             }
             return;
         }
