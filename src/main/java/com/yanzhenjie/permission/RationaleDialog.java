@@ -35,7 +35,7 @@ public class RationaleDialog {
                 .setNegativeButton("取消", clickListener);
     }
     
-    public void b() {
+    public void show() {
         builder.show();
     }
     

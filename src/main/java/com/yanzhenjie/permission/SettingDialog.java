@@ -37,7 +37,7 @@ public class SettingDialog {
      * <p>标题。</p>
      * */
     @NonNull
-    public SettingDialog e(String title) {
+    public SettingDialog setTitle(String title) {
         builder.setTitle(title);
         return this;
     }
@@ -46,7 +46,7 @@ public class SettingDialog {
      * <p>内容。</p>
      * */
     @NonNull
-    public SettingDialog b(String message) {
+    public SettingDialog setMessage(String message) {
         builder.setMessage(message);
         return this;
     }
@@ -55,7 +55,7 @@ public class SettingDialog {
      * <p>取消按钮，点击时只回调传入的监听。</p>
      * */
     @NonNull
-    public SettingDialog c(String text, DialogInterface.OnClickListener listener) {
+    public SettingDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(text, listener);
         return this;
     }
@@ -64,12 +64,12 @@ public class SettingDialog {
      * <p>去设置按钮。</p>
      * */
     @NonNull
-    public SettingDialog d(String text) {
+    public SettingDialog setPositiveButton(String text) {
         builder.setPositiveButton(text, clickListener);
         return this;
     }
     
-    public void f() {
+    public void show() {
         builder.show();
     }
     

@@ -71,7 +71,7 @@ public class DownloadPosterAct extends ToolsBarActivity {
         // 权限申请失败回调。
         if (AndPermission.hasPermission(this, data)) {
         } else if (AndPermission.hasAlwaysDeniedPermission(this, data)) {
-            AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").d("好，去设置").f();
+            AndPermission.defaultSettingDialog(this, 400).setTitle("权限申请失败").setMessage("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").setPositiveButton("好，去设置").show();
         }
     }
 
@@ -84,7 +84,7 @@ public class DownloadPosterAct extends ToolsBarActivity {
         if (AndPermission.hasPermission(this, data)) {
             savePoster();
         } else {
-            AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+            AndPermission.defaultSettingDialog(this, 400).setTitle("权限申请失败").setMessage("请在设置中授权！").setPositiveButton("好，去设置").show();
         }
     }
 
@@ -110,7 +110,7 @@ public class DownloadPosterAct extends ToolsBarActivity {
                         .rationale(new RationaleListener() {
                             @Override
                             public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                                AndPermission.rationaleDialog(DownloadPosterAct.this, rationale).b();
+                                AndPermission.rationaleDialog(DownloadPosterAct.this, rationale).show();
                             }
                         })
                         .callback(this)

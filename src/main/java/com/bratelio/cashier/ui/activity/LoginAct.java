@@ -236,7 +236,7 @@ public class LoginAct extends BaseActivity {
         AndPermission.with(this).requestCode(300).permission(Manifest.permission.ACCESS_WIFI_STATE).rationale(new RationaleListener() {
             @Override
             public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                AndPermission.rationaleDialog(LoginAct.this, rationale).b();
+                AndPermission.rationaleDialog(LoginAct.this, rationale).show();
             }
         }).callback(this).start();
         //事件监听

@@ -1019,7 +1019,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     @PermissionYes(300)
     private void getPermissionYes(List<String> perms) {
         if (!AndPermission.hasPermission(this, perms)) {
-            AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+            AndPermission.defaultSettingDialog(this, 400).setTitle("权限申请失败").setMessage("请在设置中授权！").setPositiveButton("好，去设置").show();
         }
     }
 
@@ -1031,8 +1031,8 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     private void getPermissionNo(List<String> perms) {
         if (!AndPermission.hasPermission(this, perms)) {
             if (AndPermission.hasAlwaysDeniedPermission(this, perms)) {
-                AndPermission.defaultSettingDialog(this, 400).e("权限申请失败")
-                        .b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").d("好，去设置").f();
+                AndPermission.defaultSettingDialog(this, 400).setTitle("权限申请失败")
+                        .setMessage("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！").setPositiveButton("好，去设置").show();
             }
         }
     }

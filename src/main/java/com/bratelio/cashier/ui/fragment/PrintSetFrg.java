@@ -276,7 +276,7 @@ public class PrintSetFrg extends SingleFrg {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 FrgActivity.start(mActivity, PrinterListFrg.class.getName(), null);
             } else {
-                AndPermission.defaultSettingDialog(this, 300).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+                AndPermission.defaultSettingDialog(this, 300).setTitle("权限申请失败").setMessage("请在设置中授权！").setPositiveButton("好，去设置").show();
             }
         }
     }
@@ -285,7 +285,7 @@ public class PrintSetFrg extends SingleFrg {
     private void getPermissionNo(List<String> refuseList) {
         if (!AndPermission.hasPermission(getContext(), refuseList)) {
             if (AndPermission.hasAlwaysDeniedPermission(this, refuseList)) {
-                AndPermission.defaultSettingDialog(this, 300).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用打印功能，请在设置中授权！").d("好，去设置").f();
+                AndPermission.defaultSettingDialog(this, 300).setTitle("权限申请失败").setMessage("您拒绝了我们的授权，将不能正常使用打印功能，请在设置中授权！").setPositiveButton("好，去设置").show();
             }
         }
     }
@@ -293,7 +293,7 @@ public class PrintSetFrg extends SingleFrg {
     @PermissionYes(300)
     private void getPermissionYes(List<String> grantedList) {
         if (!AndPermission.hasPermission(getContext(), grantedList)) {
-            AndPermission.defaultSettingDialog(this, 300).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+            AndPermission.defaultSettingDialog(this, 300).setTitle("权限申请失败").setMessage("请在设置中授权！").setPositiveButton("好，去设置").show();
         }
     }
 

@@ -306,7 +306,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     @PermissionYes(301)
     private void otherPermissionYes(List<String> permissions) {
         if (!AndPermission.hasPermission(mActivity, permissions)) {
-            AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("请在设置中授权！").d("好，去设置").f();
+            AndPermission.defaultSettingDialog(this, 400).setTitle("权限申请失败").setMessage("请在设置中授权！").setPositiveButton("好，去设置").show();
         } else {
             takeCapture();
         }
@@ -316,8 +316,8 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     private void otherPermissionNo(List<String> permissions) {
         if (!AndPermission.hasPermission(mActivity, permissions)) {
             if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
-                AndPermission.defaultSettingDialog(this, 400).e("权限申请失败").b("您拒绝了我们的授权，将不能正常使用对应功能，请在设置中授权！")
-                        .d("好，去设置").f();
+                AndPermission.defaultSettingDialog(this, 400).setTitle("权限申请失败").setMessage("您拒绝了我们的授权，将不能正常使用对应功能，请在设置中授权！")
+                        .setPositiveButton("好，去设置").show();
             }
         }
     }
@@ -388,7 +388,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                     .requestCode(301)
                     .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .rationale((requestCode, rationale) -> {
-                        AndPermission.rationaleDialog(mActivity, rationale).b();
+                        AndPermission.rationaleDialog(mActivity, rationale).show();
                     })
                     .callback(this)
                     .start();

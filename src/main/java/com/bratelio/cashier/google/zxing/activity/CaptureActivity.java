@@ -182,9 +182,9 @@ public class CaptureActivity extends BaseActivity implements
     private void getPermissionNo(List<String> grantPermissions) {
         if (!AndPermission.hasPermission(this, grantPermissions) && AndPermission.hasAlwaysDeniedPermission(this, grantPermissions)) {
             AndPermission.defaultSettingDialog(this, 400)
-                    .e("权限申请失败")
-                    .b("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！")
-                    .d("好，去设置").f();
+                    .setTitle("权限申请失败")
+                    .setMessage("您拒绝了我们的授权，将不能正常使用收款功能，请在设置中授权！")
+                    .setPositiveButton("好，去设置").show();
         }
     }
 
@@ -192,9 +192,9 @@ public class CaptureActivity extends BaseActivity implements
     private void getPermissionYes(List<String> grantedPermissions) {
         if (!AndPermission.hasPermission(this, grantedPermissions)) {
             AndPermission.defaultSettingDialog(this, 400)
-                    .e("权限申请失败")
-                    .b("请在设置中授权！")
-                    .d("好，去设置").f();
+                    .setTitle("权限申请失败")
+                    .setMessage("请在设置中授权！")
+                    .setPositiveButton("好，去设置").show();
         }
     }
 
@@ -1288,9 +1288,9 @@ public class CaptureActivity extends BaseActivity implements
             case 500:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AndPermission.defaultSettingDialog(this, 400)
-                            .e("权限申请失败")
-                            .b("请在设置中授权！")
-                            .c("取消", new DialogInterface.OnClickListener() {
+                            .setTitle("权限申请失败")
+                            .setMessage("请在设置中授权！")
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @SensorsDataInstrumented
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -1298,7 +1298,7 @@ public class CaptureActivity extends BaseActivity implements
                                     SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                                 }
                             })
-                            .d("好，去设置").f();
+                            .setPositiveButton("好，去设置").show();
                 }
                 break;
         }
