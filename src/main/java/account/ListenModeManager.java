@@ -30,7 +30,7 @@ public class ListenModeManager {
     }
 
     private UserInfo user() {
-        return Applict.inst().getUser_2();
+        return Applict.inst().getUserInfo();
     }
 
     private UserInfo.Menus menus() {

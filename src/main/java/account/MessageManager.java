@@ -57,7 +57,7 @@ public class MessageManager {
      */
     private boolean shouldNotify(List<String> alias, String repeatId) {
         boolean result = false;
-        UserInfo userInfo = Applict.inst().getUser_2();
+        UserInfo userInfo = Applict.inst().getUserInfo();
         // 用户没有登录时不提示推送
         if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
             String currentUserId = userInfo.userId;
@@ -104,7 +104,7 @@ public class MessageManager {
                 bundle.putStringArray("fragment_extra", new String[]{ApiConfig.UrlConstants.ORDER_DETAIL_URL + "?uuid=" + transResult.uuid + "&payType=" + transResult.payType + "&creDt=" + bookingMerchChlNo});
                 intent.putExtra("fragment_flag", true);
             } else if (transResult.msgType == 3) {
-                UserInfo userInfo = Applict.inst().getUser_2();
+                UserInfo userInfo = Applict.inst().getUserInfo();
                 if (userInfo != null) {
                     // The role is appended with "&", so msgUrl must already carry a query string.
                     bundle.putStringArray("fragment_extra", new String[]{transResult.msgUrl + "&roleName=" + userInfo.roleId});
@@ -265,7 +265,7 @@ public class MessageManager {
             bundle1.putStringArray("fragment_extra", new String[]{ApiConfig.UrlConstants.ORDER_DETAIL_URL + "?uuid=" + transResult.uuid + "&payType=" + transResult.payType + "&creDt=" + bookingMerchChlNo});
             i.putExtra("fragment_flag", true);
         } else if (transResult.msgType == 3) {
-            UserInfo userInfo = Applict.inst().getUser_2();
+            UserInfo userInfo = Applict.inst().getUserInfo();
             if (userInfo != null) {
                 bundle1.putStringArray("fragment_extra", new String[]{transResult.msgUrl + "&roleName=" + userInfo.roleId});
             } else {

@@ -105,7 +105,7 @@ public class Applict extends BaseApplication {
      * The in-memory user wins. On a miss it is read from the stored JSON, and the result is null
      * when nothing is stored.
      */
-    public UserInfo getUser_2() {
+    public UserInfo getUserInfo() {
         if (user != null) {
             return user;
         }
@@ -157,7 +157,7 @@ public class Applict extends BaseApplication {
     }
 
     public boolean isLogin() {
-        UserInfo user = getUser_2();
+        UserInfo user = getUserInfo();
         return user != null && !TextUtils.isEmpty(user.token);
     }
 

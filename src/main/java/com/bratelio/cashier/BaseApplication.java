@@ -111,7 +111,7 @@ public class BaseApplication extends MultiDexApplication {
      */
     public void exit() {
         JPushInterface.deleteAlias(getContext(), 100);
-        PushManager.getInstance().unBindAlias(this, Applict.inst().getUser_2() != null?Applict.inst().getUser_2().userId:"", false);
+        PushManager.getInstance().unBindAlias(this, Applict.inst().getUserInfo() != null?Applict.inst().getUserInfo().userId:"", false);
         Set<String> sets = new HashSet<>();
         sets.add("tech");//清除标签
         JPushInterface.deleteTags(getContext(), 101, sets);

@@ -122,7 +122,7 @@ public class BillRequestHelper {
 
     private RequestParams newParams(int code) {
         RequestParams params = new RequestParams(ApiConfig.urlFor(code));
-        UserInfo user = Applict.inst().getUser_2();
+        UserInfo user = Applict.inst().getUserInfo();
         if (user != null && !TextUtils.isEmpty(user.token)) {
             params.addHeader("token", user.token);
         }

@@ -73,7 +73,7 @@ public class BillRequestHelperTest {
     @Test
     public void lostSessionArrivesAsHttp401() throws Exception {
         logIn();
-        server.expireToken(Applict.inst().getUser_2().token);
+        server.expireToken(Applict.inst().getUserInfo().token);
         helper.get(84, null);
         await("the failure", () -> failedWith != null);
         assertEquals(Integer.valueOf(401), failedWith);

@@ -829,7 +829,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private String getRoleId() {
         String roleId = "";
         boolean needReLogin = false;
-        UserInfo user = Applict.inst().getUser_2();
+        UserInfo user = Applict.inst().getUserInfo();
         if (user == null)
             needReLogin = true;
         // With no user, "" is returned, so every role check is false.
@@ -842,7 +842,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private String getStoreId() {
         String storeId = "";
         boolean needReLogin = false;
-        UserInfo user = Applict.inst().getUser_2();
+        UserInfo user = Applict.inst().getUserInfo();
         if (user == null)
             needReLogin = true;
         if (needReLogin)

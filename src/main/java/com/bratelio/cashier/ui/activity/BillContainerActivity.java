@@ -43,7 +43,7 @@ public class BillContainerActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        user = Applict.inst().getUser_2();
+        user = Applict.inst().getUserInfo();
         final BillRecordFrgNew intf = new BillRecordFrgNew();
         intf.setArguments(SingleFrg.getBundle());
         // commitNow attaches the fragment synchronously, so it exists before the title and click

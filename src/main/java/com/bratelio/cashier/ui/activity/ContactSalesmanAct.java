@@ -38,7 +38,7 @@ public class ContactSalesmanAct extends ToolsBarActivity {
      * an empty mno.
      */
     public ContactSalesmanAct() {
-        user = Applict.inst().getUser_2();
+        user = Applict.inst().getUserInfo();
     }
 
     /**

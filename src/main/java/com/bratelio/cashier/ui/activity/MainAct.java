@@ -298,7 +298,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         mLlOpenStatus = findViewById(R.id.ll_open_status);
         mIvCloseStatus = findViewById(R.id.iv_close_statue);
         refreshMessage(1);
-        UserInfo userInfo = Applict.inst().getUser_2();
+        UserInfo userInfo = Applict.inst().getUserInfo();
 
         mRbMsg = findViewById(R.id.rb_tiding);
         mRbMine = findViewById(R.id.rb_personal);
@@ -312,7 +312,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         setAlias();
         fragments = new Fragment[3];
         //初始化fragment
-        if ("3".equals(Applict.inst().getUser_2().roleId)){
+        if ("3".equals(Applict.inst().getUserInfo().roleId)){
             fragments[0] = new HomeCashierFragment();
         }else {
             fragments[0] = new HomeFragment();
@@ -411,7 +411,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
             fragments[0] = null;
         }
 
-        if ("3".equals(Applict.inst().getUser_2().roleId)){
+        if ("3".equals(Applict.inst().getUserInfo().roleId)){
             fragments[0] = new HomeCashierFragment();
         }else {
             fragments[0] = new HomeFragment();
@@ -656,7 +656,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
      */
     private void aiGuideDlg(){
         int versionCode = VersionUtils.getVersionCode(Applict.inst().getContext());
-        UserInfo userInfo = Applict.inst().getUser_2();
+        UserInfo userInfo = Applict.inst().getUserInfo();
         String key = "isAIDialog"+ userInfo.mno;
         // The guide applies only to role "1" with no store id, and only when the version code is
         // 292.
@@ -702,7 +702,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         }
         isExecuteOnCreate = true;
         try {
-            AnalyticsUtils.profileSet2(Applict.inst().getUser_2());
+            AnalyticsUtils.profileSet2(Applict.inst().getUserInfo());
         }catch (Exception e){
             Log.e("exception:",e.toString());
         }
@@ -715,7 +715,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         //未绑定手机号时提示绑定
         LogUtils.logErrorTag(TAG, "DIALOG=====bindIphoneNumberDlg");
         hasCheckedAppVersion = true;
-        UserInfo info = Applict.inst().getUser_2();
+        UserInfo info = Applict.inst().getUserInfo();
         // Only a loaded user with an empty mobile number is prompted.
         if (info!=null&&TextUtils.isEmpty(info.mobile)){
             LogUtils.logErrorTag(TAG, "DIALOG=====bindIphoneNumberDlg-SHOW");
@@ -810,7 +810,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         post(126, new JSONObject());
     }
     public void setAlias() {
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, Applict.inst().getUser_2().userId));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, Applict.inst().getUserInfo().userId));
     }
 
     /**

@@ -617,7 +617,7 @@ public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, Mem
     @Override
     public void setData() {
         super.setData();
-        user = Applict.inst().getUser_2();
+        user = Applict.inst().getUserInfo();
         mView.setBackgroundResource(R.color.white);
         setTitle(getResources().getString(R.string.member_manage));
 

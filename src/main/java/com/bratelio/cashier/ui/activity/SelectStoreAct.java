@@ -150,7 +150,7 @@ public class SelectStoreAct extends ToolsBarActivity {
             // A null errorType means success. Otherwise the message is toasted.
             boolean isSuccess = response.errorType == null;
             String errorMsg = response.message;
-            UserInfo userInfo = Applict.inst().getUser_2();
+            UserInfo userInfo = Applict.inst().getUserInfo();
             String mCompanySignStatus = userInfo.merchantName;
             if (isSuccess && isAllStore) {
                 List<StoreInfoBean> lsBeen = (List<StoreInfoBean>) response.data;

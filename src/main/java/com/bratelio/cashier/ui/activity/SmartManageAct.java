@@ -474,7 +474,7 @@ public class SmartManageAct extends ToolsBarActivity {
             case R.id.rel_smart_manage: {
                 SensorsEventTracker.getInstance().trackButtonClickDefault("智慧营销经营页", "智慧营销按钮");
 
-                Applict.inst().getUser_2();
+                Applict.inst().getUserInfo();
                 // Routing depends on the merchant status from request 90 and, for opened or closed
                 // merchants, on the shop status and the user's role.
                 if (MerchantSignStatus.NOT_SIGNED.getCode().equals(merchantSignStatus)) {

@@ -248,7 +248,7 @@ public class SmartMarketAct extends ToolsBarActivity {
         // Order matters. The tab and image lists come before the adapter, and the adapter comes
         // before setViewVisibility (removeTab) and setItemOnClick.
         super.setData();
-        user = Applict.inst().getUser_2();
+        user = Applict.inst().getUserInfo();
         setRecyclerViewItemDecoration();
         setMLayoutManager();
         initStrList();

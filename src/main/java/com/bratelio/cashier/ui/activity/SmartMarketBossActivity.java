@@ -302,7 +302,7 @@ public class SmartMarketBossActivity extends ToolsBarActivity {
     private void getCouponSum() {
         JSONObject object = new JSONObject();
         try {
-            object.put("mno", Applict.inst().getUser_2().mno);
+            object.put("mno", Applict.inst().getUserInfo().mno);
             // An empty storeId is sent for this coupon query, while getStoreData uses "all".
             object.put("storeId", "");
         } catch (JSONException e) {

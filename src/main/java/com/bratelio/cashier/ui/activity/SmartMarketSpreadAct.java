@@ -91,7 +91,7 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
     @Override
     public void setData() {
         super.setData();
-        user = Applict.inst().getUser_2();
+        user = Applict.inst().getUserInfo();
         adminTitle = getResources().getString(R.string.store);
         // Only admins get the drop-down arrow, matching the title tap that opens the store
         // selector for admins only.

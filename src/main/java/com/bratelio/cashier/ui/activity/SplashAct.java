@@ -281,7 +281,7 @@ public class SplashAct extends BaseActivity {
 				intent.putExtra("frm", 1);
 				startActivity(intent);
 			} else {
-				UserInfo user = Applict.inst().getUser_2();
+				UserInfo user = Applict.inst().getUserInfo();
 				if (user == null) {
 					startActivity(LoginAct.class);
 				} else if (!"00".equals(user.firstLogin)) {

@@ -240,7 +240,7 @@ public class BillListenActivity extends BaseActivity {
                 try {
                     // 与接口同一服务端：http(s) 根地址换成 ws(s)
                     String baseUrl = ApiConfig.BASE_URL.replaceFirst("^http", "ws") + "api/ws/realTimeTrade/";
-                    String url = baseUrl + Applict.inst().getUser_2().token;
+                    String url = baseUrl + Applict.inst().getUserInfo().token;
                     //token 不写入日志
                     LogUtils.logError("webSocket_URL" + baseUrl);
                     URI uri = URI.create(url);

@@ -155,7 +155,7 @@ public class AccountListFrg extends SingleFrg {
         } else {
             // Management mode needs a current user. mUser is read later when rows are bound and
             // clicked.
-            mUser = Applict.inst().getUser_2();
+            mUser = Applict.inst().getUserInfo();
             setTitle("账号管理");
             accountId = mUser.accountId;
             mLlContainer.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class AccountListFrg extends SingleFrg {
 
     // 获取账号列表
     private void getData() {
-        if (Applict.inst().getUser_2() == null) {
+        if (Applict.inst().getUserInfo() == null) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("accountId", accountId);

@@ -474,13 +474,13 @@ public abstract class BaseFrg extends Fragment implements View.OnClickListener, 
     }
 
     protected String getRoleId() {
-        UserInfo user = Applict.inst().getUser_2();
+        UserInfo user = Applict.inst().getUserInfo();
         return user == null ? "" : user.roleId;
     }
 
     //获取门店编号
     private String getStoreId() {
-        UserInfo user = Applict.inst().getUser_2();
+        UserInfo user = Applict.inst().getUserInfo();
         return user == null ? "" : user.storeId;
     }
 

@@ -299,7 +299,7 @@ public class BillRecordFrg extends BaseFrg {
     @Override
     public void initView() {
         super.initView();
-        user = Applict.inst().getUser_2();
+        user = Applict.inst().getUserInfo();
         loadingDlg = new LoadingDialog(getActivity());
         loadingDlg.setCancelable(false);
 

@@ -199,7 +199,7 @@ public class BrdSettingFrg extends SingleFrg {
         cbCellJfSwitch.setChecked(cbCellJfSwitchStatus);
         // For roleId "3", the cloud switch rows are hidden and request 64 is never sent. swSts
         // then stays false.
-        if ("3".equals(Applict.inst().getUser_2().roleId)) {
+        if ("3".equals(Applict.inst().getUserInfo().roleId)) {
             rl3.setVisibility(View.GONE);
             tvLable.setVisibility(View.GONE);
             tvAppEs.setText("防逃单语音提醒");

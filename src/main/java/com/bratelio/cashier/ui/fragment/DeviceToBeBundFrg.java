@@ -66,7 +66,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
         // confirm and in every bind-result path.
         strValue = getArguments().getString("fragment_extra");
         storeBean = (StoreSelectBean) getArguments().getSerializable("fragment_extra1");
-        mUser = Applict.inst().getUser_2();
+        mUser = Applict.inst().getUserInfo();
         setTitle("添加设备");
         getData();
     }
@@ -148,7 +148,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
                     // the merchant name plus "(主门店)". The same rule is repeated in both
                     // bind-result dialog listeners.
                     if (TextUtils.isEmpty(storeBean.storeId) || "HEAD_STORE".equals(storeBean.storeId)) {
-                        UserInfo user = Applict.inst().getUser_2();
+                        UserInfo user = Applict.inst().getUserInfo();
                         mDeviceAdapter = new ToBeBoundDeviceAdapter(mActivity, listDevice, user.merchantName + "(主门店)");
                     } else {
                         mDeviceAdapter = new ToBeBoundDeviceAdapter(mActivity, listDevice, storeBean.storeName);
@@ -183,7 +183,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
             if (which == 1) {
                 Bundle bundle = new Bundle();
                 if (TextUtils.isEmpty(storeBean.storeId) || "HEAD_STORE".equals(storeBean.storeId)) {
-                    UserInfo user = Applict.inst().getUser_2();
+                    UserInfo user = Applict.inst().getUserInfo();
                     selQR.storeName = user.merchantName + "(主门店)";
                 } else {
                     selQR.storeName = storeBean.storeName;
@@ -214,7 +214,7 @@ public class DeviceToBeBundFrg extends SingleFrg {
                     if (which == 0) {
                         Bundle bundle = new Bundle();
                         if (TextUtils.isEmpty(storeBean.storeId) || "HEAD_STORE".equals(storeBean.storeId)) {
-                            UserInfo user = Applict.inst().getUser_2();
+                            UserInfo user = Applict.inst().getUserInfo();
                             selQR.storeName = user.merchantName + "(主门店)";
                         } else {
                             selQR.storeName = storeBean.storeName;

@@ -28,7 +28,7 @@ public class FixMoneyPreviewFragment extends BaseFrg {
         String data = getArguments().getString("fragment_extra");
         JSONObject jsonObject;
         try {
-            Applict.inst().getUser_2();
+            Applict.inst().getUserInfo();
             jsonObject = new JSONObject(data);
             mTvContext.setText(jsonObject.optString("collectionContent", "--"));
             mTvFixMoney.setText(jsonObject.optString("amt", "--"));

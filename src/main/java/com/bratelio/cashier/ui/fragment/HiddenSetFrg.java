@@ -47,7 +47,7 @@ public class HiddenSetFrg extends SingleFrg {
         try {
             // Falls back to the current user's account, if one is logged in, when no account id
             // was passed or it is empty.
-            json.put("accountId", TextUtils.isEmpty(accountId) && Applict.inst().getUser_2() != null ? Applict.inst().getUser_2().accountId : accountId);
+            json.put("accountId", TextUtils.isEmpty(accountId) && Applict.inst().getUserInfo() != null ? Applict.inst().getUserInfo().accountId : accountId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -178,7 +178,7 @@ public class HomeCashierFragment extends BaseFrg {
         super.initView();
         // The handler must exist before setData runs, because responses and pushes schedule on it.
         handler = new MyHandler(this);
-        user = Applict.inst().getUser_2();
+        user = Applict.inst().getUserInfo();
         LogUtils.logError("用户信息11--" +user.merchantName);
         mTvTitle.setText(user.storeName);
         // 如果有商城，则加载商城布局

@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFrg {
     public void initView() {
         super.initView();
         handler = new MyHandler(this);
-        user = Applict.inst().getUser_2();
+        user = Applict.inst().getUserInfo();
         LogUtils.logError("用户信息22--" + user.blindMnoOfTokenMerName + " " + user.toString());
         // The top stub must be inflated before the v(...) lookups that follow. Those views live
         // inside it.
@@ -849,7 +849,7 @@ public class HomeFragment extends BaseFrg {
                 ChainBoxBean chainBoxBean = (ChainBoxBean) value.data;
                 lsStoreBeans = chainBoxBean.chainBoxList;
 
-                UserInfo user = Applict.inst().getUser_2();
+                UserInfo user = Applict.inst().getUserInfo();
                 user.branchBoxes = lsStoreBeans;
                 Applict.inst().setUser(user);
 
@@ -864,7 +864,7 @@ public class HomeFragment extends BaseFrg {
         } else if (command == 120 || command == 122) {
             if (value != null) {
                 LoginInfo loginInfo = (LoginInfo) value.data;
-                UserInfo user = Applict.inst().getUser_2();
+                UserInfo user = Applict.inst().getUserInfo();
                 user.blindMnoOfTokenMerName = loginInfo.blindMnoOfTokenMerName;
                 user.blindMnoOfToken = loginInfo.blindMnoOfToken;
                 user.loginUserMenuVo = loginInfo.loginUserMenuVo;
@@ -1244,8 +1244,8 @@ public class HomeFragment extends BaseFrg {
                 if (isShowStoreStruct && lsStoreBeans != null && lsStoreBeans.size() > 1) {
                     Bundle data = new Bundle();
                     UserInfo.BranchBox branchBox = new UserInfo.BranchBox();
-                    branchBox.mno = Applict.inst().getUser_2().blindMnoOfToken;
-                    branchBox.merName = Applict.inst().getUser_2().blindMnoOfTokenMerName;
+                    branchBox.mno = Applict.inst().getUserInfo().blindMnoOfToken;
+                    branchBox.merName = Applict.inst().getUserInfo().blindMnoOfTokenMerName;
                     data.putSerializable("pageData", branchBox);
                     data.putInt("fragment_extra", 10001);
                     FrgActivity.start(getContext(), LSStoreListFrg.class.getName(), data);
@@ -1517,7 +1517,7 @@ public class HomeFragment extends BaseFrg {
     private void setRoleSetting() {
         mTvEmployeesManagerTab.setVisibility(ListenModeManager.getInstance().hasStaffManage() ? View.VISIBLE : View.GONE);
         mTvCollection.setVisibility(ListenModeManager.getInstance().hasCollectEntry() ? View.VISIBLE : View.GONE);
-        lsStoreBeans = Applict.inst().getUser_2().branchBoxes;
+        lsStoreBeans = Applict.inst().getUserInfo().branchBoxes;
         if (ListenModeManager.getInstance().hasMultiStore() && lsStoreBeans != null && lsStoreBeans.size() > 1) {
             mTvtitle.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_more_black, 0);
         } else {

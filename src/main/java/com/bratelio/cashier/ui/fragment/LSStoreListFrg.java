@@ -61,7 +61,7 @@ public class LSStoreListFrg extends SingleFrg {
     @Override
     public void initView() {
         super.initView();
-        mUser = Applict.inst().getUser_2();
+        mUser = Applict.inst().getUserInfo();
         rvStore.setLayoutManager(new LinearLayoutManager(mActivity));
         rvStoreRight.setLayoutManager(new LinearLayoutManager(mActivity));
         rvStoreLeft.setLayoutManager(new LinearLayoutManager(mActivity));

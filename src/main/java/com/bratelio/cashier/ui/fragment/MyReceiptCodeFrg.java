@@ -112,7 +112,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
         super.initView();
         SensorsEventTracker.getInstance().trackPageShowWithPrepage(SensorsEventTracker.collectDevicePage, "");
         initEventBus();
-        mUser = Applict.inst().getUser_2();
+        mUser = Applict.inst().getUserInfo();
         // Cleared on each init; set again only when a chain branch is chosen.
         Applict.inst().deviceSelectMno = "";
 
@@ -178,8 +178,8 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
                     /*** 监听模式-连锁门店 ***/
                     Bundle mBundle = new Bundle();
                     UserInfo.BranchBox branchBox = new UserInfo.BranchBox();
-                    branchBox.mno = Applict.inst().getUser_2().blindMnoOfToken;
-                    branchBox.merName = Applict.inst().getUser_2().blindMnoOfTokenMerName;
+                    branchBox.mno = Applict.inst().getUserInfo().blindMnoOfToken;
+                    branchBox.merName = Applict.inst().getUserInfo().blindMnoOfTokenMerName;
                     // The chain store list receives the current branch and store so it can show
                     // the current selection.
                     mBundle.putSerializable("leftData", mCurrentSelectBranchBox);

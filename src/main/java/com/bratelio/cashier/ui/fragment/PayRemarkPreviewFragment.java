@@ -31,7 +31,7 @@ public class PayRemarkPreviewFragment extends BaseFrg {
         // "--".
         String bundleString = getArguments().getString("fragment_extra");
         try {
-            Applict.inst().getUser_2();
+            Applict.inst().getUserInfo();
             JSONObject object = new JSONObject(bundleString);
             mTvStoreName.setText(object.optString("mnoName", "--"));
             mTvRemark.setText(object.optString("collectionContent", ""));

@@ -345,7 +345,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
     @Override
     public void initView() {
         super.initView();
-        mUser = Applict.inst().getUser_2();
+        mUser = Applict.inst().getUserInfo();
         initEventBus();
         // The device comes in the "fragment_extra" argument, and every later step reads qrCode, so
         // it must be present. mUser and the event bus are set up before any handler can fire.

@@ -84,7 +84,7 @@ public class PrintSetFrg extends SingleFrg {
 
         // Only roleId "3" skips request 59, so those rows stay hidden for that role. A null roleId
         // counts as admin.
-        boolean admin = !"3".equals(Applict.inst().getUser_2().roleId);
+        boolean admin = !"3".equals(Applict.inst().getUserInfo().roleId);
         if (admin){
             post(59, "{}");
         }

@@ -81,7 +81,7 @@ public class QRCodeDetailFrg extends SingleFrg {
     public void initView() {
         super.initView();
         initEventBus();
-        mUser = Applict.inst().getUser_2();
+        mUser = Applict.inst().getUserInfo();
 
         ivQRBg = (ImageView) getView(R.id.iv_qr_bg);
         ivQRCode = (ImageView) getView(R.id.iv_qrcode);

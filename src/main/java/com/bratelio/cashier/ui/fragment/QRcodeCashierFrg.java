@@ -220,7 +220,7 @@ public class QRcodeCashierFrg extends BaseFrg implements Animator.AnimatorListen
         }
         initEventBus();
         tvScan.setOnClickListener(this);
-        UserInfo user = Applict.inst().getUser_2();
+        UserInfo user = Applict.inst().getUserInfo();
         // Falls back to the user's mobile number when no merchant name is set.
         tvMerchantName.setText(TextUtils.isEmpty(user.merchantName) ? user.mobile : user.merchantName);
         setOnClickListeners(ivQRCode);

@@ -335,7 +335,7 @@ public class ScanCashierFrg extends BaseFrg {
         });
         mRlSKD.setOnClickListener(this);
 
-        setTitle(Applict.inst().getUser_2().storeName);
+        setTitle(Applict.inst().getUserInfo().storeName);
         getJxMerchantSignStatusInfo();
     }
 

@@ -94,7 +94,7 @@ public class SettingFrg extends SingleFrg {
                 break;
             case R.id.v_modify_pw://修改密码
                 SensorsEventTracker.getInstance().trackButtonClickDefault(pageName, "修改密码按钮");//添加埋点
-                UserInfo user = Applict.inst().getUser_2();
+                UserInfo user = Applict.inst().getUserInfo();
                 // The bind-phone prompt appears only for a loaded user with an empty mobile. A
                 // null user goes straight to the change-password page.
                 if (user != null && TextUtils.isEmpty(user.mobile)) {

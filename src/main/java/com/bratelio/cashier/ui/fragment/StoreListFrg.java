@@ -42,7 +42,7 @@ public class StoreListFrg extends SingleFrg {
     @Override
     public void initView() {
         super.initView();
-        mUser = Applict.inst().getUser_2();
+        mUser = Applict.inst().getUserInfo();
         Bundle arg = getArguments();
         if (arg != null) {
             // frm selects the mode and defaults to 0 when missing. Mode 0 adds an all-stores

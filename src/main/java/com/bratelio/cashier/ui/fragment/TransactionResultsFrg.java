@@ -87,7 +87,7 @@ public class TransactionResultsFrg extends SingleFrg {
         // the views untouched.
         transResults = (TransResult) getArguments().getSerializable(BUNDLE_KEY_FRAGMENT_EXTRA);
         reView(transResults);
-        UserInfo info = Applict.inst().getUser_2();
+        UserInfo info = Applict.inst().getUserInfo();
         if (info != null)
             setTitle(TextUtils.isEmpty(info.merchantName)?info.mobile:info.merchantName);
     }

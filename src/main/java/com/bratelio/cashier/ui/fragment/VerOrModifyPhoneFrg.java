@@ -110,7 +110,7 @@ public class VerOrModifyPhoneFrg extends SingleFrg {
             setTitle("验证原手机号");
             layoutOriPhone.setVisibility(View.VISIBLE);
             // Step 1 works on the logged-in user held by the application.
-            mUser = Applict.inst().getUser_2();
+            mUser = Applict.inst().getUserInfo();
             tvOriphone.setText("原手机号: " + mUser.mobile);
             edtPhone.setHint("请输入原手机号");
             btnConfirm.setText("下一步");

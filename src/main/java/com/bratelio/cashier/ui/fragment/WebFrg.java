@@ -1064,7 +1064,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                     case 10:
                         if ("1".equals(param)) {
                             startActivity(MainAct.class);
-                            UserInfo user = Applict.inst().getUser_2();
+                            UserInfo user = Applict.inst().getUserInfo();
                             user.firstLogin = "02";
                             Applict.inst().setUser(user);
                             postEvent(1, "FIRST_CP_SUECCES");
@@ -1170,7 +1170,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                             return;
                         }
                         //更新手机号
-                        UserInfo info = Applict.inst().getUser_2();
+                        UserInfo info = Applict.inst().getUserInfo();
                         info.mobile = param;
                         Applict.inst().updateToWebUserInfo(new String[]{"mobile"}, param);
                         Applict.inst().setUser(info);
@@ -1253,7 +1253,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
                         break;
                     case 40:
                         //绑定手机号
-                        if (TextUtils.isEmpty(Applict.inst().getUser_2().mobile)) {
+                        if (TextUtils.isEmpty(Applict.inst().getUserInfo().mobile)) {
                             //未绑定手机号
                             DlgUtils.showAskDialog(mActivity,
                                     "您的账号尚未绑定手机，为了您的使用方便和账号安全，建议尽快绑定手机号",
@@ -1386,7 +1386,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
 
     private void saveZhYHB(String param) {
         try {
-            UserInfo user = Applict.inst().getUser_2();
+            UserInfo user = Applict.inst().getUserInfo();
             if (user == null || TextUtils.isEmpty(param)) {
                 return;
             }
@@ -1468,7 +1468,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
      */
     @JavascriptInterface
     public String getToken() {
-        UserInfo user = Applict.inst().getUser_2();
+        UserInfo user = Applict.inst().getUserInfo();
         return user == null ? "" : user.token;
     }
 
@@ -1480,7 +1480,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
         String userInfo = Applict.inst().getUserToWeb();
         LogUtils.logInfo("web获取用户信息--》" + userInfo);
         if (TextUtils.isEmpty(userInfo)) {
-            UserInfo user = Applict.inst().getUser_2();
+            UserInfo user = Applict.inst().getUserInfo();
             if (user == null) {
                 userInfo = "";
             } else {

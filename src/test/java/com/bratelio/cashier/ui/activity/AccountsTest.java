@@ -184,13 +184,13 @@ public class AccountsTest {
         FrgActivity page = open(next);
         assertEquals(server.baseUrl() + "h5/firstLogin", loadedUrl(page));
 
-        String token = Applict.inst().getUser_2().token;
+        String token = Applict.inst().getUserInfo().token;
         assertEquals("1015", pageRequest(9001, token, "{\"newPwd\":\"short1\"}").get("code").getAsString());
         assertEquals("0000", pageRequest(9001, token, "{\"newPwd\":\"Changed@2024\"}").get("code").getAsString());
         sxp(page).stepTo(10, "1");
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(page)));
         assertTrue(login.isFinishing());
-        assertEquals("02", Applict.inst().getUser_2().firstLogin);
+        assertEquals("02", Applict.inst().getUserInfo().firstLogin);
 
         JsonObject again = pageRequest(1, null, "{\"loginAcc\":\"newbie\",\"loginPwd\":\"Changed@2024\"}");
         assertEquals("02", again.getAsJsonObject("data").get("firstLogin").getAsString());
@@ -210,7 +210,7 @@ public class AccountsTest {
     @Test
     public void switchRoleFromAccountManagement() {
         login("multi", "Multi@123");
-        String before = Applict.inst().getUser_2().userId;
+        String before = Applict.inst().getUserInfo().userId;
         FrgActivity page = openPage(server.baseUrl() + "h5/mine");
         sxp(page).stepTo(40, "");
         Intent manage = awaitStarted(page);
@@ -227,8 +227,8 @@ public class AccountsTest {
         assertTrue(((TextView) ask.findViewById(R.id.tv_msg)).getText().toString().contains("东区店"));
         tap(ask.findViewById(R.id.btn_confirm));
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(list)));
-        assertEquals("3", Applict.inst().getUser_2().roleId);
-        assertTrue(!before.equals(Applict.inst().getUser_2().userId));
+        assertEquals("3", Applict.inst().getUserInfo().roleId);
+        assertTrue(!before.equals(Applict.inst().getUserInfo().userId));
     }
 
     @Test
@@ -267,7 +267,7 @@ public class AccountsTest {
 
         // the next login goes straight in with the one role left; then both come back
         login("multi", "Multi@123");
-        assertEquals("1", Applict.inst().getUser_2().roleId);
+        assertEquals("1", Applict.inst().getUserInfo().roleId);
         FrgActivity again = open(hidden);
         await("the hidden roles", () -> rows(again, R.id.myrv_account_list).getAdapter().getItemCount() == 4);
         tap(rows(again, R.id.myrv_account_list).getChildAt(3).findViewById(R.id.btn_set));
@@ -279,7 +279,7 @@ public class AccountsTest {
     @Test
     public void changeBoundPhoneInTwoSteps() throws Exception {
         login("boss", "Boss@123");
-        String userId = Applict.inst().getUser_2().userId;
+        String userId = Applict.inst().getUserInfo().userId;
         FrgActivity page = openPage(server.baseUrl() + "h5/mine");
         sxp(page).openPageFromClass("{\"Android\":\"" + VerOrModifyPhoneFrg.class.getName()
                 + "\",\"platformList\":[{\"name\":\"fragment_extra\",\"value\":\"1\"}]}");
@@ -311,9 +311,9 @@ public class AccountsTest {
         type(step2, R.id.edt_vercode, server.smsCodeFor("13800000002"));
         tap(step2.findViewById(R.id.btn_confirm));
         assertEquals("修改手机号成功", ((TextView) awaitDialog(R.id.tv_content).findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("138****0002", Applict.inst().getUser_2().mobile);
+        assertEquals("138****0002", Applict.inst().getUserInfo().mobile);
 
-        JsonObject roles = pageRequest(84, Applict.inst().getUser_2().token, "{}");
+        JsonObject roles = pageRequest(84, Applict.inst().getUserInfo().token, "{}");
         assertEquals("13800000002", roles.getAsJsonArray("data").get(0).getAsJsonObject().get("mobile").getAsString());
     }
 
@@ -347,7 +347,7 @@ public class AccountsTest {
         FrgActivity page = openPage(server.baseUrl() + "h5/register");
         sxp(page).stepTo(20, "cashier,Cashier@123");
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(page)));
-        assertEquals("3", Applict.inst().getUser_2().roleId);
+        assertEquals("3", Applict.inst().getUserInfo().roleId);
         assertTrue(page.isFinishing());
     }
 }

@@ -74,7 +74,7 @@ public class LoginTest {
     public void passwordLoginReachesMain() {
         LoginAct login = typeLogin("boss", "Boss@123");
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(login)));
-        assertEquals("1", Applict.inst().getUser_2().roleId);
+        assertEquals("1", Applict.inst().getUserInfo().roleId);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class LoginTest {
     public void wrongPasswordShowsServerMessage() {
         typeLogin("boss", "wrong");
         await("the server's answer", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(Applict.inst().getUser_2());
+        assertNull(Applict.inst().getUserInfo());
     }
 
     @Test
@@ -114,7 +114,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.edt_vercode)).setText(server.smsCodeFor("13800000003"));
         tap(login.findViewById(R.id.btn_confirm));
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(login)));
-        assertEquals("3", Applict.inst().getUser_2().roleId);
+        assertEquals("3", Applict.inst().getUserInfo().roleId);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class LoginTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         tap(rows.getChildAt(2).findViewById(R.id.rl_account));
         assertEquals(MainAct.class.getName(), screenOf(awaitStarted(list)));
-        assertEquals("3", Applict.inst().getUser_2().roleId);
+        assertEquals("3", Applict.inst().getUserInfo().roleId);
     }
 
     @Test
@@ -138,7 +138,7 @@ public class LoginTest {
                 new Intent().putExtra("fragment_classname", SettingFrg.class.getName())).setup().get();
         tap(settings.findViewById(R.id.btn_exit));
         assertEquals(LoginAct.class.getName(), screenOf(awaitStarted(settings)));
-        await("the user to be cleared", () -> Applict.inst().getUser_2() == null);
+        await("the user to be cleared", () -> Applict.inst().getUserInfo() == null);
     }
 
     @Test

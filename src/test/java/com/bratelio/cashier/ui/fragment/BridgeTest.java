@@ -242,7 +242,7 @@ public class BridgeTest {
         idle();
         assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginAct.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertNull(Applict.inst().getUser_2());
+        assertNull(Applict.inst().getUserInfo());
     }
 
     @Test
@@ -406,7 +406,7 @@ public class BridgeTest {
     private static JSONObject serverAnswer(int code, String body) throws Exception {
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(ApiConfig.urlFor(code)).openConnection();
         http.setRequestMethod("POST");
-        http.setRequestProperty("token", Applict.inst().getUser_2().token);
+        http.setRequestProperty("token", Applict.inst().getUserInfo().token);
         http.setDoOutput(true);
         try (java.io.OutputStream out = http.getOutputStream()) {
             out.write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));

@@ -312,7 +312,7 @@ public class DevicesTest {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/device/19").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("token", Applict.inst().getUser_2().token);
+        c.setRequestProperty("token", Applict.inst().getUserInfo().token);
         try (OutputStream out = c.getOutputStream()) {
             out.write("{\"id\":\"D9004\",\"storeId\":\"S0002\"}".getBytes(StandardCharsets.UTF_8));
         }

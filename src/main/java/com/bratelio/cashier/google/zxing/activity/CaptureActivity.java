@@ -252,7 +252,7 @@ public class CaptureActivity extends BaseActivity implements
             v(R.id.l2).setVisibility(View.INVISIBLE);
             mTvTotalAmount.setVisibility(View.GONE);
             mTvBackScan.setVisibility(View.GONE);
-            mUser = Applict.inst().getUser_2();
+            mUser = Applict.inst().getUserInfo();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
         } else if (1 == frm) {
             //终端绑定
@@ -263,7 +263,7 @@ public class CaptureActivity extends BaseActivity implements
             mTvTotalAmount.setVisibility(View.GONE);
             mTvBackScan.setVisibility(View.GONE);
             setOnClickListeners(scan_hand_bind);
-            mUser = Applict.inst().getUser_2();
+            mUser = Applict.inst().getUserInfo();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
         } else if (2 == frm) {
             ((TextView) v(R.id.tv1)).setText("请扫描台卡的二维码或终端的 SN 码");
@@ -273,7 +273,7 @@ public class CaptureActivity extends BaseActivity implements
             mTvTotalAmount.setVisibility(View.GONE);
             mTvBackScan.setVisibility(View.GONE);
             setOnClickListeners(scan_hand_unbind);
-            mUser = Applict.inst().getUser_2();
+            mUser = Applict.inst().getUserInfo();
             mTvCenterBar.setText(TextUtils.isEmpty(mUser.merchantName) ? mUser.mobile : mUser.merchantName);
             // a page's scan binds to the user's own store (DeviceToBeBundFrg: none is the head store)
             stb = new StoreSelectBean();
