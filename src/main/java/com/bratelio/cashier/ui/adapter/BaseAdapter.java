@@ -42,7 +42,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<UniversalViewH
     @Override
     @NonNull
     public UniversalViewHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final UniversalViewHodler hodler = UniversalViewHodler.inflate2(parent.getContext(), getItemLayout(), parent);
+        final UniversalViewHodler hodler = UniversalViewHodler.inflate(parent.getContext(), getItemLayout(), parent);
         return hodler;
     }
 

@@ -93,12 +93,12 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 		switch (item.getViewType()) {
 			case R.layout.item_bill_detail: { //日交易细节
 				// Skips the first 11 characters (date plus space) and keeps only the time part.
-				holder.setText2(R.id.tv_time, item.creTm.substring(11));
+				holder.setText(R.id.tv_time, item.creTm.substring(11));
 				BillViewBinder.bindBillDetailAlt(holder, item);
 				break;
 			}
 			case R.layout.item_jxsq_bill_detail: { //日交易细节
-				holder.setText2(R.id.tv_trade_time, item.tradeTime.substring(11));
+				holder.setText(R.id.tv_trade_time, item.tradeTime.substring(11));
 				TextView tvMoney = (TextView) holder.getView(R.id.tv_money);
 				if ("01".equals(item.tranResult)) {
 					tvMoney.setTextColor(tvMoney.getResources().getColor(R.color.c_ff3b30));
@@ -113,9 +113,9 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 			case R.layout.item_bill_group://日全部汇总
 				String creDt = item.getCreDt();
 				groupMap.put(item.creDt, item);
-				holder.setText2(R.id.tv_date, creDt);
-				holder.setText2(R.id.tv_trade_num, item.tranCount);
-				holder.setText2(R.id.tv_trade_amount, item.tranSum);
+				holder.setText(R.id.tv_date, creDt);
+				holder.setText(R.id.tv_trade_num, item.tranCount);
+				holder.setText(R.id.tv_trade_amount, item.tranSum);
 				holder.setImageRes(R.id.iv_foled, item.isOpen ? R.drawable.ic_group_up : R.drawable.ic_group_down);
 				View tvHit = holder.getView(R.id.tv_stored_hit);
 				//含储值交易时显示提示
@@ -152,7 +152,7 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 	@NonNull
 	@Override
 	public UniversalViewHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		return UniversalViewHodler.inflate2(parent.getContext(), viewType, parent);
+		return UniversalViewHodler.inflate(parent.getContext(), viewType, parent);
 	}
 
 	public void addItem(BillItemBean item) {

@@ -215,7 +215,7 @@ public class BillRecordAdapterNew extends RecyclerView.Adapter<RecyclerView.View
                 UniversalViewHodler hodler = (UniversalViewHodler) holder;
                 // Shows creTm from index 11 on; creTm needs at least 11 characters or substring
                 // throws.
-                hodler.setText2(R.id.tv_time, billDetail.creTm.substring(11));
+                hodler.setText(R.id.tv_time, billDetail.creTm.substring(11));
                 BillViewBinder.bindBillDetail(hodler, billDetail);
 
                 BillDateGroupBean group = groupMap.get(billDetail.creDt);

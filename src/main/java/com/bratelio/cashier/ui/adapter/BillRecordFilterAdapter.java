@@ -34,7 +34,7 @@ public class BillRecordFilterAdapter extends RecyclerView.Adapter<UniversalViewH
     @Override
     public UniversalViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type is a layout resource id and is passed straight through for inflating.
-        return UniversalViewHodler.inflate2(parent.getContext(), viewType, parent);
+        return UniversalViewHodler.inflate(parent.getContext(), viewType, parent);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class BillRecordFilterAdapter extends RecyclerView.Adapter<UniversalViewH
         data.pos = position;
         int viewType = data.getViewType();
         if (viewType == R.layout.item_jxsq_bill_detail) {
-            holder.setText2(R.id.tv_trade_time, data.tradeTime);
+            holder.setText(R.id.tv_trade_time, data.tradeTime);
             TextView mTvMoney = ((TextView) holder.getView(R.id.tv_money));
             // A tranResult of "01" shows the amount in red with a minus; every other value is
             // shown with a plus.
@@ -57,9 +57,9 @@ public class BillRecordFilterAdapter extends RecyclerView.Adapter<UniversalViewH
             }
             holder.getRootView().setOnClickListener(view -> openBillDetail(data, view));
         } else if (viewType == R.layout.item_footer_loading) {
-            holder.setText2(R.id.tv_hint, data.tranStsDesc);
+            holder.setText(R.id.tv_hint, data.tranStsDesc);
         } else if (viewType == R.layout.item_bill_detail) {
-            holder.setText2(R.id.tv_time, data.creTm);
+            holder.setText(R.id.tv_time, data.creTm);
             BillViewBinder.bindBillDetailAlt(holder, data);
         }
     }

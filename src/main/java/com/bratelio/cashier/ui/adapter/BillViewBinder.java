@@ -31,7 +31,7 @@ public class BillViewBinder {
      * keep the previous bill's state.
      */
     public static void bindBillDetail(UniversalViewHodler hodler, BillDetailBean billDetailBean) {
-        hodler.setText2(R.id.tv_device_type, billDetailBean.deviceType);
+        hodler.setText(R.id.tv_device_type, billDetailBean.deviceType);
         if(CreditStatus.PBALANCE.getCode().equals(billDetailBean.payBalance)){
             hodler.setImageRes(R.id.iv_pay_type, R.drawable.icon_balance);
         }else{
@@ -145,7 +145,7 @@ public class BillViewBinder {
      * Same as bindBillDetail for BillItemBean; clicks open via openDetailPage.
      */
     public static void bindBillDetailAlt(UniversalViewHodler hodler, BillItemBean billDetailBean) {
-        hodler.setText2(R.id.tv_device_type, billDetailBean.deviceType);
+        hodler.setText(R.id.tv_device_type, billDetailBean.deviceType);
         if(CreditStatus.PBALANCE.getCode().equals(billDetailBean.payBalance)){
             hodler.setImageRes(R.id.iv_pay_type, R.drawable.icon_balance);
         }else{

@@ -24,7 +24,7 @@ public class UniversalViewHodler extends RecyclerView.ViewHolder{
 	}
 	
 	//提供一个静态方法获取UniversalViewHodler实例
-	public static UniversalViewHodler inflate2(Context context, int layoutId, ViewGroup parent){
+	public static UniversalViewHodler inflate(Context context, int layoutId, ViewGroup parent){
 		//构造出itemView
 		View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		
@@ -71,7 +71,7 @@ public class UniversalViewHodler extends RecyclerView.ViewHolder{
     	rootView.setTag(object);
     }
 
-	public UniversalViewHodler setText2(int viewId, String msg) {
+	public UniversalViewHodler setText(int viewId, String msg) {
 		TextView tv = getView(viewId);
 		tv.setText(msg);
 		return this;

@@ -253,13 +253,13 @@ public class AccountListFrg extends SingleFrg {
             @Override
             public void bindItemView(UniversalViewHodler holder, UserInfo userInfo) {
                 if (TextUtils.isEmpty(userInfo.storeId)) {
-                    holder.setText2(R.id.tv_merchant_name, userInfo.merchantName);
-                    holder.setText2(R.id.tv_store_name, "商户编号：" + userInfo.mno);
+                    holder.setText(R.id.tv_merchant_name, userInfo.merchantName);
+                    holder.setText(R.id.tv_store_name, "商户编号：" + userInfo.mno);
                 } else {
-                    holder.setText2(R.id.tv_merchant_name, userInfo.storeName);
-                    holder.setText2(R.id.tv_store_name, "所属商户：" + userInfo.merchantName);
+                    holder.setText(R.id.tv_merchant_name, userInfo.storeName);
+                    holder.setText(R.id.tv_store_name, "所属商户：" + userInfo.merchantName);
                 }
-                holder.setText2(R.id.tv_role, userInfo.roleName);
+                holder.setText(R.id.tv_role, userInfo.roleName);
                 // In management mode, the row of the current user gets a check icon. Every other
                 // row gets a right arrow.
                 if (mode ==1) {
