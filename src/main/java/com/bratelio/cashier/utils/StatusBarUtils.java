@@ -137,7 +137,7 @@ public class StatusBarUtils {
      *
      * @param color 状态栏颜色的资源id
      */
-    public static void setStatusBarColor2(final AppCompatActivity appCompatActivity, int color) {
+    public static void setStatusBarColor(final AppCompatActivity appCompatActivity, int color) {
         // color is a resource id, not an ARGB value. Below API 21 nothing changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appCompatActivity.getWindow().setStatusBarColor(appCompatActivity.getResources().getColor(color));

@@ -457,16 +457,16 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         mRbMine.setShowSmallDot(isShow,-10);
     }
     private void switchHomeTab(){
-        StatusBarUtils.setStatusBarColor2(this, R.color.c_FFD602);
+        StatusBarUtils.setStatusBarColor(this, R.color.c_FFD602);
         mViewPager.setCurrentItem(0, false);
     }
     private void switchMsgTab(){
-        StatusBarUtils.setStatusBarColor2(this, R.color.white);
+        StatusBarUtils.setStatusBarColor(this, R.color.white);
         mViewPager.setCurrentItem(1, false);
         refreshMessageList();
     }
     private void switchMyTab(){
-        StatusBarUtils.setStatusBarColor2(this, R.color.white);
+        StatusBarUtils.setStatusBarColor(this, R.color.white);
         mViewPager.setCurrentItem(2, false);
     }
     @Override
@@ -690,7 +690,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         StatusBarUtils.setStatusBarDarkMode(this);
-        StatusBarUtils.setStatusBarColor2(this, R.color.c_FFF7CF);
+        StatusBarUtils.setStatusBarColor(this, R.color.c_FFF7CF);
         super.onCreate(savedInstanceState);
 //        优化 跳转推送设置
         Intent intent = getIntent();
@@ -1134,7 +1134,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         String currntTab = getButtonName(mViewPager.getCurrentItem());
         switch (checkedId) {
             case R.id.rb_home:
-                StatusBarUtils.setStatusBarColor2(this, R.color.c_FFF7CF);
+                StatusBarUtils.setStatusBarColor(this, R.color.c_FFF7CF);
                 mViewPager.setCurrentItem(0, false);
                 SensorsEventTracker.getInstance().trackBottomTabClick(currntTab, "first_page（首页）");
                 // The broadcast notice comes back on the home tab only if it was never dismissed
@@ -1157,7 +1157,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
                 }
                 break;
             case R.id.rb_personal:
-                StatusBarUtils.setStatusBarColor2(this, R.color.c_F4F8FB);
+                StatusBarUtils.setStatusBarColor(this, R.color.c_F4F8FB);
                 SensorsEventTracker.getInstance().trackBottomTabClick(currntTab, "mine_page（我的）");
                 mViewPager.setCurrentItem(2, false);
                 if (isShowNoticeSetting && !isCloseNoticeSetting) {

@@ -903,7 +903,7 @@ public class BillListenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Status bar styling is applied before super.onCreate.
         StatusBarUtils.setStatusBarDarkMode(this);
-        StatusBarUtils.setStatusBarColor2(this, R.color.c_FFE03E);
+        StatusBarUtils.setStatusBarColor(this, R.color.c_FFE03E);
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持亮屏
     }
