@@ -118,16 +118,16 @@ public final class AnalyticsUtils {
         return ret;
     }
 
-    public static void login2(String userId) {
+    public static void login(String userId) {
         SensorsDataAPI.sharedInstance().login(userId);
         LogUtils.logErrorTag("SensorsData", "login" + userId);
     }
 
     /**
      * With null userInfo only openTime, _date, _time, is_login=0 and org_type "未知" are sent, and
-     * login2 is not called.
+     * login is not called.
      */
-    public static void profileSet2(UserInfo userInfo) {
+    public static void profileSet(UserInfo userInfo) {
 
         try {
             JSONObject profile = new JSONObject();
@@ -188,7 +188,7 @@ public final class AnalyticsUtils {
                 profile.put("pass_way", passWayName(userInfo.thirdPartyId));
 
                 // 登录login
-                login2(userInfo.userId);
+                login(userInfo.userId);
             }
             profile.put("_date", DateUtils.getToday());
             profile.put("_time", DateUtils.getNowDateTime());
@@ -204,7 +204,7 @@ public final class AnalyticsUtils {
         }
     }
 
-    public static void track2(String event, JSONObject properties) {
+    public static void track(String event, JSONObject properties) {
         SensorsDataAPI.sharedInstance().track(event, properties);
     }
 

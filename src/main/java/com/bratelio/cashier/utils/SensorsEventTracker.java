@@ -62,7 +62,7 @@ public class SensorsEventTracker {
     public void sendEvent(String eventName,JSONObject jsonObejct) throws JSONException {
         LogUtils.logErrorTag(sensorsEventName,eventName + jsonObejct.toString());
         if(trackingEnabled){
-            AnalyticsUtils.track2(eventName,jsonObejct);
+            AnalyticsUtils.track(eventName,jsonObejct);
         }
     }
 

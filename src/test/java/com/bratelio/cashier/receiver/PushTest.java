@@ -256,7 +256,7 @@ public class PushTest {
         ((EditText) login.findViewById(R.id.edt_account)).setText("boss");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("Boss@123");
         tap(login.findViewById(R.id.btn_confirm));
-        // the screen's own tracker event, then the profile of the logged-in user (AnalyticsUtils.profileSet2 logs in as the user)
+        // the screen's own tracker event, then the profile of the logged-in user (AnalyticsUtils.profileSet logs in as the user)
         await("the events", () -> {
             boolean click = false, signUp = false;
             for (JSONObject e : events) {

@@ -123,7 +123,7 @@ public class LoginAct extends BaseActivity {
                 Bundle bundle = WebFrg.setBundle(ApiConfig.UrlConstants.FIRST_LOGIN_URL);
                 FrgActivity.start(this, WebFrg.class.getName(), bundle, true, false);
             } else {
-                AnalyticsUtils.profileSet2(usr);
+                AnalyticsUtils.profileSet(usr);
                 Intent intent = new Intent(LoginAct.this, MainAct.class);
                 intent.putExtra("INTENT_PUT_KEY_LOGIN_TO_MAINACT_SHOW_UPDATE","LoginAct");
                 startActivity(intent);

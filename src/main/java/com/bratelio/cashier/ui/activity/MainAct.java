@@ -702,7 +702,7 @@ public class MainAct extends BaseActivity implements RadioGroup.OnCheckedChangeL
         }
         isExecuteOnCreate = true;
         try {
-            AnalyticsUtils.profileSet2(Applict.inst().getUserInfo());
+            AnalyticsUtils.profileSet(Applict.inst().getUserInfo());
         }catch (Exception e){
             Log.e("exception:",e.toString());
         }

@@ -357,7 +357,7 @@ public class AccountListFrg extends SingleFrg {
                     if ("0000".equals(bean.code)) {
                         UserInfo info = (UserInfo) bean.data;
                         Applict.inst().setUser(info);
-                        AnalyticsUtils.profileSet2(info);
+                        AnalyticsUtils.profileSet(info);
                         if (mode == 1) {
                             postEvent(1, "REFRESH_FORCE");
                             startActivity(new Intent(mActivity, MainAct.class));
