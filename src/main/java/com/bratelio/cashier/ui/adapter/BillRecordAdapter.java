@@ -380,7 +380,7 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 	}
 
 	public interface ScrollCallback {
-		void onScrolled2(int dy);
+		void onScrolled(int dy);
 
 		void onItemChanged(int firVisibleItemPos, BillItemBean itemGroup, BillItemBean tailVisibleItem);
 	}
@@ -391,7 +391,7 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 		@Override
 		public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 			if (listener != null) {
-				listener.onScrolled2(dy);
+				listener.onScrolled(dy);
 			}
 			lastVisiblePos = layoutManager.findLastVisibleItemPosition();
 			firstVisiblePos = layoutManager.findFirstVisibleItemPosition();

@@ -370,7 +370,7 @@ public class BillRecordFrg extends BaseFrg {
             }
 
             @Override
-            public void onScrolled2(int vod) {
+            public void onScrolled(int dy) {
 
             }
         });
