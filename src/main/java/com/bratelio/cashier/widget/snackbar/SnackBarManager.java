@@ -48,7 +48,7 @@ class SnackBarManager {
     private SnackBarRecord next;
 
 
-    interface Callback2 {
+    interface Callback {
         void show();
 
         void dismiss(int event);
@@ -59,17 +59,17 @@ class SnackBarManager {
          * Held weakly so a queued record does not keep its callback alive. Once it is collected,
          * matches() is false.
          */
-        WeakReference<Callback2> callbackRef;
+        WeakReference<Callback> callbackRef;
         int duration;
         boolean paused;
 
-        boolean matches(Callback2 callback) {
+        boolean matches(Callback callback) {
             return callback != null && callbackRef.get() == callback;
         }
     }
 
     private boolean cancelSnackBarLocked(SnackBarRecord snackBarRecord, int event) {
-        final Callback2 callback = snackBarRecord.callbackRef.get();
+        final Callback callback = snackBarRecord.callbackRef.get();
         if (callback != null) {
             // Messages are sent with the record as obj, so this removes only that record's
             // timeout.
@@ -80,11 +80,11 @@ class SnackBarManager {
         return false;
     }
 
-    private boolean isCurrent(Callback2 callback) {
+    private boolean isCurrent(Callback callback) {
         return current != null && current.matches(callback);
     }
 
-    private boolean isNext(Callback2 callback) {
+    private boolean isNext(Callback callback) {
         return next != null && next.matches(callback);
     }
 
@@ -123,7 +123,7 @@ class SnackBarManager {
             current = next;
             next = null;
 
-            final Callback2 callback = current.callbackRef.get();
+            final Callback callback = current.callbackRef.get();
             if (callback != null) {
                 callback.show();
             } else {
@@ -147,7 +147,7 @@ class SnackBarManager {
     /**
      * 判断是否为当前或下一个要显示的snackbar
      */
-    public boolean isCurrentOrNext(Callback2 callback) {
+    public boolean isCurrentOrNext(Callback callback) {
         synchronized (lock) {
             return isCurrent(callback) || isNext(callback);
         }
@@ -157,7 +157,7 @@ class SnackBarManager {
      * call back>>onDismiss()
      * 当前snackbar退出后，清空current并显示下一个
      */
-    public void onDismissed(Callback2 callback) {
+    public void onDismissed(Callback callback) {
         synchronized (lock) {
             // Only the current snack bar can advance the queue.
             if (isCurrent(callback)) {
@@ -173,7 +173,7 @@ class SnackBarManager {
      * call back>>onShown()
      * 当前snackbar显示之后，开始计时，准备消失
      */
-    public void onShown(Callback2 callback) {
+    public void onShown(Callback callback) {
         synchronized (lock) {
             if (isCurrent(callback)) {
                 // Timing starts once the snack bar is shown, not when it is requested.
@@ -182,7 +182,7 @@ class SnackBarManager {
         }
     }
 
-    public void pause(Callback2 callback) {
+    public void pause(Callback callback) {
         synchronized (lock) {
             if (isCurrent(callback) && !current.paused) {
                 current.paused = true;
@@ -191,7 +191,7 @@ class SnackBarManager {
         }
     }
 
-    public void resume(Callback2 callback) {
+    public void resume(Callback callback) {
         synchronized (lock) {
             if (isCurrent(callback) && current.paused) {
                 current.paused = false;
@@ -201,7 +201,7 @@ class SnackBarManager {
         }
     }
 
-    public void dismiss2(Callback2 callback, int dismiss_event_manual) {
+    public void dismiss(Callback callback, int dismiss_event_manual) {
         synchronized (lock) {
             if (isCurrent(callback)) {
                 cancelSnackBarLocked(current, dismiss_event_manual);
