@@ -25,7 +25,7 @@ import androidx.core.app.NotificationCompat;
 import com.generic_oem.cashier.R;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.bratelio.cashier.ui.activity.SplashAct;
-import com.bratelio.cashier.utils.DeviceUtils2;
+import com.bratelio.cashier.utils.DeviceUtils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -57,7 +57,7 @@ public class VoiceAnnounceService extends Service {
     SoundPool soundPool;
     private boolean isUseNewVoice = true;
     /**
-     * Maps clip keys to SoundPool sample ids. Every character that DeviceUtils2.convertToChineseMoney
+     * Maps clip keys to SoundPool sample ids. Every character that DeviceUtils.convertToChineseMoney
      * can return must be a key here, because each one is looked up and a missing key fails when
      * the null id is unboxed in play.
      */
@@ -266,7 +266,7 @@ public class VoiceAnnounceService extends Service {
                 playDelayed("autorcvord", delayTime);//如果是自动接单播报一下
                 delayTime += 5000;
             } else if (!"333".equals(inMod)) {
-                String amount = DeviceUtils2.convertToChineseMoney(amt);
+                String amount = DeviceUtils.convertToChineseMoney(amt);
                 int i = 0;
                 playDelayed("yb", delayTime);
                 delayTime += 1000;

@@ -74,7 +74,7 @@ public class PhoneBrandHelper {
         {
             // Fallback only when the brand is unmapped. getSystemProperty returns "UNKNOWN" on
             // IOException, which has no key, so brand stays empty.
-            brand=brandNames.get(DeviceUtils2.getSystemProperty("ro.product.manufacturer").toLowerCase());
+            brand=brandNames.get(DeviceUtils.getSystemProperty("ro.product.manufacturer").toLowerCase());
         }
         if(TextUtils.isEmpty(brand))
         {

@@ -12,16 +12,16 @@ public class ChineseAmountTest {
 
     @Test
     public void amountIsReadWithChineseUnits() {
-        assertEquals("十2.5元", DeviceUtils2.convertToChineseMoney("12.5"));
-        assertEquals("1千05元", DeviceUtils2.convertToChineseMoney("1005"));
-        assertEquals("十万元", DeviceUtils2.convertToChineseMoney("100000"));
-        assertEquals("3万0十元", DeviceUtils2.convertToChineseMoney("30010"));
-        assertEquals("1亿元", DeviceUtils2.convertToChineseMoney("100000000"));
+        assertEquals("十2.5元", DeviceUtils.convertToChineseMoney("12.5"));
+        assertEquals("1千05元", DeviceUtils.convertToChineseMoney("1005"));
+        assertEquals("十万元", DeviceUtils.convertToChineseMoney("100000"));
+        assertEquals("3万0十元", DeviceUtils.convertToChineseMoney("30010"));
+        assertEquals("1亿元", DeviceUtils.convertToChineseMoney("100000000"));
     }
 
     @Test
     public void zeroFractionAndZeroAmount() {
-        assertEquals("5元", DeviceUtils2.convertToChineseMoney("5.00"));
-        assertEquals("0.01元", DeviceUtils2.convertToChineseMoney("0.01"));
+        assertEquals("5元", DeviceUtils.convertToChineseMoney("5.00"));
+        assertEquals("0.01元", DeviceUtils.convertToChineseMoney("0.01"));
     }
 }

@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
  * Description: 获取设备信息
  */
 
-public class DeviceUtils2 {
+public class DeviceUtils {
 
   /**
    * 获取手机OS版本号
