@@ -474,13 +474,13 @@ public class SensorsEventTracker {
         trackButtonEvent("button_click",page_name, button_name,"");
     }
 
-    public void trackRoleButtonClick(String page_name, String button_name, int position, String userRole, String amountType, String functionType) {
+    public void trackRoleButtonClick(String page_name, String button_name, int position, String storeIdOrMno, String storeName, String roleId) {
         JSONObject sensorsEventMap = new JSONObject();
         try {
             sensorsEventMap.put("page_name", page_name);
             sensorsEventMap.put("button_name", button_name);
             sensorsEventMap.put("position", String.valueOf(position));
-            sensorsEventMap.put("role_name", getRoleName(functionType));
+            sensorsEventMap.put("role_name", getRoleName(roleId));
             sendEvent("button_click",sensorsEventMap);
         } catch (JSONException e) {
             e.printStackTrace();
