@@ -34,14 +34,14 @@ public class SelectStoreActAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private List<StoreInfoBean> stores;
     private OnRecyclerItemClickListener listener;
     private StoreInfoBean selectedStore;
-    private ArrayList<String> selectedStoreIds;
+    private ArrayList<String> disableClickStoreStatusList;
     private Context context;
 
-    public SelectStoreActAdapter(Context context, List<StoreInfoBean> stores, StoreInfoBean selectedStore, ArrayList<String> selectedStoreIds) {
+    public SelectStoreActAdapter(Context context, List<StoreInfoBean> stores, StoreInfoBean selectedStore, ArrayList<String> disableClickStoreStatusList) {
         this.context = context;
         this.stores = stores;
         this.selectedStore = selectedStore;
-        this.selectedStoreIds = selectedStoreIds;
+        this.disableClickStoreStatusList = disableClickStoreStatusList;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -108,7 +108,7 @@ public class SelectStoreActAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A selected store with a null id matches no row.
         boolean select = !noSelectStore && (selectedStore.getStoreId() != null && selectedStore.getStoreId().equals(item.getStoreId()));
         boolean isHeader = position == 0;
-        List<String> lockStoreIdList = this.selectedStoreIds;
+        List<String> lockStoreStatusList = this.disableClickStoreStatusList;
 
         if (holder instanceof ViewHolder) {
 
@@ -138,7 +138,7 @@ public class SelectStoreActAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // Alpha is set on both paths because it is applied recursively and would otherwise
             // stay on a reused row; a null list always gives full opacity.
-            if (lockStoreIdList == null || !lockStoreIdList.contains(String.valueOf(marketStatus))) {
+            if (lockStoreStatusList == null || !lockStoreStatusList.contains(String.valueOf(marketStatus))) {
                 PayViewUtils.setViewAlphaRecursive(smartMarketViewHolder.rootView, 1F);
             } else {
                 PayViewUtils.setViewAlphaRecursive(smartMarketViewHolder.rootView, 0.8F);
