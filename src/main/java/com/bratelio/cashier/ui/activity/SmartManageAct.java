@@ -158,7 +158,7 @@ public class SmartManageAct extends ToolsBarActivity {
                     FrgActivity.start(SmartManageAct.this, WebFrg.class.getName(), "", SingleFrg.setBundle(url), true);
                 } else if ("1".equals(bean.matchResult)) {
                     Intent intent = new Intent(SmartManageAct.this, CaptureActivity.class);
-                    intent.putExtra("frm", 503);
+                    intent.putExtra("frm", CaptureActivity.FRM_CODE_SCAN_HXJL);
                     intent.putExtra("VerifyMnoBeans", new Gson().toJson(list));
                     intent.putExtra("platform", bean.platform);
                     startActivity(intent);

@@ -478,7 +478,7 @@ public class HomeCashierFragment extends BaseFrg {
                 break;
             case R.id.ll_scan_code: // 扫一扫
                 Intent intentScanner = new Intent(mActivity, CaptureActivity.class);
-                intentScanner.putExtra("frm", 502);
+                intentScanner.putExtra("frm", CaptureActivity.FRM_CODE_SCAN_LOGIN);
                 startActivity(intentScanner);
                 AnalyticsUtils.onEvent(mActivity,"SYT_Scan_ClickCollection");
                 if (pw != null) {

@@ -585,7 +585,7 @@ public class HomeFragment extends BaseFrg {
                     Intent intent = new Intent(mActivity, CaptureActivity.class);
                     // The platform match list is passed as JSON so the capture screen gets the
                     // same list shown here.
-                    intent.putExtra("frm", 503);
+                    intent.putExtra("frm", CaptureActivity.FRM_CODE_SCAN_HXJL);
                     intent.putExtra("VerifyMnoBeans", new Gson().toJson(dataList));
                     startActivity(intent);
                     AnalyticsUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
@@ -1312,7 +1312,7 @@ public class HomeFragment extends BaseFrg {
                 break;
             case R.id.ll_scan_code:
                 Intent intent = new Intent(mActivity, CaptureActivity.class);
-                intent.putExtra("frm", 502);
+                intent.putExtra("frm", CaptureActivity.FRM_CODE_SCAN_LOGIN);
                 startActivity(intent);
                 AnalyticsUtils.onEvent(mActivity, "SYT_Scan_ClickCollection");
                 if (pw != null) {

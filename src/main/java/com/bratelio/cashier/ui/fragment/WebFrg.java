@@ -1506,7 +1506,7 @@ public class WebFrg extends BaseFrg implements IWXAPIEventHandler {
     @JavascriptInterface
     public String getPrintSn() {
         Intent intent = new Intent(mActivity, CaptureActivity.class);
-        intent.putExtra("frm", 501);
+        intent.putExtra("frm", CaptureActivity.FRM_CODE_SCAN_PRINT);
         startActivityForResult(intent, REQUEST_CODE_GET_PRINT_SN);
         return "";
     }
