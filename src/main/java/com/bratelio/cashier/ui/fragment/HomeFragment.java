@@ -1247,7 +1247,7 @@ public class HomeFragment extends BaseFrg {
                     branchBox.mno = Applict.inst().getUserInfo().blindMnoOfToken;
                     branchBox.merName = Applict.inst().getUserInfo().blindMnoOfTokenMerName;
                     data.putSerializable("pageData", branchBox);
-                    data.putInt("fragment_extra", 10001);
+                    data.putInt("fragment_extra", LSStoreListFrg.PAGE_TYPE_SELECT_FD);
                     FrgActivity.start(getContext(), LSStoreListFrg.class.getName(), data);
                 }
 

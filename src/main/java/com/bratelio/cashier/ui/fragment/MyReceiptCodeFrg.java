@@ -184,7 +184,7 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
                     // the current selection.
                     mBundle.putSerializable("leftData", mCurrentSelectBranchBox);
                     mBundle.putSerializable("rightData", cs);
-                    mBundle.putInt("fragment_extra", 20001);
+                    mBundle.putInt("fragment_extra", LSStoreListFrg.PAGE_TYPE_SELECT_ZMD);
                     FrgActivity.start(getContext(), LSStoreListFrg.class.getName(), mBundle);
                 } else {
                     /*** 监听模式  ***/
@@ -520,12 +520,12 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
         // values this class passes when opening the store lists.
         switch (storeSelectBean.frm) {
             case 0:
-            case 20001:
+            case LSStoreListFrg.PAGE_TYPE_SELECT_ZMD:
                 cs = storeSelectBean;
                 mRefresh = true;
                 break;
             case 2:
-            case 30001:
+            case LSStoreListFrg.PAGE_TYPE_SELECT_ADD_DEVICES:
                 Intent intent = new Intent(mActivity, CaptureActivity.class);
                 intent.putExtra("frm", 1);
                 intent.putExtra("store", storeSelectBean);
