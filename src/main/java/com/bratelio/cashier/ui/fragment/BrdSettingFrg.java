@@ -479,7 +479,7 @@ public class BrdSettingFrg extends SingleFrg {
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         }
                     });
-                } else if (Applict.OPTIMIZED_STATUS == 2 || Applict.OPTIMIZED_STATUS == 1) {
+                } else if (Applict.OPTIMIZED_STATUS == SmartService.OPTIMIZED_FAIL || Applict.OPTIMIZED_STATUS == SmartService.OPTIMIZED_SUCCESS) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("OPTIMIZED_STATUS", Applict.OPTIMIZED_STATUS);
                     FrgActivity.start(mActivity, OptimizedResultFragment.class.getName(), bundle);

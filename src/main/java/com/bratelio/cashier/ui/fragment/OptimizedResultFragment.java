@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.generic_oem.cashier.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.bratelio.cashier.service.SmartService;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 
 import org.xutils.view.annotation.ViewInject;
@@ -45,14 +46,14 @@ public class OptimizedResultFragment extends BaseFrg {
         // reads as 0. Arguments must be set.
         int optimizedStatus = getArguments().getInt("OPTIMIZED_STATUS");
         switch (optimizedStatus) {
-            case 1:
+            case SmartService.OPTIMIZED_SUCCESS:
                 mIvStatus.setImageResource(R.drawable.ic_success);
                 mTvOptimizedStatus.setText("优化完成");
                 mTvMsg.setText("会生活精准播报交易信息~");
                 mTvSure.setVisibility(View.VISIBLE);
                 SensorsEventTracker.getInstance().trackPageShowWithType(SensorsEventTracker.optimizeSuccessPage, "");
                 break;
-            case 2:
+            case SmartService.OPTIMIZED_FAIL:
                 mIvStatus.setImageResource(R.drawable.ic_failure);
                 mTvOptimizedStatus.setText("优化失败");
                 mTvMsg.setText("由于操作等问题导致优化失败，请尝试重新优化");
