@@ -39,7 +39,7 @@ public class ToastUtils {
         // The layout must contain a TextView with id tv_msg. The text given to makeText is
         // replaced by this view.
         View bigToastView = View.inflate(Applict.inst(), R.layout.view_toast, null);
-        TextView tvMsg = (TextView)bigToastView.findViewById(R.id.tv_msg);
+        TextView tvMsg = bigToastView.findViewById(R.id.tv_msg);
         tvMsg.setText(msg);
         currentToast.setGravity(Gravity.CENTER, 0, 0);
         currentToast.setView(bigToastView);

@@ -235,7 +235,7 @@ public class BalanceRecordAct extends ToolsBarActivity implements OnLoadMoreList
         mRvBalanceRecord = v(R.id.rv_balance_record);
         mTvTotalAmount = v(R.id.tv_total_amount);
         mTvTotalNum = v(R.id.tv_total_num);
-        mSmartRefreshLayout = (SmartRefreshLayout) v(R.id.smart_refresh);
+        mSmartRefreshLayout = v(R.id.smart_refresh);
         mVsEmpty = v(R.id.vs_empty);
         // The stub is inflated up front so ll_empty can be found below. A ViewStub can be inflated
         // only once.

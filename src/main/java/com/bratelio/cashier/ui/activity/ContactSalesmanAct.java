@@ -71,7 +71,7 @@ public class ContactSalesmanAct extends ToolsBarActivity {
     @Override
     public void initView() {
         super.initView();
-        mButton = (Button) v(R.id.btn_contact_sale);
+        mButton = v(R.id.btn_contact_sale);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -91,9 +91,9 @@ public class DownloadPosterAct extends ToolsBarActivity {
     @Override
     public void initView() {
         super.initView();
-        mIvPosterBg = (ImageView) v(R.id.iv_poster_bg);
-        mIvQrcode = (ImageView) v(R.id.iv_download_qrcode);
-        mBtnSavePoster = (Button) v(R.id.btn_save_poster);
+        mIvPosterBg = v(R.id.iv_poster_bg);
+        mIvQrcode = v(R.id.iv_download_qrcode);
+        mBtnSavePoster = v(R.id.btn_save_poster);
         setOnClickListeners(mBtnSavePoster);
     }
 

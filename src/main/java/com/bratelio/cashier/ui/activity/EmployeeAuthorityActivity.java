@@ -42,7 +42,7 @@ public class EmployeeAuthorityActivity extends ToolsBarActivity {
 	public void initView() {
 		super.initView();
 		setTitle("员工查询权限");
-		mRvStaff = (RecyclerView) findViewById(R.id.rv_staff);
+		mRvStaff = findViewById(R.id.rv_staff);
 		// The intent must carry extras; with none at all, getExtras() returns null and this line
 		// throws.
 		qrCodeId = getIntent().getExtras().getString("qrCodeId");
@@ -222,8 +222,8 @@ public class EmployeeAuthorityActivity extends ToolsBarActivity {
 
 			public StaffViewHolder(View itemView) {
 				super(itemView);
-				nameText = (TextView) itemView.findViewById(R.id.tv_staff_name);
-				switchBox = (CheckBox) itemView.findViewById(R.id.cb_switch);
+				nameText = itemView.findViewById(R.id.tv_staff_name);
+				switchBox = itemView.findViewById(R.id.cb_switch);
 				rowView = itemView.findViewById(R.id.r2);
 			}
 		}

@@ -149,7 +149,7 @@ public class LoginAct extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        btnConfim = (Button)findViewById(R.id.btn_confirm);
+        btnConfim = findViewById(R.id.btn_confirm);
         initEventBus();
         //弹出软键盘
         mHandler.postDelayed(() -> ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(edtAccount, 0), 1000);

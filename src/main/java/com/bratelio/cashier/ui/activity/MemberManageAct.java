@@ -384,8 +384,8 @@ public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, Mem
     public void initView() {
         super.initView();
 
-        mVsEmpty = (ViewStub)v(R.id.vs_empty);
-        mVsTopView = (ViewStub)v(R.id.vs_member_manage_top_view);
+        mVsEmpty = v(R.id.vs_empty);
+        mVsTopView = v(R.id.vs_member_manage_top_view);
 
         // Both stubs must be inflated before the header and empty-view children below can be
         // found, since those views exist only after inflation.
@@ -393,19 +393,19 @@ public class MemberManageAct extends BaseMVPCompatActivity<MemberManageView, Mem
         mVsEmpty.inflate();
 
         //头部
-        mLayoutSelectStore = (LinearLayout) v(R.id.ll_select_store);
-        mTvSelectStore = (TextView) v(R.id.tv_select_store);
-        mEditText = (EditText) v(R.id.editText);
-        mIvClear = (ImageView) v(R.id.iv_clear);
-        mTvSearch = (TextView) v(R.id.tv_search);
-        mTvMemberNum = (TextView) v(R.id.tv_member_num);
-        mRelClear = (RelativeLayout) v(R.id.rel_clear);
+        mLayoutSelectStore = v(R.id.ll_select_store);
+        mTvSelectStore = v(R.id.tv_select_store);
+        mEditText = v(R.id.editText);
+        mIvClear = v(R.id.iv_clear);
+        mTvSearch = v(R.id.tv_search);
+        mTvMemberNum = v(R.id.tv_member_num);
+        mRelClear = v(R.id.rel_clear);
 
         //内容
-        mRecyclerView = (RecyclerView) v(R.id.recycleView);
-        mOverScrollLayout = (OverScrollLayout) v(R.id.overScrollLayout);
-        mSmartRefreshLayout = (SmartRefreshLayout) v(R.id.refresh_layout);
-        mLLEmpty = (LinearLayout) v(R.id.ll_empty);
+        mRecyclerView = v(R.id.recycleView);
+        mOverScrollLayout = v(R.id.overScrollLayout);
+        mSmartRefreshLayout = v(R.id.refresh_layout);
+        mLLEmpty = v(R.id.ll_empty);
     }
 
     @Override

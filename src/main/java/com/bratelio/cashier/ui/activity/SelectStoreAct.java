@@ -50,7 +50,7 @@ public class SelectStoreAct extends ToolsBarActivity {
         super.initView();
         mView.setBackgroundResource(R.color.white);
         mRecyclerView = v(R.id.rv_store_new);
-        goBackBtn = (Button) v(R.id.btn_go_back);
+        goBackBtn = v(R.id.btn_go_back);
     }
 
     @Override

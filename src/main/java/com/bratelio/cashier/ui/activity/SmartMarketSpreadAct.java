@@ -85,8 +85,8 @@ public class SmartMarketSpreadAct extends ToolsBarActivity {
     @Override
     public void initView() {
         super.initView();
-        mRelDowloadPoster = (RelativeLayout) v(R.id.rel_download_poster);
-        mRelSharePoster = (RelativeLayout) v(R.id.rel_share_poster);
+        mRelDowloadPoster = v(R.id.rel_download_poster);
+        mRelSharePoster = v(R.id.rel_share_poster);
     }
     @Override
     public void setData() {

@@ -54,33 +54,33 @@ public class SmartMarketStoreAct extends ToolsBarActivity {
 
         // Both stubs are inflated right away, because the views looked up below exist only after
         // inflation.
-        mViewStubTop = (ViewStub) v(R.id.vs_smart_market_top);
+        mViewStubTop = v(R.id.vs_smart_market_top);
         mViewStubTop.inflate();
 
-        mVsSmartMarketCouponInfo = (ViewStub) v(R.id.vs_smart_market_couponInfo);
+        mVsSmartMarketCouponInfo = v(R.id.vs_smart_market_couponInfo);
         mVsSmartMarketCouponInfo.inflate();
 
         // 顶部选择门店
-        mRelSmartMarketTop = (RelativeLayout) v(R.id.rel_smart_market_top);
+        mRelSmartMarketTop = v(R.id.rel_smart_market_top);
         // 门店名称
-        mTvStoreName = (TextView) v(R.id.tv_top_store_name);
+        mTvStoreName = v(R.id.tv_top_store_name);
         // 右侧箭头
-        mIvArrowRight = (ImageView) v(R.id.iv_arrow_right);
+        mIvArrowRight = v(R.id.iv_arrow_right);
 
         // 总储值
-        mTvAllStoredValue = (TextView) v(R.id.tv_all_stored_value);
+        mTvAllStoredValue = v(R.id.tv_all_stored_value);
         // 总储值人数
-        mTvAllStoredPerson = (TextView) v(R.id.tv_all_stored_person);
+        mTvAllStoredPerson = v(R.id.tv_all_stored_person);
         // 总储值笔数
-        mTvAllStoredTradeNum = (TextView) v(R.id.tv_all_stored_trade_num);
+        mTvAllStoredTradeNum = v(R.id.tv_all_stored_trade_num);
         // 发放总额
-        mTvAllCouponValue = (TextView) v(R.id.tv_all_coupon_value);
+        mTvAllCouponValue = v(R.id.tv_all_coupon_value);
         // 发放总张数
-        mTvAllCouponSum = (TextView) v(R.id.tv_all_coupon_sum);
+        mTvAllCouponSum = v(R.id.tv_all_coupon_sum);
         // 优惠券交易金额
-        mTvAllCouponTradeValue = (TextView) v(R.id.tv_all_coupon_trade_value);
+        mTvAllCouponTradeValue = v(R.id.tv_all_coupon_trade_value);
         // 核销张数
-        mTvWriteOffNum = (TextView) v(R.id.tv_write_off_num);
+        mTvWriteOffNum = v(R.id.tv_write_off_num);
     }
 
     @Override

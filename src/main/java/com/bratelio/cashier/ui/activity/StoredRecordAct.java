@@ -343,15 +343,15 @@ public class StoredRecordAct extends ToolsBarActivity implements OnLoadMoreListe
 	public void initView() {
 		super.initView();
 		mView.setBackgroundResource(R.color.white); // 布局背景色设置为白色
-		mRelCensus = (RelativeLayout) v(R.id.rel_census); // 数据统计布局
-		mRecyclerView = (RecyclerView) v(R.id.rv_stored_record); // 储值记录列表
-		mTvTotalAmount = (TextView) v(R.id.tv_total_amount); // 充值总额
-		mTvTotalNum = (TextView) v(R.id.tv_total_num); // 充值总数
-		mSmartRefreshLayout = (SmartRefreshLayout) v(R.id.smart_refresh); // 下拉刷新布局
-		mVsEmpty = (ViewStub) v(R.id.vs_empty); // 空视图状态
+		mRelCensus = v(R.id.rel_census); // 数据统计布局
+		mRecyclerView = v(R.id.rv_stored_record); // 储值记录列表
+		mTvTotalAmount = v(R.id.tv_total_amount); // 充值总额
+		mTvTotalNum = v(R.id.tv_total_num); // 充值总数
+		mSmartRefreshLayout = v(R.id.smart_refresh); // 下拉刷新布局
+		mVsEmpty = v(R.id.vs_empty); // 空视图状态
 		// The stub must be inflated first; ll_empty exists in the hierarchy only after inflation.
 		mVsEmpty.inflate(); // 加载空状态布局
-		mLLEmpty = (LinearLayout) v(R.id.ll_empty); // 空状态模板视图对象
+		mLLEmpty = v(R.id.ll_empty); // 空状态模板视图对象
 
 	}
 

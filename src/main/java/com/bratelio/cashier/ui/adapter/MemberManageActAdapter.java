@@ -270,7 +270,7 @@ public class MemberManageActAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            hintText = (TextView) itemView.findViewById(R.id.tv_hint);
+            hintText = itemView.findViewById(R.id.tv_hint);
         }
     }
 }

@@ -122,10 +122,10 @@ public class MultiViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ViewHolderType1(View itemView) {
             super(itemView);
-            merchantNameText = (TextView) itemView.findViewById(R.id.tv_merchant_name);
-            storeNameText = (TextView) itemView.findViewById(R.id.tv_store_name);
-            roleNameText = (TextView) itemView.findViewById(R.id.tv_role);
-            hideAuthButton = (TextView) itemView.findViewById(R.id.btn_set);
+            merchantNameText = itemView.findViewById(R.id.tv_merchant_name);
+            storeNameText = itemView.findViewById(R.id.tv_store_name);
+            roleNameText = itemView.findViewById(R.id.tv_role);
+            hideAuthButton = itemView.findViewById(R.id.btn_set);
         }
     }
 

@@ -103,8 +103,8 @@ public class StoreRightAdapter extends RecyclerView.Adapter<StoreRightAdapter.It
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_store_name);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.iv_select);
+            nameView = itemView.findViewById(R.id.tv_store_name);
+            selectedIcon = itemView.findViewById(R.id.iv_select);
         }
     }
 }

@@ -536,12 +536,12 @@ public class BillListenActivity extends BaseActivity {
         alpha.start();
 
         mHandler = new MyHandler(this);
-        mTvTime = (TextView) v(R.id.tv_time);
-        mIvListenNewBill = (GifImageView) v(R.id.iv_listen_new_bill);
-        smartRefreshLayout = (SmartRefreshLayout) v(R.id.smart_refresh);
-        mRlContainer = (RelativeLayout) v(R.id.rl_container);
-        mLlExitListen = (LinearLayout) v(R.id.ll_exit_listen);
-        mLlRefresh = (LinearLayout) v(R.id.ll_refresh);
+        mTvTime = v(R.id.tv_time);
+        mIvListenNewBill = v(R.id.iv_listen_new_bill);
+        smartRefreshLayout = v(R.id.smart_refresh);
+        mRlContainer = v(R.id.rl_container);
+        mLlExitListen = v(R.id.ll_exit_listen);
+        mLlRefresh = v(R.id.ll_refresh);
         // Pull-to-refresh is off. Only load-more paging is used, and refresh comes from the
         // ll_refresh button.
         smartRefreshLayout.setEnableRefresh(false);

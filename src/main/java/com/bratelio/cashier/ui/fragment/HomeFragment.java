@@ -384,15 +384,15 @@ public class HomeFragment extends BaseFrg {
     }
 
     private void findViewLayoutMember() {
-        mLayoutMember = (LinearLayout) v(R.id.ll_member);
+        mLayoutMember = v(R.id.ll_member);
     }
 
     private void findViewLayoutNotMember() {
-        mLayoutNotMember = (LinearLayout) v(R.id.ll_not_member);
+        mLayoutNotMember = v(R.id.ll_not_member);
     }
 
     private void findViewAddMember() {
-        mTvAddMemberCount = (TickerView) v(R.id.tv_add_member);
+        mTvAddMemberCount = v(R.id.tv_add_member);
     }
 
     /**
@@ -402,18 +402,18 @@ public class HomeFragment extends BaseFrg {
         // The message stub is inflated here before its views are looked up. The call to
         // msgQuickViewSetData just after this starts the module in the empty state.
         mMsgViewStub.inflate();
-        mRelMsgQuick = (RelativeLayout) v(R.id.rel_msg_quick);
-        mllNewMsg = (LinearLayout) v(R.id.ll_new_msg);
-        mTvMsgQuickOne = (TextView) v(R.id.tv_msg_quick_one);
-        mTvMsgQuickOneDate= (TextView) v(R.id.tv_msg_quick_one_date);
-        mllNewTwoMsg = (LinearLayout) v(R.id.ll_new_two_msg);
-        mTvMsgQuickTwo = (TextView) v(R.id.tv_msg_quick_two);
-        mTvMsgQuickTwoData = (TextView) v(R.id.tv_msg_quick_two_date);
-        mMsgQuickEmpty = (TextView) v(R.id.tv_msg_quick_empty);
+        mRelMsgQuick = v(R.id.rel_msg_quick);
+        mllNewMsg = v(R.id.ll_new_msg);
+        mTvMsgQuickOne = v(R.id.tv_msg_quick_one);
+        mTvMsgQuickOneDate= v(R.id.tv_msg_quick_one_date);
+        mllNewTwoMsg = v(R.id.ll_new_two_msg);
+        mTvMsgQuickTwo = v(R.id.tv_msg_quick_two);
+        mTvMsgQuickTwoData = v(R.id.tv_msg_quick_two_date);
+        mMsgQuickEmpty = v(R.id.tv_msg_quick_empty);
     }
 
     private void findViewTodayTrade() {
-        mLlTodayTrade = (LinearLayout) v(R.id.ll_today_trade);
+        mLlTodayTrade = v(R.id.ll_today_trade);
     }
 
     private void setTodayTradeOnClickListener() {
@@ -421,12 +421,12 @@ public class HomeFragment extends BaseFrg {
     }
 
     private void findViewTvTranAmt() {
-        mTvTranAmt = (TickerView) v(R.id.tranAmt);
+        mTvTranAmt = v(R.id.tranAmt);
     }
 
     private void findViewTvTranCount() {
-        mTvTranCount = (TickerView) v(R.id.tranCount);
-        mTvTranCount2 = (TickerView) v(R.id.tranCount2);
+        mTvTranCount = v(R.id.tranCount);
+        mTvTranCount2 = v(R.id.tranCount2);
     }
 
     private void setTvTranCountFormat() {
@@ -464,9 +464,9 @@ public class HomeFragment extends BaseFrg {
      * 智慧营销控件初始化
      */
     private void smartMarketFindView() {
-        mLySmartMarket = (ConstraintLayout) v(R.id.ly_smart_market);
-        mTvStoredVal = (TickerView) v(R.id.tv_stored_val);
-        mTvConsumeVal = (TickerView) v(R.id.tv_consume_val);
+        mLySmartMarket = v(R.id.ly_smart_market);
+        mTvStoredVal = v(R.id.tv_stored_val);
+        mTvConsumeVal = v(R.id.tv_consume_val);
     }
 
     private void setSmartMarketViewFormat() {
@@ -500,9 +500,9 @@ public class HomeFragment extends BaseFrg {
         // ticker style is used as for the trade counters.
         mSmartMarketViewStub.setOnInflateListener((stub, inflated) -> {
             mSmartMarketViewStubInflate = true;
-            mLySmartMarket = (ConstraintLayout) inflated.findViewById(R.id.ly_smart_market);
-            mTvStoredVal = (TickerView) inflated.findViewById(R.id.tv_stored_val);
-            mTvConsumeVal = (TickerView) inflated.findViewById(R.id.tv_consume_val);
+            mLySmartMarket = inflated.findViewById(R.id.ly_smart_market);
+            mTvStoredVal = inflated.findViewById(R.id.tv_stored_val);
+            mTvConsumeVal = inflated.findViewById(R.id.tv_consume_val);
 
             String mDefaultText = getResources().getString(R.string._0_00);
 
@@ -525,9 +525,9 @@ public class HomeFragment extends BaseFrg {
         // Wires the scan-order panel. Both counters start at 0, and each side opens its own web
         // page in WebActivity.
         mVsScanCode.setOnInflateListener((stub, inflated) -> {
-            ly_scan_code = (ConstraintLayout) inflated.findViewById(R.id.ly_scan_code);
-            mTvInProgressValue = (TickerView) inflated.findViewById(R.id.tv_in_progress_value);
-            mTvHaveCompletedValue = (TickerView) inflated.findViewById(R.id.tv_have_completed_value);
+            ly_scan_code = inflated.findViewById(R.id.ly_scan_code);
+            mTvInProgressValue = inflated.findViewById(R.id.tv_in_progress_value);
+            mTvHaveCompletedValue = inflated.findViewById(R.id.tv_have_completed_value);
             mLeftContainer = inflated.findViewById(R.id.left_container);
             mRightContainer = inflated.findViewById(R.id.right_container);
 

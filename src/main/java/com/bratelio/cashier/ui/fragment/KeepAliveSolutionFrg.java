@@ -215,7 +215,7 @@ public class KeepAliveSolutionFrg extends SingleFrg {
         mOverlayManager = windowManager;
         mOverlayView = rootView;
 
-        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        final ProgressBar progressBar = rootView.findViewById(R.id.progress_bar);
         // The max of 30 matches the 30 s timer with 1 s ticks, so the bar counts down. At 29,000
         // ms left it shows 29/30, and at 1,500 ms it shows 1. The value 1 is seen only until the
         // first tick.

@@ -61,12 +61,12 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_expand_device, null);
-            holder.logoView = (ImageView) convertView.findViewById(R.id.iv_logo);
-            holder.deviceTypeView = (TextView) convertView.findViewById(R.id.tv_device_type);
-            holder.deviceNumView = (TextView) convertView.findViewById(R.id.tv_device_num);
-            holder.storeNameView = (TextView) convertView.findViewById(R.id.tv_store_name);
-            holder.cashierView = (TextView) convertView.findViewById(R.id.tv_cashier);
-            holder.deviceDetailView = (TextView) convertView.findViewById(R.id.tv_device_detail);
+            holder.logoView = convertView.findViewById(R.id.iv_logo);
+            holder.deviceTypeView = convertView.findViewById(R.id.tv_device_type);
+            holder.deviceNumView = convertView.findViewById(R.id.tv_device_num);
+            holder.storeNameView = convertView.findViewById(R.id.tv_store_name);
+            holder.cashierView = convertView.findViewById(R.id.tv_cashier);
+            holder.deviceDetailView = convertView.findViewById(R.id.tv_device_detail);
             holder.lineView = convertView.findViewById(R.id.line);
             convertView.setTag(holder);
         } else {
@@ -134,8 +134,8 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new GroupViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_group_qrcode, null);
-            holder.groupNameView = (TextView) convertView.findViewById(R.id.tv_group_name);
-            holder.logoView = (ImageView) convertView.findViewById(R.id.iv_logo);
+            holder.groupNameView = convertView.findViewById(R.id.tv_group_name);
+            holder.logoView = convertView.findViewById(R.id.iv_logo);
             holder.lineTopView = convertView.findViewById(R.id.line_top);
             holder.lineBottomView = convertView.findViewById(R.id.line_bottom);
             convertView.setTag(holder);

@@ -124,8 +124,8 @@ public class MyReceiptCodeFrg extends SingleFrg implements TabLayout.OnTabSelect
         if ("3".equals(mUser.roleId)) {
             mTvTips.setVisibility(View.VISIBLE);
         }
-        ivGroupIc = (ImageView) vGroupTt.findViewById(R.id.iv_logo);
-        tvGroupName = (TextView) vGroupTt.findViewById(R.id.tv_group_name);
+        ivGroupIc = vGroupTt.findViewById(R.id.iv_logo);
+        tvGroupName = vGroupTt.findViewById(R.id.tv_group_name);
         mTvThingsRenew = (TextView) getView(R.id.tv_things_renew);
 
         //去掉ExpandableListView默认图标

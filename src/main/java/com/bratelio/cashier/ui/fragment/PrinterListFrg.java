@@ -311,8 +311,8 @@ public class PrinterListFrg extends SingleFrg {
             if (view == null) {
                 holder = new GroupViewHolder();
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_group_bluetooth, null);
-                holder.tvGroupName = (TextView) view.findViewById(R.id.tv_group_name);
-                holder.pbSearching = (ProgressBar) view.findViewById(R.id.pb_searching);
+                holder.tvGroupName = view.findViewById(R.id.tv_group_name);
+                holder.pbSearching = view.findViewById(R.id.pb_searching);
                 view.setTag(holder);
             } else {
                 holder = (GroupViewHolder) view.getTag();
@@ -342,8 +342,8 @@ public class PrinterListFrg extends SingleFrg {
             if (view == null) {
                 holder = new ChildViewHolder();
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_printer, null);
-                holder.tvName = (TextView) view.findViewById(R.id.tv_printer_name);
-                holder.tvStatus = (TextView) view.findViewById(R.id.tv_connect_sts);
+                holder.tvName = view.findViewById(R.id.tv_printer_name);
+                holder.tvStatus = view.findViewById(R.id.tv_connect_sts);
 
                 view.setTag(holder);
             } else {

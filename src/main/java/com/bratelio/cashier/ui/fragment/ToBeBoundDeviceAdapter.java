@@ -115,13 +115,13 @@ class ToBeBoundDeviceAdapter extends RecyclerView.Adapter<ToBeBoundDeviceAdapter
         public DeviceViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            qrBackground = (ImageView) itemView.findViewById(R.id.iv_qr_bg);
-            modelView = (TextView) itemView.findViewById(R.id.tv_device_model);
-            snView = (TextView) itemView.findViewById(R.id.tv_device_sn);
-            storeNameView = (TextView) itemView.findViewById(R.id.tv_store_name);
-            bindModelView = (TextView) itemView.findViewById(R.id.tv_bind_device_model);
-            bindSnView = (TextView) itemView.findViewById(R.id.tv_bind_device_sn);
-            checkView = (ImageView) itemView.findViewById(R.id.iv_check);
+            qrBackground = itemView.findViewById(R.id.iv_qr_bg);
+            modelView = itemView.findViewById(R.id.tv_device_model);
+            snView = itemView.findViewById(R.id.tv_device_sn);
+            storeNameView = itemView.findViewById(R.id.tv_store_name);
+            bindModelView = itemView.findViewById(R.id.tv_bind_device_model);
+            bindSnView = itemView.findViewById(R.id.tv_bind_device_sn);
+            checkView = itemView.findViewById(R.id.iv_check);
         }
     }
 

@@ -72,9 +72,9 @@ class VoiceSwitchAdapter extends RecyclerView.Adapter<VoiceSwitchAdapter.VoiceSw
 
         public VoiceSwitchViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_staff_name);
-            serialView = (TextView) itemView.findViewById(R.id.tv_store_name);
-            switchBox = (CheckBox) itemView.findViewById(R.id.cb_switch);
+            nameView = itemView.findViewById(R.id.tv_staff_name);
+            serialView = itemView.findViewById(R.id.tv_store_name);
+            switchBox = itemView.findViewById(R.id.cb_switch);
             itemView.findViewById(R.id.r2);
         }
     }

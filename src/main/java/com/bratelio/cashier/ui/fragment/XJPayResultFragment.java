@@ -42,12 +42,12 @@ public class XJPayResultFragment extends BaseFrg {
 
     private void initView(View view) {
         setTitle("收款");
-        llPayResultContainer = (LinearLayout) view.findViewById(R.id.ll_pay_result_container);
-        ivStatus = (ImageView) view.findViewById(R.id.iv_status);
-        tvPayStatus = (TextView) view.findViewById(R.id.tv_pay_status);
-        tvPayMoney = (TextView) view.findViewById(R.id.tv_pay_money);
-        tvMsg = (TextView) view.findViewById(R.id.tv_msg);
-        tvSure = (TextView) view.findViewById(R.id.tv_sure);
+        llPayResultContainer = view.findViewById(R.id.ll_pay_result_container);
+        ivStatus = view.findViewById(R.id.iv_status);
+        tvPayStatus = view.findViewById(R.id.tv_pay_status);
+        tvPayMoney = view.findViewById(R.id.tv_pay_money);
+        tvMsg = view.findViewById(R.id.tv_msg);
+        tvSure = view.findViewById(R.id.tv_sure);
         setOnClickListeners(tvSure);
     }
 

@@ -53,9 +53,9 @@ public class CashierRefreshHeader extends FrameLayout implements RefreshHeader {
         // the whole header.
         inflate = inflate(context, R.layout.view_refresh_header, this);
 
-        ivLeft = (ImageView) inflate.findViewById(R.id.iv_left);
-        ivCenter = (ImageView) inflate.findViewById(R.id.iv_center);
-        right = (ImageView) inflate.findViewById(R.id.iv_right);
+        ivLeft = inflate.findViewById(R.id.iv_left);
+        ivCenter = inflate.findViewById(R.id.iv_center);
+        right = inflate.findViewById(R.id.iv_right);
         // The centre image rocks between +45 and -45 degrees, taking eight keyframes over 400 ms.
         animator = ObjectAnimator.ofFloat(ivCenter, "rotation", 0f, 25f, 45f, 25f, 0f, -25f, -45f, -25f);
 

@@ -890,7 +890,7 @@ public class CaptureActivity extends BaseActivity implements
     }
 
     private void reScan() {
-        surfaceView = (SurfaceView) findViewById(R.id.scanner_view);
+        surfaceView = findViewById(R.id.scanner_view);
         SurfaceHolder holder = surfaceView.getHolder();
         // With an existing surface the camera opens at once; otherwise this activity waits for
         // surfaceCreated.
