@@ -54,7 +54,7 @@ import java.util.Map;
 import api.ApiConfig;
 import stubserver.StubServer;
 
-/** Printing receipts on the paired Bluetooth printer (J45) and the voice announcements (J47). */
+/** Printing receipts on the paired Bluetooth printer and the voice announcements. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintVoiceTest {
     private static final String PRINTER = "P58 (11:22:33:44:55:66)";
@@ -91,7 +91,7 @@ public class PrintVoiceTest {
         return main[0];
     }
 
-    /** the printer that J44 paired and saved */
+    /** the printer that the printer settings paired and saved */
     private void pairedPrinter() {
         BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
         shadowOf(d).setName("P58");

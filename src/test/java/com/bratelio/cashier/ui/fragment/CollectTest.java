@@ -110,7 +110,7 @@ public class CollectTest {
         }
     }
 
-    /*--------------- J24: amount and the customer's pay code ---------------*/
+    /*--------------- amount and the customer's pay code ---------------*/
 
     @Test
     public void payCodePaysAtOnceAndConfirmResetsKeypad() {
@@ -203,7 +203,7 @@ public class CollectTest {
         assertEquals("￥1.50", text(keypad, R.id.tv_total_amount));
     }
 
-    /*--------------- J25: show a dynamic QR code ---------------*/
+    /*--------------- show a dynamic QR code ---------------*/
 
     @Test
     public void customerPaysTheShownQrCode() throws Exception {
@@ -279,7 +279,7 @@ public class CollectTest {
         assertTrue(server.trades(MNO).get(0).startsWith("PAID 45.50 QR WX"));
     }
 
-    /*--------------- J26: cash bookkeeping ---------------*/
+    /*--------------- cash bookkeeping ---------------*/
 
     @Test
     public void cashBookkeepingRemembersDontRemind() {
@@ -322,7 +322,7 @@ public class CollectTest {
         assertNull(shadowOf(keypad).getNextStartedActivity());
     }
 
-    /*--------------- J27: payment order ---------------*/
+    /*--------------- payment order ---------------*/
 
     @Test
     public void paymentOrderOpensItsPage() {
@@ -335,7 +335,7 @@ public class CollectTest {
         assertEquals(server.baseUrl() + "h5/receipt/list?mno=" + MNO, url);
     }
 
-    /*--------------- J28: result and re-query ---------------*/
+    /*--------------- result and re-query ---------------*/
 
     @Test
     public void resultPageRequeriesThePayingOrder() throws Exception {

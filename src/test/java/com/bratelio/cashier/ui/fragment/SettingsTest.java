@@ -67,7 +67,7 @@ import java.nio.file.Files;
 import api.ApiConfig;
 import stubserver.StubServer;
 
-/** The settings page and what it opens (J42 to J44, J46), from the page's stepTo(25), against the stand-in backend. */
+/** The settings page and what it opens from the page's stepTo(25), against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static StubServer server;
