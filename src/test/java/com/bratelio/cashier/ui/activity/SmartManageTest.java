@@ -164,7 +164,7 @@ public class SmartManageTest {
         await("the stored value", () -> "2850.00".equals(text(boss, R.id.tv_all_stored_value)));
         assertEquals("7", text(boss, R.id.tv_all_stored_person));
         // 110: three coupons used on 272.00 of orders
-        assertEquals("3", text(boss, R.id.tv_all_not_consume_money));
+        await("the coupons", () -> "3".equals(text(boss, R.id.tv_all_not_consume_money)));
         assertEquals("272.00", text(boss, R.id.tv_all_stored_trade_num));
 
         tap(boss.findViewById(R.id.tv_increase_money));
