@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -136,9 +135,10 @@ public class PushTest {
         PreferenceUtils.putToFile(app, "sxp", "print_auto", true);
         PreferenceUtils.putToFile(app, "sxp", "myPrinter", "00:11:22:33:44:55");
         started(VoiceAnnounceService.class);
-        // the login screen's stop request runs the announcer, which sets up its silent channel first
-        ServiceController<VoiceAnnounceService> announcer = Robolectric.buildService(VoiceAnnounceService.class,
-                new Intent(app, VoiceAnnounceService.class).putExtra("action", "stop")).create().startCommand(0, 1);
+        // the login screen's stop request runs the announcer, which sets up its silent channel first;
+        // it ends, so that its own notification goes
+        Robolectric.buildService(VoiceAnnounceService.class,
+                new Intent(app, VoiceAnnounceService.class).putExtra("action", "stop")).create().startCommand(0, 1).destroy();
 
         server.bookTrade("U0053", "8.00", "ALI"); // another store's trade: not for this user
         String ordNo = server.bookTrade("U0003", "12.50", "WX");
@@ -165,7 +165,6 @@ public class PushTest {
         // and the push is seen: its channel is not the announcer's silent one
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel(n.getChannelId()).getImportance());
-        announcer.destroy();
         main.pause().stop().destroy();
     }
 
