@@ -49,7 +49,8 @@ public class BindDevicesResult extends BaseBean {
 
     @Override
     public String toString() {
-        // Prints every field in declaration order, with devicesPwd masked. A new field needs its own line here to show up.
+        // Prints every field in declaration order, with devicesPwd masked. A new field needs its own
+        // line here to show up.
         return "BindDevicesResult{" +
                 "id='" + id + '\'' +
                 ", creater='" + creater + '\'' +

@@ -58,12 +58,7 @@ public class BitmapUtil {
             return insertUri;
         } catch (Exception e) {
             e.printStackTrace();
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(os);
             if (insertUri != null) {
                 resolver.delete(insertUri, null, null);
             }

@@ -72,8 +72,8 @@ public class ListenBillDetailDialog extends BaseDialog {
             hasRecfee = false;
         }
 
-        // payTime is expected to be "yyyy-MM-dd HH:mm:ss"-like, with one space. t[0] loses its dashes and
-        // t[1] is the time. A missing part is sent as an empty string.
+        // payTime is expected to be "yyyy-MM-dd HH:mm:ss"-like, with one space. t[0] loses its
+        // dashes and t[1] is the time. A missing part is sent as an empty string.
         String time = queryTranInfo.payTime;
         String[] t = (time == null ? "" : time).split(" ");
 

@@ -203,13 +203,6 @@ public class CloudBrstSettingsFrg extends SingleFrg {
                 changePage();
                 return;
             }
-            // The first load always shows tab 0, so emptiness is judged on deccaList alone.
-            if (deccaList != null && deccaList.size() > 0) {
-                mLlEmptyView.setVisibility(View.GONE);
-            } else {
-                mLlEmptyView.setVisibility(View.VISIBLE);
-            }
-
             mDevicAdapter = new VoiceSwitchAdapter(mActivity, qrCode.storeName, deccaList, (view, isChecked) -> {
                 ShopInfo data1 = (ShopInfo) view.getTag();
                 // The reported position is 1-based, so the third row gives "3". An item not found
@@ -235,7 +228,8 @@ public class CloudBrstSettingsFrg extends SingleFrg {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             });
             recyclerView.setAdapter(mDevicAdapter);
-            // A tab picked before this first reply gets its own list.
+            // Shows the selected tab's list and empty view; a tab picked before this first reply
+            // gets its own list.
             changePage();
         }
     }

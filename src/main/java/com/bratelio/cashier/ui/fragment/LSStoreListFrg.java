@@ -72,8 +72,7 @@ public class LSStoreListFrg extends SingleFrg {
                 setTitle("选择分店");
                 UserInfo.BranchBox sel = (UserInfo.BranchBox) extras.getSerializable("pageData");
                 // dds is a copy of the user's list. The "全部分店" entry with mno ALL_STORE is
-                // inserted into that copy, which the adapter then
-                // receives.
+                // inserted into that copy, which the adapter then receives.
                 List<UserInfo.BranchBox> dds = new ArrayList<>(mUser.branchBoxes);
                 UserInfo.BranchBox all = new UserInfo.BranchBox();
                 all.mno = ALL_STORE;
