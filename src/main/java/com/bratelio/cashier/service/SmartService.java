@@ -45,6 +45,7 @@ import com.bratelio.cashier.utils.PreferenceUtils;
 import com.bratelio.cashier.utils.SensorsEventTracker;
 import com.bratelio.cashier.utils.DateUtils;
 import com.bratelio.cashier.utils.LogUtils;
+import com.bratelio.cashier.utils.ToastUtils;
 import com.bratelio.cashier.widget.MarqueeText;
 
 import java.lang.ref.WeakReference;
@@ -118,20 +119,27 @@ public class SmartService extends AccessibilityService {
 
     @Override
     public void onDestroy() {
+        // Releases what onInterrupt releases, then the pool that it leaves for later events.
+        onInterrupt();
+        if (executorService != null) {
+            executorService.shutdownNow();
+        }
         super.onDestroy();
     }
 
     @Override
     public void onInterrupt() {
         // Setting isFinish stops the step loop at its next check. shutdownNow interrupts a
-        // sleeping worker. Clearing mService makes isStart return false.
+        // sleeping worker, and a new pool takes later click events. Pending messages are dropped
+        // before the overlay's removal is queued. Clearing mService makes isStart return false.
         isFinish = true;
         if (executorService != null) {
             executorService.shutdownNow();
+            executorService = Executors.newFixedThreadPool(2);
         }
         if (handler != null) {
-            handler.sendMessage(getMessage(WINDOWS_REMOVE, 0));
             handler.removeCallbacksAndMessages(null);
+            handler.sendMessage(getMessage(WINDOWS_REMOVE, 0));
         }
         handler = null;
         mService = null;
@@ -1030,9 +1038,13 @@ public class SmartService extends AccessibilityService {
                     break;
                 }
                 case SHOW_TOAST: {
-                    // Writes into the overlay's message line, not a Toast, so it needs
-                    // initWindowDialog to have run.
-                    mTvOptimizingMsg.setText((String) msg.obj);
+                    // Writes into the overlay's message line. Before any overlay exists, as for
+                    // "未适配机型", the message is shown as a toast.
+                    if (mTvOptimizingMsg == null) {
+                        ToastUtils.showSimpleToast((String) msg.obj);
+                    } else {
+                        mTvOptimizingMsg.setText((String) msg.obj);
+                    }
                     break;
                 }
             }
