@@ -188,8 +188,8 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 		FrgActivity.start(view.getContext(), WebFrg.class.getName(), bundle, true);
 		SensorsEventTracker.getInstance().trackModButtonClickSimple(SensorsEventTracker.realTimeBookPage,
 				type == 0 ? "交易账单" : "余额消费", "交易list",
-				item.creDt, item.creTm.split(" ")[1], item.amt,
-				item.tranStsDesc.contains("失败") ? "失败" : "成功");
+				item.creDt, item.tradeTime.split(" ")[1], item.amt,
+				item.tranStsDesc != null && item.tranStsDesc.contains("失败") ? "失败" : "成功");
 		SensorsDataAutoTrackHelper.trackViewOnClick(view);
 	}
 
@@ -250,7 +250,6 @@ public class BillRecordAdapter extends RecyclerView.Adapter<UniversalViewHodler>
 				// onItemChanged when the group is already at the top.
 				recyclerView.scrollBy(0, 1);
 			}
-			loading = false;
 		} catch (Exception ignored) {
 		}
 		SensorsEventTracker.getInstance().trackPayDetailClick(SensorsEventTracker.realTimeBookPage,
