@@ -335,7 +335,7 @@ public class BillRecordFrgNew extends BaseFrg {
                 localGroupBean.tranCount = remoteGroupBean.tranCount;
                 localGroupBean.tranSum = remoteGroupBean.tranSum;
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                Object itemObj = mAdapter.getItem(firstVisibleItemPosition);
+                Object itemObj = firstVisibleItemPosition < 0 ? null : mAdapter.getItem(firstVisibleItemPosition);
                 BillDateGroupBean mBillDateGroupBean = null;
                 if (itemObj instanceof BillDateGroupBean) {
                     mBillDateGroupBean = (BillDateGroupBean) itemObj;
@@ -344,7 +344,7 @@ public class BillRecordFrgNew extends BaseFrg {
                     mBillDateGroupBean = mAdapter.groupMap.get(billDetailBean.creDt);
                 }
                 // The header totals change only while the sticky header shows the same date.
-                if (remoteGroupBean.creDt.equals(mBillDateGroupBean.creDt)) {
+                if (mBillDateGroupBean != null && remoteGroupBean.creDt.equals(mBillDateGroupBean.creDt)) {
                     tvTradeNum.setText(remoteGroupBean.tranCount);
                     tvTradeAmout.setText(remoteGroupBean.tranSum);
                 }
@@ -467,7 +467,8 @@ public class BillRecordFrgNew extends BaseFrg {
      */
     private void sendRequestHandler() {
 
-        if (mHandler != null) {
+        // A reply that comes while paused schedules nothing; onResume polls again.
+        if (mHandler != null && isResumed()) {
             // Keeps a single pending poll.
             mHandler.removeCallbacksAndMessages(null);
             // The frequency is in seconds. The long multiply avoids int overflow: 10 gives 10000

@@ -177,6 +177,28 @@ public class BillsTest {
     }
 
     @Test
+    public void leftLedgerStopsPollingUntilItIsBack() throws InterruptedException {
+        MainAct main = logIn("cashier", "Cashier@123");
+        ActivityController<BillContainerActivity> ledger = Robolectric.buildActivity(BillContainerActivity.class,
+                new Intent(main, BillContainerActivity.class).putExtra("from", "首页")).setup();
+        RecyclerView rows = laidOut(ledger.get(), R.id.myrv_bill_record);
+        await("today's trades", () -> rows.getAdapter().getItemCount() > 3 && row(rows, 1).contains("+36.00"));
+
+        // a poll goes out and the ledger is left before its reply; a payment then comes in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Applict.inst().tranPollConf.tranPollFrequency));
+        ledger.pause();
+        server.bookTrade("U0003", "12.00", "WX");
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Applict.inst().tranPollConf.tranPollFrequency));
+        }
+        assertTrue(row(rows, 1), row(rows, 1).contains("+36.00"));
+
+        ledger.resume();
+        await("the new trade", () -> row(rows, 1).contains("+12.00"));
+    }
+
+    @Test
     public void filterPageShowsTheResultsAndTotalsOfItsFilter() {
         BillContainerActivity ledger = openLedger("boss", "Boss@123");
         tap(ledger.findViewById(R.id.iv_select_condition));
