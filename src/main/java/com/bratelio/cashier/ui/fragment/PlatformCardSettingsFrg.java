@@ -119,9 +119,9 @@ public class PlatformCardSettingsFrg extends SingleFrg {
     private void close(String result) {
         // selectedStore is assigned only in getStoreDev, so this handler relies on a SELECT_STORE
         // event having arrived first. The assignment inside the check copies the new storeId onto
-        // qrCode. An empty id means the head store, so the merchant name is shown in place of a
-        // store name.
-        if (TextUtils.isEmpty(qrCode.storeId = selectedStore.storeId)) {
+        // qrCode, with "HEAD_STORE" as the empty id. An empty id means the head store, so the
+        // merchant name is shown in place of a store name.
+        if (TextUtils.isEmpty(qrCode.storeId = "HEAD_STORE".equals(selectedStore.storeId) ? "" : selectedStore.storeId)) {
             qrCode.storeName = mUser.merchantName;
         } else {
             qrCode.storeName = selectedStore.storeName;
@@ -630,7 +630,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
                 // On success this mirrors the store update in close. The new terminalNo is taken
                 // from the reply, and for smart POS the refund copy is fetched again for that
                 // terminal.
-                if (TextUtils.isEmpty(qrCode.storeId = selectedStore.storeId)) {
+                if (TextUtils.isEmpty(qrCode.storeId = "HEAD_STORE".equals(selectedStore.storeId) ? "" : selectedStore.storeId)) {
                     qrCode.storeName = mUser.merchantName;
                 } else {
                     qrCode.storeName = selectedStore.storeName;
@@ -654,7 +654,7 @@ public class PlatformCardSettingsFrg extends SingleFrg {
         } else if (143 == reqNo) {
             RefundConfig refundConfig = (RefundConfig)data.data;
             if (refundConfig != null) {
-                String waterNo  = refundConfig.refundAuth;
+                String waterNo  = refundConfig.refundAuth == null ? "" : refundConfig.refundAuth;
                 switch (waterNo) {
                     case "01":
                         mTvRefundType.setText("本终端");
