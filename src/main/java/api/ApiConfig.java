@@ -55,7 +55,6 @@ public class ApiConfig {
         String h5 = BASE_URL + "h5/";
 
         UrlConstants.AGREEMENT_URL = h5 + "agreement";
-        UrlConstants.agreementUrl = h5 + "agreement";
         UrlConstants.FIRST_LOGIN_URL = h5 + "firstLogin";
         UrlConstants.FORGOT_PASSWORD_URL = h5 + "forgotPassword";
         UrlConstants.modifyPwdUrl = h5 + "modifyPwd";
@@ -129,7 +128,7 @@ public class ApiConfig {
      * H5 页面地址（init() 填入）
      */
     public static class UrlConstants {
-        public static String AGREEMENT_URL, agreementUrl, FIRST_LOGIN_URL, FORGOT_PASSWORD_URL, modifyPwdUrl,
+        public static String AGREEMENT_URL, FIRST_LOGIN_URL, FORGOT_PASSWORD_URL, modifyPwdUrl,
                 BIND_PHONE_URL, aboutUrl, MESSAGE_URL, MINE_URL, APP_SIGN_URL, RENEWAL_URL, AI_ASSISTANT_URL,
                 assistantUrl, SOFT_URL, softUrl, reportUrl, staffUrl, storeUrl, settlementUrl, verifyUrl,
                 inProgressUrl, completedUrl, FOOD_ORDER_URL, TRADE_DETAIL_URL, BILL_DETAIL_URL, BILL_DETAILS_URL,

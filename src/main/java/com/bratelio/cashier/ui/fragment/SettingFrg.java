@@ -99,10 +99,10 @@ public class SettingFrg extends SingleFrg {
                 // null user goes straight to the change-password page.
                 if (user != null && TextUtils.isEmpty(user.mobile)) {
                     DlgUtils.showAskDialog(mActivity, "您的账号尚未绑定手机，为了您的使用方便和账号安全，建议尽快绑定手机号", (dialog, which) -> {
-                        // Only which == 0 opens the agreement page. Any other answer is just
+                        // Only which == 0 opens the bind-phone page. Any other answer is just
                         // tracked and dismissed.
                         if (which == 0) {
-                            FrgActivity.start(mActivity, WebFrg.class.getName(), WebFrg.setBundle(ApiConfig.UrlConstants.agreementUrl), true);
+                            FrgActivity.start(mActivity, WebFrg.class.getName(), WebFrg.setBundle(ApiConfig.UrlConstants.BIND_PHONE_URL), true);
                         }
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }, "下次再说", "去绑定");

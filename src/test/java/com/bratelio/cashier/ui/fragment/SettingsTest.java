@@ -168,6 +168,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void changingThePasswordWithoutAPhoneAsksToBindOne() {
+        login("nophone", "Nophone@123");
+        FrgActivity settings = settingsFromPage();
+        tap(settings.findViewById(R.id.v_modify_pw));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        assertEquals(ApiConfig.UrlConstants.BIND_PHONE_URL,
+                awaitStarted(settings).getBundleExtra("fragment_args").getStringArray("fragment_extra")[0]);
+    }
+
+    @Test
     public void collectionSettingsAreSavedOnTheServer() {
         login("boss", "Boss@123");
         FrgActivity settings = settingsFromPage();
