@@ -25,7 +25,7 @@ public class CashierInputFilter implements InputFilter {
      *      要用的正则表达式
      */
     public CashierInputFilter() {
-        mPattern = Pattern.compile("([0-9]|\\.)*");
+        mPattern = Pattern.compile("[0-9]*\\.?[0-9]*");
     }
 
     public CashierInputFilter(int maxValue, int pointerLength) {
@@ -34,7 +34,7 @@ public class CashierInputFilter implements InputFilter {
         /**
          *      要用的正则表达式
          */
-        mPattern = Pattern.compile("([0-9]|\\.)*");
+        mPattern = Pattern.compile("[0-9]*\\.?[0-9]*");
     }
 
     public CashierInputFilter(int pointerLength) {
@@ -42,7 +42,7 @@ public class CashierInputFilter implements InputFilter {
         /**
          *      要用的正则表达式
          */
-        mPattern = Pattern.compile("([0-9]|\\.)*");
+        mPattern = Pattern.compile("[0-9]*\\.?[0-9]*");
     }
 
     /**
@@ -69,7 +69,7 @@ public class CashierInputFilter implements InputFilter {
                 return "";
             }
             //已经存在小数点的情况下，不能够再次输入小数点
-            if (POINTER.equals(source.toString())) {
+            if (sourceText.contains(POINTER)) {
                 return "";
             }
 
@@ -101,8 +101,8 @@ public class CashierInputFilter implements InputFilter {
             if (!POINTER.equals(source.toString()) && TWOZERO.equals(destText)){
                 return "";
             }
-            // A pasted "00" on a field with no point becomes a single "0".
-            if (source.toString().equals(TWOZERO)){
+            // A "00" at the start of a field with no point becomes a single "0".
+            if (source.toString().equals(TWOZERO) && dstart == 0){
                 return ZERO;
             }
         }
@@ -113,7 +113,7 @@ public class CashierInputFilter implements InputFilter {
             CharSequence newText = dest.subSequence(dstart, dend);
             return newText;
         }
-        // Keeps the replaced text and puts the new input after it.
-        return dest.subSequence(dstart, dend) + sourceText;
+        // The new input takes the place of the replaced text.
+        return sourceText;
     }
 }

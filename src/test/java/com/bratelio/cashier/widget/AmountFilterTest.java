@@ -25,6 +25,9 @@ public class AmountFilterTest {
         assertEquals("", type(filter, "0", "5"));
         assertEquals("", type(filter, "1.5", "."));
         assertEquals("0", type(filter, "", "00"));
+        // a second point, pasted or typed, is refused
+        assertEquals("", type(filter, "2.3", "1.5"));
+        assertEquals("", type(filter, "5", "1.2.3"));
     }
 
     @Test
@@ -35,6 +38,9 @@ public class AmountFilterTest {
         assertEquals("", type(filter, "12.3", "45"));
         assertEquals("", type(filter, "9999", "9"));
         assertEquals(".", type(filter, "0", "."));
+        assertEquals("00", type(filter, "5", "00"));
+        // a digit typed over the selected "12" of "123" takes its place
+        assertEquals("4", String.valueOf(filter.filter("4", 0, 1, new SpannableString("123"), 0, 2)));
     }
 
     @Test
