@@ -149,7 +149,8 @@ public class BillRecordAdapterNew extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public Object getItem(int position) {
-        if (items.size() > position)
+        // No row is visible: findFirstVisibleItemPosition gives -1.
+        if (position >= 0 && items.size() > position)
             return items.get(position);
         return null;
     }

@@ -335,7 +335,7 @@ public class BillRecordFrgNew extends BaseFrg {
                 localGroupBean.tranCount = remoteGroupBean.tranCount;
                 localGroupBean.tranSum = remoteGroupBean.tranSum;
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                Object itemObj = firstVisibleItemPosition < 0 ? null : mAdapter.getItem(firstVisibleItemPosition);
+                Object itemObj = mAdapter.getItem(firstVisibleItemPosition);
                 BillDateGroupBean mBillDateGroupBean = null;
                 if (itemObj instanceof BillDateGroupBean) {
                     mBillDateGroupBean = (BillDateGroupBean) itemObj;
